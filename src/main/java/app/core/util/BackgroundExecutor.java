@@ -1,0 +1,28 @@
+package app.core.util;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class BackgroundExecutor {
+    private static ExecutorService executor;
+
+    /**
+     * Created on first use. Its single thread runs tasks one at a time in submission order.
+     */
+    public static ExecutorService getExecutor() {
+        if(executor == null) {
+            synchronized (BackgroundExecutor.class) {
+                if(executor == null) {
+                    executor = Executors.newSingleThreadExecutor();
+                }
+            }
+        }
+        return executor;
+    }
+
+    public static void execute(Runnable r) {
+        // The Future returned by submit is dropped, so an exception thrown by r stays inside it
+        // and is not reported.
+        getExecutor().submit(r);
+    }
+}

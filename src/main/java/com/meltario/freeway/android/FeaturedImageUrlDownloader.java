@@ -1,0 +1,52 @@
+package com.meltario.freeway.android;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import net.jalvovia.client.FailureReason;
+import app.lib.core.net.response.ParseResult;
+import app.core.util.Logger;
+
+import org.json.JSONObject;
+
+class FeaturedImageUrlDownloader extends ApiRequestCallback<JSONObject> {
+    final FeaturedImageUrlResolver holder;
+    final LocationInfo imageUrlParser;
+    
+    FeaturedImageUrlDownloader(FeaturedImageUrlResolver holder, Handler uiHandler,
+                                      DialogHelper dialogHelper, Activity activity, boolean showProgress, LocationInfo location) {
+        
+        super(uiHandler, dialogHelper, activity, showProgress);
+        this.holder = holder;
+        this.imageUrlParser = location;
+    }
+    
+    @Override
+    protected void onSuccess(int reqID, ParseResult<JSONObject> result) {
+        // The config is stored only for a non-null response value, and before the optional
+        // listener receives the built URL.
+        super.onSuccess(reqID, result);
+        Logger.info("FeaturedImageUrlDownloader", "getFeaturedImageUrl onSuccess. Is response null => " + (result == null) + " Is response json null =>  " + ((result != null && result.value != null) ? false : true));
+        
+        if (result != null && result.value != null) {
+            holder.config = result.value;
+            
+            Logger.info("FeaturedImageUrlDownloader", "mJsonObject Url :: " + holder.config);
+            if (holder.listener != null) {
+                holder.listener.onImageUrlReady(holder.buildImageUrl(imageUrlParser));
+            }
+        }
+    }
+    
+    @Override
+    protected boolean onFailure(int reqID, FailureReason reason, ParseResult<JSONObject> result) {
+        Logger.info("FeaturedImageUrlDownloader", "onFail=> " + result.value.toString());
+        return true;
+    }
+    
+    @Override
+    protected boolean onError(int reqID, Exception e) {
+        Logger.info("FeaturedImageUrlDownloader", "onError=> " + e);
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package com.meltario.freeway.android;
+
+/**
+ * Reports a failed network fetch as catalog NOT_AVAILABLE when run.
+ */
+class NetworkFailureNotifier implements Runnable {
+
+    final CatalogManager2 notifier;
+
+    NetworkFailureNotifier(CatalogManager2 notifier) {
+        this.notifier = notifier;
+    }
+
+    @Override
+    public void run() {
+        notifier.notifyStatus(CatalogStatus.Availability.NOT_AVAILABLE, CatalogStatus.LoadState.NETWORK_FETCH_FAILED);
+    }
+}

@@ -1,0 +1,21 @@
+package com.meltario.freeway.android;
+
+class PendingUpdateRunnable implements Runnable {
+    final ServerCallTask task;
+
+    PendingUpdateRunnable(ServerCallTask serverCallTask) {
+        this.task = serverCallTask;
+    }
+
+    @Override
+    public void run() {
+        if (this.task.listener != null) {
+            this.task.manager.catalogState.notifyListener(this.task.listener);
+        }
+
+        if (this.task.manager.locationListener != null) {
+            this.task.manager.locationListener.onCatalogChanged(this.task.catalogId);
+        }
+
+    }
+}

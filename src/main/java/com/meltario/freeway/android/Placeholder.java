@@ -1,0 +1,6 @@
+package com.meltario.freeway.android;
+
+/**
+ * Has no members and holds no state.
+ */
+class Placeholder {}

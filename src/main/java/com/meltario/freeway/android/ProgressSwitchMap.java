@@ -1,0 +1,7 @@
+package com.meltario.freeway.android;
+
+/**
+ * Has no fields or methods, so it holds no state or behaviour.
+ */
+class ProgressSwitchMap {
+}

@@ -1,0 +1,79 @@
+package com.meltario.freeway.android.auth;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import net.jalvovia.client.ResponseHandler;
+import app.core.lib.http.model.ParseResult;
+
+import com.meltario.freeway.android.ApiRequestCallback;
+import com.meltario.freeway.android.DialogHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Passes results of the phone authentication request to the callback set on the shared
+ * ExternalAuthentication. While no callback is set, results are dropped.
+ */
+class AuthResponseHandler extends ApiRequestCallback<JSONObject> {
+    final ExternalAuthentication auth;
+
+    AuthResponseHandler(ExternalAuthentication auth, Handler handler, DialogHelper dialogManager, Activity activity, boolean isVerbose) {
+        super(handler, dialogManager, activity, isVerbose);
+        this.auth = auth;
+    }
+
+    @Override
+    protected void onSuccess(int apiId, ParseResult<JSONObject> response) {
+        super.onSuccess(apiId, response);
+        reportApiErrorWithRetry(response, apiId, null, true);
+        // A success with no parsed body reaches the callback as an UNKNOWN failure with error code
+        // 0.
+        if(response != null && response.data != null) {
+            if(auth.callback != null)
+                auth.callback.onSuccess();
+        }else{
+            if(auth.callback != null) {
+                auth.callback.onFailure(apiId, ResponseHandler.FailureReason.UNKNOWN,
+                        "response or response.mData is null.", 0);
+            }
+        }
+
+    }
+
+    @Override
+    protected boolean onFailure(int apiId, ResponseHandler.FailureReason failureReason, ParseResult<JSONObject> response) {
+        String message = null;
+        int errorCode = 0;
+        reportApiErrorWithRetry(response, apiId, null, true);
+        // The server's error object supplies message and errorCode. Without one, or when "message"
+        // is absent, the callback gets a null message and code 0.
+        if(response != null && response.data != null && response.data.has("error")) {
+            try {
+                JSONObject errorObj = response.data.getJSONObject("error");
+                message = errorObj.getString("message");
+                errorCode = errorObj.optInt("errorCode");
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        super.onFailure(apiId, failureReason, response);
+        if(auth.callback != null) {
+            auth.callback.onFailure(apiId, failureReason, message, errorCode);
+        }
+        return true;
+    }
+
+    @Override
+    protected boolean onError(int apiId, Exception ex) {
+        reportApiErrorWithRetry(null, apiId, ex, true);
+        super.onError(apiId, ex);
+        // The callback learns only that an exception happened, not which one.
+        if(auth.callback != null)
+            auth.callback.onException();
+        return true;
+    }
+
+}

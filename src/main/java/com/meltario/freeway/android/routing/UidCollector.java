@@ -1,0 +1,41 @@
+package com.meltario.freeway.android.routing;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.meltario.freeway.android.AppUtils;
+import com.meltario.vpn.api.VpnBase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs the package lookups off the caller's thread, then hands the collected UIDs to VpnBase.
+ */
+class UidCollector extends Thread {
+    final ActiveVpnController owner;
+    final Context appContext;
+    UidCollector(ActiveVpnController owner, Context context) {
+        this.owner = owner;
+        appContext = context;
+    }
+
+    @Override
+    public void run() {
+        try {
+            List<Integer> uids = new ArrayList<Integer>();
+            uids.add(appContext.getPackageManager().getApplicationInfo(
+                    "com.android.vending", 0).uid);
+            // A negative result means the shared user id was not found, so it is left out of the
+            // list.
+            int gmsSharedUidId = AppUtils.getSharedUserUid(appContext, "com.google.uid.shared");
+            if (gmsSharedUidId > -1) {
+                uids.add(gmsSharedUidId);
+            }
+
+            VpnBase.setIntegerList(uids);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.meltario.freeway.android.ui.fragments;
+
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import app.resources.generated.ids.ViewIds;
+
+/**
+ * Stores the checked radio button's visible label as the gender value.
+ */
+class GenderCheckedListener implements RadioGroup.OnCheckedChangeListener {
+    final UserInfoFragment fragment;
+
+    GenderCheckedListener(UserInfoFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        // Other ids leave the previous gender unchanged.
+        if (checkedId == ViewIds.male_radio_button) {
+            fragment.gender = fragment.maleRadio.getText().toString();
+        } else if (checkedId == ViewIds.female_radio_button) {
+            fragment.gender = ((RadioButton) group.findViewById(checkedId)).getText().toString();
+        }
+    }
+}

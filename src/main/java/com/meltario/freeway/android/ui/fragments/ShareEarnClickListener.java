@@ -1,0 +1,29 @@
+package com.meltario.freeway.android.ui.fragments;
+
+import android.view.View;
+
+import app.resources.generated.ids.ViewIds;
+import com.meltario.freeway.android.common.SharePage;
+import com.meltario.freeway.android.ui.FriendInvitationActivity;
+
+class ShareEarnClickListener implements View.OnClickListener {
+  final FriendInviteEarnFragment owner;
+
+  ShareEarnClickListener(FriendInviteEarnFragment owner) {
+    this.owner = owner;
+  }
+
+  /**
+   * One listener serves both the back and share-link buttons, chosen by view id. The host activity
+   * must be a FriendInvitationActivity, or the cast throws.
+   */
+  @Override public void onClick(View v) {
+    int viewId = v.getId();
+
+    if (viewId == ViewIds.back_btn) {
+      ((FriendInvitationActivity) owner.getActivity()).onBackPressed();
+    } else if (viewId == ViewIds.share_link_button) {
+      ((FriendInvitationActivity) owner.getActivity()).showPage(SharePage.KEEP_SHARING_SHARE_PAGE, true);
+    }
+  }
+}

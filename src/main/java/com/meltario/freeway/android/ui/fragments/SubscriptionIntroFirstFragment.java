@@ -1,0 +1,41 @@
+package com.meltario.freeway.android.ui.fragments;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.resources.generated.ids.LayoutIds;
+import app.resources.ResourceIds;
+import app.resources.generated.ids.ViewIds;
+import com.meltario.freeway.android.AppUtils;
+import com.meltario.freeway.android.Typefaces;
+
+/**
+ * First intro page of the subscription flow: a title in the symbol typeface over body-style detail
+ * text.
+ */
+public class SubscriptionIntroFirstFragment extends Fragment {
+
+    /**
+     * An empty public constructor lets the framework recreate this fragment after state loss.
+     */
+    public SubscriptionIntroFirstFragment() {
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(LayoutIds.fragment_subscription_intro_first, container, false);
+        TextView titleTv =  (TextView) view.findViewById(ViewIds.tv_title);
+        TextView detailTv =  (TextView) view.findViewById(ViewIds.tv_detail);
+        titleTv.setTypeface(Typefaces.symbolTypeface);
+        detailTv.setTypeface(Typefaces.bodyTypeface);
+        titleTv.setText(AppUtils.getStringResource(ResourceIds.subscription_intro_title_first));
+        detailTv.setText(AppUtils.getStringResource(ResourceIds.subscription_intro_detail_first));
+        return view;
+    }
+}

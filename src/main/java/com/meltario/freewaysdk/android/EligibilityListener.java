@@ -1,0 +1,9 @@
+package com.meltario.freewaysdk.android;
+
+public interface EligibilityListener {
+
+    /**
+     * Called whenever the eligibility changes.
+     */
+    void onEligibilityChanged();
+}

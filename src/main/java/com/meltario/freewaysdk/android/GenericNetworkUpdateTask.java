@@ -1,0 +1,38 @@
+package com.meltario.freewaysdk.android;
+
+import com.meltario.freewaysdk.android.base.NetworkType;
+import com.meltario.freewaysdk.android.base.SdkConstants;
+import com.meltario.freewaysdk.android.utils.ConnectivityUtils;
+import com.meltario.freewaysdk.android.utils.Logger;
+
+class GenericNetworkUpdateTask implements Runnable {
+    final GenericNetworkListener owner;
+    final NetworkType network;
+    final boolean added;
+
+    GenericNetworkUpdateTask(GenericNetworkListener genericNetworkListener, NetworkType network, boolean added) {
+        this.owner = genericNetworkListener;
+        this.network = network;
+        this.added = added;
+    }
+
+    @Override
+    public void run() {
+        this.owner.manager.wwanPending = true;
+        Logger.info(SdkConstants.eligibilityFlowTag, "", "Generic:: onActiveNetworkUpdate -> activeNetwork: " + this.network + ", isNetworkCapabilitySuccessfullyAdded = " + this.added);
+        if (!this.added) {
+            this.owner.manager.runGenericVerification(this.owner.state);
+        } else if (this.network == NetworkType.WWAN) {
+            boolean result = ConnectivityUtils.isActiveConnectionAvailable();
+            Logger.info(SdkConstants.eligibilityFlowTag, "", "Generic:: isActiveConnectionAvailable: " + result);
+            if (!result) {
+                this.owner.manager.networkSwitcher.release();
+            }
+
+            EligibilityManager.VerifierRequest state = this.owner.state;
+            state.activeConnectionAvailable = result;
+            this.owner.manager.runGenericVerification(state);
+        }
+
+    }
+}

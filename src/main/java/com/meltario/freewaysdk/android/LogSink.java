@@ -1,0 +1,5 @@
+package com.meltario.freewaysdk.android;
+
+public interface LogSink {
+    void log(String message);
+}

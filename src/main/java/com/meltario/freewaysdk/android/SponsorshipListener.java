@@ -1,0 +1,3 @@
+package com.meltario.freewaysdk.android;
+
+public interface SponsorshipListener { void onEligibility(SponsorshipStatus sponsorshipStatus); }

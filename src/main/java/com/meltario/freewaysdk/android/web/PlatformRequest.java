@@ -1,0 +1,25 @@
+package com.meltario.freewaysdk.android.web;
+
+import java.util.List;
+import java.util.Locale;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import app.sdk.core.http.Http.HttpMethod;
+import net.jalvovia.client.HttpSocketExecutor.HttpRequestMessage;
+import net.jalvovia.client.ResponseHandler;
+import app.sdk.core.http.parser.ResponseParser;
+
+final class PlatformRequest extends WebRequests.BaseRequest {
+	
+	PlatformRequest( HttpMethod method, String path, ResponseHandler responseHandler, List<NameValuePair> parameters, ResponseParser parser ) {
+        super( method, path, responseHandler, parameters, parser );
+    }
+    
+	@Override 
+	protected void deliverBody( Object message ) {
+		HttpRequestMessage request = (HttpRequestMessage) message;
+		request.addHeader( new BasicNameValuePair( "platform", "Android".toUpperCase( Locale.ENGLISH ) ) );
+	}
+}

@@ -1,0 +1,11 @@
+package com.meltario.vpn;
+
+import com.meltario.vpn.cache.UsageEntry;
+
+/** Provides the usage entry of a connection. */
+public interface ConnectionInfoProvider {
+    /**
+     * Returns the usage entry recorded for the given connection id.
+     */
+    UsageEntry getUsageEntry(int connectionId);
+}

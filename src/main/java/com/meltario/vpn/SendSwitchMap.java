@@ -1,0 +1,4 @@
+package com.meltario.vpn;
+
+class SendSwitchMap {
+}

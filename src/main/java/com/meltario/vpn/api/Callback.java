@@ -1,0 +1,11 @@
+package com.meltario.vpn.api;
+
+/**
+ * Callback used for notifying completion
+ */
+public interface Callback {
+	/**
+	 * Invoked on completion
+	 */
+	public void onComplete();
+}

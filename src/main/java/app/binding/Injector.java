@@ -79,12 +79,12 @@ public final class Injector {
      * Never returns null: an unbound class throws instead. Lookup is by exact class, not by
      * supertype.
      */
-    public static final <C extends Component> Component get(final Class<C> clazz) {
+    public static final <C extends Component> C get(final Class<C> clazz) {
         final Component component = instance.bindings.get(clazz);
         if (component == null) {
             throw new RuntimeException("Class " + clazz + " is unbound.");
         }
-        return component;
+        return clazz.cast(component);
     }
 
     private static class Binding<T> {

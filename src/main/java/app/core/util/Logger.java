@@ -32,6 +32,11 @@ public class Logger implements Injector.Component {
     private File logFile;
     private Handler handler;
 
+    @Override
+    public void initialize() {
+        instance = this;
+    }
+
     /**
      * Checks the log file's status.
      * @return true if log file ready to use

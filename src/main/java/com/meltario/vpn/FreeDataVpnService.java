@@ -7,7 +7,6 @@ import com.meltario.vpn.api.VpnBase;
 import com.meltario.vpn.eligibility.EventCallback;
 import com.meltario.vpn.eligibility.VpnData;
 
-import lib.client.core.status.Messages;
 import app.core.util.LogFormatter;
 import app.core.util.LogFormatter.LogModule;
 import app.core.util.Logger;

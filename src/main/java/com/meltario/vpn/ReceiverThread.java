@@ -4,7 +4,6 @@ import android.os.Message;
 
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
-import app.sdk.common.messages.UploadCallbacks;
 import com.meltario.vpn.eligibility.VpnData;
 
 import java.io.IOException;
@@ -25,14 +24,14 @@ class ReceiverThread extends PacketWorker {
 		packetBuffer.clear();
 		int length = 0;
 
-		length =session.receive(packetBuffer);
+		length =session.readSocket(packetBuffer);
 		packetBuffer.flip();
 
 		if (length > 0) {
 
 			if (packetBuffer.get(0) != 0) {
 				
-				session.write((byte[]) packetBuffer.array(), (int) 0, (int) length);
+				session.writeTun((byte[]) packetBuffer.array(), (int) 0, (int) length);
 			}
 			
 			if (VpnData.isStatusReady()) {
@@ -44,12 +43,12 @@ class ReceiverThread extends PacketWorker {
 					int uid = 0;
 					if (running) {
 
-					CampaignInfo pkt = readPacket(packetBuffer, false);
+					PacketInfo pkt = readPacket(packetBuffer, false);
 					uid = pkt.getUid();
 					}
 					primary.queueTraffic(uid, rawMode == true ? length - 8 : length, outputSink.getCallback(), VpnController.getConnectionConfig());
 				}
-			} else if (VpnData.isSecondaryEnabled()) {
+			} else if (VpnData.isServiceMode()) {
 				
 				StatsUploadManager2 secondary = secondaryProvider;
 				
@@ -59,7 +58,7 @@ class ReceiverThread extends PacketWorker {
 					if (running) {
 						
 					
-					CampaignInfo pkt = readPacket(packetBuffer, false);
+					PacketInfo pkt = readPacket(packetBuffer, false);
 					uid = pkt.getUid();
 					}
 					secondary.addDownload(uid, rawMode == true ? length - 8 : length, outputSink.getCallback(),  VpnController.getConnectionConfig());
@@ -73,7 +72,7 @@ class ReceiverThread extends PacketWorker {
 					int uid = 0;
 					if (running) {
 					
-					CampaignInfo pkt = readPacket(packetBuffer, false);
+					PacketInfo pkt = readPacket(packetBuffer, false);
 					uid = pkt.getUid();
 									}
 					fallback.recordDownload(uid, rawMode == true ? length - 8 : length, outputSink.getCallback(), VpnController.getConnectionConfig());
@@ -94,7 +93,7 @@ class ReceiverThread extends PacketWorker {
 		
 		int size = 0;
 		
-		int headerRead = session.receive(lengthBuffer);
+		int headerRead = session.readSocket(lengthBuffer);
 		
 		size += headerRead;
 
@@ -112,7 +111,7 @@ class ReceiverThread extends PacketWorker {
 			int remaining = length;
 			
 			while (remaining > 0) {
-				int read = session.receive(packetBuffer);
+				int read = session.readSocket(packetBuffer);
 				remaining -= read;
 			}
 			if (remaining < 0) {
@@ -130,12 +129,12 @@ class ReceiverThread extends PacketWorker {
 					int uid = 0;
 					if (running) {
 
-					CampaignInfo pkt = readPacket(packetBuffer, false);
+					PacketInfo pkt = readPacket(packetBuffer, false);
 					uid = pkt.getUid();
 					}
 					primary.queueTraffic(uid, rawMode == true ? size - 8 : size, outputSink.getCallback(), VpnController.getConnectionConfig());
 				}
-			} else if (VpnData.isSecondaryEnabled()) {
+			} else if (VpnData.isServiceMode()) {
 				
 				StatsUploadManager2 secondary = secondaryProvider;
 				
@@ -145,7 +144,7 @@ class ReceiverThread extends PacketWorker {
 					if (running) {
 						
 					
-					CampaignInfo pkt = readPacket(packetBuffer, false);
+					PacketInfo pkt = readPacket(packetBuffer, false);
 					uid = pkt.getUid();
 					}
 					secondary.addDownload(uid, rawMode == true ? size - 8 : size, outputSink.getCallback(),  VpnController.getConnectionConfig());
@@ -159,7 +158,7 @@ class ReceiverThread extends PacketWorker {
 					int uid = 0;
 					if (running) {
 					
-					CampaignInfo pkt = readPacket(packetBuffer, false);
+					PacketInfo pkt = readPacket(packetBuffer, false);
 					uid = pkt.getUid();
 									}
 					fallback.recordDownload(uid, rawMode == true ? size - 8 : size, outputSink.getCallback(), VpnController.getConnectionConfig());
@@ -192,7 +191,7 @@ class ReceiverThread extends PacketWorker {
 						
 						int count = readFramedPacket();
 						if (count > 0) {
-							session.write((byte[]) packetBuffer.array(), (int) 0, (int) count);
+							session.writeTun((byte[]) packetBuffer.array(), (int) 0, (int) count);
 						}
 						
 						messageHandled = true;
@@ -233,7 +232,7 @@ class ReceiverThread extends PacketWorker {
 			e.printStackTrace();
 			
 			outputSink.disconnect(false);
-			MainThreadHandler.postEmptyMessage(UploadCallbacks.receive_failed);
+			MainThreadHandler.postEmptyMessage(Messages.receive_failed);
 		}
 
 		if (messageHandled) {

@@ -4,7 +4,6 @@ import android.os.Message;
 
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
-import app.sdk.common.messages.UploadCallbacks;
 import com.meltario.freewaysdk.android.NativeDataSink;
 import com.meltario.vpn.eligibility.VpnData;
 
@@ -27,7 +26,15 @@ class SenderThread extends PacketWorker {
 		this.authState = authState;
 	}
 
-	
+	/**
+	 * The receiver works on the same session, so it is attached with the sender.
+	 */
+	@Override
+	void attach(VpnInterface session, VpnController outputSink) {
+		super.attach(session, outputSink);
+		receiver.attach(session, outputSink);
+	}
+
 	private int sendPacket() throws IOException {
 
 		short payloadLen = 0;
@@ -37,12 +44,12 @@ class SenderThread extends PacketWorker {
 		if (passer != null) {
 			packetBuffer2.clear();
 
-			payloadLen = (short) session.readOutgoing(packetBuffer2);
+			payloadLen = (short) session.readTun(packetBuffer2);
 
 			if (payloadLen > 0) {
 				packetBuffer2.flip();
 				
-				CampaignInfo packetInfo = readPacket(packetBuffer2, true);
+				PacketInfo packetInfo = readPacket(packetBuffer2, true);
 				
 				int appUid = packetInfo.getUid();
 				boolean isProtectedApp = isUidAllowed(appUid);				
@@ -86,6 +93,16 @@ class SenderThread extends PacketWorker {
 				}
 				break;
 	
+			case SEND_AUTH:
+				// The receiver reads the reply, then polls for data until authenticated.
+				receiver.sendAction(VpnEvent.RECV_AUTH, null, 0);
+				receiver.sendAction(VpnEvent.RECV_DATA, null, 0);
+				return super.handleMessage(msg);
+
+			case RELEASE:
+				receiver.sendAction(VpnEvent.RELEASE, null, 0);
+				return super.handleMessage(msg);
+
 			default:
 
 				return super.handleMessage(msg);
@@ -95,7 +112,7 @@ class SenderThread extends PacketWorker {
 			e.printStackTrace();
 			
 			outputSink.disconnect(false);
-			MainThreadHandler.postEmptyMessage(UploadCallbacks.send_failed);
+			MainThreadHandler.postEmptyMessage(Messages.send_failed);
 
 		}
 

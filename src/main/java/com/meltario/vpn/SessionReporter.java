@@ -6,10 +6,18 @@ import com.meltario.vpn.webapi.WebApiClient;
 
 class SessionReporter {
 
-    static String TAG = LogFormatter.formatMessage(LogFormatter.Module.VPN_LIB, "VPNSession");
+    static String TAG = LogFormatter.formatMessage(LogFormatter.LogModule.VPN_LIB, "VPNSession");
 
     private static boolean enabled = false;
     private static boolean lastReported;
+
+    /**
+     * Reports are sent only while enabled: from the moment the vpn is connected until its
+     * resources are released.
+     */
+    public static void setEnabled(boolean enable) {
+        enabled = enable;
+    }
 
     public static void report(boolean connected) {
         if (!enabled)

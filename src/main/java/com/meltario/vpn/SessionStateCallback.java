@@ -3,7 +3,7 @@ package com.meltario.vpn;
 import android.os.Handler;
 
 import net.jalvovia.client.ResponseHandler;
-import app.core.common.http.parser.ParseResult;
+import net.jalvovia.client.parse.ParseResult;
 import app.core.util.Logger;
 import com.meltario.vpn.eligibility.VpnData;
 import com.meltario.vpn.webapi.BaseNetworkCallback;

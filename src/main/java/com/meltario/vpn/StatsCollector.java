@@ -10,7 +10,7 @@ import com.meltario.vpn.eligibility.VpnData;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.shared.common.component.ComponentManager.Component;
+import app.binding.Injector.Component;
 import app.core.util.LogFormatter;
 import app.core.util.LogFormatter.LogModule;
 import app.core.util.Logger;
@@ -145,8 +145,8 @@ public class StatsCollector implements Component {
         String now = Utils.formatNow();
         Logger.info(TAG, "App Objects collected : " + this.pendingApps.size());
         for (AppStats item : this.pendingApps) {
-            UsageStatsUploader.AppUsageStats usage = new UsageStatsUploader.AppUsageStats(item.packageName, item.sponsored.downloadBytes, item.sponsored.uploadBytes, item.nonSponsored.downloadBytes, item.nonSponsored.uploadBytes, now);
-            this.uploader.addUsage(usage);
+            UsageStatsUploader.UsageFeed usage = new UsageStatsUploader.UsageFeed(item.packageName, item.sponsored.downloadBytes, item.sponsored.uploadBytes, item.nonSponsored.downloadBytes, item.nonSponsored.uploadBytes, now);
+            this.uploader.addFeed(usage);
 
             this.registry.register(item);
         }

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import app.core.common.component.Components;
+import app.binding.Injector;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
 import com.meltario.freewaysdk.android.NativeDataSink;
@@ -15,7 +15,7 @@ import com.meltario.vpn.eligibility.VpnData;
 import java.util.ArrayList;
 import java.util.List;
 
-public class StatsUploadManager2 implements Components.Component {
+public class StatsUploadManager2 implements Injector.Component {
 	
 	final void collectUsage() {
 		
@@ -241,6 +241,7 @@ public class StatsUploadManager2 implements Components.Component {
 
 	@Override
 	public void initialize() {
+		usageCallback = Injector.get(UsageTracker.class);
 	}
 	
 	boolean stopped;

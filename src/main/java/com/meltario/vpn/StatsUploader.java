@@ -8,7 +8,6 @@ import app.core.util.LogFormatter;
 import app.core.util.Logger;
 
 import com.meltario.vpn.eligibility.VpnData;
-import com.meltario.vpn.storage.cache.CachedOffer;
 import com.meltario.vpn.cache.UsagePrefs;
 import com.meltario.vpn.webapi.WebApiClient;
 
@@ -119,10 +118,10 @@ public class StatsUploader {
 						}
 					}
 				} else {
-					Map<String, CachedOffer> cache = VpnData
+					Map<String, com.meltario.vpn.cache.UsageEntry> cache = VpnData
 							.getCache();
 					if (cache != null && cache.containsKey("com.freeway.datapass.offer")) {
-						CachedOffer entry = cache
+						com.meltario.vpn.cache.UsageEntry entry = cache
 								.get("com.freeway.datapass.offer");
 						if (entry != null) {
 							this.campaignId = entry.getCampaignId();
@@ -408,7 +407,13 @@ public class StatsUploader {
 			Logger.info(tag, "Uploaded Json " + loggableJson);
 			if (TextUtils.isEmpty(json))
 				return false;
-			Response resp = WebApiClient.sendUsageStats(json);
+			Response resp;
+			try {
+				resp = WebApiClient.sendUsageStats(json);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+				return false;
+			}
 			Logger.info(tag, "stats response: " + resp.result);
 			if (resp.code == 200) {
 				Logger.info(tag, "updateUsage successfully");
@@ -418,7 +423,7 @@ public class StatsUploader {
 					str = str + "\n\n******************* Upload Json Ends ******************************\n\n";
 					appendUploadLog(str);
 				}
-				processUploadResponse(resp.result != null ? (JSONObject) resp.result.type : null);
+				processUploadResponse(resp.result != null ? (JSONObject) resp.result.data : null);
 				result = true;
 			} else if (resp.code == 401) {
 				// Expiry is reported only if the token did not change during the request, so a
@@ -564,7 +569,7 @@ public class StatsUploader {
 
 	private static void appendUploadLog(String text)
 	{
-		String extDirPath = CommonUtils.getStorageDirectory();
+		String extDirPath = CommonUtils.getStorageDirectoryPath();
 
 		if (extDirPath == null) {
 			return;
@@ -597,7 +602,7 @@ public class StatsUploader {
 
 	private static void appendUsageLog(String text)
 	{
-		String extDirPath = CommonUtils.getStorageDirectory();
+		String extDirPath = CommonUtils.getStorageDirectoryPath();
 
 		if (extDirPath == null) {
 			return;

@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 class UsageStatsUploader {
 
-    static final String TAG = LogFormatter.formatMessage(LogFormatter.Module.VPN_LIB, "StatsUploader");
+    static final String TAG = LogFormatter.formatMessage(LogFormatter.LogModule.VPN_LIB, "StatsUploader");
 
     /** The context. */
     final Context context;
@@ -403,8 +403,8 @@ class UsageStatsUploader {
 
                 // Any status other than 200 counts as failure. Ids are assigned only after the map
                 // has been updated from the response.
-                if (responseInfo.statusCode == HttpURLConnection.HTTP_OK) {
-                    JSONObject jsonObject = (JSONObject) responseInfo.result.value;
+                if (responseInfo.code == HttpURLConnection.HTTP_OK) {
+                    JSONObject jsonObject = (JSONObject) responseInfo.result.data;
                     parseIdPackageMap(jsonObject);
                     assignAppIds(feedArrayForUpload);
                     return true;
@@ -427,9 +427,9 @@ class UsageStatsUploader {
                 final String feedsJson = buildUsageJson();
                 Response responseInfo = WebApiClient.sendUsageStats(feedsJson);
 
-                if (responseInfo.statusCode == HttpURLConnection.HTTP_OK) {
+                if (responseInfo.code == HttpURLConnection.HTTP_OK) {
                     hasSuccess = true;
-                } else if (responseInfo.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                } else if (responseInfo.code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     VpnData.notifyTokenExpired();
                 }
             } catch (InterruptedException e) {

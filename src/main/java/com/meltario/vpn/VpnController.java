@@ -15,9 +15,9 @@ import app.core.util.ConnectivityUtil;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
 import app.launcher.vpn.impl.ReconnectLauncher;
-import app.ui.res.values.MessageIds;
 import com.meltario.freewaysdk.android.NativeDataSink;
 import com.meltario.vpn.api.InitializationStateManager;
+import com.meltario.vpn.api.VpnBase;
 import com.meltario.vpn.api.VpnState;
 import com.meltario.vpn.eligibility.BooleanCallback;
 import com.meltario.vpn.eligibility.SessionConfig;
@@ -37,7 +37,7 @@ public class VpnController implements NativeDataSink.NativeErrorCallback {
   private final PacketWorker baseTunnel;
   private final Handler.Callback messageCallback;
   final PacketWorker wrappedTunnel;
-  protected EventDefinitions vpnImplA;
+  protected StatsUploadManager vpnImplA;
   private StatsUploadManager2 vpnImplB;
   private StatsCollector vpnImplC;
   Observables.Value<VpnState> connectionState;
@@ -73,7 +73,7 @@ public class VpnController implements NativeDataSink.NativeErrorCallback {
     // Only one of the three collectors is fetched; the other two stay null. Start and stop branch
     // on the same VpnData checks and null-guard each field.
     if (VpnData.isStatusReady()) {
-      vpnImplA = (EventDefinitions) Injector.get(EventDefinitions.class);
+      vpnImplA = (StatsUploadManager) Injector.get(StatsUploadManager.class);
     } else if(VpnData.isServiceMode()) {
       vpnImplB = (StatsUploadManager2) Injector.get(StatsUploadManager2.class);
     } else {
@@ -142,6 +142,7 @@ public class VpnController implements NativeDataSink.NativeErrorCallback {
       }
     }
     SessionReporter.setEnabled(true);
+    SessionReporter.report(true);
     if (connectionListener != null) {
       connectionListener.setActive(true);
     }
@@ -201,8 +202,11 @@ public class VpnController implements NativeDataSink.NativeErrorCallback {
     }
   }
   
+  /**
+   * The network of the last eligibility check, or else the one the app gave VpnBase.setVpnListener.
+   */
   public static SessionState getConnectionConfig() {
-    return connectionConfig;
+    return connectionConfig != null ? connectionConfig : VpnBase.getVpnListener();
   }
   
   public FeedCategory getCallback() {
@@ -280,12 +284,13 @@ public class VpnController implements NativeDataSink.NativeErrorCallback {
   
   /**
    * true keeps the tun descriptor and closes only the socket; false closes both. RELEASE is always
-   * queued on the sender, and session reporting is switched off.
+   * queued on the sender, and the session is reported stopped before reporting is switched off.
    */
   public void releaseResources(boolean isTunnelClosed) {
     if (vpnInterface != null)
       vpnInterface.closeStreams(isTunnelClosed);
     wrappedTunnel.sendAction(VpnEvent.RELEASE, null, 0L);
+    SessionReporter.report(false);
     SessionReporter.setEnabled(false);
   }
   
@@ -344,7 +349,7 @@ public class VpnController implements NativeDataSink.NativeErrorCallback {
       return;
     }
     Logger.info(TAG, "Tunnel Creation failed. Vpn Connection failed.");
-    MainThreadHandler.postEmptyMessage(MessageIds.connection_failed);
+    MainThreadHandler.postEmptyMessage(Messages.connection_failed);
     connectionState.set(VpnState.FAILED, VpnState.FAILED);
     HttpSocketExecutor.setVpnService(null);
     InitializationStateManager.setInitState(InitializationStateManager.InitState.UNINITIALIZED);

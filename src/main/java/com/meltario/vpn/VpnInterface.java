@@ -160,7 +160,7 @@ class VpnInterface {
     if (tunDescriptor != null && (VpnData.isPollingEnabled() || !VpnData.isPaused()))
       dataSink = new NativeDataSink();
     if (dataSink != null)
-      dataSink.init(FreeDataVpnService.a(), tunDescriptor, mtu, Build.VERSION.SDK_INT, VpnData.isProxyEnabled());
+      dataSink.init(FreeDataVpnService.getInstance(), tunDescriptor, mtu, Build.VERSION.SDK_INT, VpnData.isProxyEnabled());
     return (tunDescriptor != null);
   }
   
@@ -242,6 +242,16 @@ class VpnInterface {
       return 0;
     }
     return result;
+  }
+  
+  /**
+   * Writes the whole buffer; the socket is non-blocking, so this loops until all is written.
+   */
+  public synchronized void writeSocket(ByteBuffer buffer) throws IOException {
+    if(Objects.isNull(socketChannel))
+      throw new IOException("tunnel: write error");
+    while (buffer.hasRemaining())
+      socketChannel.write(buffer);
   }
   
   /**

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 
 import app.core.util.Logger;
-import app.ui.vpn.res.Messages;
 import com.meltario.vpn.api.InitializationStateManager;
 import com.meltario.vpn.api.VpnState;
 import com.meltario.vpn.eligibility.VpnData;
@@ -12,7 +11,7 @@ import com.meltario.vpn.eligibility.VpnData;
 import java.io.IOException;
 
 /**
- * Handles VPN events for the controller. msg.what indexes VpnController.vpnEvents, and returning
+ * Handles VPN events for the controller. msg.what indexes VpnController.actionValues, and returning
  * false lets the handler process the message as well.
  */
 class VpnMessageCallback implements Handler.Callback {
@@ -25,7 +24,7 @@ class VpnMessageCallback implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        switch (VpnController.vpnEvents[msg.what]) {
+        switch (VpnController.actionValues[msg.what]) {
             case CONNECT_VPN_CONFIG:
                 // Queued connect requests are dropped so that only this config is applied. In
                 // polling mode the connect step is skipped entirely.
@@ -71,10 +70,10 @@ class VpnMessageCallback implements Handler.Callback {
                 break;
             case AUTH_RECEIVED:
                 Logger.info(VpnController.TAG, "Executing msg: Auth Received");
-                if (controller.authenticator.authenticate((String) msg.obj, controller.authenticated)) {
+                if (controller.authenticator.handleInterfaceReady((String) msg.obj, controller.authenticated)) {
                     controller.connectionState.set(VpnState.CONNECTED, VpnState.CONNECTED);
                     if (VpnController.tunnelListener != null)
-                        VpnController.tunnelListener.setEnabled(true);
+                        VpnController.tunnelListener.onResult(true);
                     // The flag is cleared only after authentication succeeds.
                     controller.authenticated = false;
                 }

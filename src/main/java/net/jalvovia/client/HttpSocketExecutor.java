@@ -26,11 +26,11 @@ import org.apache.http.message.BasicNameValuePair;
 import app.core.util.LogFormatter;
 import app.core.util.LogFormatter.LogModule;
 import app.core.util.Logger;
-import net.jalvovia.client.ResponseStatus.FailureReason;
-import net.jalvovia.client.ResponseStatus.ResponseType;
-import net.jalvovia.client.parser.ParseResult;
-import net.jalvovia.client.parser.ResponseParser;
-import net.jalvovia.client.parser.ResponseReader;
+import net.jalvovia.client.ResponseHandler.FailureReason;
+import net.jalvovia.client.ResponseHandler.ResponseType;
+import net.jalvovia.client.parse.ParseResult;
+import net.jalvovia.client.parse.ResponseParser;
+import net.jalvovia.client.parse.ResponseReader;
 
 /**
  * Sends an HTTP/1.0 request over a raw socket, reads until the peer closes, then splits the

@@ -5,8 +5,8 @@ import java.io.IOException;
 import app.binding.Injector;
 import app.core.util.ConnectivityUtil;
 import app.core.util.Logger;
-import net.jalvovia.client.ResponseStatus.FailureReason;
-import net.jalvovia.client.ResponseStatus.ResponseType;
+import net.jalvovia.client.ResponseHandler.FailureReason;
+import net.jalvovia.client.ResponseHandler.ResponseType;
 
 class RequestAttempt {
 

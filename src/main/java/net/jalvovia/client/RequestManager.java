@@ -8,7 +8,7 @@ import java.util.concurrent.Future;
 
 import org.json.JSONObject;
 
-import net.jalvovia.client.parser.ParseResult;
+import net.jalvovia.client.parse.ParseResult;
 
 /**
  * Each instance owns a fixed pool of threadCount threads. The server-time listener is static and

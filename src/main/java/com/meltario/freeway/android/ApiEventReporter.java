@@ -1,7 +1,7 @@
 package com.meltario.freeway.android;
 
 import app.binding.Injector;
-import app.core.http.response.ParseResult;
+import net.jalvovia.client.parse.ParseResult;
 import app.core.util.CommonUtils;
 import app.core.util.LogFormatter;
 
@@ -83,11 +83,11 @@ public class ApiEventReporter
 
         if (result != null)
         {
-            JSONObject response = result.body;
+            JSONObject response = result.data;
 
             if (response != null)
             {
-                String encodedResponse = encodeBody(result.body.toString());
+                String encodedResponse = encodeBody(result.data.toString());
 
                 metaData.put(MetricsTracker.EventField.response.toString(), encodedResponse);
             }
@@ -98,7 +98,7 @@ public class ApiEventReporter
 
             metaData.put(MetricsTracker.EventField.responseTimeEnd.toString(), responseTimeEnd);
 
-            metaData.put(MetricsTracker.EventField.responseLength.toString(), result.length);
+            metaData.put(MetricsTracker.EventField.responseLength.toString(), result.statusCode);
         }
 
         metaData.put(MetricsTracker.EventField.apiException.toString(), exceptionText); // removed from the map below if null

@@ -9,7 +9,7 @@ import app.core.util.CommonUtils;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
 import net.jalvovia.client.ResponseHandler;
-import app.network.parse.ParseResult;
+import net.jalvovia.client.parse.ParseResult;
 import app.resources2.R;
 import com.meltario.freeway.android.analytics.ErrorReporter;
 
@@ -84,9 +84,9 @@ public class ApiRequestCallback<T> extends ResponseHandler<T> {
             // Expects {"error": {"message": ..., "errorCode": ...}}. errorCode stays 0 when
             // absent. A missing "message" throws before errorCode is read, so the generic text is
             // shown.
-            if (pr.value != null && ((JSONObject) pr.value).has("error")) {
+            if (pr.data != null && ((JSONObject) pr.data).has("error")) {
                 try {
-                    final JSONObject errObj = ((JSONObject) pr.value).getJSONObject("error");
+                    final JSONObject errObj = ((JSONObject) pr.data).getJSONObject("error");
                     serverErrorMessage = errObj.getString("message");
                     errorCode = errObj.optInt("errorCode");
                     if (errObj.has("updateUrl")) {

@@ -14,8 +14,7 @@ import app.binding.Injector;
 import app.context.AppContext;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
-import app.launcher.AppLauncher;
-import app.resources2.Strings;
+import app.resources.ResourceIds;
 import com.meltario.freeway.android.InstallGuideDialog.DialogType;
 import com.meltario.freeway.android.analytics.MetricsTracker;
 import com.meltario.freeway.android.common.InstallerStore;
@@ -201,7 +200,7 @@ public class AppInstallDialogHandler implements InstallGuideDialog.DialogListene
                 // Declining the in-app download takes the store route, and the event is recorded
                 // with the gplay store.
                 sendInstallStartEvent(InstallerStore.gplay);
-                AppLauncher.launchOrOpenStore(downloadInfo.getRegion(), activity, downloadInfo.isFinished(), downloadInfo.getProductName(), downloadInfo.getUrl());
+                sdk.common.ui.util.AppUtils.launchOrOpenStore(downloadInfo.getRegion(), activity, downloadInfo.isFinished(), downloadInfo.getProductName(), downloadInfo.getUrl());
             }
         } else if (step == DialogType.PROGRESS) {
             if (cont) {
@@ -234,7 +233,7 @@ public class AppInstallDialogHandler implements InstallGuideDialog.DialogListene
             dismissDialog();
             if (cont) {
                 activity.startActivity(new Intent(Settings.ACTION_SECURITY_SETTINGS));
-                AppUtils.showToastResource(Strings.scroll_down_to, Toast.LENGTH_LONG, false);
+                AppUtils.showToastResource(ResourceIds.scroll_down_to, Toast.LENGTH_LONG, false);
                 startTimer();
             }
 
@@ -242,7 +241,7 @@ public class AppInstallDialogHandler implements InstallGuideDialog.DialogListene
             dismissDialog();
             if (cont) {
                 if (AppUtils.isAppInstalled(activity, downloadInfo.getRegion())) {
-                    AppLauncher.launchOrOpenStore(downloadInfo.getRegion(), activity, false, null, null);
+                    sdk.common.ui.util.AppUtils.launchOrOpenStore(downloadInfo.getRegion(), activity, false, null, null);
                 } else {
                     // The getRegion() value is the key that onPackageInstalled matches against
                     // installed package names.
@@ -283,7 +282,7 @@ public class AppInstallDialogHandler implements InstallGuideDialog.DialogListene
         // failure toast is shown.
         if (dialogType == DialogType.PROGRESS && dialogStep == DialogType.PROGRESS) {
             startInstallWatch();
-            AppUtils.showToastResource(Strings.download_failed, Toast.LENGTH_SHORT, false);
+            AppUtils.showToastResource(ResourceIds.download_failed, Toast.LENGTH_SHORT, false);
         }
     }
 

@@ -62,9 +62,9 @@ public class AppSessionTracker {
         rewardType = null;
 
         if (sessionType == SessionType.OFFER) {
-            if (VpnBase.getAuthMap() != null && VpnBase.getAuthMap().get(packageName) != null) {
-                appId = VpnBase.getAuthMap().get(packageName).getContentId();
-                campaignId = VpnBase.getAuthMap().get(packageName).getCampaignId();
+            if (VpnBase.getUsageCache() != null && VpnBase.getUsageCache().get(packageName) != null) {
+                appId = VpnBase.getUsageCache().get(packageName).getContentId();
+                campaignId = VpnBase.getUsageCache().get(packageName).getCampaignId();
 
                 sessionStartUsage = usageBytes;
             }
@@ -221,8 +221,8 @@ public class AppSessionTracker {
 
                 MetricsTracker.EventType eventType =
                         isPostCompleted ? MetricsTracker.EventType.APP_SESSION_TIME_POST_COMPLETION : MetricsTracker.EventType.APP_SESSION_TIME;
-                eventTracker.dispatchEvent(eventType, metadata, EventTarget.Freeway);
-                eventTracker.dispatchEvent(eventType, cleverTapMetadata, EventTarget.CleverTap);
+                eventTracker.trackEvent(eventType, metadata, EventTarget.Freeway);
+                eventTracker.trackEvent(eventType, cleverTapMetadata, EventTarget.CleverTap);
             }
         }
     }

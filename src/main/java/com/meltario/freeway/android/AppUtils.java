@@ -51,8 +51,8 @@ import app.context.AppContext;
 import app.binding.Injector;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
-import app.ui.theme.res.DrawableRes;
-import app.ui.theme.res.StringRes;
+import app.resources.DrawableIds;
+import app.resources.ResourceIds;
 
 import com.clevertap.android.sdk.l;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -265,7 +265,7 @@ public class AppUtils {
                             .getConfig(ConfigKey.usageUploadFrequencyInSec));
 
             VpnBase.setTimeoutSeconds(readTimeOutSec);
-            VpnBase.handleStatsUploadFrequency(usageUploadFrequencySec);
+            VpnBase.setStatsUploadFrequency(usageUploadFrequencySec);
 
         } catch (NumberFormatException nfe) {
             Logger.info(TAG, "number format exception");
@@ -312,7 +312,7 @@ public class AppUtils {
                         genericIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(genericIntent);
                     } catch (ActivityNotFoundException a) {
-                        AppUtils.showToastResource(StringRes.can_not_launch,
+                        AppUtils.showToastResource(ResourceIds.can_not_launch,
                                 Toast.LENGTH_SHORT, false);
                     }
                 }
@@ -320,18 +320,18 @@ public class AppUtils {
                 Logger.info(TAG, "marketUrl to launch: " + marketUrl);
 
             } else {
-                AppUtils.showToastResource(StringRes.can_not_launch,
+                AppUtils.showToastResource(ResourceIds.can_not_launch,
                         Toast.LENGTH_SHORT, false);
             }
         } else {
-            AppUtils.showToastResource(StringRes.url_param_blank,
+            AppUtils.showToastResource(ResourceIds.url_param_blank,
                     Toast.LENGTH_SHORT, false);
         }
     }
 
     // Encryption is same as decryption here, because we are using xor encryption
     public static String decryptString(String input) {
-        if (!TextUtils.isEmpty(input)) {
+        if (!TextUtils.isEmpty(input) && !TextUtils.isEmpty(xorKey)) {
             byte[] inputBytes = hexToBytes(input);
 
             for (int i = 0; i < inputBytes.length; i++) {
@@ -617,7 +617,7 @@ public class AppUtils {
      */
     public static int getAppIconRes() {
         return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP ?
-                DrawableRes.app_icon_transparent : DrawableRes.app_icon;
+                DrawableIds.app_icon_transparent : DrawableIds.app_icon;
     }
 
     // This method logs both version code and version name
@@ -1035,7 +1035,7 @@ public class AppUtils {
                 && stringRes.contains("APP_NAME")) {
             stringRes = stringRes.replaceAll(
                     "APP_NAME",
-                    appContext.getResources().getString(StringRes.app_name));
+                    appContext.getResources().getString(ResourceIds.app_name));
         }
         return TextUtils.isEmpty(stringRes) ? "" : stringRes;
     }
@@ -1356,11 +1356,11 @@ public class AppUtils {
             context.startActivity(Intent.createChooser(Email, dialogTitle));
         } catch (ActivityNotFoundException e) {
             AppUtils.showToast(
-                    AppUtils.getStringResource(StringRes.can_not_launch),
+                    AppUtils.getStringResource(ResourceIds.can_not_launch),
                     Toast.LENGTH_SHORT, false);
         } catch (Exception e) {
             AppUtils.showToast(
-                    AppUtils.getStringResource(StringRes.can_not_launch),
+                    AppUtils.getStringResource(ResourceIds.can_not_launch),
                     Toast.LENGTH_SHORT, false);
         }
     }
@@ -1736,7 +1736,7 @@ public class AppUtils {
             String phoneNumber = prefHelper.getStringValue(PreferenceHelper.PrefKey.PHONE_NUMBER, true);
 
             if (!TextUtils.isEmpty(countryCode) && !TextUtils.isEmpty(phoneNumber)) {
-                fullPhoneNumber = getStringResource(StringRes.plus_symbol) + countryCode + phoneNumber;
+                fullPhoneNumber = getStringResource(ResourceIds.plus_symbol) + countryCode + phoneNumber;
             }
         }
         return fullPhoneNumber;
@@ -2244,7 +2244,7 @@ public class AppUtils {
             String phoneNumber = prefHelper.getStringValue(PreferenceHelper.PrefKey.PHONE_NUMBER, true);
 
             if (!TextUtils.isEmpty(countryCode) && !TextUtils.isEmpty(phoneNumber)) {
-                fullPhoneNumber = getStringResource(StringRes.plus_symbol) + countryCode + " " + phoneNumber;
+                fullPhoneNumber = getStringResource(ResourceIds.plus_symbol) + countryCode + " " + phoneNumber;
             }
         }
         return fullPhoneNumber;
@@ -2685,7 +2685,7 @@ public class AppUtils {
                     final String[] emailTo = {mtData.getTo()};
                     final String emailSubject = mtData.getSubject();
                     AppUtils.sendEmail(context, emailTo, emailSubject, context
-                            .getString(StringRes.app_rater_email_via_header));
+                            .getString(ResourceIds.app_rater_email_via_header));
                     break;
                 default:// http, https
                     Uri uri = Uri.parse(url);
@@ -2697,10 +2697,10 @@ public class AppUtils {
             AppUtils
                     .showToast(
                             AppUtils
-                                    .getStringResource(StringRes.can_not_launch),
+                                    .getStringResource(ResourceIds.can_not_launch),
                             Toast.LENGTH_SHORT, false);
         } catch (Exception e) {
-            AppUtils.showToast(AppUtils.getStringResource(StringRes.can_not_launch),
+            AppUtils.showToast(AppUtils.getStringResource(ResourceIds.can_not_launch),
                     Toast.LENGTH_SHORT, false);
         }
         return isSchemeHandled;
@@ -3092,8 +3092,8 @@ public class AppUtils {
 
             if(shouldShowWarning){
                 dialogHelper.showOkDialog(
-                        getStringResource(StringRes.dialog_header_alert),
-                        Html.fromHtml(getStringResource(StringRes.root_device_dialog_msg)),
+                        getStringResource(ResourceIds.dialog_header_alert),
+                        Html.fromHtml(getStringResource(ResourceIds.root_device_dialog_msg)),
                         539,
                         new ActionClickListener(dialogHelper),
                         null);

@@ -75,7 +75,7 @@ public class BaseFreewayApplication extends BaseFreewayApplication2 {
         VpnBase.stopVpnService(context);
         ((FreewaySDKManager) Injector.get(FreewaySDKManager.class)).destroySdk();
         StatsCollector.getInstance().disable();
-        VpnBase.setSessionToken(null);
+        VpnBase.setLocalIp(null);
         VpnBase.disconnectVpn();
         clearUserPreferences(context);
         stopService(new Intent(context, FreewayManageTimerService.class));
@@ -208,7 +208,7 @@ public class BaseFreewayApplication extends BaseFreewayApplication2 {
 
         // On every start, pushes the stored user ID, auth token and API URL into VpnBase.
         VpnBase.setUserId(preferenceHelper.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true));
-        VpnBase.setAuthToken(preferenceHelper.getStringValue(PreferenceHelper.PrefKey.APP_AUTH_TOKEN, true));
+        VpnBase.setLocalAddress(preferenceHelper.getStringValue(PreferenceHelper.PrefKey.APP_AUTH_TOKEN, true));
         VpnBase.setCustomEndpoint(ApiEndpoints.getDefaultApiUrl(preferenceHelper));
         SponsoredAppInstallTracker.getInstance().sendInstallingEvents();
 

@@ -69,7 +69,7 @@ public abstract class BaseFreewayApplication2 extends AppContext {
             // The uid comes from this app's own package info. If the lookup fails, the error is
             // logged and the VPN gets no uid.
             uid = getPackageManager().getApplicationInfo(getPackageName(), 0).uid;
-            VpnBase.setConfigInt(uid);
+            VpnBase.setRetryCount(uid);
         } catch (PackageManager.NameNotFoundException e) {
             Logger.error(logTag, "Package Name Not Found.");
         }
@@ -246,7 +246,7 @@ public abstract class BaseFreewayApplication2 extends AppContext {
         helper.storeString(PreferenceHelper.PrefKey.LOCATION_PREFERENCE, "current", true);
         helper.storeString(PreferenceHelper.PrefKey.USER_GUID, null, true);
         // reset VPN configuration
-        VpnBase.resetConfigs(AppContext.getContext(), true);
+        VpnBase.init(AppContext.getContext(), true);
 
         // Finish open screens, if not MyData
         if (!BrandConfig.isMyData())

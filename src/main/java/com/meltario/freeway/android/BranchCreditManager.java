@@ -382,7 +382,7 @@ public class BranchCreditManager implements Injector.Component {
       String dataSize = String.valueOf(pendingCredits * bytesPerCredit);
       // Send data usage request to server.
       RedeemResponseHandler handler = new RedeemResponseHandler(this, null,
-          AppGlobal.currentActivity == null ? null : AppGlobal.currentActivity.dialogHelper,
+          AppGlobal.currentActivity == null ? null : AppGlobal.currentActivity.dialogManager,
           AppGlobal.currentActivity, true, pendingCredits);
       WebApiClient.sendRequest(handler, AttributionSource.BRANCH_IO.name(), dataSize,
           new WebApiClient.RequestConfig(settings, true, false), true);

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.context.AppContext;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
-import app.ui.base.resources.BoolRes;
+import vms.com.vn.mobifonego.R;
 
 import com.clevertap.android.sdk.l;
 
@@ -209,7 +209,7 @@ public class BrandConfig
         boolean bool;
         if ((context != null) && (buildType == null))
         {
-            bool = context.getResources().getBoolean(BoolRes.is_development);
+            bool = context.getResources().getBoolean(R.bool.is_development);
             buildType = bool ? BuildType.DEV : BuildType.PROD;
         }
         else

@@ -3,8 +3,8 @@ package com.meltario.freeway.android;
 import android.app.Activity;
 import android.os.Handler;
 
-import net.jalvovia.client.FailureReason;
-import base.framework.core.net.parse.ParseResult;
+import net.jalvovia.client.ResponseHandler.FailureReason;
+import net.jalvovia.client.parse.ParseResult;
 import app.core.util.Logger;
 
 import com.meltario.freeway.android.OfferCompletionTracker.FailedCampaign;

@@ -55,7 +55,7 @@ public class CatalogManager2 {
 	LocationClient catalogUpdater;
 
 	private MetricsTracker analytics;  /** analytics interface **/
-    final private CatalogManager listener;
+    final CatalogManager listener;
 	private int writeCount = 0;
 
 	private boolean shouldWriteResponse;  /** set to true to enable logging the raw API response **/
@@ -202,8 +202,8 @@ public class CatalogManager2 {
 		}
 		// Response logging is on by default when the preference is unset.
 		shouldWriteResponse = settings.getBooleanValue(PreferenceHelper.PrefKey.IS_NEEDED_TO_WRITE_CATALOG_RESPONSE, true);
-		VpnBase.setResponseLoggingEnabled(shouldWriteResponse);
-		VpnBase.setResponseFileName("catalogresponsefile.txt");
+		VpnBase.setBypassEnabled(shouldWriteResponse);
+		VpnBase.setCarrierId("catalogresponsefile.txt");
 	}
 
 	public boolean hasCampaigns() {
@@ -214,11 +214,19 @@ public class CatalogManager2 {
 	public boolean isCatalogLoaded() { return catalogLoaded; }
 
 	/**
+	 * A tick of the refresh timer: requests the catalog.
+	 */
+	public void handleUpdate() {
+		requestContentCatalog();
+	}
+
+	/**
 	 * Sends the "getContentCatalog" API call. The response
 	 * to this call is passed into a ContentCatalogCallback.
 	 */
 	public void requestContentCatalog() {
 		Logger.info(logTag, "getContentCatalog api call");
+		listener.onRequestStarted();
 		final long startTime = System.currentTimeMillis();
 		AppUtils.logApiTiming(0, startTime, "getContentCatalog");
 
@@ -234,7 +242,7 @@ public class CatalogManager2 {
 			}
 			// With no current activity the dialog helper is passed as null.
 			WebApiClient.sendWithContext(new ContentCatalogCallback(this, handler,
-							(BaseFreewayApplication2.currentActivity !=null)?BaseFreewayApplication2.currentActivity.dialogHelper:null,
+							(BaseFreewayApplication2.currentActivity !=null)?BaseFreewayApplication2.currentActivity.dialogManager:null,
 							BaseFreewayApplication2.currentActivity,
 							true, startTime), AppContext.getContext(),
 					false, new WebApiClient.RequestConfig(settings, true, false), sendLocation, country, true);
@@ -368,7 +376,7 @@ public class CatalogManager2 {
 				// The campaign file is written only if the catalog write succeeded. The update
 				// time is stamped only when both succeed.
 				if (writeCatalogFile(catalog) && writeCampaignFile(campaigns)) {
-					settings.setLong(PreferenceHelper.PrefKey.LAST_CATALOG_UPDATE_TIME, AppUtils.getCurrentTimestamp(), true);
+					settings.storeString(PreferenceHelper.PrefKey.LAST_CATALOG_UPDATE_TIME, AppUtils.getCurrentTimestamp(), true);
 				} else {
 					settings.storeString(PreferenceHelper.PrefKey.LAST_CATALOG_UPDATE_TIME, null, true);
 				}
@@ -408,7 +416,7 @@ public class CatalogManager2 {
 	 */
 	public void logResponse(String body) {
 		if (shouldWriteResponse) {
-			String pathToUse = CommonUtils.getStorageDirectory();
+			String pathToUse = CommonUtils.getStorageDirectoryPath();
 			// Without a storage directory nothing is written.
 			if (pathToUse == null) return;		// no place to write API response
 
@@ -448,7 +456,7 @@ public class CatalogManager2 {
 	 * Turns catalog JSON into CatalogData and reports catalog events.
 	 */
 	public interface CatalogListener extends Injector.Component {
-		CatalogData parse(JSONObject json, Context ctx);
+		CatalogData parse2(JSONObject json, Context ctx);
 		void onEvent(int type, int size, long timestamp, String errorCode);
 	}
 }

@@ -5,10 +5,10 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import net.jalvovia.client.FailureReason;
-import app.core.lib.http.response.ParseResult;
+import net.jalvovia.client.ResponseHandler.FailureReason;
+import net.jalvovia.client.parse.ParseResult;
 import app.core.util.Logger;
-import app.ui.lib.res.StringResources;
+import app.resources.ResourceIds;
 import com.meltario.freeway.android.common.ApplicationRater;
 import com.meltario.freeway.android.common.DateTimeUtils;
 import com.meltario.freeway.android.endpoints.CatalogData;
@@ -97,7 +97,7 @@ class ClaimResponseCallback extends ApiRequestCallback<JSONObject> {
         this.owner.statusSubject.publish(claimResult);
         ApplicationRater.promptIfEligible();
         if (EnvironmentManager.isStaging()) {
-            String message = String.format(this.owner.context.getResources().getString(StringResources.text_debug_success_for_claim), this.offerId);
+            String message = String.format(this.owner.context.getResources().getString(ResourceIds.text_debug_success_for_claim), this.offerId);
             AppUtils.showToast(message, Toast.LENGTH_SHORT, true);
             Logger.info(ClaimManager.logTag, message);
         }
@@ -127,11 +127,11 @@ class ClaimResponseCallback extends ApiRequestCallback<JSONObject> {
         if ((statusCode == 410)) {
             this.owner.purchaseService.restartRefreshTimer();
             if (TextUtils.isEmpty(message))
-                AppUtils.showToastResource(StringResources.offer_no_longer_available, Toast.LENGTH_SHORT, false);
+                AppUtils.showToastResource(ResourceIds.offer_no_longer_available, Toast.LENGTH_SHORT, false);
             else
                 AppUtils.showToast(message, Toast.LENGTH_SHORT, false);
         } else {
-            AppUtils.showToastResource(StringResources.other_issue_in_validating_offer, Toast.LENGTH_SHORT, false);
+            AppUtils.showToastResource(ResourceIds.other_issue_in_validating_offer, Toast.LENGTH_SHORT, false);
         }
         if (result != null) {
             Logger.error(ClaimManager.logTag, "response: " + result.data);
@@ -149,7 +149,7 @@ class ClaimResponseCallback extends ApiRequestCallback<JSONObject> {
         reportApiErrorDefault(null, statusCode, e);
         Logger.logException(e);
         Logger.error(ClaimManager.logTag, "statusCode: " + statusCode);
-        AppUtils.showToastResource(StringResources.other_issue_in_validating_offer, Toast.LENGTH_SHORT, false);
+        AppUtils.showToastResource(ResourceIds.other_issue_in_validating_offer, Toast.LENGTH_SHORT, false);
         return super.onError(statusCode, e);
     }
 }

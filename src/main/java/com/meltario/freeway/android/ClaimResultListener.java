@@ -41,7 +41,7 @@ class ClaimResultListener extends Observables.ValueObserver<ClaimManager.ClaimRe
                 if (result.getStatus() != ClaimManager.ClaimStatus.IN_PROGESS) {
                     this.owner.claimedIds.remove(result.getId());
                     if (this.owner.claimDialog != null) {
-                        this.owner.claimDialog.dismiss(541);
+                        this.owner.claimDialog.dismissDialog(541);
                     }
                 }
             }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.os.Handler;
 
 import app.binding.Injector;
-import net.jalvovia.client.FailureReason;
-import app.core.lib.http.response.ParseResult;
+import net.jalvovia.client.ResponseHandler.FailureReason;
+import net.jalvovia.client.parse.ParseResult;
 import app.core.util.Logger;
 
 import org.json.JSONObject;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.binding.Injector;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
-import app.ui.common.resources.StringRes;
+import app.resources.ResourceIds;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -203,15 +203,15 @@ public class ConfigParamController implements Injector.Component {
     private String applyDefault(ConfigKey key, String value) {
         switch (key) {
             case referralEmailSubject: {
-                value = TextUtils.isEmpty(value) ? AppUtils.getStringResource(StringRes.share_message_email_subject) : value;
+                value = TextUtils.isEmpty(value) ? AppUtils.getStringResource(ResourceIds.share_message_email_subject) : value;
             }
             break;
             case referralEmailBody: {
-                value = TextUtils.isEmpty(value) ? AppUtils.getStringResource(StringRes.share_message_email_body) : value;
+                value = TextUtils.isEmpty(value) ? AppUtils.getStringResource(ResourceIds.share_message_email_body) : value;
             }
             break;
             case referralOtherMessage: {
-                value = TextUtils.isEmpty(value) ? AppUtils.getStringResource(StringRes.share_message_for_other_apps) : value;
+                value = TextUtils.isEmpty(value) ? AppUtils.getStringResource(ResourceIds.share_message_for_other_apps) : value;
             }
             break;
             case referralMsgId: {

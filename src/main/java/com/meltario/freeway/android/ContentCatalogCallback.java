@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 
 import net.jalvovia.client.ResponseHandler;
-import app.core.http.response.ParseResult;
+import net.jalvovia.client.parse.ParseResult;
 import app.core.util.Logger;
 
 import org.json.JSONObject;
@@ -55,6 +55,7 @@ class ContentCatalogCallback extends ApiRequestCallback<JSONObject>
         // so the cached catalog stays in use.
         if (304 == status) {
             catalogProvider.notifyStatus(CatalogManager.CatalogState.NO_CHANGE, null);
+            catalogProvider.getHandler().post(new CatalogLoadTask(catalogProvider));
         } else if (!super.onFailure(status, reason, result)) {
             catalogProvider.applyCatalog(null, true);
         }

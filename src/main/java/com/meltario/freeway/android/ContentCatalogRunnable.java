@@ -14,7 +14,7 @@ class ContentCatalogRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.catalogProvider.addCatalog(null, true);
+        owner.catalogProvider.applyCatalog(null, true);
         AppUtils.logApiTiming(System.currentTimeMillis(), owner.startTime,
                 "getContentCatalog");
     }

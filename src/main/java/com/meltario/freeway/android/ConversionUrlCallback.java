@@ -7,7 +7,7 @@ import app.binding.Injector;
 import app.core.util.Logger;
 
 import net.jalvovia.client.ResponseHandler;
-import net.jalvovia.client.result.ParseResult;
+import net.jalvovia.client.parse.ParseResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;

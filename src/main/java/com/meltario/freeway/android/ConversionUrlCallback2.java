@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 
 import net.jalvovia.client.ResponseHandler;
-import app.core.lib.http.parse.ParseResult;
+import net.jalvovia.client.parse.ParseResult;
 import app.core.util.Logger;
 
 import com.meltario.freeway.android.endpoints.CatalogData;

@@ -43,7 +43,7 @@ public class CountrySupportTracker implements Injector.Component {
 	}
 	private void scheduleChecks() {
 
-        this.catalogApi.cancelRefreshTask();
+        this.catalogApi.stopRefreshTimer();
         this.catalogApi.onRefreshTick(this.handler);
         // Production checks once a day (86400 s); other environments check every 30 s.
         long interval = EnvironmentManager.isProduction() ? 86400L : 30L;
@@ -78,7 +78,7 @@ public class CountrySupportTracker implements Injector.Component {
 	public void requestCountrySupport() {
 		try {
 			WebApiClient.getCountrySupport(
-					new ClaimRewardCallback(this, null, BaseFreewayApplication2.currentActivity == null ? null : BaseFreewayApplication2.currentActivity.dialogHelper, BaseFreewayApplication2.currentActivity, true),
+					new ClaimRewardCallback(this, null, BaseFreewayApplication2.currentActivity == null ? null : BaseFreewayApplication2.currentActivity.dialogManager, BaseFreewayApplication2.currentActivity, true),
 					new WebApiClient.RequestConfig(this.settings, true, false), true);
 		} catch (InterruptedException e) {
 			e.printStackTrace();

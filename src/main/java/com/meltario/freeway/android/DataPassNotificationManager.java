@@ -235,7 +235,7 @@ public class DataPassNotificationManager implements CatalogManager.ProgressListe
         // A limit of 0 gives a float division by zero: 0/0 is NaN, which casts to 0, and a
         // positive usage gives Infinity, which casts to Integer.MAX_VALUE.
         if (campaign.getUsageLimit() > -1L)
-            return (int)(((float)campaign.getUsageTotal() / (float)campaign.getUsageLimit()) * 100f);
+            return (int)(((float)campaign.getTotalUsage() / (float)campaign.getUsageLimit()) * 100f);
         else
             return 0;
     }
@@ -341,9 +341,9 @@ public class DataPassNotificationManager implements CatalogManager.ProgressListe
             }
             Logger.info(TAG, "saveNotificationWithPercentInPrefrence :: " + localJsonObject.toString());
             if (isForDataUtilization) {
-                preferenceManager.storeString(PreferenceHelper.Key.DATA_BASED_NOTIFICATION_IDS, localJsonObject.toString(), true);
+                preferenceManager.storeString(PreferenceHelper.PrefKey.DATA_BASED_NOTIFICATION_IDS, localJsonObject.toString(), true);
             } else {
-                preferenceManager.storeString(PreferenceHelper.Key.TIME_BASED_NOTIFICATION_IDS, localJsonObject.toString(), true);
+                preferenceManager.storeString(PreferenceHelper.PrefKey.TIME_BASED_NOTIFICATION_IDS, localJsonObject.toString(), true);
             }
         }
     }
@@ -358,9 +358,9 @@ public class DataPassNotificationManager implements CatalogManager.ProgressListe
         Map<Integer, Integer> savedOfferList = new HashMap<>();
         String savedJSONString;
         if (isForDataUtilization) {
-            savedJSONString = preferenceManager.getStringValue(PreferenceHelper.Key.DATA_BASED_NOTIFICATION_IDS, true);
+            savedJSONString = preferenceManager.getStringValue(PreferenceHelper.PrefKey.DATA_BASED_NOTIFICATION_IDS, true);
         } else {
-            savedJSONString = preferenceManager.getStringValue(PreferenceHelper.Key.TIME_BASED_NOTIFICATION_IDS, true);
+            savedJSONString = preferenceManager.getStringValue(PreferenceHelper.PrefKey.TIME_BASED_NOTIFICATION_IDS, true);
         }
         // Empty or missing storage gives an empty map, which the callers treat as nothing sent
         // yet.
@@ -456,7 +456,7 @@ public class DataPassNotificationManager implements CatalogManager.ProgressListe
             long startTime = campaign.hasPartialContents() ? campaign.getRewardedOnMillis() : campaign.getClaimedOnMillis();
             // Uses the stored server time rather than the device clock; after the end time the
             // result is negative and callers ignore it.
-            long timeProgressed = endTime - preferenceManager.getLong(PreferenceHelper.Key.CURRENT_SERVER_TIME, true);
+            long timeProgressed = endTime - preferenceManager.getLong(PreferenceHelper.PrefKey.CURRENT_SERVER_TIME, true);
             final long campaignLifeLine = endTime - startTime;
             // Example: start 0, end 1000, server time 750 gives 250/1000, which is 25% left.
             percentageConsumed = (int) (((float) timeProgressed / (float) campaignLifeLine) * 100f);
@@ -508,7 +508,7 @@ public class DataPassNotificationManager implements CatalogManager.ProgressListe
             if (dataPassTotal > 0L) {
                 resetDataPass(0L, 0L);
             }
-        } else if (preferenceManager.getBooleanValue(PreferenceHelper.Key.IS_SPONSORED_DATAPASS_REWARD_ACTIVE, true) && featureToggle.isEligibleForSponsorship()) {
+        } else if (preferenceManager.getBooleanValue(PreferenceHelper.PrefKey.IS_SPONSORED_DATAPASS_REWARD_ACTIVE, true) && featureToggle.isEligibleForSponsorship()) {
 
             // Runs only while the sponsored datapass reward preference is set and the user is
             // eligible; otherwise the tracked totals stay unchanged.
@@ -606,8 +606,8 @@ public class DataPassNotificationManager implements CatalogManager.ProgressListe
         dataSentPercents.clear();
         timeSentPercents.clear();
         pendingCampaignIds.clear();
-        preferenceManager.storeString(PreferenceHelper.Key.DATA_BASED_NOTIFICATION_IDS, null, true);
-        preferenceManager.storeString(PreferenceHelper.Key.TIME_BASED_NOTIFICATION_IDS, null, true);
+        preferenceManager.storeString(PreferenceHelper.PrefKey.DATA_BASED_NOTIFICATION_IDS, null, true);
+        preferenceManager.storeString(PreferenceHelper.PrefKey.TIME_BASED_NOTIFICATION_IDS, null, true);
     }
 
 
@@ -906,7 +906,7 @@ public class DataPassNotificationManager implements CatalogManager.ProgressListe
         // thresholds.
         if (percent >= 100  && percentageList.contains(100) && featureToggle.isEligibleForSponsorship()) {
             // 11111 is the id of the sponsored datapass reward campaign
-            if (preferenceManager.getBooleanValue(PreferenceHelper.Key.IS_SPONSORED_DATAPASS_REWARD_ACTIVE, true) && bundleCampaign.isSpecial() && bundleCampaign.getContentList().get(0)
+            if (preferenceManager.getBooleanValue(PreferenceHelper.PrefKey.IS_SPONSORED_DATAPASS_REWARD_ACTIVE, true) && bundleCampaign.isSpecial() && bundleCampaign.getContentList().get(0)
                     .getId() == 11111) {
                 // A limit that differs from the tracked total is taken to belong to another pass
                 // and is ignored.

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.binding.Injector;
 import app.core.util.Logger;
-import app.resources2.BoolResources;
+import vms.com.vn.mobifonego.R;
 
 import com.meltario.freewaysdk.android.ErrorCode;
 import com.meltario.freewaysdk.android.LogLevel;
@@ -25,7 +25,7 @@ public class EnvironmentManager {
      */
     private static PreferenceHelper settings = (PreferenceHelper) Injector.get(PreferenceHelper.class);
     public synchronized static void initialize(Context ctx) {
-        isDevelopment = ctx.getResources().getBoolean(BoolResources.is_development);
+        isDevelopment = ctx.getResources().getBoolean(R.bool.is_development);
         if (isDevelopment) {
             Logger.setLevel(Logger.LogLevel.VERBOSE);
             EnvironmentManager.setLogLevel(LogLevel.DEBUG);

@@ -2,7 +2,7 @@ package com.meltario.freeway.android;
 
 import android.content.Context;
 
-import app.resources.sdk.ids.StringIds;
+import app.resources.ResourceIds;
 
 import com.meltario.freeway.android.analytics.MetricsTracker;
 
@@ -23,15 +23,15 @@ class ErrorHandlingTask implements Runnable {
     }
     @Override
     public void run() {
-        // currentActivity must be set here; only its dialogHelper may be null.
-        DialogHelper dialog = BaseFreewayApplication2.currentActivity.dialogHelper;
+        // currentActivity must be set here; only its dialogManager may be null.
+        DialogHelper dialog = BaseFreewayApplication2.currentActivity.dialogManager;
         if (error) {
             // finishBroadcastEnabled is set before every logout path.
             BaseFreewayApplication2.finishBroadcastEnabled = true;
             host.logout(BaseFreewayApplication2.currentActivity);
         } else if (dialog != null) {
-            dialog.showTwoButtonDialog(context.getResources().getString(StringIds.dialog_heading_error),
-                    message, context.getResources().getString(StringIds.dialog_button_text_ok),
+            dialog.showTwoButtonDialog(context.getResources().getString(ResourceIds.dialog_heading_error),
+                    message, context.getResources().getString(ResourceIds.dialog_button_text_ok),
                     new RetryClickListener(this, dialog), null, null,
                     505);
         } else {

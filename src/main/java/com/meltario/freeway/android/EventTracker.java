@@ -39,7 +39,7 @@ public class EventTracker {
        
         final MetricsTracker tracker = Injector.get(MetricsTracker.class);
         // Sent to all targets. Fraud events use trackEvent instead.
-        tracker.dispatchEvent(EventType.SPONSORED_WEB, m, EventTarget.All);
+        tracker.trackEvent(EventType.SPONSORED_WEB, m, EventTarget.All);
 	}
 	
 	/**

@@ -16,7 +16,7 @@ class ExitAppClickListener implements DialogHelper.DialogClickListener {
 
     @Override
     public void onClick(View view) {
-        this.handler.activity.dialogHelper.dismissDialog(520);
+        this.handler.activity.dialogManager.dismissDialog(520);
         this.handler.locationHelper.host.exitApplication((Activity) this.handler.activity);
     }
 }

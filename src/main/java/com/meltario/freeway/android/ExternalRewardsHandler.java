@@ -7,7 +7,7 @@ import app.binding.Injector;
 import app.context.AppContext;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
-import app.ui.base.resources.StringRes;
+import app.resources.ResourceIds;
 
 import com.meltario.freeway.android.endpoints.CatalogData;
 
@@ -146,13 +146,13 @@ public class ExternalRewardsHandler {
             String message;
             if (TextUtils.isEmpty(offerName))
             {
-                title = AppUtils.getStringResource(StringRes.generic_new_external_claimed_spon_offer_available_notification_title);
-                message = AppUtils.getStringResource(StringRes.generic_new_external_claimed_spon_offer_available_notification_message);
+                title = AppUtils.getStringResource(ResourceIds.generic_new_external_claimed_spon_offer_available_notification_title);
+                message = AppUtils.getStringResource(ResourceIds.generic_new_external_claimed_spon_offer_available_notification_message);
             }
             else
             {
-                title = String.format(AppUtils.getStringResource(StringRes.single_new_external_claimed_spon_offer_available_notification_title), offerName);
-                message = String.format(AppUtils.getStringResource(StringRes.single_new_external_claimed_spon_offer_available_notification_message), offerName);
+                title = String.format(AppUtils.getStringResource(ResourceIds.single_new_external_claimed_spon_offer_available_notification_title), offerName);
+                message = String.format(AppUtils.getStringResource(ResourceIds.single_new_external_claimed_spon_offer_available_notification_message), offerName);
             }
             // Without a context nothing is posted, and these ids are not offered again.
             if (AppContext.getContext() != null)

@@ -3,8 +3,8 @@ package com.meltario.freeway.android;
 import android.app.Activity;
 import android.os.Handler;
 
-import net.jalvovia.client.FailureReason;
-import app.lib.core.net.response.ParseResult;
+import net.jalvovia.client.ResponseHandler.FailureReason;
+import net.jalvovia.client.parse.ParseResult;
 import app.core.util.Logger;
 
 import org.json.JSONObject;
@@ -26,10 +26,10 @@ class FeaturedImageUrlDownloader extends ApiRequestCallback<JSONObject> {
         // The config is stored only for a non-null response value, and before the optional
         // listener receives the built URL.
         super.onSuccess(reqID, result);
-        Logger.info("FeaturedImageUrlDownloader", "getFeaturedImageUrl onSuccess. Is response null => " + (result == null) + " Is response json null =>  " + ((result != null && result.value != null) ? false : true));
+        Logger.info("FeaturedImageUrlDownloader", "getFeaturedImageUrl onSuccess. Is response null => " + (result == null) + " Is response json null =>  " + ((result != null && result.data != null) ? false : true));
         
-        if (result != null && result.value != null) {
-            holder.config = result.value;
+        if (result != null && result.data != null) {
+            holder.config = result.data;
             
             Logger.info("FeaturedImageUrlDownloader", "mJsonObject Url :: " + holder.config);
             if (holder.listener != null) {
@@ -40,7 +40,7 @@ class FeaturedImageUrlDownloader extends ApiRequestCallback<JSONObject> {
     
     @Override
     protected boolean onFailure(int reqID, FailureReason reason, ParseResult<JSONObject> result) {
-        Logger.info("FeaturedImageUrlDownloader", "onFail=> " + result.value.toString());
+        Logger.info("FeaturedImageUrlDownloader", "onFail=> " + result.data.toString());
         return true;
     }
     

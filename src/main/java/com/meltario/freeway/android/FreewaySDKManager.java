@@ -10,7 +10,7 @@ import app.core.util.ConnectivityUtil;
 import app.core.util.ConnectivityUtil.NetworkState;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
-import app.resources.common.strings.StringResources;
+import app.resources.ResourceIds;
 
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
 import com.meltario.freeway.android.analytics.EventTarget;
@@ -20,8 +20,6 @@ import com.meltario.freeway.android.common.CarrierEndpoint;
 import com.meltario.freeway.android.common.ProgressListener;
 import com.meltario.freeway.android.endpoints.ApiEndpoints;
 import com.meltario.freeway.android.endpoints.StatsCollector;
-import com.meltario.freewaysdk.android.EligibilityListener;
-import com.meltario.freewaysdk.android.EligibilityStatus;
 import com.meltario.freewaysdk.android.ErrorCode;
 import com.meltario.freewaysdk.android.EventSink;
 import com.meltario.freewaysdk.android.OperatorInfoCallback;
@@ -49,7 +47,7 @@ import org.json.JSONObject;
  * callbacks from Session and VpnBase. Almost every method reads prefs, and prefs is only assigned
  * in initialize(), so initialize() has to run first.
  */
-public class FreewaySDKManager implements EligibilityListener, Injector.Component,
+public class FreewaySDKManager implements com.meltario.freewaysdk.android.SponsorshipListener, Injector.Component,
 		OperatorInfoCallback, EventSink, EventListener {
 
 	private static final String[] EMPTY_ARRAY = {};
@@ -91,7 +89,7 @@ public class FreewaySDKManager implements EligibilityListener, Injector.Componen
 	private CatalogManager offerManager;
 	private PreferenceHelper prefs;
 	private ConfigParamController campaignManager;
-	private final ListenerRegistry<EligibilityListener, EligibilityStatus> listeners;
+	private final ListenerRegistry<com.meltario.freewaysdk.android.SponsorshipListener, com.meltario.freewaysdk.android.SponsorshipStatus> listeners;
 	/**
 	 * onEligibility's parameter has the same name as this field, so inside that method the field
 	 * is always written as this.sponsorshipStatus.
@@ -212,7 +210,7 @@ public class FreewaySDKManager implements EligibilityListener, Injector.Componen
 		case MOBIFONEGO:
 			break;
 		default:
-			Session.setCustomerId(user);
+			Session.setSessionValue(user);
 		}
 
 		Session.setCarrier(appUserId);
@@ -230,7 +228,7 @@ public class FreewaySDKManager implements EligibilityListener, Injector.Componen
 							+ isForegroundPackageExistInActiveCampaign);
 			if (isForegroundPackageExistInActiveCampaign) {
 				msg = context
-						.getString(StringResources.wifi_detection_msg);
+						.getString(ResourceIds.wifi_detection_msg);
 				Logger.warn(logTag, "package name" + packageName);
 
 				Toast toast = Toast.makeText(context, msg,
@@ -630,7 +628,7 @@ public class FreewaySDKManager implements EligibilityListener, Injector.Componen
 	 * point on.
 	 */
 	public void destroySdk() {
-		VpnBase.addStatusListener(null);
+		VpnBase.addEventListener(null);
 		Session.addStateListener(null);
 		Session.addEventListener(null);
 		sdkInitialized = false;
@@ -739,7 +737,7 @@ public class FreewaySDKManager implements EligibilityListener, Injector.Componen
 		this.statusListener = statusListener;
 	}
 
-	public void removeListener(EligibilityListener listener) {
+	public void removeListener(com.meltario.freewaysdk.android.SponsorshipListener listener) {
 		listeners.unregister(listener);
 	}
 
@@ -794,7 +792,7 @@ public class FreewaySDKManager implements EligibilityListener, Injector.Componen
 		// and only on success.
 		Session.removeStateListener(this);
 		Session.removeEventListener(this);
-		VpnBase.removeStatusListener(this);
+		VpnBase.removeEventListener(this);
 		ErrorCode error = Session.initialize(EndpointConfig.getDevKey(),
 				FreewaySDKManager.userId, new InitializationCallback(
 						taskCallback), this.context);
@@ -876,16 +874,16 @@ public class FreewaySDKManager implements EligibilityListener, Injector.Componen
 				PrefKey.ELIGIBILITY_LOGIC_TYPE_ARRAY, true);
 		// When no logic types are stored, nothing is applied, including for endSession.
 		if (logicTypes != null) {
-			Session.setEligibilityLogic(logicTypes, enabled);
+			Session.refreshEligibility(logicTypes, enabled);
 		}
 	}
 
-	public void addListener(EligibilityListener listener) {
+	public void addListener(com.meltario.freewaysdk.android.SponsorshipListener listener) {
 		listeners.register(listener);
 	}
 
 	@Override
-	public void onEligibility(EligibilityStatus sponsorshipStatus) {
+	public void onEligibility(com.meltario.freewaysdk.android.SponsorshipStatus sponsorshipStatus) {
 		AppUtils.showToast("Status : " + sponsorshipStatus.toString(),
 				Toast.LENGTH_LONG, true);
 		Logger.info(logTag,
@@ -901,7 +899,7 @@ public class FreewaySDKManager implements EligibilityListener, Injector.Componen
 		case INELIGIBLE_UNKNOWN:
 		case INELIGIBLE_WWAN:
 			this.sponsorshipStatus = SponsorshipStatus.NON_SPONSORED;
-			VpnBase.stopVpn();
+			VpnBase.disconnectVpn();
 			break;
 		case ELIGIBLE_FOR_SPONSORSHIP:
 			// A repeated ELIGIBLE_FOR_SPONSORSHIP while already sponsored does not request
@@ -923,7 +921,7 @@ public class FreewaySDKManager implements EligibilityListener, Injector.Componen
 			this.disconnectVpn();
 			break;
 		case INELIGIBLE_WIFI:
-			VpnBase.stopVpn();
+			VpnBase.disconnectVpn();
 			// Checked before the status is overwritten below; otherwise the toast could never
 			// show.
 			if (this.sponsorshipStatus == SponsorshipStatus.SPONSORED) {
@@ -933,7 +931,7 @@ public class FreewaySDKManager implements EligibilityListener, Injector.Componen
 			break;
 		case INELIGIBLE_NO_NETWORK:
 			this.sponsorshipStatus = SponsorshipStatus.NO_NETWORK;
-			VpnBase.stopVpn();
+			VpnBase.disconnectVpn();
 			break;
 		case SPONSORED:
 			this.sponsorshipStatus = SponsorshipStatus.SPONSORED;
@@ -1061,8 +1059,8 @@ public class FreewaySDKManager implements EligibilityListener, Injector.Componen
 			}
 		}
 		MetricsTracker metricsTracker = (MetricsTracker) Injector.get(MetricsTracker.class);
-		metricsTracker.dispatchEvent(MetricsTracker.EventType.SUPPORTED_OPERATOR_DETECTION, paramMap, EventTarget.Freeway);
-		metricsTracker.dispatchEvent(MetricsTracker.EventType.SUPPORTED_OPERATOR_DETECTION, firebaseMap, EventTarget.CleverTap);
+		metricsTracker.trackEvent(MetricsTracker.EventType.SUPPORTED_OPERATOR_DETECTION, paramMap, EventTarget.Freeway);
+		metricsTracker.trackEvent(MetricsTracker.EventType.SUPPORTED_OPERATOR_DETECTION, firebaseMap, EventTarget.CleverTap);
 		// Both keys must be present, and their values are cast to String. An unparsable id stays
 		// -1 and suppresses the event. Example: supported "true" and operatorId "12" send
 		// OPERATOR_DETECTED_12.
@@ -1196,8 +1194,8 @@ public class FreewaySDKManager implements EligibilityListener, Injector.Componen
 				}
 				// Reads the current eligibility directly rather than waiting for onEligibility,
 				// and requests sponsorship right away if the app is already eligible.
-				EligibilityStatus es = Session.getEligibility();
-				if (es == EligibilityStatus.ELIGIBLE_FOR_SPONSORSHIP) {
+				com.meltario.freewaysdk.android.SponsorshipStatus es = Session.getEligibility();
+				if (es == com.meltario.freewaysdk.android.SponsorshipStatus.ELIGIBLE_FOR_SPONSORSHIP) {
 					FreewaySDKManager.this.sponsorshipStatus = SponsorshipStatus.ELIGIBLE;
 					Enum<?> status = Session.requestStartSponsorship();
 					Logger.info(logTag,

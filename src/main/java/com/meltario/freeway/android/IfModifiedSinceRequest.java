@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import net.jalvovia.client.HttpRequest;
 import net.jalvovia.client.HttpSocketExecutor;
 import net.jalvovia.client.ResponseHandler;
-import app.core.common.net.parse.ResponseParser;
+import net.jalvovia.client.parse.ResponseParser;
 
 import com.meltario.freeway.android.endpoints.WebApiClient;
 

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import app.binding.Injector;
 import app.context.AppContext;
 
-import b.b.a.k;
+import com.bumptech.glide.Glide;
 
 /**
  * Static helpers for loading images and for clearing the image cache at most once a day.
@@ -14,7 +14,7 @@ public class ImageLoaderHelper {
     public static void loadImage(String str, ImageView imageView) {
         // Without an application context nothing is loaded and the call is silently ignored.
         if (AppContext.getContext() != null) {
-            k.b(AppContext.getContext()).a(str).a(imageView);
+            Glide.with(AppContext.getContext()).load(str).into(imageView);
         }
     }
 
@@ -41,8 +41,8 @@ public class ImageLoaderHelper {
 
     public static void clearCacheIfDue() {
         if (shouldClearCache() && AppContext.getContext() != null) {
-            k.a(AppContext.getContext()).b();
-            // Prewarming starts only after the cache has been cleared.
+            Glide.get(AppContext.getContext()).clearMemory();
+            // The disk cache is cleared only after the memory cache, on a thread of its own.
             new PrewarmThread().start();
         }
     }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
 import app.resources2.LayoutIds;
-import app.resources.sdk.ids.StringIds;
-import app.resources.sdk.ids.ViewIds;
+import app.resources.ResourceIds;
+import vms.com.vn.mobifonego.R;
 
 import com.meltario.freeway.android.common.TextFormatter;
 
@@ -70,7 +70,7 @@ public class InstallGuideDialog extends Dialog implements DialogInterface.OnDism
         if (dialogView == null) {
             dialogView = (LinearLayout) View.inflate(context, LayoutIds.install_app_custom_dialog, null);
 
-            LinearLayout infoContainer = (LinearLayout) dialogView.findViewById(ViewIds.info_container_ll);
+            LinearLayout infoContainer = (LinearLayout) dialogView.findViewById(R.id.info_container_ll);
             if (type.toString().equalsIgnoreCase(DialogType.DOWNLOAD.name())) {
                 infoContainer.addView(View.inflate(context, LayoutIds.custom_simple_dialog, null));
             } else if (type.toString().equalsIgnoreCase(DialogType.PROGRESS.name())) {
@@ -85,39 +85,39 @@ public class InstallGuideDialog extends Dialog implements DialogInterface.OnDism
         }
 
         // These views are looked up for every type; each branch below uses only the ones it needs.
-        ImageView appIcon = (ImageView) dialogView.findViewById(ViewIds.downlod_app_icon);
-        TextView appName = (TextView) dialogView.findViewById(ViewIds.download_app_name);
-        TextView appStatus = (TextView) dialogView.findViewById(ViewIds.download_app_status);
-        LinearLayout buttonContainer = (LinearLayout) dialogView.findViewById(ViewIds.button_icon_container);
-        LinearLayout twoButtonContainer = (LinearLayout) dialogView.findViewById(ViewIds.two_button_container);
-        TextView messageText = (TextView) dialogView.findViewById(ViewIds.message_text);
-        LinearLayout cancelButtonContainer = (LinearLayout) dialogView.findViewById(ViewIds.cancel_button_ll);
-        LinearLayout continueButtonContainer = (LinearLayout) dialogView.findViewById(ViewIds.continue_button_ll);
-        TextView cancelButton = (TextView) dialogView.findViewById(ViewIds.cancel_button_text);
-        TextView continueButton = (TextView) dialogView.findViewById(ViewIds.continue_button_text);
+        ImageView appIcon = (ImageView) dialogView.findViewById(R.id.downlod_app_icon);
+        TextView appName = (TextView) dialogView.findViewById(R.id.download_app_name);
+        TextView appStatus = (TextView) dialogView.findViewById(R.id.download_app_status);
+        LinearLayout buttonContainer = (LinearLayout) dialogView.findViewById(R.id.button_icon_container);
+        LinearLayout twoButtonContainer = (LinearLayout) dialogView.findViewById(R.id.two_button_container);
+        TextView messageText = (TextView) dialogView.findViewById(R.id.message_text);
+        LinearLayout cancelButtonContainer = (LinearLayout) dialogView.findViewById(R.id.cancel_button_ll);
+        LinearLayout continueButtonContainer = (LinearLayout) dialogView.findViewById(R.id.continue_button_ll);
+        TextView cancelButton = (TextView) dialogView.findViewById(R.id.cancel_button_text);
+        TextView continueButton = (TextView) dialogView.findViewById(R.id.continue_button_text);
 
         // Both labels are reset on each call. NEXTSTEP's own cancel text works only because it is
         // set after this.
-        cancelButton.setText(TextFormatter.format(AppUtils.getStringResource(StringIds.cancel), TextFormatter.CaseType.UPPER_CASE));
-        continueButton.setText(TextFormatter.format(AppUtils.getStringResource(StringIds.continue_txt), TextFormatter.CaseType.UPPER_CASE));
+        cancelButton.setText(TextFormatter.format(AppUtils.getStringResource(ResourceIds.cancel), TextFormatter.CaseType.UPPER_CASE));
+        continueButton.setText(TextFormatter.format(AppUtils.getStringResource(ResourceIds.continue_txt), TextFormatter.CaseType.UPPER_CASE));
 
         if (type.toString().equalsIgnoreCase(DialogType.DOWNLOAD.name())) {
-            ImageView downloadFromGoogle = (ImageView) dialogView.findViewById(ViewIds.google_play_download_icon);
-            ImageView downloadFromFreeway = (ImageView) dialogView.findViewById(ViewIds.freeway_download_icon);
+            ImageView downloadFromGoogle = (ImageView) dialogView.findViewById(R.id.google_play_download_icon);
+            ImageView downloadFromFreeway = (ImageView) dialogView.findViewById(R.id.freeway_download_icon);
 
             appName.setText(data.getSessionId());
             // The "<type>" placeholder in the token is replaced with "small" to get the icon
             // address. A token without the placeholder is used unchanged.
             ImageLoaderHelper.loadImage(data.getToken().replace("<type>", "small"), appIcon);
-            appStatus.setText(AppUtils.getStringResource(StringIds.how_would_you));
-            messageText.setText(String.format(AppUtils.getStringResource(StringIds.please_choose), data.getSessionId()));
+            appStatus.setText(AppUtils.getStringResource(ResourceIds.how_would_you));
+            messageText.setText(String.format(AppUtils.getStringResource(ResourceIds.please_choose), data.getSessionId()));
             buttonContainer.setVisibility(View.VISIBLE);
             twoButtonContainer.setVisibility(View.GONE);
 
             downloadFromGoogle.setOnClickListener(clickListener);
             downloadFromFreeway.setOnClickListener(clickListener);
         } else if (type.toString().equalsIgnoreCase(DialogType.PROGRESS.name())) {
-            ProgressBar progressBar = (ProgressBar) dialogView.findViewById(ViewIds.offer_progress_bar);
+            ProgressBar progressBar = (ProgressBar) dialogView.findViewById(R.id.offer_progress_bar);
             int progress = 0;
             // A null result leaves the bar at 0.
             if (data.getResult() != null) progress = data.getResult().percent;
@@ -129,7 +129,7 @@ public class InstallGuideDialog extends Dialog implements DialogInterface.OnDism
             String callback = "";
             // A null callback fills the status format with an empty string.
             if (data.getCallback() != null) callback = data.getCallback();
-            appStatus.setText(String.format(AppUtils.getStringResource(StringIds.status), callback));
+            appStatus.setText(String.format(AppUtils.getStringResource(ResourceIds.status), callback));
             buttonContainer.setVisibility(View.GONE);
             twoButtonContainer.setVisibility(View.VISIBLE);
             // Only cancel is shown, and DialogClickListener reports it as positive.
@@ -140,26 +140,26 @@ public class InstallGuideDialog extends Dialog implements DialogInterface.OnDism
             ImageLoaderHelper
                     .loadImage(data.getToken().replace("<type>", "small"),
                             appIcon);
-            appStatus.setText(AppUtils.getStringResource(StringIds.enable_install));
-            messageText.setText(AppUtils.getStringResource(StringIds.install_app_via));
+            appStatus.setText(AppUtils.getStringResource(ResourceIds.enable_install));
+            messageText.setText(AppUtils.getStringResource(ResourceIds.install_app_via));
             buttonContainer.setVisibility(View.GONE);
             twoButtonContainer.setVisibility(View.VISIBLE);
             cancelButton.setOnClickListener(clickListener);
             continueButton.setOnClickListener(clickListener);
         } else if (type.toString().equalsIgnoreCase(DialogType.NEXTSTEP.name())) {
-            Switch unknownSwitch = (Switch) dialogView.findViewById(ViewIds.unknown_source_check);
+            Switch unknownSwitch = (Switch) dialogView.findViewById(R.id.unknown_source_check);
             // The switch only displays the setting; taps on it do nothing.
             unknownSwitch.setClickable(false);
             appName.setText(data.getSessionId());
             ImageLoaderHelper
                     .loadImage(data.getToken().replace("<type>", "small"),
                             appIcon);
-            appStatus.setText(AppUtils.getStringResource(StringIds.enable_install));
+            appStatus.setText(AppUtils.getStringResource(ResourceIds.enable_install));
             buttonContainer.setVisibility(View.GONE);
             twoButtonContainer.setVisibility(View.VISIBLE);
             buttonContainer.setVisibility(View.GONE);
             // Cancel is relabelled and is the only button here; it reports true.
-            cancelButton.setText(AppUtils.getStringResource(StringIds.open_your_phone));
+            cancelButton.setText(AppUtils.getStringResource(ResourceIds.open_your_phone));
             continueButtonContainer.setVisibility(View.GONE);
             cancelButton.setOnClickListener(clickListener);
         } else if (type.toString().equalsIgnoreCase(DialogType.FINAL.name())) {
@@ -167,8 +167,8 @@ public class InstallGuideDialog extends Dialog implements DialogInterface.OnDism
             ImageLoaderHelper
                     .loadImage(data.getToken().replace("<type>", "small"),
                             appIcon);
-            appStatus.setText(AppUtils.getStringResource(StringIds.enable_install));
-            messageText.setText(AppUtils.getStringResource(StringIds.you_can_use_this));
+            appStatus.setText(AppUtils.getStringResource(ResourceIds.enable_install));
+            messageText.setText(AppUtils.getStringResource(ResourceIds.you_can_use_this));
             twoButtonContainer.setVisibility(View.VISIBLE);
             // Only continue is shown here; it reports true.
             cancelButtonContainer.setVisibility(View.GONE);

@@ -23,8 +23,8 @@ class LocationTimeoutHandler implements Handler.Callback {
         // Acts only on message 900. Dialog 520 is dismissed first so the retry/exit dialog
         // replaces any open dialog with that ID.
         if (message.what == 900) {
-            this.activity.dialogHelper.dismissDialog(520);
-           this.activity.dialogHelper.showTwoButtonDialog("No Location", "We are unable to get a location fix. In order to validate sponsored content offerings, we need to get your current location. Please turn on device's location services and retry.", this.locationHelper.host.getResources().getString(R.string.retry), new RetryLocationClickListener(this), this.locationHelper.host.getResources().getString(R.string.exit_app), new ExitAppClickListener(this), 520);
+            this.activity.dialogManager.dismissDialog(520);
+           this.activity.dialogManager.showTwoButtonDialog("No Location", "We are unable to get a location fix. In order to validate sponsored content offerings, we need to get your current location. Please turn on device's location services and retry.", this.locationHelper.host.getResources().getString(R.string.retry), new RetryLocationClickListener(this), this.locationHelper.host.getResources().getString(R.string.exit_app), new ExitAppClickListener(this), 520);
         }
 
         // Returning false lets the Handler's own handleMessage run as well.

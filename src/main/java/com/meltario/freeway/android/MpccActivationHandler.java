@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import app.binding.Injector;
 import net.jalvovia.client.Response;
 import net.jalvovia.client.ResponseHandler;
-import app.framework.core.http.parse.ParseResult;
+import net.jalvovia.client.parse.ParseResult;
 import app.core.util.Logger;
 import com.meltario.freeway.android.endpoints.WebApiClient;
 

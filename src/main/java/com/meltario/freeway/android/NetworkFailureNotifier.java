@@ -13,6 +13,6 @@ class NetworkFailureNotifier implements Runnable {
 
     @Override
     public void run() {
-        notifier.notifyStatus(CatalogStatus.Availability.NOT_AVAILABLE, CatalogStatus.LoadState.NETWORK_FETCH_FAILED);
+        notifier.notifyStatus(CatalogManager.CatalogState.NOT_AVAILABLE, CatalogManager.LoadState.NETWORK_FETCH_FAILED);
     }
 }

@@ -7,12 +7,12 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import app.binding.Injector;
-import app.core.common.http.client.ParseResult;
+import net.jalvovia.client.parse.ParseResult;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
 
 import com.meltario.freeway.android.endpoints.WebApiClient;
-import com.meltario.freeway.android.stats.UsageStatsHandler;
+import com.meltario.freeway.android.analytics.MetricsTracker;
 import com.meltario.freeway.android.ui.PerAppVpnStateChecker;
 import com.meltario.vpn.api.VpnBase;
 import com.meltario.vpn.api.VpnState;
@@ -172,7 +172,7 @@ public class NonSponsoredStats {
      * These getters return 0 when the package or network type has no entry. Unlike hasStatsFor,
      * they need loadStats to have run first.
      */
-    public long getNonSponUsage(String packageName, UsageStatsHandler.NetworkType connection_type) {
+    public long getNonSponUsage(String packageName, MetricsTracker.NetworkType connection_type) {
 
         long usage = 0;
         JSONObject uagePerPackage = this.totalStats.optJSONObject(packageName);
@@ -197,7 +197,7 @@ public class NonSponsoredStats {
 
         if (totalUsagePackage != null) {
             totalUsage = totalUsagePackage.optLong(
-                    UsageStatsHandler.EventField.totalNonSponUsage.toString());
+                    MetricsTracker.EventField.totalNonSponUsage.toString());
         }
         return totalUsage;
     }
@@ -219,7 +219,7 @@ public class NonSponsoredStats {
     }
 
     public long getModeNonSponDuration(String packageName,
-                                       UsageStatsHandler.NetworkType connection_type) {
+                                       MetricsTracker.NetworkType connection_type) {
 
         long modeDuration = 0;
         JSONObject modePerPackage = this.totalStats.optJSONObject(packageName);
@@ -260,7 +260,7 @@ public class NonSponsoredStats {
      * @param amount       Amount of duration in milliseconds to be added
      * @throws JSONException
      */
-    public void addDuration(String packageName, UsageStatsHandler.NetworkType network_type,
+    public void addDuration(String packageName, MetricsTracker.NetworkType network_type,
                             long amount)
             throws JSONException {
         // The lock order here is totalStats, then lock (taken inside saveStats). Keep that order
@@ -327,16 +327,16 @@ public class NonSponsoredStats {
             // The network type is chosen from the VPN state at the moment of recording. Metered
             // traffic becomes WWAN_SPON only while the VPN is CONNECTED, and WWAN_NONSPON in any
             // other state. Unmetered traffic maps to WLAN the same way.
-            UsageStatsHandler.NetworkType network_type = metered ? (VpnBase.getVpnState() != VpnState.CONNECTED) ? UsageStatsHandler.NetworkType.WWAN_NONSPON : UsageStatsHandler.NetworkType.WWAN_SPON :
-                    (VpnBase.getVpnState() != VpnState.CONNECTED) ? UsageStatsHandler.NetworkType.WLAN_NONSPON : UsageStatsHandler.NetworkType.WLAN_SPON;
+            MetricsTracker.NetworkType network_type = metered ? (VpnBase.getVpnState() != VpnState.CONNECTED) ? MetricsTracker.NetworkType.WWAN_NONSPON : MetricsTracker.NetworkType.WWAN_SPON :
+                    (VpnBase.getVpnState() != VpnState.CONNECTED) ? MetricsTracker.NetworkType.WLAN_NONSPON : MetricsTracker.NetworkType.WLAN_SPON;
 
             long oldTotalUsage = totalUsagePackage.optLong(
-                    UsageStatsHandler.EventField.totalNonSponUsage.toString());
+                    MetricsTracker.EventField.totalNonSponUsage.toString());
 
             // Example: 1200 up plus 3800 down adds 5000 to totalNonSponUsage and to this type's
             // nonspon_usage.
             long totalUsage = uplinkBytes + downlinkBytes;
-            totalUsagePackage.put(UsageStatsHandler.EventField.totalNonSponUsage.toString(),
+            totalUsagePackage.put(MetricsTracker.EventField.totalNonSponUsage.toString(),
                     (oldTotalUsage + totalUsage));
 
             JSONObject modePerPackage = totalUsagePackage.optJSONObject(network_type.toString());

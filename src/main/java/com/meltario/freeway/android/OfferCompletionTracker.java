@@ -265,7 +265,7 @@ public class OfferCompletionTracker {
             JSONObject postParams = new JSONObject();
             try {
                 postParams.put("token", preferenceStore.getStringValue(PreferenceHelper.PrefKey.APP_AUTH_TOKEN, true));
-                postParams.put("claimId", campaign.getClaimCount());
+                postParams.put("claimId", campaign.getClaimId());
             } catch (final JSONException jsonEx) {
                 jsonEx.printStackTrace();
             }
@@ -363,7 +363,7 @@ public class OfferCompletionTracker {
         if (campaign != null) {
             final Map<String, Object> eventData = new HashMap<>();
             eventData.put(MetricsTracker.EventField.campaignId.name(), campaign.getId());
-            eventData.put(MetricsTracker.EventField.claimId.name(), campaign.getClaimCount());
+            eventData.put(MetricsTracker.EventField.claimId.name(), campaign.getClaimId());
             eventData.put(MetricsTracker.EventField.httpStatus.name(), httpStatusCode);
             if (status > -1) {
                 eventData.put(MetricsTracker.EventField.status.name(), status);

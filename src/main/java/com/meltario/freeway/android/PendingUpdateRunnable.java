@@ -10,11 +10,11 @@ class PendingUpdateRunnable implements Runnable {
     @Override
     public void run() {
         if (this.task.listener != null) {
-            this.task.manager.catalogState.notifyListener(this.task.listener);
+            this.task.manager.catalogState.set(this.task.listener);
         }
 
         if (this.task.manager.locationListener != null) {
-            this.task.manager.locationListener.onCatalogChanged(this.task.catalogId);
+            this.task.manager.locationListener.onResult(this.task.catalogId);
         }
 
     }

@@ -2,12 +2,12 @@ package com.meltario.freeway.android;
 
 import app.context.AppContext;
 
-import lib.support.warmup.Warmer;
+import com.bumptech.glide.Glide;
 
 final class PrewarmThread extends Thread {
 
     @Override
     public void run() {
-        Warmer.get(AppContext.getContext()).warmUp();
+        Glide.get(AppContext.getContext()).clearDiskCache();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 
 import app.core.util.Logger;
-import app.http.ParseResult;
+import net.jalvovia.client.parse.ParseResult;
 import net.jalvovia.client.ResponseHandler;
 
 import org.json.JSONObject;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
-import app.core.lib.http.parse.ResponseParser;
+import net.jalvovia.client.parse.ResponseParser;
 import net.jalvovia.client.HttpRequest;
 import net.jalvovia.client.HttpSocketExecutor;
 import net.jalvovia.client.Request;

@@ -18,7 +18,7 @@ class RetryLocationClickListener implements DialogHelper.DialogClickListener {
     @Override
     public void onClick(View view) {
         Logger.info(LocationHelper.LOG_TAG, "setupLocationFixWaitingTimer-> calling update location");
-        this.handler.activity.dialogHelper.dismissDialog(520);
+        this.handler.activity.dialogManager.dismissDialog(520);
         this.handler.locationHelper.handleNoLocationFix();
     }
 }

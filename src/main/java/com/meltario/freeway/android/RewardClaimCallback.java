@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import app.core.util.Logger;
-import net.jalvovia.client.FailureReason;
-import app.net.result.ParseResult;
+import net.jalvovia.client.ResponseHandler.FailureReason;
+import net.jalvovia.client.parse.ParseResult;
 import app.resources.ResourceIds;
 
 import com.meltario.freeway.android.common.OfferType;

@@ -10,7 +10,6 @@ import app.core.util.LogFormatter;
 import app.core.util.LogFormatter.LogModule;
 import app.core.util.Logger;
 import app.resources.ResourceIds;
-import app.resources2.ResourceIds2;
 import app.tracking.InstallTimeTracker;
 
 import com.meltario.freeway.android.PermissionManager.Permission;
@@ -249,7 +248,7 @@ public class RewardClaimHelper {
                     permissions.add(Permission.READ_PHONE_STATE);
                     currentActivity.requestPermissions(1004, permissions);
                 } else {
-                    AppUtils.showToastResource(ResourceIds2.can_not_claim, Toast.LENGTH_SHORT,
+                    AppUtils.showToastResource(ResourceIds.can_not_claim, Toast.LENGTH_SHORT,
                             true);
                 }
                 return;

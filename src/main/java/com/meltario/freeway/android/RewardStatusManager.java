@@ -69,7 +69,7 @@ public class RewardStatusManager implements Injector.Component {
 			Activity activity = BaseFreewayApplication2.currentActivity;
 			DialogHelper dialogHelper = null;
 			if (activity != null) {
-				dialogHelper = BaseFreewayApplication2.currentActivity.dialogHelper;
+				dialogHelper = BaseFreewayApplication2.currentActivity.dialogManager;
 			}
 			WebApiClient.getRewardStatus(new RewardStatusRequest(this, h, dialogHelper, BaseFreewayApplication2.currentActivity, true), campaignIds, new WebApiClient.RequestConfig(this.preferences, true, false), true);
 		} catch (InterruptedException e) {

@@ -370,7 +370,7 @@ public class RewardTracker implements Injector.Component {
             conversionUrl += "&clientAnchorTime=" + preferences.getString(PrefKey.CLIENT_ANCHOR_TIME) + "&serverAnchorTime=" + preferences.getString(PrefKey.SERVER_ANCHOR_TIME) + "&clientCurrentTime=" + String.valueOf(System.currentTimeMillis()) + "&isUnsignedApp=" + (!authentic);
             if (isSponsoredReward)
                 conversionUrl += "&status=PARTIAL";
-            WebApiClient.fetchUrl(new ConversionUrlCallback(this, null, BaseFreewayApplication2.currentActivity == null ? null : BaseFreewayApplication2.currentActivity.dialogHelper, BaseFreewayApplication2.currentActivity, true, packageName, isSponsoredReward), conversionUrl, new WebApiClient.RequestConfig(preferences, false, false), true);
+            WebApiClient.fetchUrl(new ConversionUrlCallback(this, null, BaseFreewayApplication2.currentActivity == null ? null : BaseFreewayApplication2.currentActivity.dialogManager, BaseFreewayApplication2.currentActivity, true, packageName, isSponsoredReward), conversionUrl, new WebApiClient.RequestConfig(preferences, false, false), true);
         } catch (InterruptedException e) {
             resetConversionState(packageName);
             e.printStackTrace();

@@ -1,5 +1,7 @@
 package com.meltario.freeway.android;
 
+import com.meltario.freeway.android.AppUtils.HomeTab;
+
 /**
  * Reloads a catalog with a filter, then posts the pending update to the campaign store's handler
  * thread.
@@ -30,7 +32,7 @@ class ServerCallTask implements Runnable {
         // call server with pending catalogId
         manager.loadCatalogWithFilter(packageName, catalogId, callback);
 
-        DataPassNotificationManager.getInstance().collectDataCampaigns(
+        DataPassNotificationManager.getInstance().notifyCampaignsUpdated(
                 manager.displayOffers, manager.getCurrentDataPass());
 
         // Posted only after the load and campaign collection have returned, so the update sees

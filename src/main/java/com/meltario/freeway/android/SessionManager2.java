@@ -138,7 +138,7 @@ public class SessionManager2 {
             sdkSession.endSession();
             sdkSession.setCheckForOffersEnabled(false);
             Logger.info(TAG, "before authenticate, Going to initialize sdk");
-            sdkSession.addListener(new EligibilityStatusListener(this));
+            sdkSession.setSponsorshipListener(new EligibilityStatusListener(this));
             sdkSession.initializeSdk(new ClientCallback(this), false);
 
         } else {

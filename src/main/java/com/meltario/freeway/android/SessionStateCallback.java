@@ -20,7 +20,7 @@ class SessionStateCallback extends ApiRequestCallback<JSONObject> {
 
     final boolean retryOn401;
 
-    SessionStateCallback(SessionStateManager owner, Handler handler, DialogManager dialogManager, Activity activity, boolean showProgress, boolean retryOn401) {
+    SessionStateCallback(SessionStateManager owner, Handler handler, DialogHelper dialogManager, Activity activity, boolean showProgress, boolean retryOn401) {
         super(handler, dialogManager, activity, showProgress);
         this.owner = owner;
         this.retryOn401 = retryOn401;

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.binding.Injector;
 import app.context.AppContext;
 import net.jalvovia.client.ResponseHandler;
-import app.core.lib.net.parse.ParseResult;
+import net.jalvovia.client.parse.ParseResult;
 import app.core.util.ConnectivityUtil;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
@@ -290,7 +290,7 @@ public class SponsorRewardCompletionTracker {
                 "&serverAnchorTime=" + preferenceStore.getString(PreferenceHelper.PrefKey.SERVER_ANCHOR_TIME) + "&clientCurrentTime=" + System.currentTimeMillis() +
                 "&isUnsignedApp=" + !isAppAuthentic ;
         try {
-            DialogHelper helper = BaseActivity.currentActivity == null ? null : BaseActivity.currentActivity.dialogHelper;
+            DialogHelper helper = BaseActivity.currentActivity == null ? null : BaseActivity.currentActivity.dialogManager;
             ApiRequestCallback<JSONObject> requestCallback =  new ApiRequestCallback<JSONObject>( null, helper, BaseActivity.currentActivity, true) {
 
                 @Override

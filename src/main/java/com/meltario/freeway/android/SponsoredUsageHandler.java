@@ -8,8 +8,8 @@ import app.binding.Observables;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
 
-import com.meltario.freeway.android.analytics.EventField;
-import com.meltario.freeway.android.analytics.NetworkType;
+import com.meltario.freeway.android.analytics.MetricsTracker.EventField;
+import com.meltario.freeway.android.analytics.MetricsTracker.NetworkType;
 import com.meltario.vpn.api.VpnBase;
 import com.meltario.vpn.cache.ExhaustedEvent;
 import com.meltario.vpn.cache.UsageListener;

@@ -3,7 +3,7 @@ package com.meltario.freeway.android;
 import net.jalvovia.client.HttpRequest;
 import net.jalvovia.client.Request;
 import net.jalvovia.client.ResponseHandler;
-import app.core.lib.http.parse.ResponseParser;
+import net.jalvovia.client.parse.ResponseParser;
 
 import java.util.List;
 

@@ -35,7 +35,7 @@ class SubscriptionCheckCallback extends ApiRequestCallback<JSONObject> {
     final Map purchasesById;
     final Map purchasesByPackage;
 
-    SubscriptionCheckCallback(SubscriptionTracker owner, Handler handler, DialogManager dialogManager, Activity activity, boolean showProgress, Map purchasesById, Map purchasesByPackage) {
+    SubscriptionCheckCallback(SubscriptionTracker owner, Handler handler, DialogHelper dialogManager, Activity activity, boolean showProgress, Map purchasesById, Map purchasesByPackage) {
         super(handler, dialogManager, activity, showProgress);
         this.owner = owner;
         this.purchasesById = purchasesById;

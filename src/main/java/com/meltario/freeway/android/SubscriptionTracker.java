@@ -166,7 +166,7 @@ public class SubscriptionTracker  {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put(MetricsTracker.EventField.campaignId.toString(), String.valueOf(campaign.getId()));
         params.put(MetricsTracker.EventField.productid.toString(), campaign.getProductId());
-        params.put(MetricsTracker.EventField.type.toString(), (product.isRecurring ? PurchaseType.RECURRING.toString() : PurchaseType.ONE_TIME.toString()));
+        params.put(MetricsTracker.EventField.type.toString(), (product.recurring ? PurchaseType.RECURRING.toString() : PurchaseType.ONE_TIME.toString()));
         if (!TextUtils.isEmpty(reason)) {
             params.put(MetricsTracker.EventField.reason.toString(), reason);
         }
@@ -174,6 +174,6 @@ public class SubscriptionTracker  {
             params.put(MetricsTracker.EventField.transferredToUserId.toString(), transferredToUserId);
         }
 
-        tracker.dispatchEvent(MetricsTracker.EventType.UNSUBSCRIBE, params, EventTarget.All);
+        tracker.trackEvent(MetricsTracker.EventType.UNSUBSCRIBE, params, EventTarget.All);
     }
 }

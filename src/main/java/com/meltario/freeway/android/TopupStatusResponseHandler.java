@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import app.core.util.Logger;
-import app.http.ParseResult;
+import net.jalvovia.client.parse.ParseResult;
 import net.jalvovia.client.ResponseHandler;
 
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;

@@ -3,7 +3,7 @@ package com.meltario.freeway.android;
 import android.text.TextUtils;
 
 import app.core.util.Logger;
-import app.ui.base.resources.StringRes;
+import app.resources.ResourceIds;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -248,7 +248,7 @@ public class TriposoResponseParser
             String str;
             if (l < 1000L)
             {
-                str = l + AppUtils.getStringResource(StringRes.space) + AppUtils.getStringResource(l <= 1L ? StringRes.meter : StringRes.meters);
+                str = l + AppUtils.getStringResource(ResourceIds.space) + AppUtils.getStringResource(l <= 1L ? ResourceIds.meter : ResourceIds.meters);
             }
             else
             {
@@ -258,12 +258,12 @@ public class TriposoResponseParser
                 long l1 = (long)d;
                 if (d == l1)
                 {
-                    str = l1 + AppUtils.getStringResource(StringRes.space) + AppUtils.getStringResource(StringRes.kilometer);
+                    str = l1 + AppUtils.getStringResource(ResourceIds.space) + AppUtils.getStringResource(ResourceIds.kilometer);
                 }
                 else
                 {
                     String strDistance = AppUtils.formatDecimal(d);
-                    str = strDistance + AppUtils.getStringResource(StringRes.space) + AppUtils.getStringResource(StringRes.kilometer);
+                    str = strDistance + AppUtils.getStringResource(ResourceIds.space) + AppUtils.getStringResource(ResourceIds.kilometer);
                 }
             }
             return str;

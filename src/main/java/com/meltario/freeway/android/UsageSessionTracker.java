@@ -36,7 +36,7 @@ public class UsageSessionTracker implements Injector.Component {
      * shutdown and resume hold lock while doing so; endSession and sendWebSessionReport do not
      * take it.
      */
-    private static final String LOG_TAG = LogFormatter.formatMessage(LogFormatter.Module.SPON_LIB, "OffersUsageSessionTracker");
+    private static final String LOG_TAG = LogFormatter.formatMessage(LogFormatter.LogModule.SPON_LIB, "OffersUsageSessionTracker");
     private SponsoredUsageHandler usageStore;
     private boolean sponsoredSession = false;
     private CatalogManager campaignManager;
@@ -82,7 +82,7 @@ public class UsageSessionTracker implements Injector.Component {
         boolean pkgChanged = !TextUtils.equals(foregroundPkg, currentPkg);
         // Counts as sponsored if either the VPN is connected or a SessionManager session is
         // active. startSession uses only the VPN state for other packages.
-        final boolean wasSponsored = VpnBase.getConnectionState() == VpnState.CONNECTED
+        final boolean wasSponsored = VpnBase.getVpnState() == VpnState.CONNECTED
                 || SessionManager.getInstance().isActive();
 
         final NetworkType type = wasSponsored ?
@@ -106,7 +106,7 @@ public class UsageSessionTracker implements Injector.Component {
         if (!TextUtils.equals(foregroundPackage, ownPackageName) && isTracked) {
             if (campaignId != 0) {
                 boolean isInAppOfferExpired = false;
-                CatalogData.Campaign campaign = campaignManager.findCampaign(campaignId, false, false, true);
+                CatalogData.Campaign campaign = campaignManager.findCampaign(campaignId, false, false);
                 if (campaign == null) {
                     return;
                 }
@@ -204,11 +204,11 @@ public class UsageSessionTracker implements Injector.Component {
 
         // A package counts as sponsored only if it is in both the eligibility list and the VPN's
         // sponsored-app map.
-        if (VpnData.getSponsoredPackages() != null && VpnData.getSponsoredPackages().contains(pkg)
-                && VpnBase.getSponsoredApps() != null && VpnBase.getSponsoredApps().containsKey(pkg)) {
+        if (VpnData.getExcludedApps() != null && VpnData.getExcludedApps().contains(pkg)
+                && VpnBase.getUsageCache() != null && VpnBase.getUsageCache().containsKey(pkg)) {
             usageStore.ensureOfferEntry(pkg);
-            appId = VpnBase.getSponsoredApps().get(pkg).getAppId();
-            campaignId = VpnBase.getSponsoredApps().get(pkg).getCampaignId();
+            appId = VpnBase.getUsageCache().get(pkg).getContentId();
+            campaignId = VpnBase.getUsageCache().get(pkg).getCampaignId();
 
             isSponsoredApp = true;
         }
@@ -225,7 +225,7 @@ public class UsageSessionTracker implements Injector.Component {
         boolean isWwan = ConnectivityUtil.getNetworkState(this.context).isMobileConnection();
         sessionStartMillis = System.currentTimeMillis();
 
-        isSponsored = VpnBase.getConnectionState() == VpnState.CONNECTED;
+        isSponsored = VpnBase.getVpnState() == VpnState.CONNECTED;
 
         if (isSponsored) {
             connectionType = (isWwan) ? NetworkType.WWAN_SPON : NetworkType.WLAN_SPON;

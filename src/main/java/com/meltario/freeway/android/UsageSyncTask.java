@@ -78,10 +78,10 @@ class UsageSyncTask implements Runnable {
                 }
             }
             // Runs after the lock is released.
-            VpnBase.sendStats(owner);
+            VpnBase.registerDataCallback(owner);
             owner.saveStats();
         } else {
-            owner.provider.listenerRegistry.removeListener(owner.listener);
+            owner.provider.catalogState.removeObserver(owner.listener);
         }
     }
 }

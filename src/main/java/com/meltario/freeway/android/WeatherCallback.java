@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 
 import net.jalvovia.client.ResponseHandler;
-import app.core.base.net.http.ParseResult;
+import net.jalvovia.client.parse.ParseResult;
 import app.core.util.Logger;
 
 import org.json.JSONObject;
@@ -28,11 +28,11 @@ class WeatherCallback extends ApiRequestCallback<JSONObject> {
     protected void onSuccess(int statusCode, ParseResult<JSONObject> response) {
         super.onSuccess(statusCode, response);
         boolean isResponseNull = response == null;
-        Logger.info(WeatherManager.tag, "getWeather api onSuccess. Is response null => " + isResponseNull + " Is response json null =>  " + (isResponseNull || response.value == null));
+        Logger.info(WeatherManager.tag, "getWeather api onSuccess. Is response null => " + isResponseNull + " Is response json null =>  " + (isResponseNull || response.data == null));
         // Parsing, the scheduler notice and the city report happen only with a non-null response
         // body. An empty success still ends the fetch.
-        if (response != null && response.value != null) {
-            weatherService.parseWeatherForecast(response.value, location);
+        if (response != null && response.data != null) {
+            weatherService.parseWeatherForecast(response.data, location);
             weatherService.weatherScheduler.onWeatherUpdated();
             weatherService.reportCityChange(location.latitude, location.longitude);
         }
@@ -43,7 +43,7 @@ class WeatherCallback extends ApiRequestCallback<JSONObject> {
 
     @Override
     protected boolean onFailure(int statusCode, ResponseHandler.FailureReason reason, ParseResult<JSONObject> error) {
-        Logger.info(WeatherManager.tag, "onFail=> " + error.value.toString());
+        Logger.info(WeatherManager.tag, "onFail=> " + error.data.toString());
         // Cleared before delegating to super, whatever super returns.
         weatherService.fetchInProgress = false;
         return super.onFailure(statusCode, reason, error);

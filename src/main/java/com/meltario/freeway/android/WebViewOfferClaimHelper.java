@@ -33,7 +33,7 @@ public class WebViewOfferClaimHelper {
      * resolve by then.
      */
     private static WebViewOfferClaimHelper INSTANCE = new WebViewOfferClaimHelper();
-    private static final String LOG_TAG = LogFormatter.formatMessage(LogFormatter.Module.COMMON_UI, "WebViewOfferClaimHelper");
+    private static final String LOG_TAG = LogFormatter.formatMessage(LogFormatter.LogModule.COMMON_UI, "WebViewOfferClaimHelper");
 
     DialogHelper claimDialog;
     private String claimSource;

@@ -14,7 +14,6 @@ import com.meltario.vpn.cache.UsageEntry;
 
 import java.util.Map;
 
-import lib.freeway.core.cache.UsageCache;
 import app.core.util.Logger;
 
 /**
@@ -61,8 +60,8 @@ class AppChangeHandler extends Handler {
                                 // sponsored list. Otherwise the code may prompt the user instead.
                                 if (VpnBase.getVpnState() == VpnState.CONNECTED && manager.rewardManager.getSponsoredPackages().contains(packagename)) {
                                     manager.updateOverlayState(true);
-                                    if (UsageCache.getConnections() != null && UsageCache.getConnections().containsKey(packagename)) {
-                                        UsageEntry usageEntry = UsageCache.getConnections().get(packagename);
+                                    if (sdk.common.ui.util.AppUtils.getConnections() != null && sdk.common.ui.util.AppUtils.getConnections().containsKey(packagename)) {
+                                        UsageEntry usageEntry = sdk.common.ui.util.AppUtils.getConnections().get(packagename);
                                         if(usageEntry != null) {
                                             // A data limit of -1 is passed on as true, and any
                                             // other limit as false.
@@ -85,7 +84,7 @@ class AppChangeHandler extends Handler {
                                         // package (ignoring case), and skips an empty package
                                         // name.
                                         if (manager.pendingPackage.equalsIgnoreCase(manager.offerAppName) == false && TextUtils.isEmpty(packagename) == false) {
-                                            Map<String, UsageEntry> connection = UsageCache.getConnections();
+                                            Map<String, UsageEntry> connection = sdk.common.ui.util.AppUtils.getConnections();
                                             if (connection != null && connection.containsKey(packagename)) {
                                                 UsageEntry mappedApp = connection.get(packagename);
                                                 if (mappedApp != null) {

@@ -7,7 +7,7 @@ import com.meltario.freeway.android.BrandConfig;
 import com.meltario.freeway.android.endpoints.CatalogData.Campaign;
 import com.meltario.freeway.customviews.SponsoredToast;
 
-import lib.freeway.core.res.StringResources;
+import app.resources.ResourceIds;
 import app.core.util.Logger;
 
 /**
@@ -38,25 +38,25 @@ class CampaignCompletionToast implements Runnable{
 			Campaign activeCampaign;
 			// Without an active campaign, this brand falls back to the generic data-pass message
 			// below.
-			if (BrandConfig.getBrand() == BrandConfig.Brand.VODACOM_DATAPASS && (activeCampaign = service.rewardManager.getActiveCampaign()) != null) {
+			if (BrandConfig.getBrand() == BrandConfig.Brand.VODACOM_DATAPASS && (activeCampaign = service.rewardManager.getCurrentDataPass()) != null) {
 				if (activeCampaign.getSubCampaigns().size() > 1) {
-					message = AppUtils.getStringResource(StringResources.data_pass_exhaust_message);
+					message = AppUtils.getStringResource(ResourceIds.data_pass_exhaust_message);
 				} else if (activeCampaign.getSubCampaigns().size() == 1 && campaign.getId() == activeCampaign.getSubCampaigns().get(0).getId()) {
-					message = AppUtils.getStringResource(StringResources.datapass_complete_toast_message);
+					message = AppUtils.getStringResource(ResourceIds.datapass_complete_toast_message);
 				} else if (campaign.getId() != 0) {
-					message = AppUtils.getStringResource(StringResources.data_pass_exhaust_message);
+					message = AppUtils.getStringResource(ResourceIds.data_pass_exhaust_message);
 				} else {
 					// With id 0 the message stays empty, so no toast is shown.
 					Logger.info(RunningAppChecker.logTag, "This shouldn't happen. campaign id => " + campaign.getId());
 				}
 			} else {
-				message = String.format(AppUtils.getStringResource(StringResources.datapass_complete_toast_message), campaign.getUsageTextShort());
+				message = String.format(AppUtils.getStringResource(ResourceIds.datapass_complete_toast_message), campaign.getUsageTextShort());
 			}
 		}else{
 			if(!AppUtils.isAppInForeground(service.context, campaign.getFirstContent().getPackageName())){
 				return;
 			}
-			message = String.format(AppUtils.getStringResource(StringResources.sponsor_complete_toast_message),
+			message = String.format(AppUtils.getStringResource(ResourceIds.sponsor_complete_toast_message),
 					campaign.getUsageTextShort(),
 					campaign.getName());
 		}

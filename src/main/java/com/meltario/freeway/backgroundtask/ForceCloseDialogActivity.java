@@ -12,9 +12,8 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.binding.Injector;
-import app.resources.LayoutIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.ResourceIds;
-import app.resources.ViewIds;
 
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.NetworkUtils;
@@ -37,14 +36,14 @@ public class ForceCloseDialogActivity extends Activity{
         }
         final Dialog dialog = new Dialog(ForceCloseDialogActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(LayoutIds.dialogwithok);
+        dialog.setContentView(R.layout.dialogwithok);
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        Button btnOk=(Button)dialog.findViewById(ViewIds.btn_ok);
-        TextView tvTitle=(TextView)dialog.findViewById(ViewIds.title);
-        TextView tvMessage=(TextView)dialog.findViewById(ViewIds.message);
+        Button btnOk=(Button)dialog.findViewById(R.id.btn_ok);
+        TextView tvTitle=(TextView)dialog.findViewById(R.id.title);
+        TextView tvMessage=(TextView)dialog.findViewById(R.id.message);
         tvTitle.setText(getString(ResourceIds.app_name));
         // crash_text is a format string whose first argument is the app name.
         tvMessage.setText(String.format(getString(ResourceIds.crash_text), getString(ResourceIds.app_name)));

@@ -23,7 +23,6 @@ import app.core.util.LogFormatter;
 import app.core.util.Logger;
 import net.jalvovia.client.RequestManager;
 import app.resources.ResourceIds;
-import lib.shared.app.store.SponsoredAppRegistry;
 
 import com.meltario.freeway.android.AbuseTracker;
 import com.meltario.freeway.android.AppUtils;
@@ -343,7 +342,7 @@ public class FreewayManageTimerService extends Service
                 } else {
                     eventManager.setUploadEnabled(false);
                     sdk.setCheckForOffersEnabled(false);
-                    sdk.onEligibility(new EligibilityCallback(this));
+                    sdk.setSponsorshipListener(new EligibilityCallback(this));
                     sdk.initializeSdk(new SdkInitListener(this), false);
 
                 }
@@ -395,7 +394,7 @@ public class FreewayManageTimerService extends Service
     }
 
     public static void resetSponsoredState() {
-        SponsoredAppRegistry.reset();
+        sdk.common.ui.util.AppUtils.reset();
     }
 
     private void reconnectVpn() {
@@ -409,7 +408,7 @@ public class FreewayManageTimerService extends Service
 
     /**
      * Rebuilds the sponsored package, uid and usage maps from the catalog and the installed apps,
-     * then pushes them to VpnBase and SponsoredAppRegistry. It disconnects or reconnects when the
+     * then pushes them to VpnBase and sdk.common.ui.util.AppUtils. It disconnects or reconnects when the
      * sponsored set changes.
      */
     public void updateAllowedUids(
@@ -521,9 +520,9 @@ public class FreewayManageTimerService extends Service
         AbuseTracker.getInstance(
                 getApplicationContext()).reportUnsignedApps(unsignedPackageList);
 
-        VpnBase.setStringList(packageList);
+        VpnBase.setExcludedApps(packageList);
         // Must be read before setPackageList below overwrites it.
-        List<String> prevFilteredPackagesList = SponsoredAppRegistry.getPackageList();
+        List<String> prevFilteredPackagesList = sdk.common.ui.util.AppUtils.getPackageList();
 
 
         // Membership is compared with containsAll in both directions, so order and duplicates are
@@ -558,14 +557,14 @@ public class FreewayManageTimerService extends Service
 
 
         // Read before setStringMap replaces it, so the old map can be logged.
-        Map<Integer, String> prevUidToPackageList = VpnBase.getIntegerStrings();
-        SponsoredAppRegistry.refreshConnections(packageList);
-        SponsoredAppRegistry.setPackageList(packageList);
-        SponsoredAppRegistry.setConnections(authConfig);
-        SponsoredAppRegistry.setUidCounts(uidToCampaign);
-        SponsoredAppRegistry.setInfoByUid(currentList);
-        VpnBase.setIntegerMapB(uidToCampaign);
-        VpnBase.setStringMap(uidToPackage);
+        Map<Integer, String> prevUidToPackageList = VpnBase.getHostNames();
+        sdk.common.ui.util.AppUtils.refreshConnections(packageList);
+        sdk.common.ui.util.AppUtils.setPackageList(packageList);
+        sdk.common.ui.util.AppUtils.setConnections(authConfig);
+        sdk.common.ui.util.AppUtils.setUidCounts(uidToCampaign);
+        sdk.common.ui.util.AppUtils.setInfoByUid(currentList);
+        VpnBase.setRouteMap(uidToCampaign);
+        VpnBase.setHostNames(uidToPackage);
 
         Logger.info(TAG, "******************<Sponsored packages to set in vpn>*************************");
         if (prevFilteredPackagesList != null && prevFilteredPackagesList.size() != 0) {
@@ -609,7 +608,7 @@ public class FreewayManageTimerService extends Service
             }
         } else {
             // Nothing happens to the VPN until the registry reports it is synced.
-            if (SponsoredAppRegistry.isSynced() && isPackageListChanged) {
+            if (sdk.common.ui.util.AppUtils.isSynced() && isPackageListChanged) {
                 Logger.info(TAG, "setAllowUids=>isPackageListChanged");
                 if (exhaustBasedListChanged) {
                     disconnectVpn();
@@ -641,7 +640,7 @@ public class FreewayManageTimerService extends Service
         if (connectionState == VpnState.IDLE) {
             broadcastVpnState(VpnState.DELETED);
             timerManager.resetRequestState();
-            Injector.get(MetricsTracker.class).dispatchEvent(MetricsTracker.EventType.FREEWAY_TUNNEL,
+            Injector.get(MetricsTracker.class).trackEvent(MetricsTracker.EventType.FREEWAY_TUNNEL,
                     buildTunnelParams(false), EventTarget.Freeway);
             return;
         } else {
@@ -649,14 +648,14 @@ public class FreewayManageTimerService extends Service
                 // States not listed here send no tunnel event but are still broadcast below.
                 switch (state) {
                     case CONNECTED:
-                        Injector.get(MetricsTracker.class).dispatchEvent(MetricsTracker.EventType.FREEWAY_TUNNEL,
+                        Injector.get(MetricsTracker.class).trackEvent(MetricsTracker.EventType.FREEWAY_TUNNEL,
                                 buildTunnelParams(true), EventTarget.Freeway);
                         break;
                     case FAILED:
                     case IDLE:
                     case DELETED:
                         timerManager.resetRequestState();
-                        Injector.get(MetricsTracker.class).dispatchEvent(MetricsTracker.EventType.FREEWAY_TUNNEL,
+                        Injector.get(MetricsTracker.class).trackEvent(MetricsTracker.EventType.FREEWAY_TUNNEL,
                                 buildTunnelParams(false), EventTarget.Freeway);
                         break;
                 }
@@ -677,12 +676,12 @@ public class FreewayManageTimerService extends Service
 
        boolean isCatalogChanged = false;
 
-        Map<Integer, CatalogData.Content> previousList = SponsoredAppRegistry.getInfoByUid();
+        Map<Integer, CatalogData.Content> previousList = sdk.common.ui.util.AppUtils.getInfoByUid();
 
         // A missing previous map or a different entry count counts as changed. Otherwise each
         // current entry needs some previous entry with the same id and the same store-signed-only
         // flag.
-        if(previousList == null || (currentList.size() != SponsoredAppRegistry.getInfoByUid().size()))
+        if(previousList == null || (currentList.size() != sdk.common.ui.util.AppUtils.getInfoByUid().size()))
             isCatalogChanged =  true;
         else {
 
@@ -690,8 +689,8 @@ public class FreewayManageTimerService extends Service
                 contentLoop:
                 {
                     CatalogData.Content currentContent = currentList.get(uids);
-                    for (int idAlongWithIsAllowStoreSignedOnly : SponsoredAppRegistry.getInfoByUid().keySet()) {
-                        CatalogData.Content prevContent = SponsoredAppRegistry.getInfoByUid().get(idAlongWithIsAllowStoreSignedOnly);
+                    for (int idAlongWithIsAllowStoreSignedOnly : sdk.common.ui.util.AppUtils.getInfoByUid().keySet()) {
+                        CatalogData.Content prevContent = sdk.common.ui.util.AppUtils.getInfoByUid().get(idAlongWithIsAllowStoreSignedOnly);
 
                         if (currentContent.getId() == prevContent.getId() && currentContent.isAllowStoreSignedOnly() == prevContent.isAllowStoreSignedOnly()) {
                             isCatalogChanged = false;
@@ -726,7 +725,7 @@ public class FreewayManageTimerService extends Service
         UsageEntry usageData = null;
         if(info != null){
             for(String packageName : info) {
-                usageData =  SponsoredAppRegistry.getConnection(packageName);
+                usageData =  sdk.common.ui.util.AppUtils.getConnection(packageName);
                 if(usageData != null) {
                     break;
                 }
@@ -815,7 +814,7 @@ public class FreewayManageTimerService extends Service
                     setTunnelEnabled(true);
                     ensureSdkInitialized();
                     sendNetworkChange();
-                    VpnBase.uploadStats();
+                    VpnBase.flushStats();
                   }
                 break;
         }
@@ -873,11 +872,11 @@ public class FreewayManageTimerService extends Service
                         FreewayManageTimerService.this.updateAllowedUids(allowedApps,
                                 snapshot.offerUsage ,false);
                     }
-                    VpnBase.setAuthMap(usages);
-                    VpnBase.setIntegerMapA(snapshot.offerToCampaign);
-                    VpnBase.setBooleanMap(snapshot.campaignInApp);
-                    VpnBase.setIntegerMapC(snapshot.campaignToGroup);
-                    SponsoredAppRegistry.setNameByUid(snapshot.offerToKey);
+                    VpnBase.setUsageCache(usages);
+                    VpnBase.setPolicyMap(snapshot.offerToCampaign);
+                    VpnBase.setAppStates(snapshot.campaignInApp);
+                    VpnBase.setPortMap(snapshot.campaignToGroup);
+                    sdk.common.ui.util.AppUtils.setNameByUid(snapshot.offerToKey);
                     // The background check is skipped in a sandbox context.
                     if(!AppUtils.isInSandboxContext(getApplicationContext(), getPackageName())) {
                         connectionWatcher.startBackgroundCheck();
@@ -907,7 +906,7 @@ public class FreewayManageTimerService extends Service
                             PreferenceHelper.PrefKey.OPERATOR_ID_TO_CONTROL_CATALOG, true)));
 
             MetricsTracker eventManager = Injector.get(MetricsTracker.class);
-            eventManager.dispatchEvent(MetricsTracker.EventType.REWARD_EARNED, params,
+            eventManager.trackEvent(MetricsTracker.EventType.REWARD_EARNED, params,
                     EventTarget.All);
 
         }

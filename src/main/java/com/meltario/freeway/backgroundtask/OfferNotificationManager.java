@@ -109,7 +109,7 @@ public class OfferNotificationManager implements Injector.Component, CatalogMana
                     if (isNewOffer(offerRecord)) {
                         int contentId = offer.getFirstContentId();
                         long dataBytes;
-                        String offerAppName = offer.getFirstContent().getAppName();
+                        String offerAppName = offer.getFirstContent().getName();
 
                         if (isCampaign) {
                             dataBytes = offer.getUsageLimit();
@@ -607,9 +607,9 @@ public class OfferNotificationManager implements Injector.Component, CatalogMana
             boolean isExhaustedTheData = notificationType == PercentThreshold.HUNDRED_PERCENT;
             if (isExhaustedTheData) {
                 // Both formats take the threshold percent first and the app name second.
-                message = String.format(dataExhaustMessage, notificationType.getPercent(), campaign.getFirstContent().getAppName());
+                message = String.format(dataExhaustMessage, notificationType.getPercent(), campaign.getFirstContent().getName());
             } else {
-                message = String.format(dataThresholdMessage, notificationType.getPercent(), campaign.getFirstContent().getAppName());
+                message = String.format(dataThresholdMessage, notificationType.getPercent(), campaign.getFirstContent().getName());
             }
         }
 

@@ -9,7 +9,7 @@ import com.meltario.freeway.android.RewardTracker.RewardType;
 import com.meltario.freeway.android.endpoints.CatalogData.Campaign;
 import com.meltario.freeway.customviews.SponsoredToast;
 
-import lib.freeway.core.res.StringResources;
+import app.resources.ResourceIds;
 
 /**
  * Shows a completion toast for the reward earned in the given package.
@@ -44,15 +44,15 @@ class RewardCompletionToast implements Runnable {
         // The brand check comes before the reward type, so this brand always gets the
         // short-name-only message.
         if(BrandConfig.getBrand() == BrandConfig.Brand.VODACOM_DATAPASS) {
-            message = String.format(AppUtils.getStringResource(StringResources.cpa_based_reward_completion_message), microCampaignName);
+            message = String.format(AppUtils.getStringResource(ResourceIds.cpa_based_reward_completion_message), microCampaignName);
         } else if (rewardType == RewardType.CPA_TIME) {
-            message = String.format(AppUtils.getStringResource(StringResources.cpa_time_based_reward_completion_message), microCampaignName, rewardUsageTextShort, contentName);
+            message = String.format(AppUtils.getStringResource(ResourceIds.cpa_time_based_reward_completion_message), microCampaignName, rewardUsageTextShort, contentName);
         } else if (rewardType == RewardType.CPA_DATA) {
-            message = String.format(AppUtils.getStringResource(StringResources.cpa_data_based_reward_completion_message),microCampaignName, rewardUsageTextShort, contentName);
+            message = String.format(AppUtils.getStringResource(ResourceIds.cpa_data_based_reward_completion_message),microCampaignName, rewardUsageTextShort, contentName);
         } else {
             // Reward types other than time and data get the generic message with the name and the
             // content.
-            message = String.format(AppUtils.getStringResource(StringResources.cpa_based_reward_completion_message), microCampaignName, contentName);
+            message = String.format(AppUtils.getStringResource(ResourceIds.cpa_based_reward_completion_message), microCampaignName, contentName);
         }
         // An empty message is never shown.
         if (!TextUtils.isEmpty(message)) {

@@ -15,10 +15,9 @@ import app.binding.Injector;
 import app.binding.Injector.Component;
 import app.core.util.ConnectivityUtil;
 import app.core.util.LogFormatter;
-import app.core.util.LogFormatter.LOG_MODULE;
+import app.core.util.LogFormatter.LogModule;
 import app.core.util.Logger;
 import app.resources.ResourceIds;
-import app.sdk.common.util.SponsoredAppUtils;
 
 import com.meltario.freeway.android.AppSessionTracker;
 import com.meltario.freeway.android.AppSessionTracker.SessionType;
@@ -70,7 +69,7 @@ import java.util.concurrent.TimeUnit;
 public class RunningAppChecker implements Component, Observer, RewardTracker.RewardListener,
         SponsorRewardCompletionTracker.CompletionListener {
 
-    static final String logTag = LogFormatter.formatMessage(LOG_MODULE.COMMON_UI, "CheckRunningProcessTimer");
+    static final String logTag = LogFormatter.formatMessage(LogModule.COMMON_UI, "CheckRunningProcessTimer");
 
     /**
      * interval to check which component is launched
@@ -209,8 +208,8 @@ public class RunningAppChecker implements Component, Observer, RewardTracker.Rew
     }
 
     private void applyTimerState(String topPackageName) {
-        if (VpnBase.getAuthMap() != null && VpnBase.getAuthMap().get(topPackageName) != null) {
-            UsageEntry usageEntry = (UsageEntry) VpnBase.getAuthMap().get(topPackageName);
+        if (VpnBase.getUsageCache() != null && VpnBase.getUsageCache().get(topPackageName) != null) {
+            UsageEntry usageEntry = (UsageEntry) VpnBase.getUsageCache().get(topPackageName);
             FreewayManageTimerService.sponsoredAppId = usageEntry.getContentId();
             FreewayManageTimerService.campaignId = usageEntry.getCampaignId();
             FreewayManageTimerService.sponsoredPackageName = topPackageName;
@@ -225,7 +224,7 @@ public class RunningAppChecker implements Component, Observer, RewardTracker.Rew
      * A null package list counts as no sponsored apps.
      */
     private boolean isSponsoredPackage(String pkgName) {
-        return SponsoredAppUtils.getPackageList() != null && SponsoredAppUtils.getPackageList().contains(pkgName);
+        return sdk.common.ui.util.AppUtils.getPackageList() != null && sdk.common.ui.util.AppUtils.getPackageList().contains(pkgName);
     }
 
     private void checkRunningApp() {
@@ -405,8 +404,8 @@ public class RunningAppChecker implements Component, Observer, RewardTracker.Rew
                 AppFlag.IS_SYSTEM_DIALOG_CONTINUE.setFlagValue(false);
             } else {
                 int appId = 0, campaignId = 0;
-                if(VpnBase.getAuthMap() != null && VpnBase.getAuthMap().get(packageName) != null) {
-                    UsageEntry usageEntry = (UsageEntry) VpnBase.getAuthMap().get(packageName);
+                if(VpnBase.getUsageCache() != null && VpnBase.getUsageCache().get(packageName) != null) {
+                    UsageEntry usageEntry = (UsageEntry) VpnBase.getUsageCache().get(packageName);
                     appId = usageEntry.getContentId();
                     campaignId = usageEntry.getCampaignId();
                 }
@@ -435,7 +434,7 @@ public class RunningAppChecker implements Component, Observer, RewardTracker.Rew
                 vpnRequestState = VpnRequestState.CONNECT_VPN;
             }
         } else if (settings.getBooleanValue(PrefKey.AUTO_CONNECT_VPN, true) &&
-                (TextUtils.isEmpty(newPackageName) || rewardManager.getActiveCampaignIds().contains(newPackageName))) {
+                (TextUtils.isEmpty(newPackageName) || rewardManager.getSponsoredPackages().contains(newPackageName))) {
 
             launchSuppressed = false;
             vpnRequestState = VpnRequestState.REQUEST_SENT;
@@ -645,7 +644,7 @@ public class RunningAppChecker implements Component, Observer, RewardTracker.Rew
         this.context = context;
         rewardNotifier = new AppSessionTracker(context);
         packageManager = this.context.getPackageManager();
-        appVersion = SponsoredAppUtils.getUid(context);
+        appVersion = sdk.common.ui.util.AppUtils.getUid(context);
         ownPackageName = context.getPackageName();
         featureEnabled = AppUtils.hasUsageAccess();
         scheduler = new ScheduledThreadPoolExecutor(poolSize);
@@ -655,7 +654,7 @@ public class RunningAppChecker implements Component, Observer, RewardTracker.Rew
     }
 
     public void saveLaunchState(String offerPkgName, boolean showVpnToast) {
-        SponsoredAppUtils.showSponsoredToast(context, offerPkgName, showVpnToast);
+        sdk.common.ui.util.AppUtils.showSponsoredToast(context, offerPkgName, showVpnToast);
         offerAppName = "";
     }
 

@@ -63,9 +63,9 @@ public class AppUpdateBroadcastReceiver extends BroadcastReceiver {
 					
 					Map<String, Object> params = new HashMap<>();
 					
-					long installDuration = base.helper.app.util.AppUtils.getInstallAge(packageName, preferences);
+					long installDuration = sdk.common.ui.util.AppUtils.getInstallAge(packageName, preferences);
 					if (0 < installDuration){
-						base.helper.app.util.AppUtils.removeInstallTime(packageName, preferences);
+						sdk.common.ui.util.AppUtils.removeInstallTime(packageName, preferences);
 					}
 					
 					params.put(EventField.installDuration.toString(), String.valueOf(installDuration));
@@ -77,7 +77,7 @@ public class AppUpdateBroadcastReceiver extends BroadcastReceiver {
 		}
 		// Not an eligible campaign: look for it among the completed (history) campaigns
 		if (!isCapaignFound) {
-			List<Campaign> historyList = catalogManager.getCampaignsByType(HomeTab.HISTORY);
+			List<Campaign> historyList = catalogManager.getCampaignsFor(HomeTab.HISTORY);
 			Content historyContent = null;
 			if (historyList != null && historyList.size() > 0) {
 				for (Campaign campaign : historyList) {
@@ -91,7 +91,7 @@ public class AppUpdateBroadcastReceiver extends BroadcastReceiver {
 							params.put(EventField.packageName.toString(), packageName);
 							params.put(EventField.appId.toString(), String.valueOf(historyContent.getId()));
 							params.put(EventField.campaignId.toString(), String.valueOf(campaign.getId()));
-							baseMetricsTracker.dispatchEvent(EventType.APP_DELETED_POST_COMPLETION, params, EventTarget.All);
+							baseMetricsTracker.trackEvent(EventType.APP_DELETED_POST_COMPLETION, params, EventTarget.All);
 							break;
 						}
 					}
@@ -143,10 +143,10 @@ public class AppUpdateBroadcastReceiver extends BroadcastReceiver {
 					// Only the CleverTap event carries the package name
 					ctParams.putAll(params);
 					params.remove(EventField.packageName.toString());
-					baseMetricsTracker.dispatchEvent(EventType.APP_INSTALL, params, EventTarget.Freeway);
-					baseMetricsTracker.dispatchEvent(EventType.APP_INSTALL, ctParams, EventTarget.CleverTap);
+					baseMetricsTracker.trackEvent(EventType.APP_INSTALL, params, EventTarget.Freeway);
+					baseMetricsTracker.trackEvent(EventType.APP_INSTALL, ctParams, EventTarget.CleverTap);
 					
-					base.helper.app.util.AppUtils.saveInstallTime(packageName, preferences, AppUtils.getFirstInstallTime(packageName));
+					sdk.common.ui.util.AppUtils.saveInstallTime(packageName, preferences, AppUtils.getFirstInstallTime(packageName));
 						
 					break;
 				}

@@ -25,7 +25,7 @@ public class BootCompletedIntentReceiver extends BroadcastReceiver{
 		}
 		Logger.error(TAG, "Boot Completed Intent Receiver");
 		if(!TextUtils.isEmpty(preferences.getStringValue(PrefKey.APP_AUTH_TOKEN, true)) 
-				&& !base.helper.app.util.AppUtils.isVpnServiceRunning(context)){			
+				&& !sdk.common.ui.util.AppUtils.isVpnServiceRunning(context)){			
 			AppUtils.startServiceCompat(context, FreewayManageTimerService.class);
 		}
 	}

@@ -47,8 +47,8 @@ class PackageChangeTask implements Runnable{
 
 			receiver.updatePackageState(intent.getData().getSchemeSpecificPart(), false);
 			Map<Integer, Content> vpnAppList = new HashMap<Integer, Content>();
-			if (base.helper.app.util.AppUtils.getInfoByUid() != null) {
-				vpnAppList.putAll(base.helper.app.util.AppUtils.getInfoByUid());
+			if (sdk.common.ui.util.AppUtils.getInfoByUid() != null) {
+				vpnAppList.putAll(sdk.common.ui.util.AppUtils.getInfoByUid());
 			}
 			if(vpnAppList.size()>0){
 				for (Map.Entry<Integer, Content> app : vpnAppList.entrySet()) {

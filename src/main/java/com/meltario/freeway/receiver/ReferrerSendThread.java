@@ -37,6 +37,6 @@ class ReferrerSendThread extends Thread {
 			deviceId = "";
 		}
 		referrerMap.put(EventField.imei.toString(), deviceId);
-		baseTracker.dispatchEvent(EventType.FREEWAY_INSTALL, referrerMap, EventTarget.Freeway);
+		baseTracker.trackEvent(EventType.FREEWAY_INSTALL, referrerMap, EventTarget.Freeway);
 	}
 }

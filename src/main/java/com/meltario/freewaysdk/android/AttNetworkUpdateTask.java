@@ -2,7 +2,7 @@ package com.meltario.freewaysdk.android;
 
 import com.meltario.freewaysdk.android.base.NetworkType;
 import com.meltario.freewaysdk.android.base.SdkConstants;
-import com.meltario.freewaysdk.android.utils.ConnectivityUtils;
+import app.core.util.ConnectivityUtil;
 import com.meltario.freewaysdk.android.utils.Logger;
 
 class AttNetworkUpdateTask implements Runnable {
@@ -23,10 +23,10 @@ class AttNetworkUpdateTask implements Runnable {
         if (!this.added) {
             this.owner.manager.runAttVerification(this.owner.type, this.owner.state);
         } else if (this.network == NetworkType.WWAN) {
-            boolean result = ConnectivityUtils.isActiveConnectionAvailable();
+            boolean result = ConnectivityUtil.isConnected();
             Logger.info(SdkConstants.eligibilityFlowTag, "", "ATT:: isActiveConnectionAvailable: " + result);
             if (!result) {
-                this.owner.manager.networkSwitcher.release();
+                this.owner.manager.networkSwitcher.releaseNetwork();
             }
 
             EligibilityManager.VerifierRequest state = this.owner.state;

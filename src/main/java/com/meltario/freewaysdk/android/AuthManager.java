@@ -195,7 +195,7 @@ public final class AuthManager {
      * @param domain requested domain
      * @return string auth header or null if could not be generated
      */
-    public String buildAuthHeader(EligibilityHandler.AuthResponse authResponse, String domain) {
+    public String buildAuthHeader(VerizonEligibilityHandler.AuthResponse authResponse, String domain) {
         if (authResponse == null || TextUtils.isEmpty(authResponse.instanceId)) {
             return null;
         }

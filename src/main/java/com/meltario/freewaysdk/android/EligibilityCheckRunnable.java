@@ -19,7 +19,7 @@ class EligibilityCheckRunnable implements Runnable {
 
         if (!eligibilityResult.useCustomEndPoint && eligibilityResult.errorCode == ErrorCode.ACCESSTOKEN_INVALID) {
             task.stopTimer();
-            task.eventListener.onEligibilityState(null);
+            task.eventListener.notifyListeners(null);
         }
     }
 }

@@ -7,7 +7,7 @@ import app.context.AppContext;
 import net.jalvovia.client.Response;
 import net.jalvovia.client.ResponseHandler;
 import app.core.util.LogFormatter;
-import app.core.util.LogFormatter.Lgm;
+import app.core.util.LogFormatter.LogModule;
 import com.meltario.freewaysdk.android.base.NetworkMonitor;
 import com.meltario.freewaysdk.android.base.NetworkMonitor.ConnectionStatus;
 import com.meltario.freewaysdk.android.base.PreferenceStore;
@@ -57,7 +57,7 @@ public abstract class EligibilityVerifier implements com.meltario.freewaysdk.and
   private boolean runImmediately;
 
   static final String logTag = LogFormatter
-      .formatMessage(Lgm.SDK_LIB, Utils.decryptHexXor(""));
+      .formatMessage(LogModule.SDK_LIB, Utils.decryptHexXor(""));
 
   protected EligibilityVerifier(Handler handler, EligibilityNotifier2 eventListener,
       boolean forceEligibility, LogSink sink, EligibilityLogger operatorLister,
@@ -197,7 +197,7 @@ public abstract class EligibilityVerifier implements com.meltario.freewaysdk.and
       }
     }
 
-    setEligibilityState(result.state, result.forced, result.error);
+    setEligibilityState(result.state, result.forced, result.errorCode);
   }
 
   protected final void setEligibilityState(EligibilityState state, boolean isFromForceEligibility,
@@ -253,7 +253,7 @@ public abstract class EligibilityVerifier implements com.meltario.freewaysdk.and
       setEligibilityState(EligibilityState.VERIFICATION_ERROR, false, ErrorCode.UNKNOWN);
     } else {
       setEligibilityState(EligibilityState.VERIFICATION_ERROR, false,
-          Utils.toSdkError(response.code, (ResponseHandler.ErrorInfo) response.data));
+          Utils.toSdkError(response.code, (ResponseHandler.FailureReason) response.data));
     }
   }
 
@@ -267,7 +267,7 @@ public abstract class EligibilityVerifier implements com.meltario.freewaysdk.and
         }
       } else {
         if (response.result != null) {
-          opState.errorMessage = String.valueOf(response.result.value);
+          opState.errorMessage = String.valueOf(response.result.data);
         }
       }
     }

@@ -2,7 +2,7 @@ package com.meltario.freewaysdk.android;
 
 import com.meltario.freewaysdk.android.base.NetworkType;
 import com.meltario.freewaysdk.android.base.SdkConstants;
-import com.meltario.freewaysdk.android.utils.ConnectivityUtils;
+import app.core.util.ConnectivityUtil;
 import com.meltario.freewaysdk.android.utils.Logger;
 
 class GenericNetworkUpdateTask implements Runnable {
@@ -23,10 +23,10 @@ class GenericNetworkUpdateTask implements Runnable {
         if (!this.added) {
             this.owner.manager.runGenericVerification(this.owner.state);
         } else if (this.network == NetworkType.WWAN) {
-            boolean result = ConnectivityUtils.isActiveConnectionAvailable();
+            boolean result = ConnectivityUtil.isConnected();
             Logger.info(SdkConstants.eligibilityFlowTag, "", "Generic:: isActiveConnectionAvailable: " + result);
             if (!result) {
-                this.owner.manager.networkSwitcher.release();
+                this.owner.manager.networkSwitcher.releaseNetwork();
             }
 
             EligibilityManager.VerifierRequest state = this.owner.state;

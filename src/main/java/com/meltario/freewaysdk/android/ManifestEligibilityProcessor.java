@@ -61,13 +61,13 @@ public class ManifestEligibilityProcessor implements Injector.Component {
             Response<JSONObject> response = WebRequests.getManifest(authToken, verifierType, true);
 
             operatorState.httpStatus = response != null ? response.code : -1;
-            if (response.type == ResponseHandler.ResponseType.SUCCESS && response.result.value != null) {
+            if (response.type == ResponseHandler.ResponseType.SUCCESS && response.result.data != null) {
 
-                if (response.result.value.has(Utils.decryptHexXor(""))) {
+                if (response.result.data.has(Utils.decryptHexXor(""))) {
                     if (!Thread.interrupted()) {
                         eligibilityResult = verifyManifest(operatorState);
                     }
-                } else if (response.result.value.has(Utils.decryptHexXor(""))) {
+                } else if (response.result.data.has(Utils.decryptHexXor(""))) {
                     operatorState.supported = true;
                     eligibilityResult.state = EligibilityState.ELIGIBLE;
                 } else {
@@ -110,9 +110,9 @@ public class ManifestEligibilityProcessor implements Injector.Component {
             Response<JSONObject> response = WebRequests.verifyManifest(authToken, verifierType, true);
 
             operatorState.httpStatus = response != null ? response.code : -1;
-            if (response.type == ResponseHandler.ResponseType.SUCCESS && response.result.value != null) {
+            if (response.type == ResponseHandler.ResponseType.SUCCESS && response.result.data != null) {
 
-                if (response.result.value.has(Utils.decryptHexXor(""))) {
+                if (response.result.data.has(Utils.decryptHexXor(""))) {
                     eligibilityResult.state = EligibilityState.ELIGIBLE;
                     operatorState.supported = true;
                 }
@@ -134,7 +134,7 @@ public class ManifestEligibilityProcessor implements Injector.Component {
                     operatorState.errorMessage = ((Throwable) response.data).getMessage();
                 }
             } else if (response.result != null) {
-                operatorState.errorMessage = String.valueOf(response.result.value);
+                operatorState.errorMessage = String.valueOf(response.result.data);
             }
         }
 
@@ -155,7 +155,7 @@ public class ManifestEligibilityProcessor implements Injector.Component {
 
         } else {
             eligibilityResult.state = EligibilityVerifier.EligibilityState.VERIFICATION_ERROR;
-            eligibilityResult.errorCode = Utils.toSdkError(response.code, (ResponseHandler.ErrorType) response.data);
+            eligibilityResult.errorCode = Utils.toSdkError(response.code, (ResponseHandler.FailureReason) response.data);
         }
 
         Log.w(SdkConstants.eligibilityFlowTag, "handleWebResponseFailure::Eligibility Status = " + eligibilityResult);

@@ -9,7 +9,7 @@ import android.system.OsConstants;
 
 import app.context.AppContext;
 import app.core.util.LogFormatter;
-import app.core.lib.util.Logger;
+import app.core.util.Logger;
 import com.meltario.freewaysdk.android.utils.AppInfo;
 
 import java.io.IOException;

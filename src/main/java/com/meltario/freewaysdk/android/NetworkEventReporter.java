@@ -7,7 +7,7 @@ import net.jalvovia.client.Response;
 import net.jalvovia.client.ResponseHandler;
 import app.core.util.CommonUtils;
 import app.core.util.LogFormatter;
-import app.core.util.LogFormatter.Lgm;
+import app.core.util.LogFormatter.LogModule;
 import com.meltario.freewaysdk.android.utils.Logger;
 import com.meltario.freewaysdk.android.utils.PublicIpHelper;
 import com.meltario.freewaysdk.android.web.WebRequestInfo;
@@ -23,7 +23,7 @@ public class NetworkEventReporter {
     private static NetworkEventReporter instance;
 
     private static final String logTag =
-        LogFormatter.formatMessage(Lgm.SDK_LIB,
+        LogFormatter.formatMessage(LogModule.SDK_LIB,
             NetworkEventReporter.class.getSimpleName());
 
     public static NetworkEventReporter getInstance() {
@@ -65,10 +65,10 @@ public class NetworkEventReporter {
 
         if (webRequestAndResponseInfo.response != null
                 && webRequestAndResponseInfo.response.result != null
-                && webRequestAndResponseInfo.response.result.value != null) {
-            deviceIp = ((JSONObject) webRequestAndResponseInfo.response.result.value).optString("deviceIP");
+                && webRequestAndResponseInfo.response.result.data != null) {
+            deviceIp = ((JSONObject) webRequestAndResponseInfo.response.result.data).optString("deviceIP");
 
-            responseText = ((JSONObject) webRequestAndResponseInfo.response.result.value).toString();
+            responseText = ((JSONObject) webRequestAndResponseInfo.response.result.data).toString();
         }
 
         if (TextUtils.isEmpty(deviceIp)) {
@@ -93,7 +93,7 @@ public class NetworkEventReporter {
             String requestText = null;
 
             try {
-                requestText = CommonUtils.compressToBase64(webRequestAndResponseInfo.requestBody);
+                requestText = CommonUtils.compressToBase64(webRequestAndResponseInfo.body);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -169,14 +169,14 @@ public class NetworkEventReporter {
             responseCode = response.code;
 
             if (response.result != null) {
-                if (response.result.value != null) {
+                if (response.result.data != null) {
                     String responseString = null;
 
-                    responseString = encodeSafely(response.result.value.toString());
+                    responseString = encodeSafely(response.result.data.toString());
                     parameters.put("response", responseString);
                 }
 
-                parameters.put("responseLength", response.result.length);
+                parameters.put("responseLength", response.result.statusCode);
             }
         }
 

@@ -31,13 +31,13 @@ class OperatorChangeListener extends Observables.ValueObserver<String> {
             }
             manager.applyOperatorMode(operatorName);
             if (manager.sessionStore.contains(AppPreferences.AppPreferenceKey.APP_OPERATOR_MODE)) {
-                manager.sessionStore.putString(AppPreferences.AppPreferenceKey.APP_OPERATOR_MODE, operatorName);
+                manager.sessionStore.setString(AppPreferences.AppPreferenceKey.APP_OPERATOR_MODE, operatorName);
             }
             manager.setEnvironmentMode(operatorName);
             if (manager.currentOperator != null) {
                 switch (manager.currentOperator) {
                     case ATT:
-                        if (manager.sponsorshipEnabled && manager.carrierChecker.isSupported()) {
+                        if (manager.sponsorshipEnabled && CarrierRegistry.containsType(CarrierRegistry.CarrierType.ATT)) {
                             EligibilityManager.ProxyType.ATT_PROXY.setEnabled(true);
                         }
                         break;
@@ -65,7 +65,7 @@ class OperatorChangeListener extends Observables.ValueObserver<String> {
                 Logger.error(EligibilityManager.logTag, "", "Setting proxy = " + proxyHost);
                 Logger.warn(SdkConstants.eligibilityFlowTag, "", "Setting proxy = " + proxyHost);
                 MeltarioUtils.setCustomAuthToken(false);
-                manager.domainCacheManager.setProxy(proxyHost, port);
+                manager.domainCacheManager.updateCspProxy(proxyHost, port);
             } else if (EligibilityManager.ProxyType.VERIZON_PROXY.isEnabled()) {
                 EligibilityManager.ProxyType.VERIZON_PROXY.setEnabled(false);
                 MeltarioUtils.setCustomAuthToken(false);
@@ -73,15 +73,15 @@ class OperatorChangeListener extends Observables.ValueObserver<String> {
                 String verizonProxyName = SdkSettings.getCspDomain(isSandbox);
                 int port = SdkSettings.getFallbackPort(isSandbox);
                 Logger.warn(SdkConstants.eligibilityFlowTag, "", "Setting verizon proxy info  = httpsProxyIP = " + manager.verizonAuth.getHttpsProxyIp() + ", sdPort = " + manager.verizonAuth.getSdPort());
-                manager.domainCacheManager.setHttpsProxy(manager.verizonAuth.getHttpsProxyIp(), manager.verizonAuth.getSdPort());
+                manager.domainCacheManager.updateVerizonProxy(manager.verizonAuth.getHttpsProxyIp(), manager.verizonAuth.getSdPort());
                 Logger.warn(SdkConstants.eligibilityFlowTag, "", "Setting proxy = " + verizonProxyName);
-                manager.domainCacheManager.setProxy(verizonProxyName, port);
+                manager.domainCacheManager.updateCspProxy(verizonProxyName, port);
             } else {
                 EligibilityManager.ProxyType.CSP_PROXY.setEnabled(false);
                 Logger.error(EligibilityManager.logTag, "", "Setting proxy = " + proxyName);
                 Logger.warn(SdkConstants.eligibilityFlowTag, "", "Setting proxy = " + proxyName);
                 MeltarioUtils.setCustomAuthToken(false);
-                manager.domainCacheManager.setProxy(proxyName, 443);
+                manager.domainCacheManager.updateCspProxy(proxyName, 443);
 
             }
             manager.setModeNative(sandboxMode);

@@ -8,7 +8,7 @@ import net.jalvovia.client.Response;
 import net.jalvovia.client.ResponseHandler;
 import app.core.util.ConnectivityUtil;
 import app.core.util.LogFormatter;
-import app.core.util.LogFormatter.Lgm;
+import app.core.util.LogFormatter.LogModule;
 import com.meltario.freewaysdk.android.base.PreferenceStore.SettingKey;
 import com.meltario.freewaysdk.android.base.SdkSettings;
 import com.meltario.freewaysdk.android.utils.Logger;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class OperatorEligibilityVerifier extends EligibilityVerifier {
     private static final String logTag2 =
-        LogFormatter.formatMessage(Lgm.SDK_LIB, Utils.decryptHexXor(""));
+        LogFormatter.formatMessage(LogModule.SDK_LIB, Utils.decryptHexXor(""));
 
     private final Runnable timerTask;
 
@@ -61,12 +61,12 @@ public class OperatorEligibilityVerifier extends EligibilityVerifier {
             long endTime = System.currentTimeMillis();
             Logger.info(logTag2, "", " " + endTime);
             Logger.info(logTag2, "", " " + (endTime - startTime));
-            Logger.logInt(logTag2, "", response.code);
+            Logger.info(logTag2, "", response.code);
 
-            if (response.type == ResponseHandler.ResponseType.SUCCESS && response.result.value != null) {
-                boolean isEligible = ((JSONObject) response.result.value).optBoolean("isEligible", false);
+            if (response.type == ResponseHandler.ResponseType.SUCCESS && response.result.data != null) {
+                boolean isEligible = ((JSONObject) response.result.data).optBoolean("isEligible", false);
 
-                JSONObject endPointObj = ((JSONObject) response.result.value).optJSONObject("operatorProxyEndpoints");
+                JSONObject endPointObj = ((JSONObject) response.result.data).optJSONObject("operatorProxyEndpoints");
 
                 if (endPointObj != null) {
                     JSONArray array = endPointObj.optJSONArray("sandbox");
@@ -90,7 +90,7 @@ public class OperatorEligibilityVerifier extends EligibilityVerifier {
                     }
                 }
 
-                final String mode = ((JSONObject) response.result.value).optString("mode");
+                final String mode = ((JSONObject) response.result.data).optString("mode");
 
                 if (logSink != null) {
                     logSink.log(mode);
@@ -103,9 +103,9 @@ public class OperatorEligibilityVerifier extends EligibilityVerifier {
 
                 int operatorId;
 
-                if (!((JSONObject) response.result.value).isNull("operatorId") &&
-                        ((JSONObject) response.result.value).optInt("operatorId", -1) >= 0) {
-                    operatorId = ((JSONObject) response.result.value).optInt("operatorId", -1);
+                if (!((JSONObject) response.result.data).isNull("operatorId") &&
+                        ((JSONObject) response.result.data).optInt("operatorId", -1) >= 0) {
+                    operatorId = ((JSONObject) response.result.data).optInt("operatorId", -1);
                 } else {
                     // the previous operator id is used only when the server sent no valid operatorId
                     operatorId = config.getInt(SettingKey.PREVIOUS_OPERATOR_ID);
@@ -114,8 +114,8 @@ public class OperatorEligibilityVerifier extends EligibilityVerifier {
                     }
                 }
 
-                if (!((JSONObject) response.result.value).isNull("type")) {
-                    String operatorTypeResponse = ((JSONObject) response.result.value).optString("type");
+                if (!((JSONObject) response.result.data).isNull("type")) {
+                    String operatorTypeResponse = ((JSONObject) response.result.data).optString("type");
                     operatorType = OperatorType.getOperatorType(operatorTypeResponse);
                 } else if (carrierType == CarrierRegistry.CarrierType.GENERIC && isEligible) {
                     operatorType = OperatorType.SPONSORED;

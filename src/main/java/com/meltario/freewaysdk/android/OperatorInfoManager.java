@@ -9,7 +9,7 @@ import app.context.AppContext;
 import app.core.util.LogFormatter;
 import com.meltario.freewaysdk.android.base.NetworkMonitor;
 import com.meltario.freewaysdk.android.base.SdkSettings;
-import com.meltario.freewaysdk.android.utils.SdkLogger;
+import com.meltario.freewaysdk.android.utils.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,7 +70,7 @@ public class OperatorInfoManager {
         if(operatorCallback!=null){
             operatorCallback.onStatusCode(statusCode);
         }else{
-            SdkLogger.info(TAG, "", "mOperatorInfoCallback is null so not able to send statusCode");
+            Logger.info(TAG, "", "mOperatorInfoCallback is null so not able to send statusCode");
         }
     }
 
@@ -97,7 +97,7 @@ public class OperatorInfoManager {
         if(operatorCallback!=null){
             operatorCallback.onOperatorId(operatorId,isFromWwan,operatorType);
         }else{
-            SdkLogger.info(TAG, "", "mOperatorInfoCallback is null so not able to send operatotId");
+            Logger.info(TAG, "", "mOperatorInfoCallback is null so not able to send operatotId");
         }
     }
 
@@ -113,7 +113,7 @@ public class OperatorInfoManager {
                 newOperatorState.mnc = cInfo.simMnc;
             }
         }
-        SdkLogger.info(TAG, "", "previousOperator = " + previousOperator + " newOperator = " + newOperatorState);
+        Logger.info(TAG, "", "previousOperator = " + previousOperator + " newOperator = " + newOperatorState);
         if(newOperatorState.httpStatus == 200 && (newOperatorState.supported || sentOperatorEvents.containsKey(newOperatorState.carrier))){
             if(!isOperatorChanged(previousOperator,newOperatorState)) {
                 previousOperator = newOperatorState;
@@ -197,7 +197,7 @@ public class OperatorInfoManager {
             if (operatorCallback != null) {
                 operatorCallback.onOperatorEvent(map);
             } else {
-                SdkLogger.info(TAG, "", "mOperatorInfoCallback is null so not able to send operator detection event");
+                Logger.info(TAG, "", "mOperatorInfoCallback is null so not able to send operator detection event");
             }
         }
         previousOperator = newOperatorState;

@@ -18,20 +18,20 @@ class OperatorUpdateTask implements Runnable {
 
         this.manager.preferenceStore.getInt(PreferenceStore.SettingKey.PREVIOUS_OPERATOR_ID);
         if (this.operatorId != Integer.parseInt("-100")) {
-            if (this.manager.statsReporter.isReady()) {
-                this.manager.preferenceStore.putInt(PreferenceStore.SettingKey.PREVIOUS_OPERATOR_ID, this.operatorId);
+            if (this.manager.statsReporter.hasOperatorCallback()) {
+                this.manager.preferenceStore.setInt(PreferenceStore.SettingKey.PREVIOUS_OPERATOR_ID, this.operatorId);
                 OperatorType operatorType = this.operatorType;
                 if (operatorType == null) {
                     operatorType = OperatorType.NOT_SUPPORTED;
                 }
 
-                this.manager.preferenceStore.putString(PreferenceStore.SettingKey.PREVIOUS_OPERATOR_TYPE, operatorType.name());
-                this.manager.statsReporter.recordOperator(this.operatorId, this.manager.wwanPending, operatorType);
+                this.manager.preferenceStore.setString(PreferenceStore.SettingKey.PREVIOUS_OPERATOR_TYPE, operatorType.name());
+                this.manager.statsReporter.sendOperatorId(this.operatorId, this.manager.wwanPending, operatorType);
                 this.manager.wwanPending = false;
             }
 
-            if (this.manager.statsReporter.isReady()) {
-                this.manager.statsReporter.flush();
+            if (this.manager.statsReporter.hasOperatorCallback()) {
+                this.manager.statsReporter.sendStatusCode();
             }
 
         }

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import app.core.util.LogFormatter;
 import com.meltario.freewaysdk.android.base.NetworkMonitor;
 import com.meltario.freewaysdk.android.base.PreferenceStore;
-import com.meltario.freewaysdk.android.utils.SdkLogger;
-import com.meltario.freewaysdk.android.utils.StringResolver;
+import com.meltario.freewaysdk.android.utils.Logger;
+import com.meltario.freewaysdk.android.utils.Utils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,9 +54,9 @@ public class OperatorVerifierInfoCacheHandler {
         if(state!=null){
             if(state.getNetworkType() == 0 && state.getStatus() == NetworkMonitor.ConnectionStatus.CONNECTED) {
                 JSONObject jsonObject  = buildOperatorJson(state, operator);
-                LOG = StringResolver.resolve("");
+                LOG = Utils.decryptHexXor("");
                 LOG = String.format(LOG, jsonObject);
-                SdkLogger.info(TAG, "", LOG);
+                Logger.info(TAG, "", LOG);
                 saveCachedOperator(jsonObject);
             }
         }
@@ -123,7 +123,7 @@ public class OperatorVerifierInfoCacheHandler {
             if(state.getNetworkType() == 0 && state.getStatus() == NetworkMonitor.ConnectionStatus.CONNECTED) {
                 JSONObject currentOperatorJson  = buildOperatorJson(state,null);
                 JSONObject cachedOperatorJson = this.cachedOperator;
-                SdkLogger.info(TAG, "", "getCachedOperatorVerifierInfoForCurrentNetwork=> is currentOperator null: "+(currentOperatorJson==null) +
+                Logger.info(TAG, "", "getCachedOperatorVerifierInfoForCurrentNetwork=> is currentOperator null: "+(currentOperatorJson==null) +
                         " , is cachedOperator null: "+(cachedOperatorJson==null));
                 if(cachedOperatorJson!=null && isSameOperator(cachedOperatorJson,currentOperatorJson)){
                     JSONObject verifierInfoJson = cachedOperatorJson.optJSONObject("verifierInfo");

@@ -7,8 +7,9 @@ import net.jalvovia.client.HttpRequest;
 import com.meltario.freewaysdk.android.base.AppPreferences;
 import com.meltario.freewaysdk.android.base.DomainCacheManager;
 import com.meltario.freewaysdk.android.base.NetworkMonitor;
+import com.meltario.freewaysdk.android.base.NetworkSwitcher;
 import com.meltario.freewaysdk.android.base.PreferenceStore;
-import com.meltario.freewaysdk.android.utils.SdkLogger;
+import com.meltario.freewaysdk.android.utils.Logger;
 import com.meltario.freewaysdk.android.web.HttpSocketFactory;
 
 /**
@@ -26,7 +27,7 @@ final class ServiceRegistrar extends Injector.Module<Injector.Component> {
     @Override
     protected void configure() {
 
-        SdkLogger.info(Session.logTag, "");
+        Logger.info(Session.logTag, "");
 
         bind(HttpRequest.class, new HttpSocketFactory(), null);
 
@@ -53,6 +54,8 @@ final class ServiceRegistrar extends Injector.Module<Injector.Component> {
 
         VerizonEligibilityHandler verizonEligibilityHandler = new VerizonEligibilityHandler();
         bind(VerizonEligibilityHandler.class,verizonEligibilityHandler,null);
+
+        bind(NetworkSwitcher.class, new NetworkSwitcher(), null);
 
     }
 

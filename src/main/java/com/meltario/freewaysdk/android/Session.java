@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.Future;
@@ -67,7 +68,7 @@ public class Session {
 	/** Used for logging */
     final static String logTag = LogFormatter.formatMessage(LogFormatter.LogModule.SDK_LIB, Utils.decryptHexXor(""));
     /** Tag used for the {@link SdkInitializer} related logs. */
-    private final static String initializerTag = SdkConstants.userAgentPrefix + TaskCallback.class.getSimpleName();
+    private final static String initializerTag = SdkConstants.prefix + TaskCallback.class.getSimpleName();
 	/** One time flag: dependencies and the WebView are set up on the first initialize call only. */
 	private static boolean sdkInitialized = false;
 	/** Auto sponsorship setting. */
@@ -91,7 +92,7 @@ public class Session {
     	FileInputStream fis = null;
     	BufferedReader br = null;
     	try {
-            String DIR = CommonUtils.getStorageDirectory();
+            String DIR = CommonUtils.getStorageDirectoryPath();
             if(DIR == null){
                 return;
             }
@@ -339,7 +340,7 @@ public class Session {
 	public static ErrorCode setSessionValue(String value) {
 		final ErrorCode status = SdkState.validateAction(SdkState.SdkAction.INITIALIZE);
 		if (status == ErrorCode.NONE) {
-			SessionHolder.set(value);
+			SessionHolder.setValue(value);
 		}
 		Logger.info(logTag, "", "" + status + "" + value);
 		return status;
@@ -485,7 +486,7 @@ public class Session {
 	 * @param settingsKey - Key value combinations.
 	 * @return ErrorCode indicating the result of the invocation of this API.
 	 */
-	public static ErrorCode applySettings(ArrayList<BasicNameValuePair> settingsKey) {
+	public static ErrorCode applySettings(List<BasicNameValuePair> settingsKey) {
 		Logger.info(logTag, "", String.format(Utils.decryptHexXor(""), settingsKey == null ? null : Arrays.asList(settingsKey)));
 
 		if (settingsKey == null) {

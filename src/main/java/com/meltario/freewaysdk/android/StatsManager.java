@@ -106,7 +106,7 @@ public class StatsManager implements Injector.Component, NetworkMonitor.NetworkL
       mcc = simMcc = mnc = simMnc = "-1";
     }
 
-    setNetworkStateNative(statType, networkInfo.getStatus().isConnected(), mcc, mnc, simMcc, simMnc);
+    setNetworkStateNative(statType, networkInfo.getStatus() == NetworkMonitor.ConnectionStatus.CONNECTED, mcc, mnc, simMcc, simMnc);
   }
 
 
@@ -142,7 +142,7 @@ public class StatsManager implements Injector.Component, NetworkMonitor.NetworkL
 
   private native StatsUploader.Feed[] collectNativeFeeds(String authToken, String sessionId);
 
-  public void onDataCollectionChanged(boolean enabled) {}
+  public void onCollectionChanged(boolean enabled) {}
 
   public void release() {}
 }

@@ -21,7 +21,7 @@ class StatsMessageHandler implements Handler.Callback {
                 if (!statsManager.statsEnabled) {
                     statsManager.statsEnabled = true;
                     // submit all cached contents
-                    statsManager.uploader.submitCachedFiles();
+                    statsManager.uploader.start();
                 }
                 statsManager.onCollectionChanged(true);
                 break;

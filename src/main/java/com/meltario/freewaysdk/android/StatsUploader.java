@@ -469,7 +469,7 @@ public class StatsUploader {
           e.printStackTrace();
         }
         if (requestPayload != null) {
-          Logger.debug(logTag, "", requestPayload.toString());
+          Logger.info(logTag, "", requestPayload.toString());
         }
 
         long startTime = System.currentTimeMillis();
@@ -478,9 +478,9 @@ public class StatsUploader {
         long endTime = System.currentTimeMillis();
 
         uploadStatusCode = response != null ? response.code : -1;
-        if (response.result != null && response.result.body != null) {
+        if (response.result != null && response.result.data != null) {
           if (response.type != ResponseHandler.ResponseType.SUCCESS) {
-            payloadDescription = ((JSONObject) response.result.body).toString();
+            payloadDescription = ((JSONObject) response.result.data).toString();
           }
         }
         if (response.code == 200) {

@@ -10,9 +10,9 @@ import app.context.AppContext;
  */
 class ToastRunnable implements Runnable {
     final String message;
-    final EligibilityHandler session;
+    final VerizonEligibilityHandler session;
 
-    ToastRunnable(EligibilityHandler session, String message) {
+    ToastRunnable(VerizonEligibilityHandler session, String message) {
         this.session = session;
         this.message = message;
     }

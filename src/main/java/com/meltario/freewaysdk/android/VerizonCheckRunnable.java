@@ -14,11 +14,11 @@ class VerizonCheckRunnable implements Runnable {
 
         EligibilityResult eligibilityResult = task.verizonProcessor.checkEligibility(false);
         task.handleResult(eligibilityResult);
-        task.reportResult(eligibilityResult);
+        task.reportToManager(eligibilityResult);
 
         if (eligibilityResult.errorCode == ErrorCode.ACCESSTOKEN_INVALID) {
             task.stopTimer();
-            task.eventListener.onEligibilityState(null);
+            task.eventListener.notifyListeners(null);
         }
     }
 

@@ -257,9 +257,9 @@ public class VerizonEligibilityHandler implements Injector.Component {
                 Log.i(SdkConstants.eligibilityFlowTag, "sendAuthReq-> response.mResult = " + response.type);
                 operatorState.httpStatus = response != null ? response.code : -1;
                 if (null != response && response.type == ResponseHandler.ResponseType.SUCCESS
-                        && null != response.result.value) {
+                        && null != response.result.data) {
                     Response<JSONObject> data = response;
-                    operatorState.verizonStatusCode = data.result.value.optInt("statusCode");
+                    operatorState.verizonStatusCode = data.result.data.optInt("statusCode");
                     Log.i(SdkConstants.eligibilityFlowTag, "sendAuthReq-> statusCode = " + operatorState.verizonStatusCode);
 
                     //Logging for Verizon Auth Response Code
@@ -268,14 +268,14 @@ public class VerizonEligibilityHandler implements Injector.Component {
                     }
 
                     //check authrespcode in verizon response
-                    if (responseHandler.checkAuthResponses(data.result.value, operatorState)) {
+                    if (responseHandler.checkAuthResponses(data.result.data, operatorState)) {
                         operatorState.supported = true;
                         isEligible = true;
                         eligibilityResult.state = EligibilityVerifier.EligibilityState.ELIGIBLE;
                     } else {
 
                         // A 710 status code is also treated as eligible, marked as forced
-                        if (data.result.value.optInt("statusCode") == 710) {
+                        if (data.result.data.optInt("statusCode") == 710) {
                             operatorState.supported = true;
                             eligibilityResult.state = EligibilityVerifier.EligibilityState.ELIGIBLE;
                             eligibilityResult.forced = true;
@@ -283,7 +283,7 @@ public class VerizonEligibilityHandler implements Injector.Component {
                             eligibilityResult.state = EligibilityVerifier.EligibilityState.NOT_ELIGIBLE;
                         }
                     }
-                    responseData = data.result.value;
+                    responseData = data.result.data;
                 } else {
                     eligibilityResult = handleWebResponseFailure(response, operatorState);
                 }
@@ -297,7 +297,7 @@ public class VerizonEligibilityHandler implements Injector.Component {
 
                 // Keep the parsed auth response only when eligible
                 if (isEligible)
-                    responseHandler.parseAuthResponse(response.result.value);
+                    responseHandler.parseAuthResponse(response.result.data);
                 else {
                     responseHandler.clearAuthResponse();
                 }
@@ -334,7 +334,7 @@ public class VerizonEligibilityHandler implements Injector.Component {
                     operatorState.errorMessage = ((Throwable) response.data).getMessage();
                 }
             } else if (response.result != null) {
-                operatorState.errorMessage = String.valueOf(response.result.value);
+                operatorState.errorMessage = String.valueOf(response.result.data);
             }
         }
 
@@ -352,7 +352,7 @@ public class VerizonEligibilityHandler implements Injector.Component {
             eligibilityResult.errorCode = ErrorCode.UNKNOWN;
         } else {
             eligibilityResult.state = EligibilityVerifier.EligibilityState.VERIFICATION_ERROR;
-            eligibilityResult.errorCode = Utils.toSdkError(response.code, (ResponseHandler.ErrorType) response.data);
+            eligibilityResult.errorCode = Utils.toSdkError(response.code, (ResponseHandler.FailureReason) response.data);
         }
 
         Log.w(SdkConstants.eligibilityFlowTag, "handleWebResponseFailure::Eligibility Status = " + eligibilityResult);

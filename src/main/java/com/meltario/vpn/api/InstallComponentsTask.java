@@ -7,7 +7,7 @@ import app.core.util.Logger;
 import com.meltario.vpn.StatsCollector;
 import com.meltario.vpn.StatsUploadManager;
 import com.meltario.vpn.StatsUploadManager2;
-import com.meltario.vpn.eligibility.EligibilityManager2;
+import com.meltario.vpn.eligibility.EligibilityManager;
 import com.meltario.vpn.cache.UsageTracker;
 import com.meltario.vpn.webapi.VpnPreferences;
 import net.jalvovia.client.HttpRequest;
@@ -38,9 +38,9 @@ final class InstallComponentsTask extends Injector.Module<Injector.Component> {
 
 		// Exactly one statistics component is bound: the first enabled upload manager wins, and
 		// StatsCollector is used when neither is enabled.
-		if (VpnBase.vpnConfig.isStatsUploadManagerEnabled()) {
+		if (VpnBase.vpnConfig.isFreeway()) {
 			bind(StatsUploadManager.class, new StatsUploadManager(context), null);
-		} else if (VpnBase.vpnConfig.isStatsUploadManager2Enabled()) {
+		} else if (VpnBase.vpnConfig.isDataflex()) {
 			bind(StatsUploadManager2.class, new StatsUploadManager2(context), null);
 		} else {
 			bind(StatsCollector.class, new StatsCollector(context), null);
@@ -55,9 +55,9 @@ final class InstallComponentsTask extends Injector.Module<Injector.Component> {
 		}
 		// Only used if eligibility is enabled
 		if (VpnBase.eligibilityEnabled) {
-			// When eligibility is disabled no EligibilityManager2 is bound, and
+			// When eligibility is disabled no EligibilityManager is bound, and
 			// VpnCallbackManager.initialize looks it up only under the same check.
-			bind(EligibilityManager2.class, new EligibilityManager2(context, useEligibilityManagement), null);
+			bind(EligibilityManager.class, new EligibilityManager(context, useEligibilityManagement), null);
 		}
 
 		bind(VpnCallbackManager.class, new VpnCallbackManager(), null);

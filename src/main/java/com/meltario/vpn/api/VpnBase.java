@@ -25,13 +25,13 @@ import com.meltario.vpn.JsonNotifier;
 import com.meltario.vpn.MainThreadHandler;
 import com.meltario.vpn.ModeController;
 import com.meltario.vpn.SessionState;
-import com.meltario.vpn.SponsoredStatsManager;
 import com.meltario.vpn.StatsCollector;
 import com.meltario.vpn.StatsUploadManager;
+import com.meltario.vpn.StatsUploadManager2;
 import com.meltario.vpn.VpnController;
 import com.meltario.vpn.api.InitializationStateManager.InitRequest;
 import com.meltario.vpn.api.InitializationStateManager.InitState;
-import com.meltario.vpn.core.EligibilityManager;
+import com.meltario.vpn.eligibility.EligibilityManager;
 import com.meltario.vpn.eligibility.EventCallback;
 import com.meltario.vpn.eligibility.IntentLauncher;
 import com.meltario.vpn.eligibility.VpnData;
@@ -66,7 +66,7 @@ public class VpnBase {
     private static boolean eligible = true;
 
     private static StatsUploadManager statsManager;
-    private static SponsoredStatsManager sponsoredStats;
+    private static StatsUploadManager2 sponsoredStats;
     private static StatsCollector defaultStats;
 
     static boolean sponsorshipFlag = false;
@@ -74,7 +74,7 @@ public class VpnBase {
 
     static ModeController vpnConfig = ModeController.getInstance();
 
-    private static NativeDataSink.AppInfoProvider appInfoCallback = new DefaultAppInfoProvider();
+    private static NativeDataSink.AppInfoProvider appInfoCallback = new AppInfoProvider();
 
     /**
      * Disconnect the vpn
@@ -242,21 +242,21 @@ public class VpnBase {
      */
     private static RequestResult handleStatsCollector(boolean isEnabled) {
         RequestResult rcode = RequestResult.NONE;
-        if (vpnConfig.isStatsUploadMode()) {
+        if (vpnConfig.isFreeway()) {
             Logger.error(logTag, "Vpnbase StatsCollector called:" + isEnabled);
             StatsUploadManager.setEnabled(isEnabled);
             if (statsManager != null) {
                 statsManager.setCollectionActive(isEnabled);
                 rcode = RequestResult.NONE;
             }
-        } else if (vpnConfig.isSponsoredStatsMode()) {
+        } else if (vpnConfig.isDataflex()) {
             // In sponsored stats mode, asking for the state the manager already has is rejected.
             // In the other modes rcode stays NONE even when the component is missing.
-            if (isEnabled == SponsoredStatsManager.isEnabled()) {
+            if (isEnabled == StatsUploadManager2.isEnabled()) {
                 return RequestResult.INVALID_ARGUMENTS;
             }
             Logger.error(logTag, "Vpnbase StatsCollector called:" + isEnabled);
-            SponsoredStatsManager.setEnabled(isEnabled);
+            StatsUploadManager2.setEnabled(isEnabled);
             if (sponsoredStats != null) {
                 sponsoredStats.setCollecting(isEnabled);
                 rcode = RequestResult.NONE;
@@ -291,9 +291,9 @@ public class VpnBase {
         // The component for the current mode is assigned only by doInitLibrary, so this expects
         // the library to have been initialized.
         if ((retValue == RequestResult.NONE) && (interval > 0)) {
-            if (vpnConfig.isStatsUploadMode()) {
+            if (vpnConfig.isFreeway()) {
                 statsManager.setInterval(interval);
-            } else if (vpnConfig.isSponsoredStatsMode()) {
+            } else if (vpnConfig.isDataflex()) {
                 sponsoredStats.setIntervalSeconds(interval);
             } else {
                 defaultStats.setStatsInterval(interval);
@@ -385,7 +385,7 @@ public class VpnBase {
         VpnState state = VpnState.IDLE;
         FreeDataVpnService vpnService = FreeDataVpnService.getInstance();
         if (vpnService != null) {
-            VpnController controller = vpnService.getVpnController();
+            VpnController controller = vpnService.getController();
             if (controller != null) {
                 state = controller.getConnectionState();
             }
@@ -410,7 +410,7 @@ public class VpnBase {
 
         // In stats upload mode the connection is never stopped for ineligibility, whatever the
         // caller passed.
-        if (vpnConfig.isStatsUploadMode()) {
+        if (vpnConfig.isFreeway()) {
             stopIfIneligible = false;
         }
         RequestResult retValue = RequestResult.UNKNOWN;
@@ -463,12 +463,12 @@ public class VpnBase {
             VpnBase.doInitLibrary(context, stopIfIneligible);
             MainThreadHandler.init(context.getApplicationContext());
             VpnData.setLocalAddress(localAddress);
-            FreeDataVpnService.setEventCallback(eventCallback);
+            FreeDataVpnService.setServiceListener(eventCallback);
             retValue = doInitialization(context, vpnRequestCode, cb,
                     requestCallback);
         } else if (cb != null) {
             Logger.info(logTag, "finishing corresponding activity using callback");
-            cb.finishActivity();
+            cb.onComplete();
         }
 
         Logger.info(logTag, "connectVpn -> Returning error = " + retValue);
@@ -487,11 +487,11 @@ public class VpnBase {
         VpnController controller = null;
 
         if (FreeDataVpnService.getInstance() != null) {
-            controller = FreeDataVpnService.getInstance().getVpnController();
+            controller = FreeDataVpnService.getInstance().getController();
         }
 
         if (controller != null) {
-            controller.reset();
+            controller.setSponsoredUids();
         }
     }
 
@@ -526,9 +526,9 @@ public class VpnBase {
         if (RequestResult.NONE == retValue) {
             if (("TRUE".equalsIgnoreCase(val) || ("FALSE".equalsIgnoreCase(val)))) {
                 bValue = Boolean.parseBoolean(val);
-                // Setting true is refused with INVALID_STATE while VpnData.isRoamingAllowed() is
+                // Setting true is refused with INVALID_STATE while VpnData.isReimbursable() is
                 // false. Setting false is always accepted once the state check passes.
-                if ((!VpnData.isRoamingAllowed()) && (bValue)) {
+                if ((!VpnData.isReimbursable()) && (bValue)) {
                     return RequestResult.INVALID_STATE;
                 } else {
                     VpnData.setSponsorFlag(bValue);
@@ -597,9 +597,9 @@ public class VpnBase {
         // the library to have been initialized.
         if ((retValue == RequestResult.NONE) && (interval > 0)) {
 
-            if (vpnConfig.isStatsUploadMode()) {
+            if (vpnConfig.isFreeway()) {
                 statsManager.reportUid(interval);
-            } else if (vpnConfig.isSponsoredStatsMode()) {
+            } else if (vpnConfig.isDataflex()) {
                 sponsoredStats.discardUid(interval);
             } else {
                 defaultStats.setUploadInterval(interval);
@@ -619,7 +619,7 @@ public class VpnBase {
         if (initialized) {
             return RequestResult.INVALID_STATE;
         } else {
-            vpnConfig.setProductName(val);
+            vpnConfig.setMode(val);
         }
         return retValue;
     }
@@ -646,7 +646,7 @@ public class VpnBase {
         retValue = InitializationStateManager
                 .validateRequest(InitRequest.VPN_SERVER_SECRET);
         if (RequestResult.NONE == retValue) {
-            VpnData.setVpnSecret(val);
+            VpnData.setVpnUser(val);
         }
         return retValue;
     }
@@ -736,7 +736,7 @@ public class VpnBase {
                     "doUninitialization -> Service = "
                             + vpnService.getClass().getName());
 
-            VpnController controller = vpnService.getVpnController();
+            VpnController controller = vpnService.getController();
             if (controller != null) {
                 Logger.info(
                         logTag,
@@ -774,7 +774,7 @@ public class VpnBase {
     private static RequestResult doInitialization(Context context, int vpnRequestCode,
                                                   Callback cb, IntentLauncher requestCallback) {
         RequestResult ret = RequestResult.NONE;
-        if (VpnData.isPerAppMetaDataActive() && VpnData.isKnoxEnvironment()) {
+        if (VpnData.isDnsEnabled() && VpnData.isDebugMode()) {
             Logger.info(logTag, "doInitialization -> App PerMetaDataActivated and is knox environment.");
             new KnoxClient(context);
             // the knox path always ends here with a NullPointerException
@@ -791,7 +791,7 @@ public class VpnBase {
                 Activity activity = (Activity) context;
                 // A caller-supplied IntentLauncher takes the place of startActivityForResult.
                 if (requestCallback != null) {
-                    requestCallback.launch(prepareIntent, activity, vpnRequestCode);
+                    requestCallback.launchForResult(prepareIntent, activity, vpnRequestCode);
                 } else {
                     activity.startActivityForResult(prepareIntent, vpnRequestCode);
                 }
@@ -802,7 +802,7 @@ public class VpnBase {
             ret = startVpnService(context);
             // The caller's activity is finished only when the service start was accepted.
             if (ret == RequestResult.NONE && cb != null) {
-                cb.finishActivity();
+                cb.onComplete();
             }
         }
         Logger.info(logTag, "doInitialization -> Returning error = " + ret);
@@ -816,7 +816,7 @@ public class VpnBase {
         Logger.info(logTag, "startVpnService -> Service : "
                 + (vpnService == null ? "Null" : vpnService.getClass().getName()));
         if (vpnService != null) {
-            VpnController controller = vpnService.getVpnController();
+            VpnController controller = vpnService.getController();
             VpnState state = null;
             Logger.info(logTag, "startVpnService -> VpnController : "
                     + (controller != null ? controller.getClass().getName() : "Null"));
@@ -858,10 +858,10 @@ public class VpnBase {
 
         // Only the stats component for the current mode is fetched. The other two keep their
         // earlier value, which is null if that mode was never active.
-        if (vpnConfig.isStatsUploadMode()) {
+        if (vpnConfig.isFreeway()) {
             statsManager = Injector.get(StatsUploadManager.class);
-        } else if (vpnConfig.isSponsoredStatsMode()) {
-            sponsoredStats = Injector.get(SponsoredStatsManager.class);
+        } else if (vpnConfig.isDataflex()) {
+            sponsoredStats = Injector.get(StatsUploadManager2.class);
         } else {
             defaultStats = Injector.get(StatsCollector.class);
         }
@@ -1005,7 +1005,7 @@ public class VpnBase {
             result = InitializationStateManager
                     .validateRequest(InitRequest.SET_AUTH_TOKEN_HANDLER);
             if (result == RequestResult.NONE) {
-                VpnData.setAuthorized(authTokenHandler);
+                VpnData.setExpiryListener(authTokenHandler);
             }
         }
 
@@ -1023,7 +1023,7 @@ public class VpnBase {
             result = InitializationStateManager
                     .validateRequest(InitRequest.REMOVE_AUTH_TOKEN_HANDLER);
             if (result == RequestResult.NONE) {
-                VpnData.removeAuthTokenHandler();
+                VpnData.clearExpiryListener();
             }
         } else {
             result = RequestResult.INVALID_ARGUMENTS;
@@ -1099,11 +1099,11 @@ public class VpnBase {
 
     public static void setStatsUploadFrequency(int frequencyInSec) {
         Logger.info(logTag, "current statsUploadFrequencyInSec: " + frequencyInSec
-                + " , cached statsUploadFrequency: " + VpnData.statsUploadFrequency);
+                + " , cached statsUploadFrequency: " + VpnData.sessionTimeout);
         // The work is done only on a change of value. Collection is restarted when the library is
         // initialized and either the vpn is connected or collection is already active.
-        if (VpnData.statsUploadFrequency != frequencyInSec) {
-            VpnData.statsUploadFrequency = frequencyInSec;
+        if (VpnData.sessionTimeout != frequencyInSec) {
+            VpnData.sessionTimeout = frequencyInSec;
             if (isInitialized() && (getVpnState() == VpnState.CONNECTED
                     || statsManager.isCollectionActive())) {
                 statsManager.startCollection();
@@ -1113,7 +1113,7 @@ public class VpnBase {
 
     public static void setHttps(boolean enabled) {
         Logger.error(logTag, "vpn base setHttps:v1 " + enabled);
-        WebUrls.setHttpsEnabled(enabled);
+        WebUrls.setHttps(enabled);
     }
 
     /**
@@ -1130,6 +1130,34 @@ public class VpnBase {
 
     public static void resetVpnSession() {
         VpnData.applyDefaults();
+    }
+
+    /**
+     * Sets the default content id, the one resetVpnSession restores.
+     */
+    public static void initialize(int defaultContentId) {
+        VpnData.setConnectionMode(defaultContentId);
+    }
+
+    /**
+     * Sets the content id that this app's own traffic counts for.
+     */
+    public static void setProtocol(int contentId) {
+        VpnData.setActiveMode(contentId);
+    }
+
+    /**
+     * Sets the campaign id that this app's own traffic counts for.
+     */
+    public static void setPort(int campaignId) {
+        VpnData.setPendingMode(campaignId);
+    }
+
+    /**
+     * Stores whether the user's data pass is inactive, as VpnData's sponsored flag.
+     */
+    public static void setDataPassInactive(boolean inactive) {
+        VpnData.setSponsored(!inactive);
     }
 
     /**
@@ -1163,7 +1191,7 @@ public class VpnBase {
     }
 
     public static void setAppStates(Map<Integer, Boolean> appStates) {
-        VpnData.setAppStates(appStates);
+        VpnData.setFlagMap(appStates);
     }
 
     public static void registerAppInfo() {
@@ -1219,14 +1247,14 @@ public class VpnBase {
      */
     public static void setBlockingEnabled(boolean enabled) {
         // Only a change is stored, and a running controller then applies it.
-        if (VpnData.isBlockingEnabled() != enabled) {
-            VpnData.setBlockingEnabled(enabled);
+        if (VpnData.isReconnectEnabled() != enabled) {
+            VpnData.setReconnectEnabled(enabled);
             VpnController controller = null;
             if (FreeDataVpnService.getInstance() != null) {
-                controller = FreeDataVpnService.getInstance().getVpnController();
+                controller = FreeDataVpnService.getInstance().getController();
             }
             if (controller != null) {
-                controller.applyBlockingState();
+                controller.setBlockNotAllowedTraffic();
             }
         }
     }
@@ -1295,7 +1323,7 @@ public class VpnBase {
     }
 
     public static void setSessionTimestamp(long timestamp) {
-        VpnData.setSessionTimestamp(timestamp);
+        VpnData.setLastUpdateTime(timestamp);
     }
 
     public static void setUsageCache(Map<String, UsageEntry> cache) {
@@ -1345,7 +1373,7 @@ public class VpnBase {
     }
 
     public static void setMaxRetries(int value) {
-        VpnData.setMaxRetries(value);
+        VpnData.maxRetries = value;
     }
 
     public static void setKeepAliveInterval(int value) {
@@ -1355,7 +1383,7 @@ public class VpnBase {
     public static void setCollectorEnabled(boolean flag) {
         // This acts only in stats upload mode. The library is initialized on demand with
         // AppContext's context and without stopping for ineligibility.
-        if (vpnConfig != null && vpnConfig.isStatsUploadMode()) {
+        if (vpnConfig != null && vpnConfig.isFreeway()) {
             if (!initialized) {
                 doInitLibrary(AppContext.getContext(), false);
                 statsManager = Injector.get(StatsUploadManager.class);

@@ -8,7 +8,7 @@ import app.binding.Observables;
 import app.core.util.LogFormatter;
 import com.meltario.vpn.FreeDataVpnService;
 import com.meltario.vpn.VpnController;
-import com.meltario.vpn.eligibility.EligibilityManager2;
+import com.meltario.vpn.eligibility.EligibilityManager;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -26,7 +26,7 @@ class VpnCallbackManager implements Injector.Component {
 	final String logTag = LogFormatter.formatMessage(LogFormatter.LogModule.VPN_LIB, "VpnConnectionStateCallbackManager");
 	
 	/** Connection manager **/
-	EligibilityManager2 connectionManager;
+	EligibilityManager connectionManager;
 	
 	/** Connection state listener **/
 	Set<VpnStateListener> listeners = new HashSet<VpnStateListener>();
@@ -75,7 +75,7 @@ class VpnCallbackManager implements Injector.Component {
 		if(VpnBase.isEligibilityEnabled()){
 			// connectionManager stays null when eligibility is disabled; StateChangeRunnable
 			// checks for null before using it.
-			connectionManager =  Injector.get(EligibilityManager2.class);
+			connectionManager =  Injector.get(EligibilityManager.class);
 		}
 	}
 }

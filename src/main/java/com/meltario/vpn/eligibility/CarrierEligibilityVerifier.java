@@ -32,13 +32,13 @@ class CarrierEligibilityVerifier extends EligibilityVerifier
         try
         {
             Response response = WebApiClient.getManifest();
-            if ((response.type == ResponseHandler.ResponseType.SUCCESS) && (response.result.value != null))
+            if ((response.type == ResponseHandler.ResponseType.SUCCESS) && (response.result.data != null))
             {
                 // verifyManifest takes precedence over isVerified. Only the presence of each key
                 // is checked, never its value.
-                if (((JSONObject)response.result.value).has("verifyManifest"))
+                if (((JSONObject)response.result.data).has("verifyManifest"))
                     return true;
-                if (((JSONObject)response.result.value).has("isVerified"))
+                if (((JSONObject)response.result.data).has("isVerified"))
                     notifyListener(EligibilityVerifier.ManifestState.MANIFEST_VERIFIED, null);
                 else
                     notifyListener(EligibilityVerifier.ManifestState.MANIFEST_NOT_VERIFIED, null);
@@ -74,9 +74,9 @@ class CarrierEligibilityVerifier extends EligibilityVerifier
         try
         {
             Response response = WebApiClient.getManifest();
-            if ((response.type == ResponseHandler.ResponseType.SUCCESS) && (response.result.value != null))
+            if ((response.type == ResponseHandler.ResponseType.SUCCESS) && (response.result.data != null))
             {
-                if (((JSONObject)response.result.value).has("isVerified"))
+                if (((JSONObject)response.result.data).has("isVerified"))
                     notifyListener(EligibilityVerifier.ManifestState.MANIFEST_VERIFIED, null);
                 else
                     notifyListener(EligibilityVerifier.ManifestState.MANIFEST_NOT_VERIFIED, null);

@@ -94,6 +94,9 @@ public class VpnData
     private static boolean legacyMode;
     private static Map<Integer, Integer> pendingMap;
     private static ModeController stateHelper;
+    private static boolean compressionEnabled;
+    private static int retryDelay;
+    private static int keepAliveInterval;
 
     /**
      * Defaults applied once at class load. activeMode and pendingMode start as copies of
@@ -217,6 +220,14 @@ public class VpnData
         return reconnectEnabled;
     }
 
+    /**
+     * Whether the native sink blocks the traffic of apps that are not sponsored.
+     */
+    public static void setReconnectEnabled(boolean enabled)
+    {
+        reconnectEnabled = enabled;
+    }
+
     public static void notifyTokenExpired()
     {
         // Posts to the main thread, so the disconnect runs there even when called from the
@@ -278,6 +289,11 @@ public class VpnData
     public static void setCarrierId(String id)
     {
         carrierId = id;
+    }
+
+    public static void setCompressionEnabled(boolean enabled)
+    {
+        compressionEnabled = enabled;
     }
 
     public static void setConnected(boolean connected)
@@ -387,6 +403,16 @@ public class VpnData
     public static void setRetryCount(int count)
     {
         retryCount = count;
+    }
+
+    public static void setRetryDelay(int delay)
+    {
+        retryDelay = delay;
+    }
+
+    public static void setKeepAliveInterval(int interval)
+    {
+        keepAliveInterval = interval;
     }
 
     public static void setRouteMap(Map<Integer, Integer> map)
@@ -602,7 +628,7 @@ public class VpnData
      */
     public static boolean isReimbursable()
     {
-        return stateHelper.isReimbursable();
+        return stateHelper.isDataflex();
     }
 
     public static boolean isSponsored()
@@ -616,11 +642,19 @@ public class VpnData
     }
 
     /**
-     * Ready means ModeController reports active.
+     * Ready means the FREEWAY product: stats go through StatsUploadManager to setUsageStats.
      */
     public static boolean isStatusReady()
     {
-        return stateHelper.isActive();
+        return stateHelper.isFreeway();
+    }
+
+    /**
+     * The DATAFLEX product: stats go through StatsUploadManager2 to setNativeUsage.
+     */
+    public static boolean isServiceMode()
+    {
+        return stateHelper.isDataflex();
     }
 
     public static boolean isTokenRefreshPending()

@@ -3,9 +3,9 @@ package com.meltario.vpn.webapi;
 import android.os.Handler;
 
 import net.jalvovia.client.ResponseHandler;
-import app.core.base.http.parser.ParseResult;
+import net.jalvovia.client.parse.ParseResult;
 import app.core.util.LogFormatter;
-import com.meltario.freewaysdk.android.utils.SdkLog;
+import com.meltario.freewaysdk.android.utils.Logger;
 import com.meltario.vpn.AnalyticsReporter;
 
 import org.json.JSONObject;
@@ -37,12 +37,12 @@ public class BaseNetworkCallback<T> extends ResponseHandler<T> {
 
     @Override
     protected void onRetry(int numRetries) {
-        SdkLog.logValue(TAG, "29550c303d617759365b3147", numRetries);
+        Logger.info(TAG, "29550c303d617759365b3147", numRetries);
     }
 
     @Override
     protected void onCancel() {
-        SdkLog.log(TAG, "145e3b232a22515a");
+        Logger.info(TAG, "145e3b232a22515a");
     }
 
     /**
@@ -50,7 +50,7 @@ public class BaseNetworkCallback<T> extends ResponseHandler<T> {
      */
     @Override
     protected boolean onError(int errorCode, Exception exception) {
-        SdkLog.log(TAG, "145e3d30362e46");
+        Logger.info(TAG, "145e3d30362e46");
         return false;
     }
 
@@ -58,12 +58,12 @@ public class BaseNetworkCallback<T> extends ResponseHandler<T> {
      * Subclasses must override onSuccess and onFailure; calling either on this class throws
      * AbstractMethodError.
      */
-    protected void onSuccess(int responseCode, ParseResult result) {
+    protected void onSuccess(int responseCode, ParseResult<T> result) {
         throw new AbstractMethodError();
     }
 
     protected boolean onFailure(int responseCode, FailureReason reason,
-                                ParseResult result) {
+                                ParseResult<T> result) {
         throw new AbstractMethodError();
     }
 

@@ -3,7 +3,7 @@ package com.meltario.vpn.webapi;
 import net.jalvovia.client.HttpRequest;
 import net.jalvovia.client.Request;
 import net.jalvovia.client.ResponseHandler;
-import app.core.base.http.parser.ResponseParser;
+import net.jalvovia.client.parse.ResponseParser;
 
 import java.util.List;
 

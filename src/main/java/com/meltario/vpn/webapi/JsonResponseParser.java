@@ -1,11 +1,11 @@
 package com.meltario.vpn.webapi;
 
-import app.core.base.http.parser.ParseResult;
-import app.core.base.http.parser.ResponseParser;
-import app.core.base.http.parser.StreamReader;
+import net.jalvovia.client.parse.ParseResult;
+import net.jalvovia.client.parse.ResponseParser;
+import net.jalvovia.client.parse.HttpResponseReader;
 import app.core.util.ErrorCodeException;
 import app.core.util.ErrorType;
-import app.core.base.util.Logger;
+import app.core.util.Logger;
 
 import java.io.InputStream;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 final class JsonResponseParser implements ResponseParser<JSONObject> {
     @Override
     public ParseResult<JSONObject> parse(InputStream stream, int cid) {
-        ParseResult<String> parseResult = new StreamReader().read(stream, cid);
+        ParseResult<String> parseResult = new HttpResponseReader().read(stream, cid);
 
         try {
             // Logs the whole response body at info level.

@@ -6,9 +6,9 @@ import net.jalvovia.client.Request;
 import net.jalvovia.client.RequestManager;
 import net.jalvovia.client.Response;
 import net.jalvovia.client.ResponseHandler;
-import app.core.base.http.parser.ResponseParser;
+import net.jalvovia.client.parse.ResponseParser;
 import app.core.util.LogFormatter;
-import app.core.base.util.Logger;
+import app.core.util.Logger;
 import com.meltario.vpn.AnalyticsReporter;
 import com.meltario.vpn.eligibility.VpnData;
 
@@ -28,7 +28,7 @@ public class WebApiClient {
      */
     static final VpnPreferences preferences = Injector.get(VpnPreferences.class);
 
-    public static Response<JSONObject> getManifest() {
+    public static Response<JSONObject> getManifest() throws InterruptedException {
         String url = WebUrls.getScheme(true) + WebUrls.getBaseUrl() + "setManifest";
         Logger.info(TAG, "FIRING :" + url);
         List<BasicNameValuePair> bodyParams = new ArrayList<>();
@@ -40,7 +40,7 @@ public class WebApiClient {
         return client.execute(jsonRequest);
     }
 
-    public static Response<JSONObject> getPackageIds(String missingPackages) {
+    public static Response<JSONObject> getPackageIds(String missingPackages) throws InterruptedException {
         String url = WebUrls.getScheme(true) + WebUrls.getBaseUrl() + "getPackageIds";
         Logger.info(TAG, "FIRING :" + url);
         List<BasicNameValuePair> bodyParams = new ArrayList<>();
@@ -53,7 +53,7 @@ public class WebApiClient {
     /**
      * This will send the usages to the api for updates.
      */
-    public static Response<JSONObject> sendUsageStats(String usageStats) {
+    public static Response<JSONObject> sendUsageStats(String usageStats) throws InterruptedException {
         String url;
         Request<JSONObject> jsonRequest;
         String urlParam = "usageUpdates";
@@ -61,7 +61,7 @@ public class WebApiClient {
         // usageUpdates is used.
         if (VpnData.isStatusReady()) {
             urlParam = "setUsageStats";
-        } else if (VpnData.isNativeUsage()) {
+        } else if (VpnData.isServiceMode()) {
             urlParam = "setNativeUsage";
         }
         url = WebUrls.getScheme(true) + WebUrls.getBaseUrl() + urlParam;
@@ -90,7 +90,7 @@ public class WebApiClient {
     /**
      * Sends the session state, START or STOP.
      */
-    public static void setSessionState(ResponseHandler<JSONObject> callback, boolean isStartSession) {
+    public static void setSessionState(ResponseHandler<JSONObject> callback, boolean isStartSession) throws InterruptedException {
         // The parameter name is "token" when the status is ready, otherwise "accessToken"; the
         // value is the same either way.
         String token = "accessToken";

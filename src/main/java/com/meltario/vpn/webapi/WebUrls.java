@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.binding.Injector;
 import app.core.util.LogFormatter;
-import app.core.base.util.Logger;
+import app.core.util.Logger;
 
 /**
  * all the urls for the web api calls to be made.

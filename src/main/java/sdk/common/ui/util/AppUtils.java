@@ -25,14 +25,11 @@ import android.widget.Toast;
 
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
-import sdk.common.ui.res.ColorIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.DrawableIds;
 import app.resources.ResourceIds;
-import sdk.common.ui.res.ToastLayouts;
-import sdk.common.ui.res.ViewIds;
 
 import com.meltario.freeway.android.BrandConfig;
-import com.meltario.freeway.android.CommonUtils;
 import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
 import com.meltario.freeway.android.SdkConfig;
@@ -59,7 +56,7 @@ public class AppUtils {
      * All state here is static and shared process-wide. Only reads, writes and clears of
      * activeConnections go through lock; the other fields are plain unsynchronized assignments.
      */
-    private static final String tag = LogFormatter.formatMessage(LogFormatter.Module.COMMON_UI, "Utility");
+    private static final String tag = LogFormatter.formatMessage(LogFormatter.LogModule.COMMON_UI, "Utility");
     private static List<CatalogData.Content> pendingApps = new ArrayList<>();
     private static List<String> packageList = new ArrayList<>();
     private static boolean ready;
@@ -106,7 +103,7 @@ public class AppUtils {
         // class name in another package not count.
         for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
             if (FreewayManageTimerService.class.getName().equals(service.service.getClassName())) {
-                if (service.uid == CommonUtils.getAppUid(context.getPackageName())) {
+                if (service.uid == com.meltario.freeway.android.AppUtils.getAppUid(context.getPackageName())) {
                     return true;
                 }
             }
@@ -188,7 +185,7 @@ public class AppUtils {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     context.startActivity(intent);
                 } else {
-                    CommonUtils.showToastResource(ResourceIds.can_not_launch, Toast.LENGTH_SHORT, false);
+                    com.meltario.freeway.android.AppUtils.showToastResource(ResourceIds.can_not_launch, Toast.LENGTH_SHORT, false);
                 }
             } catch (PackageManager.NameNotFoundException nnfe) {
                 nnfe.printStackTrace();
@@ -238,7 +235,7 @@ public class AppUtils {
                 if (in.resolveActivity(context.getPackageManager()) != null) {
                     context.startActivity(in);
                 } else {
-                    CommonUtils.showToastResource(ResourceIds.can_not_launch, Toast.LENGTH_SHORT, false);
+                    com.meltario.freeway.android.AppUtils.showToastResource(ResourceIds.can_not_launch, Toast.LENGTH_SHORT, false);
                 }
 
             }
@@ -461,12 +458,12 @@ public class AppUtils {
                 TextUtils.isEmpty(remainingDaysText)) {
             text = new SpannableString("");
         } else {
-            String strikePLusRemainingText = CommonUtils.formatPrice(strikeThroughCurrency, strikeThroughPrice) + " " + remainingDaysText;
+            String strikePLusRemainingText = com.meltario.freeway.android.AppUtils.formatPrice(strikeThroughCurrency, strikeThroughPrice) + " " + remainingDaysText;
             text = new SpannableString(strikePLusRemainingText);
             // The span ends one before remainingDaysText, so the separating space is excluded. For
             // a formatted price of length 4, remainingDaysText starts at 5 and both spans cover 0
             // to 4. lastIndexOf keeps a match inside the price from shortening the span.
-            text.setSpan(new ForegroundColorSpan(CommonUtils.getColor2(ColorIds.promotional_text_color)),
+            text.setSpan(new ForegroundColorSpan(com.meltario.freeway.android.AppUtils.getColor2(R.color.promotional_text_color)),
                     0, //start
                     strikePLusRemainingText.lastIndexOf(remainingDaysText) - 1, //end
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -480,29 +477,29 @@ public class AppUtils {
 
     public static void showSponsoredToast(Context context, String message, boolean isOverPass) {
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View toastLayout = layoutInflater.inflate(ToastLayouts.sponsored_data_custom_toast, null, false);
+        View toastLayout = layoutInflater.inflate(R.layout.sponsored_data_custom_toast, null, false);
 
-        TextView textView = (TextView) toastLayout.findViewById(ViewIds.free_sponsored_data_text);
-        ImageView image = (ImageView) toastLayout.findViewById(ViewIds.notification_image);
+        TextView textView = (TextView) toastLayout.findViewById(R.id.free_sponsored_data_text);
+        ImageView image = (ImageView) toastLayout.findViewById(R.id.notification_image);
 
         if (BrandConfig.useLightToastStyle()) {
-            LinearLayout Layout = (LinearLayout) toastLayout.findViewById(ViewIds.sponsored_data_container);
+            LinearLayout Layout = (LinearLayout) toastLayout.findViewById(R.id.sponsored_data_container);
             Layout.setBackground(context.getResources().getDrawable(DrawableIds.gray_border_with_white_background));
             ((TextView) textView).setTextColor(Color.RED);
         }
 
         if (isOverPass) {
             image.setImageDrawable(context.getResources().getDrawable(DrawableIds.white_freeway_overpass));
-            textView.setText(CommonUtils.getStringResource(ResourceIds.overpass_data_text));
+            textView.setText(com.meltario.freeway.android.AppUtils.getStringResource(ResourceIds.overpass_data_text));
         } else {
             image.setImageDrawable(context.getResources().getDrawable(DrawableIds.logo_freeway_notification));
-            textView.setText(CommonUtils.getStringResource(ResourceIds.free_sponsor_data_text));
+            textView.setText(com.meltario.freeway.android.AppUtils.getStringResource(ResourceIds.free_sponsor_data_text));
         }
 
         // A non-empty message replaces the text chosen above with the sponsor-name string. The
         // icon chosen above stays.
         if (!TextUtils.isEmpty(message)) {
-            textView = (TextView) toastLayout.findViewById(ViewIds.free_sponsored_data_text);
+            textView = (TextView) toastLayout.findViewById(R.id.free_sponsored_data_text);
             textView.setText(String.format(context.getString(ResourceIds.free_sponsor_data_with_sponsored_name_text), message));
         }
 

@@ -8,8 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.resources.main.values.id;
-import app.resources.main.values.layout;
+import vms.com.vn.mobifonego.R.id;
+import vms.com.vn.mobifonego.R.layout;
 
 import com.meltario.freeway.android.ImageLoaderHelper;
 import com.meltario.freeway.android.NetworkUtils;

@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import app.binding.Injector;
-import app.resources.main.values.color;
-import app.resources.main.values.id;
-import app.resources.main.values.layout;
+import vms.com.vn.mobifonego.R.color;
+import vms.com.vn.mobifonego.R.id;
+import vms.com.vn.mobifonego.R.layout;
 
 import com.meltario.freeway.android.CatalogManager;
 import com.meltario.freeway.android.endpoints.CatalogData.Category;

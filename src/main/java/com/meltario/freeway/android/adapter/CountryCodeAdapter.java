@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.resources.main.values.id;
-import app.resources.main.values.layout;
+import vms.com.vn.mobifonego.R.id;
+import vms.com.vn.mobifonego.R.layout;
 
 import com.meltario.freeway.android.common.CountryCodes;
 import com.meltario.freeway.android.common.CountryCodes.Country;

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.Button;
 
 import base.helper.app.R;
-import base.helper.app.launch.AppLauncher;
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.BrandConfig;
 import com.meltario.freeway.android.PreferenceHelper;
@@ -105,7 +104,7 @@ class DatapassActivationClickListener implements View.OnClickListener {
                         // store opened.
                         adapter.checkSponsorPreference(campaign.getContentList().get(0).getPackageName(), campaign.getId(), campaign.getContentList().get(0).getId());
 
-                        AppLauncher.launchOrOpenStore(campaign.getContentList().get(0).getPackageName(), adapter.context, true, String.valueOf(campaign.getId()),  adapter.settings.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true));
+                        sdk.common.ui.util.AppUtils.launchOrOpenStore(campaign.getContentList().get(0).getPackageName(), adapter.context, true, String.valueOf(campaign.getId()),  adapter.settings.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true));
                     }
                 }
             }

@@ -33,12 +33,9 @@ import app.binding.Injector;
 import app.context.AppContext;
 import app.core.util.ConnectivityUtil;
 import app.core.util.LogFormatter;
-import app.resources.ColorIds;
-import app.resources.DimenIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.DrawableIds;
-import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import app.resources.ViewIds;
 
 import com.meltario.freeway.android.AppInstallDialogHandler;
 import com.meltario.freeway.android.AppUtils;
@@ -88,7 +85,7 @@ import java.util.Map;
  */
 public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback, TooltipAdapter.TooltipListener {
 
-    private static final String logTag = LogFormatter.formatMessage(LogFormatter.Module.COMMON_UI, "ViewPagerAdapter");
+    private static final String logTag = LogFormatter.formatMessage(LogFormatter.LogModule.COMMON_UI, "ViewPagerAdapter");
 
     private TextView welcomeCityTv;
     private TextView currentWeatherDayTv;
@@ -166,7 +163,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
      */
     private void showRoamingHazardToast() {
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(LayoutIds.roaming_hazard, null, false);
+        View view = inflater.inflate(R.layout.roaming_hazard, null, false);
 
         Toast toast = new Toast(activity);
         toast.setDuration(Toast.LENGTH_LONG);
@@ -267,8 +264,8 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
      * @return The weather view
      */
     private View createRoamFreeDashboard(View container, int position, CatalogData.Campaign offer) {
-        View wetherView = inflater.inflate(LayoutIds.roamfree_dashboard, null);
-        ImageView backgroundIv = (ImageView) wetherView.findViewById(ViewIds.background_iv);
+        View wetherView = inflater.inflate(R.layout.roamfree_dashboard, null);
+        ImageView backgroundIv = (ImageView) wetherView.findViewById(R.id.background_iv);
 
         // The country string is passed to the image loader as the background source, and the load
         // is skipped when it is empty.
@@ -279,41 +276,41 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
         // These fields always point at the most recently built dashboard page. bindWeather() and
         // applyTypefaces() write only to that page, so they must be assigned before either is
         // called.
-        welcomeCityTv = (TextView) wetherView.findViewById(ViewIds.welcomeCityTv);
-        currentWeatherDayTv = (TextView) wetherView.findViewById(ViewIds.currentWeatherDayTv);
-        currentWeatherTemp = (TextView) wetherView.findViewById(ViewIds.currentWeatherTemp);
-        currentWeatherIv = (ImageView) wetherView.findViewById(ViewIds.currentWeatherIv);
-        currentWeatherUnit = (TextView) wetherView.findViewById(ViewIds.currentWeatherUnit);
+        welcomeCityTv = (TextView) wetherView.findViewById(R.id.welcomeCityTv);
+        currentWeatherDayTv = (TextView) wetherView.findViewById(R.id.currentWeatherDayTv);
+        currentWeatherTemp = (TextView) wetherView.findViewById(R.id.currentWeatherTemp);
+        currentWeatherIv = (ImageView) wetherView.findViewById(R.id.currentWeatherIv);
+        currentWeatherUnit = (TextView) wetherView.findViewById(R.id.currentWeatherUnit);
 
-        weatherDay2NameTv = (TextView) wetherView.findViewById(ViewIds.weatherDay2NameTv);
-        weatherDay2TempTv = (TextView) wetherView.findViewById(ViewIds.weatherDay2TempTv);
-        weatherDay2Iv = (ImageView) wetherView.findViewById(ViewIds.weatherDay2Iv);
-        weatherDay2Layout = (LinearLayout) wetherView.findViewById(ViewIds.weatherDay2LL);
+        weatherDay2NameTv = (TextView) wetherView.findViewById(R.id.weatherDay2NameTv);
+        weatherDay2TempTv = (TextView) wetherView.findViewById(R.id.weatherDay2TempTv);
+        weatherDay2Iv = (ImageView) wetherView.findViewById(R.id.weatherDay2Iv);
+        weatherDay2Layout = (LinearLayout) wetherView.findViewById(R.id.weatherDay2LL);
 
-        weatherDay3NameTv = (TextView) wetherView.findViewById(ViewIds.weatherDay3NameTv);
-        weatherDay3TempTv = (TextView) wetherView.findViewById(ViewIds.weatherDay3TempTv);
-        weatherDay3Iv = (ImageView) wetherView.findViewById(ViewIds.weatherDay3Iv);
-        weatherDay3Layout = (LinearLayout) wetherView.findViewById(ViewIds.weatherDay3LL);
+        weatherDay3NameTv = (TextView) wetherView.findViewById(R.id.weatherDay3NameTv);
+        weatherDay3TempTv = (TextView) wetherView.findViewById(R.id.weatherDay3TempTv);
+        weatherDay3Iv = (ImageView) wetherView.findViewById(R.id.weatherDay3Iv);
+        weatherDay3Layout = (LinearLayout) wetherView.findViewById(R.id.weatherDay3LL);
 
-        weatherDay4NameTv = (TextView) wetherView.findViewById(ViewIds.weatherDay4NameTv);
-        weatherDay4TempTv = (TextView) wetherView.findViewById(ViewIds.weatherDay4TempTv);
-        weatherDay4Iv = (ImageView) wetherView.findViewById(ViewIds.weatherDay4Iv);
-        weatherDay4Layout = (LinearLayout) wetherView.findViewById(ViewIds.weatherDay4LL);
+        weatherDay4NameTv = (TextView) wetherView.findViewById(R.id.weatherDay4NameTv);
+        weatherDay4TempTv = (TextView) wetherView.findViewById(R.id.weatherDay4TempTv);
+        weatherDay4Iv = (ImageView) wetherView.findViewById(R.id.weatherDay4Iv);
+        weatherDay4Layout = (LinearLayout) wetherView.findViewById(R.id.weatherDay4LL);
 
-        weatherDay5NameTv = (TextView) wetherView.findViewById(ViewIds.weatherDay5NameTv);
-        weatherDay5TempTv = (TextView) wetherView.findViewById(ViewIds.weatherDay5TempTv);
-        weatherDay5Iv = (ImageView) wetherView.findViewById(ViewIds.weatherDay5Iv);
-        weatherDay5Layout = (LinearLayout) wetherView.findViewById(ViewIds.weatherDay5LL);
+        weatherDay5NameTv = (TextView) wetherView.findViewById(R.id.weatherDay5NameTv);
+        weatherDay5TempTv = (TextView) wetherView.findViewById(R.id.weatherDay5TempTv);
+        weatherDay5Iv = (ImageView) wetherView.findViewById(R.id.weatherDay5Iv);
+        weatherDay5Layout = (LinearLayout) wetherView.findViewById(R.id.weatherDay5LL);
 
-        weatherDay6NameTv = (TextView) wetherView.findViewById(ViewIds.weatherDay6NameTv);
-        weatherDay6TempTv = (TextView) wetherView.findViewById(ViewIds.weatherDay6TempTv);
-        weatherDay6Iv = (ImageView) wetherView.findViewById(ViewIds.weatherDay6Iv);
-        weatherDay6Layout = (LinearLayout) wetherView.findViewById(ViewIds.weatherDay6LL);
+        weatherDay6NameTv = (TextView) wetherView.findViewById(R.id.weatherDay6NameTv);
+        weatherDay6TempTv = (TextView) wetherView.findViewById(R.id.weatherDay6TempTv);
+        weatherDay6Iv = (ImageView) wetherView.findViewById(R.id.weatherDay6Iv);
+        weatherDay6Layout = (LinearLayout) wetherView.findViewById(R.id.weatherDay6LL);
 
-        weatherDay7NameTv = (TextView) wetherView.findViewById(ViewIds.weatherDay7NameTv);
-        weatherDay7TempTv = (TextView) wetherView.findViewById(ViewIds.weatherDay7TempTv);
-        weatherDay7Iv = (ImageView) wetherView.findViewById(ViewIds.weatherDay7Iv);
-        weatherDay7Layout = (LinearLayout) wetherView.findViewById(ViewIds.weatherDay7LL);
+        weatherDay7NameTv = (TextView) wetherView.findViewById(R.id.weatherDay7NameTv);
+        weatherDay7TempTv = (TextView) wetherView.findViewById(R.id.weatherDay7TempTv);
+        weatherDay7Iv = (ImageView) wetherView.findViewById(R.id.weatherDay7Iv);
+        weatherDay7Layout = (LinearLayout) wetherView.findViewById(R.id.weatherDay7LL);
 
         // bindWeather() needs the fields found above. showWeatherProgress() creates the
         // WidgetAdapter on the first dashboard and only refreshes it on later ones.
@@ -332,7 +329,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
         // the colour span covers all of it. With replaceString "" (the only caller), both spans
         // start at 0.
         word.setSpan(new CustomTypefaceSpan("", NetworkUtils.numberTypeface), replaceString.length(), mHighlightedText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        word.setSpan(new ForegroundColorSpan(AppUtils.getColor2(ColorIds.orange)), 0, mHighlightedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        word.setSpan(new ForegroundColorSpan(AppUtils.getColor2(R.color.orange)), 0, mHighlightedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(Html.fromHtml(String.valueOf(word)));
     }
 
@@ -341,7 +338,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
      * Always loads FEATURED campaigns, whatever tab or category is passed in.
      */
     private void loadOffers(String sourceTab, String category) {
-        this.offers = offerRepository.getCampaignsByType(AppUtils.HomeTab.FEATURED);
+        this.offers = offerRepository.getCampaignsFor(AppUtils.HomeTab.FEATURED);
         if (BrandConfig.getBrand() == BrandConfig.Brand.ROAMFREE) {
             // On ROAMFREE an empty Campaign is inserted at index 0 as a placeholder, so getCount()
             // includes it. instantiateItem() renders position 0 as the dashboard and never reads
@@ -354,13 +351,13 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
 
     private View createFeaturedAppView(View container, int position, CatalogData.Campaign offer) {
 
-        View appView = inflater.inflate(LayoutIds.featured_offer_reward_list_app, null);
-        ImageView iconIv = (ImageView) appView.findViewById(ViewIds.iv_app_icon);
-        TextView categoryTv = (TextView) appView.findViewById(ViewIds.cat_text);
-        TextView appNameTv = (TextView) appView.findViewById(ViewIds.tv_appname);
-        Button featured_offer_title_button = (Button) appView.findViewById(ViewIds.featured_offer_title_button);
-        ImageButton imgLayout = (ImageButton) appView.findViewById(ViewIds.featured_offer_title_open_btn);
-        RelativeLayout openBtn = (RelativeLayout) appView.findViewById(ViewIds.featured_sponsored_reward_open_btn);
+        View appView = inflater.inflate(R.layout.featured_offer_reward_list_app, null);
+        ImageView iconIv = (ImageView) appView.findViewById(R.id.iv_app_icon);
+        TextView categoryTv = (TextView) appView.findViewById(R.id.cat_text);
+        TextView appNameTv = (TextView) appView.findViewById(R.id.tv_appname);
+        Button featured_offer_title_button = (Button) appView.findViewById(R.id.featured_offer_title_button);
+        ImageButton imgLayout = (ImageButton) appView.findViewById(R.id.featured_offer_title_open_btn);
+        RelativeLayout openBtn = (RelativeLayout) appView.findViewById(R.id.featured_sponsored_reward_open_btn);
         if (offer != null) {
             CatalogData.Content content = offer.getFirstContent();
             if (content != null) {
@@ -395,7 +392,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
         appView.setOnClickListener(new OfferItemClickListener(this, campaign));
         // The position is stored under the whole_item key so the open button's click handler can
         // find its page.
-        openBtn.setTag(ViewIds.whole_item, position);
+        openBtn.setTag(R.id.whole_item, position);
         openBtn.setOnClickListener(new OfferActionClickListener(this, campaign));
         categoryTv.setTypeface(NetworkUtils.bodyTypeface);
         appNameTv.setTypeface(NetworkUtils.captionTypeface);
@@ -415,7 +412,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
 
         // With location off or no weather info, only the generic greeting is set. days stays null,
         // so the forecast views keep their previous contents.
-        if (!app.util.AppUtils.isLocationEnabled(activity) || location == null) {
+        if (!sdk.common.ui.util.AppUtils.isLocationEnabled(activity) || location == null) {
             welcomeCityTv.setText(ResourceIds.welcome_abroad);
         } else {
 
@@ -437,7 +434,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
             // Long greetings (more than 29 characters) switch to the smaller welcome_to_city_size
             // dimension, given in pixels.
             if (welcomeCity.length() > 29) {
-                welcomeCityTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppContext.getContext().getResources().getDimensionPixelSize(DimenIds.welcome_to_city_size));
+                welcomeCityTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppContext.getContext().getResources().getDimensionPixelSize(R.dimen.welcome_to_city_size));
             }
             // A null timeZone falls back to a brand-specific message. ROAMFREE keeps the
             // welcome-abroad text, other brands show a refreshing notice.
@@ -497,47 +494,47 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
 
     private View createSubscriptionView(View container, int position, CatalogData.Campaign offer) {
 
-        View appView = inflater.inflate(LayoutIds.featured_offer_subscription, null);
+        View appView = inflater.inflate(R.layout.featured_offer_subscription, null);
 
-        final AnimatedImageView iconAnimIv = (AnimatedImageView) appView.findViewById(ViewIds.iv_app_icon);
-        ImageView iconIv = (ImageView) appView.findViewById(ViewIds.image1);
-        LinearLayout suffixLayout = (LinearLayout) appView.findViewById(ViewIds.parent_ll);
-        TextView categoryTv = (TextView) appView.findViewById(ViewIds.cat_text);
-        TextView promoTxt = (TextView) appView.findViewById(ViewIds.featured_promo_text);
-        TextView appNameTv = (TextView) appView.findViewById(ViewIds.tv_appname);
-        ImageButton imgLayout = (ImageButton) appView.findViewById(ViewIds.feature_subscription_image_btn);
-        Button featured_subscription_button = (Button) appView.findViewById(ViewIds.feature_subscription_txt_btn);
-        Button featured_purchase_button = (Button) appView.findViewById(ViewIds.feature_subscription_btn);
-        TextView usesDateInfo = (TextView) appView.findViewById(ViewIds.uses_date_info_tv);
-        ProgressBar usedProgressBar = (ProgressBar) appView.findViewById(ViewIds.app_usage_progress);
-        LinearLayout statisContainer = (LinearLayout) appView.findViewById(ViewIds.uses_statistic_container_LL);
-        TextView usedText = (TextView) appView.findViewById(ViewIds.used_text_tv);
-        ProgressBar appusageProgresbar = (ProgressBar) appView.findViewById(ViewIds.app_usage_progress);
-        RelativeLayout statisticLayout = (RelativeLayout) appView.findViewById(ViewIds.statistic_container_RL);
-        View line = appView.findViewById(ViewIds.line);
-        TextView statistcTextView = (TextView) appView.findViewById(ViewIds.uses_statistic_tv);
-        final ImageView info_iv = (ImageView) appView.findViewById(ViewIds.info_imageView);
+        final AnimatedImageView iconAnimIv = (AnimatedImageView) appView.findViewById(R.id.iv_app_icon);
+        ImageView iconIv = (ImageView) appView.findViewById(R.id.image1);
+        LinearLayout suffixLayout = (LinearLayout) appView.findViewById(R.id.parent_ll);
+        TextView categoryTv = (TextView) appView.findViewById(R.id.cat_text);
+        TextView promoTxt = (TextView) appView.findViewById(R.id.featured_promo_text);
+        TextView appNameTv = (TextView) appView.findViewById(R.id.tv_appname);
+        ImageButton imgLayout = (ImageButton) appView.findViewById(R.id.feature_subscription_image_btn);
+        Button featured_subscription_button = (Button) appView.findViewById(R.id.feature_subscription_txt_btn);
+        Button featured_purchase_button = (Button) appView.findViewById(R.id.feature_subscription_btn);
+        TextView usesDateInfo = (TextView) appView.findViewById(R.id.uses_date_info_tv);
+        ProgressBar usedProgressBar = (ProgressBar) appView.findViewById(R.id.app_usage_progress);
+        LinearLayout statisContainer = (LinearLayout) appView.findViewById(R.id.uses_statistic_container_LL);
+        TextView usedText = (TextView) appView.findViewById(R.id.used_text_tv);
+        ProgressBar appusageProgresbar = (ProgressBar) appView.findViewById(R.id.app_usage_progress);
+        RelativeLayout statisticLayout = (RelativeLayout) appView.findViewById(R.id.statistic_container_RL);
+        View line = appView.findViewById(R.id.line);
+        TextView statistcTextView = (TextView) appView.findViewById(R.id.uses_statistic_tv);
+        final ImageView info_iv = (ImageView) appView.findViewById(R.id.info_imageView);
 
-        final ImageView overpass = (ImageView) appView.findViewById(ViewIds.featured_overpass_icon);
-        TextView dateExpTv = (TextView) appView.findViewById(ViewIds.featured_unlimited_use_tv1);
-        TextView offerTxt = (TextView) appView.findViewById(ViewIds.featured_unlimited_use_tv);
+        final ImageView overpass = (ImageView) appView.findViewById(R.id.featured_overpass_icon);
+        TextView dateExpTv = (TextView) appView.findViewById(R.id.featured_unlimited_use_tv1);
+        TextView offerTxt = (TextView) appView.findViewById(R.id.featured_unlimited_use_tv);
         TextView generic_sponsoredlogo_tv;
-        LinearLayout generic_sponser_by_container = (LinearLayout) appView.findViewById(ViewIds.generic_sponser_by_container);
-        TextView generic_sponsoredby_tv = (TextView) appView.findViewById(ViewIds.generic_sponsoredby_tv);
-        generic_sponsoredlogo_tv = (TextView) appView.findViewById(ViewIds.generic_offer_sponsoredlogo_tv);
+        LinearLayout generic_sponser_by_container = (LinearLayout) appView.findViewById(R.id.generic_sponser_by_container);
+        TextView generic_sponsoredby_tv = (TextView) appView.findViewById(R.id.generic_sponsoredby_tv);
+        generic_sponsoredlogo_tv = (TextView) appView.findViewById(R.id.generic_offer_sponsoredlogo_tv);
         generic_sponsoredlogo_tv.setEllipsize(TextUtils.TruncateAt.END);
         generic_sponsoredlogo_tv.setMaxLines(1);
-        ImageView generic_app_icon_iv = (ImageView) appView.findViewById(ViewIds.generic_offer_sponsoredlogo_iv);
+        ImageView generic_app_icon_iv = (ImageView) appView.findViewById(R.id.generic_offer_sponsoredlogo_iv);
         TextView tv_appname = appNameTv;
 
-        Button open_btn_overpass = (Button) appView.findViewById(ViewIds.featured_campaign_title_button);
-        Button open_btn_overpass_premium = (Button) appView.findViewById(ViewIds.featured_campaign_title_button_active);
-        Button claim_btn_for_unlimited_offer = (Button) appView.findViewById(ViewIds.claim_btn_for_unlimited_offer);
+        Button open_btn_overpass = (Button) appView.findViewById(R.id.featured_campaign_title_button);
+        Button open_btn_overpass_premium = (Button) appView.findViewById(R.id.featured_campaign_title_button_active);
+        Button claim_btn_for_unlimited_offer = (Button) appView.findViewById(R.id.claim_btn_for_unlimited_offer);
 
-        TextView promoValueTextView = (TextView) appView.findViewById(ViewIds.promovaluetext);
-        LinearLayout webviewLayout = (LinearLayout) appView.findViewById(ViewIds.webview_button_layout);
-        TextView webview_open_tv = (TextView) appView.findViewById(ViewIds.webview_open_tv);
-        ImageView webViewIcon = (ImageView) appView.findViewById(ViewIds.webview_link_icon);
+        TextView promoValueTextView = (TextView) appView.findViewById(R.id.promovaluetext);
+        LinearLayout webviewLayout = (LinearLayout) appView.findViewById(R.id.webview_button_layout);
+        TextView webview_open_tv = (TextView) appView.findViewById(R.id.webview_open_tv);
+        ImageView webViewIcon = (ImageView) appView.findViewById(R.id.webview_link_icon);
 
         offer.isUsageTracked();
         // Sponsor icon size is fixed at 30dp square before any sponsor branch runs.
@@ -648,12 +645,12 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
                     } else {
                         String priceText = offer.getPromoCurrency();
                         String price = offer.getPromoAmount();
-                        Spannable promoTextSpan = app.util.AppUtils.buildStrikethroughText(priceText, price,
+                        Spannable promoTextSpan = sdk.common.ui.util.AppUtils.buildStrikethroughText(priceText, price,
                                 offer.getPromoText());
 
                         if (!TextUtils.isEmpty(promoTextSpan)) {
                             promoValueTextView.setPadding(0, AppContext.getContext().getResources()
-                                    .getDimensionPixelSize(DimenIds.dp_size_2), 0, 0);
+                                    .getDimensionPixelSize(R.dimen.dp_size_2), 0, 0);
                             promoValueTextView.setText(promoTextSpan);
                             promoValueTextView.setVisibility(View.VISIBLE);
                         } else {
@@ -694,7 +691,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
                     if (!offer.isWebOffer() || offer.getUsageLimit() <= -1) {
                         String priceText = offer.getPromoCurrency();
                         String price = offer.getPromoAmount();
-                        Spannable promoTextSpan = app.util.AppUtils.buildStrikethroughText(priceText, price, offer.getPromoText());
+                        Spannable promoTextSpan = sdk.common.ui.util.AppUtils.buildStrikethroughText(priceText, price, offer.getPromoText());
                         if (!TextUtils.isEmpty(promoTextSpan)) {
                             promoValueTextView.setText(promoTextSpan);
                             promoValueTextView.setPadding(0, 0, 0, 0);
@@ -741,10 +738,10 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
                         open_btn_overpass.setVisibility(View.GONE);
                         String priceText = offer.getPromoCurrency();
                         String price = offer.getPromoAmount();
-                        Spannable promoTextSpan = app.util.AppUtils.buildStrikethroughText(priceText, price, offer.getPromoText());
+                        Spannable promoTextSpan = sdk.common.ui.util.AppUtils.buildStrikethroughText(priceText, price, offer.getPromoText());
                         if (!TextUtils.isEmpty(promoTextSpan)) {
                             promoValueTextView.setPadding(0, AppContext.getContext().getResources().getDimensionPixelSize
-                                    (DimenIds.dp_size_2), 0, 0);
+                                    (R.dimen.dp_size_2), 0, 0);
                             promoValueTextView.setText(promoTextSpan);
                             promoValueTextView.setVisibility(View.VISIBLE);
                         } else {
@@ -878,7 +875,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
                     usedText.setVisibility(View.VISIBLE);
                     statisContainer.setVisibility(View.VISIBLE);
                     usedProgressBar.setVisibility(View.GONE);
-                    usesDateInfo.setTextColor(activity.getResources().getColor(ColorIds.orange));
+                    usesDateInfo.setTextColor(activity.getResources().getColor(R.color.orange));
                     long progress = offer.getUsageLimit() == 0 ? 0 : offer.getTotalUsage() * 100 / offer
                             .getUsageLimit();
 
@@ -968,7 +965,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
                 if (offer.isWebOffer()) {
                     offerTxt.setVisibility(View.GONE);
                     dateExpTv.setVisibility(View.GONE);
-                    appView.findViewById(ViewIds.dummy_featured_offer).setVisibility(View.INVISIBLE);
+                    appView.findViewById(R.id.dummy_featured_offer).setVisibility(View.INVISIBLE);
                 }
                 break;
             default:
@@ -993,7 +990,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
     }
 
     private void setSponsoredClick(View view, String sponsoredUrl) {
-        view.setTag(ViewIds.sponsored_url, sponsoredUrl);
+        view.setTag(R.id.sponsored_url, sponsoredUrl);
         view.setOnClickListener(new SponsoredUrlClickListener(this));
     }
 
@@ -1062,36 +1059,36 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
      */
     private View createAppListView(View container, int position, CatalogData.Campaign campaign) {
 
-        View appView = inflater.inflate(LayoutIds.featured_offer_list_app_new, null);
-        final AnimatedImageView iconIv = (AnimatedImageView) appView.findViewById(ViewIds.iv_app_icon);
-        ImageView iconIv1 = (ImageView) appView.findViewById(ViewIds.image1);
-        final TextView categoryTv = (TextView) appView.findViewById(ViewIds.cat_text);
-        TextView appNameTv = (TextView) appView.findViewById(ViewIds.tv_appname);
-        TextView sponsoredTv = (TextView) appView.findViewById(ViewIds.sponsored_text);
-        TextView iconIv_tv = (TextView) appView.findViewById(ViewIds.sponsored_icon_text);
-        ImageView iconIv_iv = (ImageView) appView.findViewById(ViewIds.sponsred_image);
-        LinearLayout iconContainer = (LinearLayout) appView.findViewById(ViewIds.sonsored_container);
-        TextView date = (TextView) appView.findViewById(ViewIds.uses_date_info_text);
-        ImageView infoImage = (ImageView) appView.findViewById(ViewIds.info_image);
-        Button claimAndInstallBtn = (Button) appView.findViewById(ViewIds.claimAndInstall);
-        LinearLayout webviewLayout = (LinearLayout) appView.findViewById(ViewIds.webview_button_layout);
-        Button claimAndInstallBtn_without_sponsor = (Button) appView.findViewById(ViewIds.claimAndInstall_without_sponsor);
-        LinearLayout sponsored_reward_container = (LinearLayout) appView.findViewById(ViewIds.sponsored_reward_container);
-        RelativeLayout reward_container = (RelativeLayout) appView.findViewById(ViewIds.reward_container);
-        LinearLayout statisticContainer = (LinearLayout) appView.findViewById(ViewIds.uses_statistic_container);
-        TextView usedText = (TextView) appView.findViewById(ViewIds.used_text);
-        ProgressBar progressBar = (ProgressBar) appView.findViewById(ViewIds.app_usage_progressbar);
-        TextView remainingText = (TextView) appView.findViewById(ViewIds.uses_statistic_text);
-        RelativeLayout offerProgressBarLayout = (RelativeLayout) appView.findViewById(ViewIds.offer_progress_bar_container);
-        TextView offerNameText = (TextView) appView.findViewById(ViewIds.offer_name_tv);
-        TextView offerDescText = (TextView) appView.findViewById(ViewIds.offer_desc_tv);
-        ProgressBar offerProgressbar = (ProgressBar) appView.findViewById(ViewIds.offer_progress_bar);
-        TextView offerProgresstext = (TextView) appView.findViewById(ViewIds.used_tv);
-        Button openBtn = (Button) appView.findViewById(ViewIds.openForSponsoredReward);
-        TextView statusText = (TextView) appView.findViewById(ViewIds.status_tv);
-        TextView progressStatusText = (TextView) appView.findViewById(ViewIds.progress_status_tv);
-        TextView rewardClainedText = (TextView) appView.findViewById(ViewIds.claimed_on_tv);
-        AnimatedImageView rewardIconIv = (AnimatedImageView) appView.findViewById(ViewIds.app_icon_iv_anim);
+        View appView = inflater.inflate(R.layout.featured_offer_list_app_new, null);
+        final AnimatedImageView iconIv = (AnimatedImageView) appView.findViewById(R.id.iv_app_icon);
+        ImageView iconIv1 = (ImageView) appView.findViewById(R.id.image1);
+        final TextView categoryTv = (TextView) appView.findViewById(R.id.cat_text);
+        TextView appNameTv = (TextView) appView.findViewById(R.id.tv_appname);
+        TextView sponsoredTv = (TextView) appView.findViewById(R.id.sponsored_text);
+        TextView iconIv_tv = (TextView) appView.findViewById(R.id.sponsored_icon_text);
+        ImageView iconIv_iv = (ImageView) appView.findViewById(R.id.sponsred_image);
+        LinearLayout iconContainer = (LinearLayout) appView.findViewById(R.id.sonsored_container);
+        TextView date = (TextView) appView.findViewById(R.id.uses_date_info_text);
+        ImageView infoImage = (ImageView) appView.findViewById(R.id.info_image);
+        Button claimAndInstallBtn = (Button) appView.findViewById(R.id.claimAndInstall);
+        LinearLayout webviewLayout = (LinearLayout) appView.findViewById(R.id.webview_button_layout);
+        Button claimAndInstallBtn_without_sponsor = (Button) appView.findViewById(R.id.claimAndInstall_without_sponsor);
+        LinearLayout sponsored_reward_container = (LinearLayout) appView.findViewById(R.id.sponsored_reward_container);
+        RelativeLayout reward_container = (RelativeLayout) appView.findViewById(R.id.reward_container);
+        LinearLayout statisticContainer = (LinearLayout) appView.findViewById(R.id.uses_statistic_container);
+        TextView usedText = (TextView) appView.findViewById(R.id.used_text);
+        ProgressBar progressBar = (ProgressBar) appView.findViewById(R.id.app_usage_progressbar);
+        TextView remainingText = (TextView) appView.findViewById(R.id.uses_statistic_text);
+        RelativeLayout offerProgressBarLayout = (RelativeLayout) appView.findViewById(R.id.offer_progress_bar_container);
+        TextView offerNameText = (TextView) appView.findViewById(R.id.offer_name_tv);
+        TextView offerDescText = (TextView) appView.findViewById(R.id.offer_desc_tv);
+        ProgressBar offerProgressbar = (ProgressBar) appView.findViewById(R.id.offer_progress_bar);
+        TextView offerProgresstext = (TextView) appView.findViewById(R.id.used_tv);
+        Button openBtn = (Button) appView.findViewById(R.id.openForSponsoredReward);
+        TextView statusText = (TextView) appView.findViewById(R.id.status_tv);
+        TextView progressStatusText = (TextView) appView.findViewById(R.id.progress_status_tv);
+        TextView rewardClainedText = (TextView) appView.findViewById(R.id.claimed_on_tv);
+        AnimatedImageView rewardIconIv = (AnimatedImageView) appView.findViewById(R.id.app_icon_iv_anim);
         final CatalogData.Content content = campaign.getFirstContent();
         if (content != null) {
             categoryTv.setText(content.getTagLine());
@@ -1149,7 +1146,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
         ((ViewPager) container).addView(appView);
         appView.setOnClickListener(new OfferOpenClickListener(this, offer));
         claimAndInstallBtn_without_sponsor.setOnClickListener(new OfferHeaderClickListener(this, offer));
-        openBtn.setTag(ViewIds.whole_item, position);
+        openBtn.setTag(R.id.whole_item, position);
         // Special offers get no click handler when the user is not eligible for sponsorship. This
         // matches the grey "activate" button set further down for that case.
         if (!offer.isSpecial() || config.isEligibleForSponsorship()) openBtn.setOnClickListener(new WholeItemClickListener(this, offer));
@@ -1251,26 +1248,26 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
                 String rewardText = "";
                 // The text colour is orange for plain CPA and black for the data and time
                 // variants.
-                if (offer.getType() == RewardTracker.RewardType.CPA) {
+                if (offer.getConversionModel() == RewardTracker.RewardType.CPA) {
                     rewardText = activity.getResources().getString(ResourceIds.pending);
-                    date.setTextColor(activity.getResources().getColor(ColorIds.orange));
-                } else if (offer.getType() == RewardTracker.RewardType.CPA_DATA) {
+                    date.setTextColor(activity.getResources().getColor(R.color.orange));
+                } else if (offer.getConversionModel() == RewardTracker.RewardType.CPA_DATA) {
                     // For CPA_DATA, getLimitMs() is formatted as a byte count against the
                     // threshold text.
-                    rewardText = DataUnitConverter.formatBytes(offer.getLimitMs(), null, true, false, TextFormatter.CaseType.NO_FORMATTING).getText() + "/" + offer.getThresholdText();
-                    date.setTextColor(activity.getResources().getColor(ColorIds.black));
-                } else if (offer.getType() == RewardTracker.RewardType.CPA_TIME) {
+                    rewardText = DataUnitConverter.formatBytes(offer.getLimitMs(), null, true, false, TextFormatter.CaseType.NO_FORMATTING).getText() + "/" + offer.getUsageSummary();
+                    date.setTextColor(activity.getResources().getColor(R.color.black));
+                } else if (offer.getConversionModel() == RewardTracker.RewardType.CPA_TIME) {
                     // For CPA_TIME, getLimitMs() is a duration. An empty formatted duration
                     // becomes "0 " plus the seconds label so the text never starts with "/".
                     String duration = DateTimeUtils.formatDuration(offer.getLimitMs(), " ", " ", activity);
                     if (duration.length() == 0) {
                         duration = "0 " + AppUtils.getStringResource(ResourceIds.second);
                     }
-                    rewardText = duration + "/" + offer.getThresholdText();
-                    date.setTextColor(activity.getResources().getColor(ColorIds.black));
+                    rewardText = duration + "/" + offer.getUsageSummary();
+                    date.setTextColor(activity.getResources().getColor(R.color.black));
                 }
                 // CPA rewards show only the pending label and never the usage meter.
-                if (offer.getType() == RewardTracker.RewardType.CPA) {
+                if (offer.getConversionModel() == RewardTracker.RewardType.CPA) {
                     statisticContainer.setVisibility(View.GONE);
                     date.setText(rewardText);
                 } else {
@@ -1293,7 +1290,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
                         // its full length.
                         if (TextUtils.isEmpty(expString)) {
                             Spannable word = new SpannableString(pendingText);
-                            word.setSpan(new ForegroundColorSpan(AppUtils.getColor2(ColorIds.orange)), 0, pendingText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            word.setSpan(new ForegroundColorSpan(AppUtils.getColor2(R.color.orange)), 0, pendingText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             date.setText(word);
                         } else {
                             String dateAndDay = pendingText + "\n" + dateAndDayText;
@@ -1354,7 +1351,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
     }
 
     private void updateUsageMeter(TextView date, CatalogData.Campaign offer, ProgressBar progressBar, LinearLayout statisticContainer, TextView remainingText) {
-        date.setTextColor(activity.getResources().getColor(ColorIds.orange));
+        date.setTextColor(activity.getResources().getColor(R.color.orange));
         // The zero-limit guard avoids division by zero. For example, 250 used of 1000 gives 25
         // through long integer division, and 999 of 1000 gives 99.
         long progress = offer.getUsageLimit() == 0 ? 0 : offer.getTotalUsage() * 100 / offer.getUsageLimit();
@@ -1432,11 +1429,11 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
                         launchOfferApp(offer.isPartial() ? offer.getContentList().get(0).getPackageName() :
                                 offer.getFirstContent().getPackageName(), offer.getId(), offer.isPartial() ? offer.getContentList().get(0).getId() : offer.getFirstContentId());
                         if (offer.isPartial()) {
-                            app.util.AppUtils.launchOrOpenStore(offer.getContentList().get(0).getPackageName(),
+                            sdk.common.ui.util.AppUtils.launchOrOpenStore(offer.getContentList().get(0).getPackageName(),
                                     activity, true, String.valueOf(offer.getId()),
                                     preferences.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true));
                         } else {
-                            app.util.AppUtils.launchOrOpenStore(
+                            sdk.common.ui.util.AppUtils.launchOrOpenStore(
                                     offer.getFirstContent().getPackageName(),
                                     activity, true, String.valueOf(offer.getId()),
                                     preferences.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true));
@@ -1581,14 +1578,14 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
         // typeface span starts after replaceString. For example, a 7-character pending prefix puts
         // the number typeface at 7 through content.length().
         word.setSpan(new CustomTypefaceSpan("", NetworkUtils.numberTypeface), replaceString.length(), content.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        word.setSpan(new ForegroundColorSpan(AppUtils.getColor2(ColorIds.orange)), 0, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        word.setSpan(new ForegroundColorSpan(AppUtils.getColor2(R.color.orange)), 0, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView.setText(word);
     }
 
     private void launchOfferApp(String storeUrl, int campaignId, int id) {
         // Metrics and launch flags are recorded only when the package is installed. Callers still
         // call launchOrOpenStore() afterwards, which handles the not-installed case.
-        if ((app.util.AppUtils.isPackageInstalled(storeUrl, activity))) {
+        if ((sdk.common.ui.util.AppUtils.isPackageInstalled(storeUrl, activity))) {
             AppUtils.AppFlag.IS_IN_PROGRESS.setSecondaryFlag(true);
             Map<String, Object> freewayParams = new HashMap<>();
             Map<String, Object> cleverTapParams = new HashMap<>();
@@ -1604,8 +1601,8 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
             freewayParams.remove(MetricsTracker.EventField.packageName.toString());
 
             MetricsTracker tracker = Injector.get(MetricsTracker.class);
-            tracker.dispatchEvent(MetricsTracker.EventType.APP_LAUNCH_FROM_WITHIN_APP, freewayParams, EventTarget.Freeway);
-            tracker.dispatchEvent(MetricsTracker.EventType.APP_LAUNCH_FROM_WITHIN_APP, cleverTapParams, EventTarget.CleverTap);
+            tracker.trackEvent(MetricsTracker.EventType.APP_LAUNCH_FROM_WITHIN_APP, freewayParams, EventTarget.Freeway);
+            tracker.trackEvent(MetricsTracker.EventType.APP_LAUNCH_FROM_WITHIN_APP, cleverTapParams, EventTarget.CleverTap);
 
             AppUtils.AppFlag.IS_SYSTEM_DIALOG_CONTINUE.setFlagValue(false);
             AppUtils.AppFlag.IS_APP_INTERNAL_LAUNCH.setFlagValue(true);
@@ -1628,10 +1625,10 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
     }
 
     public void showOfferTooltip(View view, Context context, CatalogData.Campaign offer) {
-        final View tooltipView = LayoutInflater.from(context).inflate(LayoutIds.tool_tip_with_open_button_icon, null);
+        final View tooltipView = LayoutInflater.from(context).inflate(R.layout.tool_tip_with_open_button_icon, null);
         // Six columns per row, so more than 24 apps means more than four rows.
         final GridLayoutManager layoutManager = new GridLayoutManager(context, 6);
-        final RecyclerView recyclerView = (RecyclerView) tooltipView.findViewById(ViewIds.recyclerView);
+        final RecyclerView recyclerView = (RecyclerView) tooltipView.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new TooltipAdapter(context, offer, this);
         recyclerView.setAdapter(adapter);
@@ -1724,7 +1721,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
                             ResourceIds.error_cause_app_not_sponsored_and_in_roaming, new Object[0]);
                 }
                 launchOfferApp(storeUrl, campaign.getId(), content.getId());
-                app.util.AppUtils.launchOrOpenStore(storeUrl, activity, true, String.valueOf(campaign.getId()),
+                sdk.common.ui.util.AppUtils.launchOrOpenStore(storeUrl, activity, true, String.valueOf(campaign.getId()),
                         preferences.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true));
             } else {
                 AppUtils.showToast(message, Toast.LENGTH_SHORT, false);

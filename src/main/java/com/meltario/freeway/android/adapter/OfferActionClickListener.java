@@ -65,7 +65,7 @@ class OfferActionClickListener implements View.OnClickListener {
                     // all others from getFirstContent. Both pass the campaign id and the stored
                     // user id.
                     if (offer.isPartial()) {
-                        app.util.AppUtils
+                        sdk.common.ui.util.AppUtils
                                 .launchOrOpenStore(offer.getContentList().get(0)
                                                 .getPackageName(), owner.activity
                                         , true,
@@ -74,7 +74,7 @@ class OfferActionClickListener implements View.OnClickListener {
                                                 .getStringValue(PreferenceHelper.PrefKey
                                                         .APP_USER_ID, true));
                     } else {
-                        app.util.AppUtils
+                        sdk.common.ui.util.AppUtils
                                 .launchOrOpenStore(offer.getFirstContent().getPackageName(),
                                         owner.activity, true,
                                         String.valueOf(offer.getId()),

@@ -51,8 +51,8 @@ import com.meltario.freeway.android.common.DisplayMode;
 import com.meltario.freeway.android.common.OfferCallback;
 import com.meltario.freeway.android.common.SponsorshipType;
 import com.meltario.freeway.android.common.TextFormatter;
-import com.meltario.freeway.android.endpoints.Campaign;
-import com.meltario.freeway.android.endpoints.Content;
+import com.meltario.freeway.android.endpoints.CatalogData.Campaign;
+import com.meltario.freeway.android.endpoints.CatalogData.Content;
 import com.meltario.freeway.android.ui.UsageAccessDialog;
 import com.meltario.freeway.android.ui.WebViewOfferActivity;
 import com.meltario.freeway.android.vpn.ui.VpnBaseActivity;
@@ -67,13 +67,9 @@ import app.binding.Injector;
 import app.core.util.ConnectivityUtil;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
-import lib.ui.app.resources.ColorIds;
-import lib.ui.app.resources.DimenIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.DrawableIds;
-import lib.ui.app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import lib.ui.app.resources.ViewIds;
-import lib.ui.app.util.CommonUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -195,12 +191,12 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 				// Hidden campaigns get a disabled grey title button; every other row resets the
 				// text colour to white because holders are recycled.
 				if (campaign.isHidden()) {
-                    offerViewHolder.offerTitleMiddleButton.setTextColor(AppUtils.getColor2(ColorIds.formatted_dummy_usage_color));
+                    offerViewHolder.offerTitleMiddleButton.setTextColor(AppUtils.getColor2(R.color.formatted_dummy_usage_color));
                     offerViewHolder.offerTitleMiddleButton.setEnabled(false);
                     offerViewHolder.offerTitleMiddleButton.setBackgroundResource(DrawableIds.shape_rounded_corner_gray);
                     offerViewHolder.offerTitleMiddleButton.setAlpha(1f);
                 }else{
-                    offerViewHolder.offerTitleMiddleButton.setTextColor(AppUtils.getColor2(ColorIds.white));
+                    offerViewHolder.offerTitleMiddleButton.setTextColor(AppUtils.getColor2(R.color.white));
                 }
 
 				// Reward campaigns show only the middle title button and expiry, and hide all
@@ -253,7 +249,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
                                             offerViewHolder.genericOfferSponsoredLogo);
                                     offerViewHolder.genericOfferSponsoredLogo.setVisibility(View.VISIBLE);
                                     offerViewHolder.genericOfferSponsoredLogoTv.setVisibility(View.GONE);
-                                    offerViewHolder.genericSponsoredByTv.setTextSize(resources.getDimension(DimenIds.sponsor_by_text_size_when_display_logo));
+                                    offerViewHolder.genericSponsoredByTv.setTextSize(resources.getDimension(R.dimen.sponsor_by_text_size_when_display_logo));
                                 } else if (campaign.getSponsorDisplay() == DisplayMode.BOTH){
                                     offerViewHolder.genericOfferSponsoredLogo.setVisibility(View.VISIBLE);
                                     offerViewHolder.genericOfferSponsoredLogoTv.setVisibility(View.VISIBLE);
@@ -393,7 +389,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
                     }
 
 						String promoOverpassAmount = campaign.getPromoCurrency();
-						Spannable promoText = CommonUtils.buildStrikethroughText(promoOverpassAmount, campaign.getPromoAmount(), campaign.getPromoText());
+						Spannable promoText = sdk.common.ui.util.AppUtils.buildStrikethroughText(promoOverpassAmount, campaign.getPromoAmount(), campaign.getPromoText());
 						// Promo pricing is shown only for offers that are not in-app.
 						if (!isInApp && !TextUtils.isEmpty(promoText)) {
 							offerViewHolder.freeAmountTv.setVisibility(View.VISIBLE);
@@ -427,7 +423,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
                                     ImageLoaderHelper.loadImage(campaign.getRewardDescription().replace("<type>", "small"), offerViewHolder.genericOfferSponsoredLogo);
                                     offerViewHolder.genericOfferSponsoredLogo.setVisibility(View.VISIBLE);
                                     offerViewHolder.genericOfferSponsoredLogoTv.setVisibility(View.GONE);
-                                    offerViewHolder.genericSponsoredByTv.setTextSize(resources.getDimension(DimenIds.sponsor_by_text_size_when_display_logo));
+                                    offerViewHolder.genericSponsoredByTv.setTextSize(resources.getDimension(R.dimen.sponsor_by_text_size_when_display_logo));
                                 } else if (campaign.getSponsorDisplay() == DisplayMode.BOTH) {
 
 									offerViewHolder.genericOfferSponsoredLogoTv.setVisibility(View.VISIBLE);
@@ -478,7 +474,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 						}
 
 						String promoOverpassAmount1 = campaign.getPromoCurrency();
-						Spannable promoText1 = CommonUtils.buildStrikethroughText(promoOverpassAmount1, campaign.getPromoAmount(), campaign.getPromoText());
+						Spannable promoText1 = sdk.common.ui.util.AppUtils.buildStrikethroughText(promoOverpassAmount1, campaign.getPromoAmount(), campaign.getPromoText());
                         if (!isInApp && !TextUtils.isEmpty(promoText1)) {
                             offerViewHolder.freeAmountTv1.setVisibility(View.VISIBLE);
                             offerViewHolder.freeAmountTv1.setText(promoText1);
@@ -636,7 +632,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
                     offerViewHolder.otherSubscriptionBtn.setClickable(false);
 					// The position is stored under a keyed tag for the click listener; the
 					// campaign is passed directly as well.
-					offerViewHolder.offersContainer.setTag(ViewIds.whole_item, position);
+					offerViewHolder.offersContainer.setTag(R.id.whole_item, position);
 					offerViewHolder.offersContainer
 							.setOnClickListener(new CampaignItemClickListener(this, campaign));
 
@@ -686,17 +682,17 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 						if (campaign.getConversionModel() == RewardTracker.RewardType.CPA){
 							activeOffersViewHolder.usesStatisticContainer.setVisibility(View.GONE);
 							line2Text = activity.getResources().getString(ResourceIds.pending);
-							activeOffersViewHolder.dateAndDataUsedTv.setTextColor(activity.getResources().getColor(ColorIds.orange));
+							activeOffersViewHolder.dateAndDataUsedTv.setTextColor(activity.getResources().getColor(R.color.orange));
 						}else if (campaign.getConversionModel() == RewardTracker.RewardType.CPA_DATA) {
 							line2Text = DataUnitConverter.formatBytes(campaign.getLimitMs(), null, true, false, TextFormatter.CaseType.NO_FORMATTING).getText() + "/" + campaign.getUsageSummary();
-							activeOffersViewHolder.dateAndDataUsedTv.setTextColor(activity.getResources().getColor(ColorIds.black));
+							activeOffersViewHolder.dateAndDataUsedTv.setTextColor(activity.getResources().getColor(R.color.black));
 						}else if (campaign.getConversionModel() == RewardTracker.RewardType.CPA_TIME){
 							 String timeText = DateTimeUtils.formatDuration(campaign.getLimitMs(), " ", " ", context);
 							 if (timeText.length() == 0){
 								 timeText = "0 " + AppUtils.getStringResource(ResourceIds.second);
 							 }
 							line2Text = timeText + "/" + campaign.getUsageSummary();
-							activeOffersViewHolder.dateAndDataUsedTv.setTextColor(activity.getResources().getColor(ColorIds.black));
+							activeOffersViewHolder.dateAndDataUsedTv.setTextColor(activity.getResources().getColor(R.color.black));
 						}
 
 						if (campaign.getConversionModel() == RewardTracker.RewardType.CPA){
@@ -718,7 +714,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 
                                     if (TextUtils.isEmpty(endTime)) {
                                         Spannable span = new SpannableString(line1);
-                                        span.setSpan(new ForegroundColorSpan(AppUtils.getColor2(ColorIds.orange)), 0, line1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                        span.setSpan(new ForegroundColorSpan(AppUtils.getColor2(R.color.orange)), 0, line1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         activeOffersViewHolder.dateAndDataUsedTv.setText(span);
                                     } else {
                                         // txt2 starts with the same "pending" line as
@@ -775,7 +771,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 						activeOffersViewHolder.openForSponsoredOffer.setVisibility(View.GONE);
 						activeOffersViewHolder.usageStatsAndInfoContainer.setVisibility(View.VISIBLE);
 						String promoOverpassAmount = campaign.getPromoCurrency();
-                        Spannable promoText = CommonUtils.buildStrikethroughText(promoOverpassAmount, campaign.getPromoAmount(), campaign.getPromoText());
+                        Spannable promoText = sdk.common.ui.util.AppUtils.buildStrikethroughText(promoOverpassAmount, campaign.getPromoAmount(), campaign.getPromoText());
                         if (!isInApp && !TextUtils.isEmpty(promoText)) {
                             activeOffersViewHolder.freeAmountTv.setVisibility(View.VISIBLE);
                             activeOffersViewHolder.freeAmountTv.setText(promoText);
@@ -796,11 +792,11 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
                                 ImageLoaderHelper.loadImage(campaign.getRewardDescription().replace("<type>", "small"), activeOffersViewHolder.genericOfferSponsoredLogo);
                                 activeOffersViewHolder.genericOfferSponsoredLogo.setVisibility(View.VISIBLE);
                                 activeOffersViewHolder.genericOfferSponsoredLogoTv.setVisibility(View.GONE);
-                                activeOffersViewHolder.genericSponsoredByTv.setTextSize(resources.getDimension(DimenIds.sponsor_by_text_size_when_display_logo));
+                                activeOffersViewHolder.genericSponsoredByTv.setTextSize(resources.getDimension(R.dimen.sponsor_by_text_size_when_display_logo));
 
                             }else if (campaign.getSponsorDisplay() == DisplayMode.BOTH){
-                                activeOffersViewHolder.genericSponsoredByTv.setTextSize(resources.getDimension(DimenIds.sponsor_by_text_size_when_display_both));
-                                activeOffersViewHolder.genericOfferSponsoredLogoTv.setTextSize(resources.getDimension(DimenIds.sponsor_by_text_size_when_display_both));
+                                activeOffersViewHolder.genericSponsoredByTv.setTextSize(resources.getDimension(R.dimen.sponsor_by_text_size_when_display_both));
+                                activeOffersViewHolder.genericOfferSponsoredLogoTv.setTextSize(resources.getDimension(R.dimen.sponsor_by_text_size_when_display_both));
                                 activeOffersViewHolder.genericOfferSponsoredLogo.setVisibility(View.VISIBLE);
                                 activeOffersViewHolder.genericOfferSponsoredLogoTv.setVisibility(View.VISIBLE);
                                 setUnderlinedText(campaign.getStoreUrl(), campaign.getSponsorName(), activeOffersViewHolder.genericOfferSponsoredLogoTv);
@@ -831,7 +827,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 							activeOffersViewHolder.activeSubscriptionBtn.setTypeface(NetworkUtils.symbolTypeface);
 							activeOffersViewHolder.activeUnlimitedUse.setTypeface(NetworkUtils.symbolTypeface);
 							styleOfferButton(activeOffersViewHolder.activeSubscriptionBtn, campaign);
-							activeOffersViewHolder.activeSubscriptionBtn.setTag(ViewIds.active_subscription_btn, position);
+							activeOffersViewHolder.activeSubscriptionBtn.setTag(R.id.active_subscription_btn, position);
 							activeOffersViewHolder.expiryTv.setVisibility(View.GONE);
 							activeOffersViewHolder.activeSubscriptionBtn.setOnClickListener(new ActiveSubscriptionClickListener(this));
 
@@ -880,7 +876,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 									}
                                     activeOffersViewHolder.dateAndDataUsedTv.setVisibility(View.VISIBLE);
                                     activeOffersViewHolder.expiryTv.setVisibility(View.VISIBLE);
-                                    activeOffersViewHolder.dateAndDataUsedTv.setTextColor(activity.getResources().getColor(ColorIds.black));
+                                    activeOffersViewHolder.dateAndDataUsedTv.setTextColor(activity.getResources().getColor(R.color.black));
 
 									if (campaign.getEndMillis() != -1) {
 												String expiry = AppUtils.getStringResource(ResourceIds.expires_in) + " ";
@@ -929,7 +925,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
                                         }
                                     }
 
-                                    activeOffersViewHolder.activeSubscriptionBtn.setTag(ViewIds.active_subscription_btn, position);
+                                    activeOffersViewHolder.activeSubscriptionBtn.setTag(R.id.active_subscription_btn, position);
                                     activeOffersViewHolder.activeSubscriptionBtn.setOnClickListener(new SubscriptionOptionClickListener(this));
                                     activeOffersViewHolder.specialMsgTv.setTypeface(NetworkUtils.symbolTypeface);
                                     activeOffersViewHolder.activeUnlimitedUse.setTypeface(NetworkUtils.symbolTypeface);
@@ -964,10 +960,10 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
                                 ImageLoaderHelper.loadImage(campaign.getRewardDescription().replace("<type>", "small"), activeOffersViewHolder.genericOfferSponsoredLogo);
                                 activeOffersViewHolder.genericOfferSponsoredLogo.setVisibility(View.VISIBLE);
                                 activeOffersViewHolder.genericOfferSponsoredLogoTv.setVisibility(View.GONE);
-                                activeOffersViewHolder.genericSponsoredByTv.setTextSize(resources.getDimension(DimenIds.sponsor_by_text_size_when_display_logo));
+                                activeOffersViewHolder.genericSponsoredByTv.setTextSize(resources.getDimension(R.dimen.sponsor_by_text_size_when_display_logo));
                             }else if (campaign.getSponsorDisplay() == DisplayMode.BOTH){
-                                activeOffersViewHolder.genericSponsoredByTv.setTextSize(resources.getDimension(DimenIds.sponsor_by_text_size_when_display_both));
-                                activeOffersViewHolder.genericOfferSponsoredLogoTv.setTextSize(resources.getDimension(DimenIds.sponsor_by_text_size_when_display_both));
+                                activeOffersViewHolder.genericSponsoredByTv.setTextSize(resources.getDimension(R.dimen.sponsor_by_text_size_when_display_both));
+                                activeOffersViewHolder.genericOfferSponsoredLogoTv.setTextSize(resources.getDimension(R.dimen.sponsor_by_text_size_when_display_both));
                                 activeOffersViewHolder.genericOfferSponsoredLogo.setVisibility(View.VISIBLE);
                                 activeOffersViewHolder.genericOfferSponsoredLogoTv.setVisibility(View.VISIBLE);
                                 setUnderlinedText(campaign.getStoreUrl(), campaign.getSponsorName(), activeOffersViewHolder.genericOfferSponsoredLogoTv);
@@ -993,7 +989,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 							setSponsoredLink(activeOffersViewHolder.genericOfferSponsoredLogo, campaign.getStoreUrl());
 							activeOffersViewHolder.llSponsoredBy.setVisibility(View.GONE);
 							String promoOverpassAmount = campaign.getPromoCurrency();
-                            Spannable promoText = CommonUtils.buildStrikethroughText(promoOverpassAmount, campaign.getPromoAmount(), campaign.getPromoText());
+                            Spannable promoText = sdk.common.ui.util.AppUtils.buildStrikethroughText(promoOverpassAmount, campaign.getPromoAmount(), campaign.getPromoText());
                         if (!TextUtils.isEmpty(promoText)) {
                             activeOffersViewHolder.freeAmountTv1.setVisibility(View.VISIBLE);
                             activeOffersViewHolder.freeAmountTv1.setText(promoText);
@@ -1114,7 +1110,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 					activeOffersViewHolder.informationLogo.setTag(position);
 					activeOffersViewHolder.informationLogo.setOnClickListener(new GrayedOutDetailClickListener(this));
 
-					activeOffersViewHolder.activeOffersContainer.setTag(ViewIds.whole_item, position);
+					activeOffersViewHolder.activeOffersContainer.setTag(R.id.whole_item, position);
 					activeOffersViewHolder.activeOffersContainer.setOnClickListener(new WholeItemClickListener2(this));
 
 
@@ -1148,10 +1144,10 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 					if (offers.get(position).isHighlighted()) {
 						if (offers.get(position).isPending()) {
 							historyViewHolder.headingTv.setText(resources.getString(ResourceIds.pending));
-							historyViewHolder.headingTv.setTextColor(resources.getColor(ColorIds.orange));
+							historyViewHolder.headingTv.setTextColor(resources.getColor(R.color.orange));
 						} else {
 							historyViewHolder.headingTv.setText(resources.getString(ResourceIds.recent_history));
-                            historyViewHolder.headingTv.setTextColor(resources.getColor(ColorIds.orange));
+                            historyViewHolder.headingTv.setTextColor(resources.getColor(R.color.orange));
                         }
 
 						historyViewHolder.headingTv.setVisibility(View.VISIBLE);
@@ -1193,7 +1189,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 										if (offers.get(position).isPending()) {
 											historyViewHolder.planTv.setText(offers.get(position).getRewardShort());
 											historyViewHolder.pendingStatusTv.setText(resources.getString(ResourceIds.pending));
-											detailText = offers.get(position).getClaimedOnText();
+											detailText = offers.get(position).getClaimedOn();
 									} else {
 											if (offers.get(position).isCompleted()) {
 											if (!offers.get(position).hasPartialContents() && !offers.get(position).isSpecial()) {
@@ -1228,11 +1224,11 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 							} else if (offers.get(position).isUsageTracked()) {
 								historyViewHolder.planTv.setText(getOfferTitle(offers.get(position)));
 								historyViewHolder.pendingStatusTv.setText(resources.getString(ResourceIds.claimed));
-								detailText = offers.get(position).getClaimedOnText();
-							} else if (offers.get(position).isClaimed()) {
+								detailText = offers.get(position).getClaimedOn();
+							} else if (offers.get(position).isUsageTracked()) {
 								historyViewHolder.planTv.setText(getOfferTitle(offers.get(position)));
 								historyViewHolder.pendingStatusTv.setText(resources.getString(ResourceIds.claimed));
-								detailText = offers.get(position).getClaimedOnText();
+								detailText = offers.get(position).getClaimedOn();
 							} else if (offers.get(position).isUsageExhausted()) {
 								historyViewHolder.planTv.setText(getOfferTitle(offers.get(position)));
 								historyViewHolder.pendingStatusTv.setText(resources.getString(ResourceIds.expired));
@@ -1511,7 +1507,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 						offerTrackingViewHolder.offerDescTv.setText(String.format(AppUtils.getStringResource(ResourceIds.offer_description), campaign.getUsageText(), ((Content) campaign.getContentList().get(0)).getName()));
 
 					}
-					offerTrackingViewHolder.openForSponsoredReward.setTag(ViewIds.whole_item, position);
+					offerTrackingViewHolder.openForSponsoredReward.setTag(R.id.whole_item, position);
 					// The activation listener is attached only when the offer is not special or
 					// the user is eligible for sponsorship. The ineligible special case shows a
 					// grey "activate" button instead.
@@ -1519,10 +1515,10 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 						offerTrackingViewHolder.openForSponsoredReward.setOnClickListener(new DatapassActivationClickListener(this));
 					}
 
-					offerTrackingViewHolder.rewardBtnContainer.setTag(ViewIds.whole_item, position);
+					offerTrackingViewHolder.rewardBtnContainer.setTag(R.id.whole_item, position);
 					offerTrackingViewHolder.rewardBtnContainer.setOnClickListener(new SponsoredOfferClickListener(this));
 
-                    offerTrackingViewHolder.sponsoredRewardLayout.setTag(ViewIds.whole_item, position);
+                    offerTrackingViewHolder.sponsoredRewardLayout.setTag(R.id.whole_item, position);
                     offerTrackingViewHolder.sponsoredRewardLayout.setOnClickListener(new OfferDetailClickListener2(this));
 					offerTrackingViewHolder.offerNameTv.setTypeface(NetworkUtils.symbolTypeface);
 					offerTrackingViewHolder.rewardAppName.setTypeface(NetworkUtils.symbolTypeface);
@@ -1547,17 +1543,17 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 		View v = null;
 
 		if (type == 0) {
-			v = LayoutInflater.from(activity).inflate(LayoutIds.offer_item, parent, false);
+			v = LayoutInflater.from(activity).inflate(R.layout.offer_item, parent, false);
 			holder = new OfferViewHolder(v);
 
 		} else if (type == 1) {
-			v = LayoutInflater.from(activity).inflate(LayoutIds.active_offer_item, parent, false);
+			v = LayoutInflater.from(activity).inflate(R.layout.active_offer_item, parent, false);
 			holder = new ActiveOfferViewHolder(v);
 		}else if (type == 3){
-			v = LayoutInflater.from(activity).inflate(LayoutIds.sponsored_reward_layout, parent, false);
+			v = LayoutInflater.from(activity).inflate(R.layout.sponsored_reward_layout, parent, false);
 			holder = new SponsoredRewardViewHolder(v);
 		}else {
-			v = LayoutInflater.from(activity).inflate(LayoutIds.history_item, parent, false);
+			v = LayoutInflater.from(activity).inflate(R.layout.history_item, parent, false);
 			holder = new HistoryViewHolder(v);
 		}
 
@@ -1576,7 +1572,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 	 */
 	private void showRoamingToast() {
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = inflater.inflate(LayoutIds.roaming_hazard, null, false);
+		View view = inflater.inflate(R.layout.roaming_hazard, null, false);
 		Toast toast = new Toast(context);
 		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
@@ -1685,8 +1681,8 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 	 * the fourth goes to -256, so the count includes that fourth row.
 	 */
 	private int countSponsoredInRange(int start, int end, int[] cardHeightArr) {
-		int subtractVal = getAvailableHeight(CommonUtils.getCount());
-		int bottom =  context.getResources().getDimensionPixelSize(DimenIds.dp_size_7);
+		int subtractVal = getAvailableHeight(sdk.common.ui.util.AppUtils.getCount());
+		int bottom =  context.getResources().getDimensionPixelSize(R.dimen.dp_size_7);
 		int index = 0;
 		int count = 0;
 		for (int i = start; i <= end; i++) {
@@ -1726,15 +1722,15 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 			resources = context.getResources();
 			int screenHeight = resources.getDisplayMetrics().heightPixels;
 
-			if(offerManager.hasActiveCampaigns() || offerManager.hasUnredeemedRewards() || offerManager.hasSponsoredCampaigns() || offerManager.hasActiveOffers()) {
-				margin = resources.getDimensionPixelSize(DimenIds.home_action_bar_height)
-						+ resources.getDimensionPixelSize(DimenIds.featured_container_height)
-						+ resources.getDimensionPixelSize(DimenIds.tab_container_height)
-						+ resources.getDimensionPixelSize(DimenIds.recycler_view_margin_bottom_top);
+			if(offerManager.hasCurrentTab() || offerManager.hasPendingRewards() || offerManager.hasSponsoredOffers() || offerManager.hasActiveOffers()) {
+				margin = resources.getDimensionPixelSize(R.dimen.home_action_bar_height)
+						+ resources.getDimensionPixelSize(R.dimen.featured_container_height)
+						+ resources.getDimensionPixelSize(R.dimen.tab_container_height)
+						+ resources.getDimensionPixelSize(R.dimen.recycler_view_margin_bottom_top);
 			}else {
-				margin = resources.getDimensionPixelSize(DimenIds.home_action_bar_height)
-						+ resources.getDimensionPixelSize(DimenIds.featured_container_height)
-						+ resources.getDimensionPixelSize(DimenIds.recycler_view_margin_bottom_top);
+				margin = resources.getDimensionPixelSize(R.dimen.home_action_bar_height)
+						+ resources.getDimensionPixelSize(R.dimen.featured_container_height)
+						+ resources.getDimensionPixelSize(R.dimen.recycler_view_margin_bottom_top);
 			}
 			// Adding -count subtracts count pixels from the remaining height.
 			height = screenHeight - margin + (-count);
@@ -1742,7 +1738,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 			// When SdkConfig.stateCode is 1, the counter container's height is also taken off.
 			if (SdkConfig.stateCode == 1) {
 				
-				height = screenHeight - (margin + resources.getDimensionPixelSize(DimenIds.counter_container_height))
+				height = screenHeight - (margin + resources.getDimensionPixelSize(R.dimen.counter_container_height))
 						+ (-count);
 			}
 
@@ -1788,7 +1784,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
      * Fills the usage bar and the "used/limit" text for an active offer.
      */
     private void bindUsageInfo(ActiveOfferViewHolder holder, Campaign campaign, int position) {
-        holder.dateAndDataUsedTv.setTextColor(activity.getResources().getColor(ColorIds.black));
+        holder.dateAndDataUsedTv.setTextColor(activity.getResources().getColor(R.color.black));
         // A zero limit gives 0. With a limit of -1 the value is negative, but the bar is hidden at
         // the end of this method.
         int percentage = (int) ((campaign.getUsageLimit() != 0) ? (campaign.getTotalUsage() * 100 / campaign
@@ -1911,7 +1907,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 				.setSpan(new CustomTypefaceSpan("", NetworkUtils.numberTypeface), highlight.length(), txt.length(),
 						Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		highlightText
-				.setSpan(new ForegroundColorSpan(AppUtils.getColor2(isNumber ? ColorIds.white : ColorIds.orange)), 0, txt
+				.setSpan(new ForegroundColorSpan(AppUtils.getColor2(isNumber ? R.color.white : R.color.orange)), 0, txt
 						.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		view.setText(highlightText);
@@ -1926,7 +1922,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 
 	private void launchAppFromOffer(String packageName, int campaignId,int appId) {
 		// Nothing is recorded for a package that is not installed.
-		if (CommonUtils.isPackageInstalled(packageName, activity)) {
+		if (sdk.common.ui.util.AppUtils.isPackageInstalled(packageName, activity)) {
 			AppUtils.AppFlag.IS_IN_PROGRESS.setSecondaryFlag(true);
 			Map<String, Object> properties = new HashMap<String, Object>();
 			Map<String, Object> freewayProperties = new HashMap<String, Object>();
@@ -1940,8 +1936,8 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 			properties.remove(MetricsTracker.EventField.packageName.toString());
 
 			MetricsTracker analyticsForDispatch = (MetricsTracker) Injector.get(MetricsTracker.class);
-			analyticsForDispatch.dispatchEvent(MetricsTracker.EventType.APP_LAUNCH_FROM_WITHIN_APP, properties, EventTarget.Freeway);
-			analyticsForDispatch.dispatchEvent(MetricsTracker.EventType.APP_LAUNCH_FROM_WITHIN_APP, freewayProperties, EventTarget.CleverTap);
+			analyticsForDispatch.trackEvent(MetricsTracker.EventType.APP_LAUNCH_FROM_WITHIN_APP, properties, EventTarget.Freeway);
+			analyticsForDispatch.trackEvent(MetricsTracker.EventType.APP_LAUNCH_FROM_WITHIN_APP, freewayProperties, EventTarget.CleverTap);
 			// These flags mark the coming foreground change as a launch from inside the app.
 			AppUtils.AppFlag.IS_SYSTEM_DIALOG_CONTINUE.setFlagValue(false);
 			AppUtils.AppFlag.IS_APP_INTERNAL_LAUNCH.setFlagValue(true);
@@ -2007,11 +2003,11 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 	public void showOfferTooltip(View anchor, Context context, Campaign campaign, int position,
 								 boolean isLandscape) {
 		View tooltipContentView = LayoutInflater.from(context).inflate(
-				LayoutIds.tool_tip_with_open_button_icon, null);
+				R.layout.tool_tip_with_open_button_icon, null);
 
 		// Six columns matches the 24-item threshold in limitRecyclerHeight.
 		GridLayoutManager layoutManager = new GridLayoutManager(context, 6);
-		RecyclerView rv = (RecyclerView) tooltipContentView.findViewById(ViewIds.recyclerView);
+		RecyclerView rv = (RecyclerView) tooltipContentView.findViewById(R.id.recyclerView);
 				rv.setLayoutManager(layoutManager);
 				rv.setAdapter(new TooltipAdapter(context, campaign, this));
 
@@ -2153,7 +2149,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 
 						// Analytics and flags are recorded before the app or store is opened.
 						launchAppFromOffer(packageName, campaign.getId(), content.getId());
-						CommonUtils.launchOrOpenStore(packageName, activity, true, String.valueOf(campaign.getId()), settings.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true));
+						sdk.common.ui.util.AppUtils.launchOrOpenStore(packageName, activity, true, String.valueOf(campaign.getId()), settings.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true));
                     } else {
                         AppUtils.showToast(msg, Toast.LENGTH_SHORT, false);
                     }
@@ -2167,7 +2163,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 
 	private void setSponsoredLink(View tv, String url) {
         // The URL travels as a keyed tag that the click listener reads back.
-        tv.setTag(ViewIds.sponsored_url, url);
+        tv.setTag(R.id.sponsored_url, url);
         tv.setOnClickListener(new SponsoredUrlClickListener2(this));
     }
 
@@ -2202,14 +2198,14 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 
 		public HistoryViewHolder(View view){
 			super(view);
-			infoImage = (ImageView) view.findViewById(ViewIds.info_image);
-			headingTv = (TextView) view.findViewById(ViewIds.tv_heading);
-			appNameTv = (TextView) view.findViewById(ViewIds.tv_app_name);
-			dateTv = (TextView) view.findViewById(ViewIds.tv_date);
-			planTv = (TextView) view.findViewById(ViewIds.tv_plan);
-			pendingStatusTv = (TextView) view.findViewById(ViewIds.tv_pending_status);
-			appNameContainer = (RelativeLayout) view.findViewById(ViewIds.app_name_container);
-			dividerLine = view.findViewById(ViewIds.view_dividerline);
+			infoImage = (ImageView) view.findViewById(R.id.info_image);
+			headingTv = (TextView) view.findViewById(R.id.tv_heading);
+			appNameTv = (TextView) view.findViewById(R.id.tv_app_name);
+			dateTv = (TextView) view.findViewById(R.id.tv_date);
+			planTv = (TextView) view.findViewById(R.id.tv_plan);
+			pendingStatusTv = (TextView) view.findViewById(R.id.tv_pending_status);
+			appNameContainer = (RelativeLayout) view.findViewById(R.id.app_name_container);
+			dividerLine = view.findViewById(R.id.view_dividerline);
 	    }
 	}
 
@@ -2245,32 +2241,32 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 
 		public SponsoredRewardViewHolder(View view){
 			super(view);
-			sponsoredRewardLayout = (LinearLayout) view.findViewById(ViewIds.sponsored_reward_layout);
-			rewardProgressBarContainer = (LinearLayout) view.findViewById(ViewIds.reward_progress_bar_container);
-			offerProgressBarContainer = (RelativeLayout) view.findViewById(ViewIds.offer_progress_bar_container);
-			offerNameTv = (TextView) view.findViewById(ViewIds.offer_name_tv);
-			offerDescTv = (TextView) view.findViewById(ViewIds.offer_desc_tv);
-			offerProgressBar = (ProgressBar) view.findViewById(ViewIds.offer_progress_bar);
-			rewardProgressBar = (ProgressBar) view.findViewById(ViewIds.reward_progressbar);
-			usedTv = (TextView) view.findViewById(ViewIds.used_tv);
-			openForSponsoredReward = (Button) view.findViewById(ViewIds.openForSponsoredReward);
-			rewardOpenBtn = (Button) view.findViewById(ViewIds.reward_open_btn);
-			rewardClaimOfferBtn = (ImageButton) view.findViewById(ViewIds.reward_claim_offer_btn);
-			rewardBtnContainer = (RelativeLayout) view.findViewById(ViewIds.reward_btn_container_rl);
-			rewardEarnedExpiryTv = (TextView) view.findViewById(ViewIds.reward_earned_expiry_tv);
-			rewardUsageExpiryTv = (TextView) view.findViewById(ViewIds.reward_Usage_expiry_tv);
-			statusTv = (TextView) view.findViewById(ViewIds.status_tv);
-			rewardContainer = (LinearLayout) view.findViewById(ViewIds.reward_container);
-			cardDivider = view.findViewById(ViewIds.card_divider);
-			progressStatusTv = (TextView) view.findViewById(ViewIds.progress_status_tv);
-			claimedOnTv = (TextView) view.findViewById(ViewIds.claimed_on_tv);
-			redeemOfferText = (TextView) view.findViewById(ViewIds.redeem_offer_text);
-			rewardAppAction = (TextView) view.findViewById(ViewIds.reward_app_action);
-			rewardAppName = (TextView) view.findViewById(ViewIds.reward_app_name);
-			rewardAppRemainingAction = (TextView) view.findViewById(ViewIds.reward_app_remaining_action);
-			rewardAppName = (TextView) view.findViewById(ViewIds.reward_app_name);
-			appIconAnim = (AnimatedImageView) view.findViewById(ViewIds.app_icon_iv_anim);
-			rewardAppIcon = (ImageView) view.findViewById(ViewIds.reward_app_icon);
+			sponsoredRewardLayout = (LinearLayout) view.findViewById(R.id.sponsored_reward_layout);
+			rewardProgressBarContainer = (LinearLayout) view.findViewById(R.id.reward_progress_bar_container);
+			offerProgressBarContainer = (RelativeLayout) view.findViewById(R.id.offer_progress_bar_container);
+			offerNameTv = (TextView) view.findViewById(R.id.offer_name_tv);
+			offerDescTv = (TextView) view.findViewById(R.id.offer_desc_tv);
+			offerProgressBar = (ProgressBar) view.findViewById(R.id.offer_progress_bar);
+			rewardProgressBar = (ProgressBar) view.findViewById(R.id.reward_progressbar);
+			usedTv = (TextView) view.findViewById(R.id.used_tv);
+			openForSponsoredReward = (Button) view.findViewById(R.id.openForSponsoredReward);
+			rewardOpenBtn = (Button) view.findViewById(R.id.reward_open_btn);
+			rewardClaimOfferBtn = (ImageButton) view.findViewById(R.id.reward_claim_offer_btn);
+			rewardBtnContainer = (RelativeLayout) view.findViewById(R.id.reward_btn_container_rl);
+			rewardEarnedExpiryTv = (TextView) view.findViewById(R.id.reward_earned_expiry_tv);
+			rewardUsageExpiryTv = (TextView) view.findViewById(R.id.reward_Usage_expiry_tv);
+			statusTv = (TextView) view.findViewById(R.id.status_tv);
+			rewardContainer = (LinearLayout) view.findViewById(R.id.reward_container);
+			cardDivider = view.findViewById(R.id.card_divider);
+			progressStatusTv = (TextView) view.findViewById(R.id.progress_status_tv);
+			claimedOnTv = (TextView) view.findViewById(R.id.claimed_on_tv);
+			redeemOfferText = (TextView) view.findViewById(R.id.redeem_offer_text);
+			rewardAppAction = (TextView) view.findViewById(R.id.reward_app_action);
+			rewardAppName = (TextView) view.findViewById(R.id.reward_app_name);
+			rewardAppRemainingAction = (TextView) view.findViewById(R.id.reward_app_remaining_action);
+			rewardAppName = (TextView) view.findViewById(R.id.reward_app_name);
+			appIconAnim = (AnimatedImageView) view.findViewById(R.id.app_icon_iv_anim);
+			rewardAppIcon = (ImageView) view.findViewById(R.id.reward_app_icon);
 
 		}
 
@@ -2318,41 +2314,41 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 	    
 	    public ActiveOfferViewHolder(View view){
 	    	 super(view);
-	    	 appName = (TextView)view.findViewById(ViewIds.app_name);
-	    	 appCategory =  (TextView)view.findViewById(ViewIds.app_category);
-	    	 image = (AnimatedImageView)view.findViewById(ViewIds.image);
-			 image1 = (ImageView) view.findViewById(ViewIds.image1);
-			 dateAndDataUsedTv = (TextView)view.findViewById(ViewIds.date_and_data_used_tv);
-		     activeOffersContainer = (RelativeLayout)view.findViewById(ViewIds.active_offers_container);
-		     usedText = (TextView)view.findViewById(ViewIds.used_text);
-		     appUsageProgressBar = (ProgressBar)view.findViewById(ViewIds.app_usage_progressbar);
-		     usesStatisticText = (TextView)view.findViewById(ViewIds.uses_statistic_text);
-		     claimAndInstall = (Button) view.findViewById(ViewIds.claimAndInstall);
-			 openForSponsoredOffer = (Button) view.findViewById(ViewIds.openForSponsoredOffer);
-			 claimAndInstallWithoutSponsor = (Button) view.findViewById(ViewIds.claimAndInstall_without_sponsor);
-			 activeSubscriptionBtn = (Button) view.findViewById(ViewIds.active_subscription_btn);
-		     rightRll = (RelativeLayout)view.findViewById(ViewIds.right_rll);
-				usageStatsAndInfoContainer = (RelativeLayout) view.findViewById(ViewIds.usage_stats_and_info_container);
-	    	 activeUnlimitedUse = (TextView)view.findViewById(ViewIds.active_unlimited_use);
-				specialMsgTv = (TextView) view.findViewById(ViewIds.special_msg_tv);
-	    	 line = view.findViewById(ViewIds.line);
-	    	 activeOverpassIcon = (ImageView) view.findViewById(ViewIds.active_overpass_icon);
-	    	 activeDurationTv = (TextView)view.findViewById(ViewIds.active_duration_tv);
-				genericOfferSponsoredLogo = (ImageView) view.findViewById(ViewIds.generic_offer_sponsoredlogo_iv);
-				genericSponsoredByTv = (TextView) view.findViewById(ViewIds.generic_sponsoredby_tv);
-				genericSponserByContainer = (LinearLayout) view.findViewById(ViewIds.generic_sponser_by_container);
-				genericOfferSponsoredLogoTv = (TextView) view.findViewById(ViewIds.generic_offer_sponsoredlogo_tv);
-				freeAmountTv = (TextView) view.findViewById(ViewIds.free_amount_tv);
-				expiryTv = (TextView) view.findViewById(ViewIds.expiry_tv);
-				activeParentSubscriptionRl = (RelativeLayout) view.findViewById(ViewIds.active_parent_subscription_rl);
-				freeAmountTv1 = (TextView) view.findViewById(ViewIds.free_amount_tv1);
+	    	 appName = (TextView)view.findViewById(R.id.app_name);
+	    	 appCategory =  (TextView)view.findViewById(R.id.app_category);
+	    	 image = (AnimatedImageView)view.findViewById(R.id.image);
+			 image1 = (ImageView) view.findViewById(R.id.image1);
+			 dateAndDataUsedTv = (TextView)view.findViewById(R.id.date_and_data_used_tv);
+		     activeOffersContainer = (RelativeLayout)view.findViewById(R.id.active_offers_container);
+		     usedText = (TextView)view.findViewById(R.id.used_text);
+		     appUsageProgressBar = (ProgressBar)view.findViewById(R.id.app_usage_progressbar);
+		     usesStatisticText = (TextView)view.findViewById(R.id.uses_statistic_text);
+		     claimAndInstall = (Button) view.findViewById(R.id.claimAndInstall);
+			 openForSponsoredOffer = (Button) view.findViewById(R.id.openForSponsoredOffer);
+			 claimAndInstallWithoutSponsor = (Button) view.findViewById(R.id.claimAndInstall_without_sponsor);
+			 activeSubscriptionBtn = (Button) view.findViewById(R.id.active_subscription_btn);
+		     rightRll = (RelativeLayout)view.findViewById(R.id.right_rll);
+				usageStatsAndInfoContainer = (RelativeLayout) view.findViewById(R.id.usage_stats_and_info_container);
+	    	 activeUnlimitedUse = (TextView)view.findViewById(R.id.active_unlimited_use);
+				specialMsgTv = (TextView) view.findViewById(R.id.special_msg_tv);
+	    	 line = view.findViewById(R.id.line);
+	    	 activeOverpassIcon = (ImageView) view.findViewById(R.id.active_overpass_icon);
+	    	 activeDurationTv = (TextView)view.findViewById(R.id.active_duration_tv);
+				genericOfferSponsoredLogo = (ImageView) view.findViewById(R.id.generic_offer_sponsoredlogo_iv);
+				genericSponsoredByTv = (TextView) view.findViewById(R.id.generic_sponsoredby_tv);
+				genericSponserByContainer = (LinearLayout) view.findViewById(R.id.generic_sponser_by_container);
+				genericOfferSponsoredLogoTv = (TextView) view.findViewById(R.id.generic_offer_sponsoredlogo_tv);
+				freeAmountTv = (TextView) view.findViewById(R.id.free_amount_tv);
+				expiryTv = (TextView) view.findViewById(R.id.expiry_tv);
+				activeParentSubscriptionRl = (RelativeLayout) view.findViewById(R.id.active_parent_subscription_rl);
+				freeAmountTv1 = (TextView) view.findViewById(R.id.free_amount_tv1);
 
-		     usesStatisticContainer = (LinearLayout) view.findViewById(ViewIds.uses_statistic_container);
-		     llSponsoredBy = (LinearLayout) view.findViewById(ViewIds.ll_sponsoredby);
-		     offerSponsoredLogoTv = (TextView) view.findViewById(ViewIds.offer_sponsoredlogo_tv);
-		     sponsoredByTv = (TextView) view.findViewById(ViewIds.sponsoredby_tv);
-		     informationLogo = (ImageView) view.findViewById(ViewIds.information_logo_iv);
-		     offerSponsoredLogo = (ImageView) view.findViewById(ViewIds.offer_sponsoredlogo_iv);
+		     usesStatisticContainer = (LinearLayout) view.findViewById(R.id.uses_statistic_container);
+		     llSponsoredBy = (LinearLayout) view.findViewById(R.id.ll_sponsoredby);
+		     offerSponsoredLogoTv = (TextView) view.findViewById(R.id.offer_sponsoredlogo_tv);
+		     sponsoredByTv = (TextView) view.findViewById(R.id.sponsoredby_tv);
+		     informationLogo = (ImageView) view.findViewById(R.id.information_logo_iv);
+		     offerSponsoredLogo = (ImageView) view.findViewById(R.id.offer_sponsoredlogo_iv);
 	     }
 	}
 
@@ -2399,39 +2395,39 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 
 		public OfferViewHolder(View view) {
 			super(view);
-			line = view.findViewById(ViewIds.line);
-			offersContainer = (RelativeLayout) view.findViewById(ViewIds.offers_container);
-			offerTitleButton = (Button) view.findViewById(ViewIds.offer_title_button);
-			offerTitleMiddleButton = (Button) view.findViewById(ViewIds.offer_title_middle_button);
-			openForSponsoredOffer = (Button) view.findViewById(ViewIds.openForSponsoredOffer);
-			claimBtnForUnlimitedOffer = (Button) view.findViewById(ViewIds.claim_btn_for_unlimited_offer);
-			startdateTv = (TextView) view.findViewById(ViewIds.startdate_tv);
-			image = (AnimatedImageView) view.findViewById(ViewIds.image);
-			image1 = (ImageView) view.findViewById(ViewIds.image1);
-			appName = (TextView) view.findViewById(ViewIds.app_name);
-			appCategory = (TextView) view.findViewById(ViewIds.app_category);
-			offerSponsoredLogo = (ImageView) view.findViewById(ViewIds.offer_sponsoredlogo_iv);
-			sponsoredByTv = (TextView) view.findViewById(ViewIds.sponsoredby_tv);
-			llSponsoredBy = (LinearLayout) view.findViewById(ViewIds.ll_sponsoredby);
-			offerSponsoredLogoTv = (TextView) view.findViewById(ViewIds.offer_sponsoredlogo_tv);
-			otherParentSubscriptionRl = (RelativeLayout) view.findViewById(ViewIds.other_parent_subscription_rl);
-			otherUnlimitedUse = (TextView) view.findViewById(ViewIds.other_unlimited_use);
-			otherSubscriptionBtn = (ImageButton) view.findViewById(ViewIds.other_subscription_btn);
-			otherSubscriptionTxtBtn = (Button) view.findViewById(ViewIds.other_subscription_txt_btn);
-			otherSpecialMsgTv = (TextView) view.findViewById(ViewIds.other_special_msg_tv);
-			liveFromSubscriptionTv = (TextView) view.findViewById(ViewIds.live_from_subscription_tv);
-			otherDurationTv = (TextView) view.findViewById(ViewIds.other_duration_tv);
-			genericOfferSponsoredLogo = (ImageView) view.findViewById(ViewIds.generic_offer_sponsoredlogo_iv);
-			genericSponsoredByTv = (TextView) view.findViewById(ViewIds.generic_sponsoredby_tv);
-			genericSponserByContainer = (LinearLayout) view.findViewById(ViewIds.generic_sponser_by_container);
-			genericOfferSponsoredLogoTv = (TextView) view.findViewById(ViewIds.generic_offer_sponsoredlogo_tv);
-			rightRll = (RelativeLayout) view.findViewById(ViewIds.right_rll);
-			freeAmountTv = (TextView) view.findViewById(ViewIds.free_amount_tv);
-			freeAmountTv1 = (TextView) view.findViewById(ViewIds.free_amount_tv1);
-			webviewLayout = (LinearLayout) view.findViewById(ViewIds.webview_layout);
-			webviewOpenTv = (TextView) view.findViewById(ViewIds.webview_open_tv);
-			getDataFreeText = (TextView) view.findViewById(ViewIds.get_data_free_text);
-			webviewLinkIcon = (ImageView) view.findViewById(ViewIds.webview_link_icon);
+			line = view.findViewById(R.id.line);
+			offersContainer = (RelativeLayout) view.findViewById(R.id.offers_container);
+			offerTitleButton = (Button) view.findViewById(R.id.offer_title_button);
+			offerTitleMiddleButton = (Button) view.findViewById(R.id.offer_title_middle_button);
+			openForSponsoredOffer = (Button) view.findViewById(R.id.openForSponsoredOffer);
+			claimBtnForUnlimitedOffer = (Button) view.findViewById(R.id.claim_btn_for_unlimited_offer);
+			startdateTv = (TextView) view.findViewById(R.id.startdate_tv);
+			image = (AnimatedImageView) view.findViewById(R.id.image);
+			image1 = (ImageView) view.findViewById(R.id.image1);
+			appName = (TextView) view.findViewById(R.id.app_name);
+			appCategory = (TextView) view.findViewById(R.id.app_category);
+			offerSponsoredLogo = (ImageView) view.findViewById(R.id.offer_sponsoredlogo_iv);
+			sponsoredByTv = (TextView) view.findViewById(R.id.sponsoredby_tv);
+			llSponsoredBy = (LinearLayout) view.findViewById(R.id.ll_sponsoredby);
+			offerSponsoredLogoTv = (TextView) view.findViewById(R.id.offer_sponsoredlogo_tv);
+			otherParentSubscriptionRl = (RelativeLayout) view.findViewById(R.id.other_parent_subscription_rl);
+			otherUnlimitedUse = (TextView) view.findViewById(R.id.other_unlimited_use);
+			otherSubscriptionBtn = (ImageButton) view.findViewById(R.id.other_subscription_btn);
+			otherSubscriptionTxtBtn = (Button) view.findViewById(R.id.other_subscription_txt_btn);
+			otherSpecialMsgTv = (TextView) view.findViewById(R.id.other_special_msg_tv);
+			liveFromSubscriptionTv = (TextView) view.findViewById(R.id.live_from_subscription_tv);
+			otherDurationTv = (TextView) view.findViewById(R.id.other_duration_tv);
+			genericOfferSponsoredLogo = (ImageView) view.findViewById(R.id.generic_offer_sponsoredlogo_iv);
+			genericSponsoredByTv = (TextView) view.findViewById(R.id.generic_sponsoredby_tv);
+			genericSponserByContainer = (LinearLayout) view.findViewById(R.id.generic_sponser_by_container);
+			genericOfferSponsoredLogoTv = (TextView) view.findViewById(R.id.generic_offer_sponsoredlogo_tv);
+			rightRll = (RelativeLayout) view.findViewById(R.id.right_rll);
+			freeAmountTv = (TextView) view.findViewById(R.id.free_amount_tv);
+			freeAmountTv1 = (TextView) view.findViewById(R.id.free_amount_tv1);
+			webviewLayout = (LinearLayout) view.findViewById(R.id.webview_layout);
+			webviewOpenTv = (TextView) view.findViewById(R.id.webview_open_tv);
+			getDataFreeText = (TextView) view.findViewById(R.id.get_data_free_text);
+			webviewLinkIcon = (ImageView) view.findViewById(R.id.webview_link_icon);
 
 		}
 	}

@@ -34,7 +34,7 @@ public class PerAppVpnListAdapter extends RecyclerView.Adapter<RecyclerView
         .ViewHolder> {
 
     public static PerAppVpnListAdapter instance;
-    static final String TAG = LogFormatter.formatMessage(LogFormatter.Module.COMMON_UI, "PerAppVpnListAdapter");
+    static final String TAG = LogFormatter.formatMessage(LogFormatter.LogModule.COMMON_UI, "PerAppVpnListAdapter");
     private List<CatalogData.Content> apps = new ArrayList<>();
     private Set<String> enabledPackages = new HashSet<>();
     private Map<Integer, CatalogData.Content> appsById;

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import base.helper.app.R;
-import base.helper.app.launch.AppLauncher;
 import com.meltario.freeway.android.AppInstallDialogHandler;
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.PreferenceHelper;
@@ -95,15 +94,15 @@ class SponsoredOfferClickListener implements View.OnClickListener {
                     {
                         // The preference always uses the first content's package. Partial
                         // campaigns launch the first entry of the content list instead.
-                        adapter.checkSponsorPreference(campaign.getFirstContent().getPackageName(), campaign.getId(), campaign.getContentId());
+                        adapter.checkSponsorPreference(campaign.getFirstContent().getPackageName(), campaign.getId(), campaign.getFirstContentId());
 
                         if(campaign.isPartial())
                         {
-                            AppLauncher.launchOrOpenStore((campaign.getContentList().get(0)).getPackageName(), adapter.context, true, String.valueOf(campaign.getId()),  adapter.settings.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true));
+                            sdk.common.ui.util.AppUtils.launchOrOpenStore((campaign.getContentList().get(0)).getPackageName(), adapter.context, true, String.valueOf(campaign.getId()),  adapter.settings.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true));
                         }
                         else
                         {
-                            AppLauncher.launchOrOpenStore(campaign.getFirstContent().getPackageName(), adapter.context, true, String.valueOf(campaign.getId()),  adapter.settings.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true));
+                            sdk.common.ui.util.AppUtils.launchOrOpenStore(campaign.getFirstContent().getPackageName(), adapter.context, true, String.valueOf(campaign.getId()),  adapter.settings.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true));
                         }
                     }
                 }

@@ -33,7 +33,7 @@ class SubscriptionOptionClickListener implements View.OnClickListener
         {
             final Campaign offer = adapter.offers.get(position);
             adapter.checkForSuccessCampaignInCurrentTabs(offer.getId());
-            int subscriptionSize = offer.getSubscriptionOptions().size();
+            int subscriptionSize = offer.getProducts().size();
 
             // Both stay 0 when no callback is set, so then only position 0 counts as first.
             int smallestPosition = 0, largestPosition = 0;

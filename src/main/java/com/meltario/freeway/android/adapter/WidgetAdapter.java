@@ -138,7 +138,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     private void loadCampaigns(String filter, String query) {
 
-        this.campaigns = campaignRepository.getCampaignsByType(AppUtils.HomeTab.FEATURED);
+        this.campaigns = campaignRepository.getCampaignsFor(AppUtils.HomeTab.FEATURED);
         // The list object is replaced rather than edited, so only a full data change fits.
         notifyDataSetChanged();
     }

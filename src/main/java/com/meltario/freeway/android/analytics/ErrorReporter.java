@@ -47,12 +47,12 @@ public class ErrorReporter {
 	    String cause = String.format(AppUtils.getStringResource(formatStringResId), formatArgs);
         @SuppressWarnings("unchecked")
         Map<String, Object> eventData = new HashMap();
-        eventData.put(EventDefinitions.EventKey.string_id.toString(), stringId);
-        eventData.put(EventDefinitions.EventKey.error_localized.toString(), errorLocalized);
-        eventData.put(EventDefinitions.EventKey.error_english.toString(), errorEnglish);
-        eventData.put(EventDefinitions.EventKey.cause.toString(), cause);
+        eventData.put(MetricsTracker.EventField.string_id.toString(), stringId);
+        eventData.put(MetricsTracker.EventField.error_localized.toString(), errorLocalized);
+        eventData.put(MetricsTracker.EventField.error_english.toString(), errorEnglish);
+        eventData.put(MetricsTracker.EventField.cause.toString(), cause);
         AppUtils.removeFromMapValues(eventData, null);
         // Errors go to every target.
-        Injector.get(EventDefinitions.class).dispatch(EventDefinitions.EventName.ERROR, eventData, EventTarget.All);
+        Injector.get(MetricsTracker.class).trackEvent(MetricsTracker.EventType.ERROR, eventData, EventTarget.All);
 	}
 }

@@ -475,213 +475,213 @@ class EventQueue implements UploadCallbacks.Callback {
                         JSONObject collapsedObject = collapsedEvents.optJSONObject(j);
                         // Missing keys read as "" through optString, so two events that both lack
                         // a compared key count as a match.
-                        if (input.optString(EventDefinitions.EventKey.eventName.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.eventName.toString()))) {
-                            if (collapsedObject.optString(EventDefinitions.EventKey.eventName.toString()).equalsIgnoreCase(EventDefinitions.EventName.APP_SESSION_TIME.toString())) {
-                                if (input.optString(EventDefinitions.EventKey.campaignId.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.campaignId.toString()))
+                        if (input.optString(MetricsTracker.EventField.eventName.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.eventName.toString()))) {
+                            if (collapsedObject.optString(MetricsTracker.EventField.eventName.toString()).equalsIgnoreCase(MetricsTracker.EventType.APP_SESSION_TIME.toString())) {
+                                if (input.optString(MetricsTracker.EventField.campaignId.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.campaignId.toString()))
                                         ) {
                                     // Sums read missing numbers as 0, so a merged event without
                                     // sessionCount adds nothing to the count.
-                                    long totalDurationInSecs = collapsedObject.optLong(EventDefinitions.EventKey.totalDurationInSecs.toString()) + input.optLong(EventDefinitions.EventKey.totalDurationInSecs.toString());
-                                    long duration = collapsedObject.optLong(EventDefinitions.EventKey.duration.toString()) + input.optLong(EventDefinitions.EventKey.duration.toString());
-                                    long totalUsageInBytes = collapsedObject.optLong(EventDefinitions.EventKey.totalUsageInBytes.toString()) + input.optLong(EventDefinitions.EventKey.totalUsageInBytes.toString());
-                                    collapsedObject.put(EventDefinitions.EventKey.totalDurationInSecs.toString(), totalDurationInSecs);
-                                    collapsedObject.put(EventDefinitions.EventKey.duration.toString(), duration);
-                                    collapsedObject.put(EventDefinitions.EventKey.totalUsageInBytes.toString(), totalUsageInBytes);
-                                    collapsedObject.put(EventDefinitions.EventKey.timestamp.toString(), input.optString(EventDefinitions.EventKey.timestamp.toString()));
-                                    int sessionCount = collapsedObject.optInt(EventDefinitions.EventKey.sessionCount.toString()) + input.optInt(EventDefinitions.EventKey.sessionCount.toString());
-                                    collapsedObject.put(EventDefinitions.EventKey.sessionCount.toString(), sessionCount);
+                                    long totalDurationInSecs = collapsedObject.optLong(MetricsTracker.EventField.totalDurationInSecs.toString()) + input.optLong(MetricsTracker.EventField.totalDurationInSecs.toString());
+                                    long duration = collapsedObject.optLong(MetricsTracker.EventField.duration.toString()) + input.optLong(MetricsTracker.EventField.duration.toString());
+                                    long totalUsageInBytes = collapsedObject.optLong(MetricsTracker.EventField.totalUsageInBytes.toString()) + input.optLong(MetricsTracker.EventField.totalUsageInBytes.toString());
+                                    collapsedObject.put(MetricsTracker.EventField.totalDurationInSecs.toString(), totalDurationInSecs);
+                                    collapsedObject.put(MetricsTracker.EventField.duration.toString(), duration);
+                                    collapsedObject.put(MetricsTracker.EventField.totalUsageInBytes.toString(), totalUsageInBytes);
+                                    collapsedObject.put(MetricsTracker.EventField.timestamp.toString(), input.optString(MetricsTracker.EventField.timestamp.toString()));
+                                    int sessionCount = collapsedObject.optInt(MetricsTracker.EventField.sessionCount.toString()) + input.optInt(MetricsTracker.EventField.sessionCount.toString());
+                                    collapsedObject.put(MetricsTracker.EventField.sessionCount.toString(), sessionCount);
                                     isCollapsed = true;
                                     // Stopping at the first match means one input folds into at
                                     // most one kept event.
                                     break;
                                 }
-                            } else if (collapsedObject.optString(EventDefinitions.EventKey.eventName.toString()).equalsIgnoreCase(EventDefinitions.EventName.APP_SESSION_TIME_2.toString())) {
+                            } else if (collapsedObject.optString(MetricsTracker.EventField.eventName.toString()).equalsIgnoreCase(MetricsTracker.EventType.APP_SESSION_TIME_2.toString())) {
                                 // APP_SESSION_TIME_2 events merge only when both sides carry
                                 // totalSponUsage, on top of the four matching ids.
-                                if (input.optString(EventDefinitions.EventKey.appId.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.appId.toString())) &&
-                                        input.optString(EventDefinitions.EventKey.campaignId.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.campaignId.toString())) &&
-                                        input.optString(EventDefinitions.EventKey.operatorId.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.operatorId.toString())) &&
-                                        input.optString(EventDefinitions.EventKey.connectionType.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.connectionType.toString())) &&
-                                        input.has(EventDefinitions.EventKey.totalSponUsage.toString()) &&
-                                        collapsedObject.has(EventDefinitions.EventKey.totalSponUsage.toString())
+                                if (input.optString(MetricsTracker.EventField.appId.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.appId.toString())) &&
+                                        input.optString(MetricsTracker.EventField.campaignId.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.campaignId.toString())) &&
+                                        input.optString(MetricsTracker.EventField.operatorId.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.operatorId.toString())) &&
+                                        input.optString(MetricsTracker.EventField.connectionType.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.connectionType.toString())) &&
+                                        input.has(MetricsTracker.EventField.totalSponUsage.toString()) &&
+                                        collapsedObject.has(MetricsTracker.EventField.totalSponUsage.toString())
                                         ) {
-                                    long duration = collapsedObject.optLong(EventDefinitions.EventKey.duration.toString()) + input.optLong(EventDefinitions.EventKey.duration.toString());
-                                    long usage = collapsedObject.optLong(EventDefinitions.EventKey.usage.toString()) + input.optLong(EventDefinitions.EventKey.usage.toString());
+                                    long duration = collapsedObject.optLong(MetricsTracker.EventField.duration.toString()) + input.optLong(MetricsTracker.EventField.duration.toString());
+                                    long usage = collapsedObject.optLong(MetricsTracker.EventField.usage.toString()) + input.optLong(MetricsTracker.EventField.usage.toString());
                                     // Running totals take the larger of the two values instead of
                                     // adding them. For example, a totalSponDur of 100 merged with
                                     // 120 gives 120, while duration 100 merged with 120 gives 220.
-                                    long totalSponDur = collapsedObject.optLong(EventDefinitions.EventKey.totalSponDur.toString()) > input.optLong(EventDefinitions.EventKey.totalSponDur.toString()) ? collapsedObject.optLong(EventDefinitions.EventKey.totalSponDur.toString()) : input.optLong(EventDefinitions.EventKey.totalSponDur.toString());
-                                    long totalSponUsage = collapsedObject.optLong(EventDefinitions.EventKey.totalSponUsage.toString()) > input.optLong(EventDefinitions.EventKey.totalSponUsage.toString()) ? collapsedObject.optLong(EventDefinitions.EventKey.totalSponUsage.toString()) : input.optLong(EventDefinitions.EventKey.totalSponUsage.toString());
-                                    long totalNonSponDur = collapsedObject.optLong(EventDefinitions.EventKey.totalNonSponDur.toString()) > input.optLong(EventDefinitions.EventKey.totalNonSponDur.toString()) ? collapsedObject.optLong(EventDefinitions.EventKey.totalNonSponDur.toString()) : input.optLong(EventDefinitions.EventKey.totalNonSponDur.toString());
-                                    long totalNonSponUsage = collapsedObject.optLong(EventDefinitions.EventKey.totalNonSponUsage.toString()) > input.optLong(EventDefinitions.EventKey.totalNonSponUsage.toString()) ? collapsedObject.optLong(EventDefinitions.EventKey.totalNonSponUsage.toString()) : input.optLong(EventDefinitions.EventKey.totalNonSponUsage.toString());
-                                    long totalDurInCurMode = collapsedObject.optLong(EventDefinitions.EventKey.totalDurInCurMode.toString()) > input.optLong(EventDefinitions.EventKey.totalDurInCurMode.toString()) ? collapsedObject.optLong(EventDefinitions.EventKey.totalDurInCurMode.toString()) : input.optLong(EventDefinitions.EventKey.totalDurInCurMode.toString());
-                                    long totalUsageInCurMode = collapsedObject.optLong(EventDefinitions.EventKey.totalUsageInCurMode.toString()) > input.optLong(EventDefinitions.EventKey.totalUsageInCurMode.toString()) ? collapsedObject.optLong(EventDefinitions.EventKey.totalUsageInCurMode.toString()) : input.optLong(EventDefinitions.EventKey.totalUsageInCurMode.toString());
+                                    long totalSponDur = collapsedObject.optLong(MetricsTracker.EventField.totalSponDur.toString()) > input.optLong(MetricsTracker.EventField.totalSponDur.toString()) ? collapsedObject.optLong(MetricsTracker.EventField.totalSponDur.toString()) : input.optLong(MetricsTracker.EventField.totalSponDur.toString());
+                                    long totalSponUsage = collapsedObject.optLong(MetricsTracker.EventField.totalSponUsage.toString()) > input.optLong(MetricsTracker.EventField.totalSponUsage.toString()) ? collapsedObject.optLong(MetricsTracker.EventField.totalSponUsage.toString()) : input.optLong(MetricsTracker.EventField.totalSponUsage.toString());
+                                    long totalNonSponDur = collapsedObject.optLong(MetricsTracker.EventField.totalNonSponDur.toString()) > input.optLong(MetricsTracker.EventField.totalNonSponDur.toString()) ? collapsedObject.optLong(MetricsTracker.EventField.totalNonSponDur.toString()) : input.optLong(MetricsTracker.EventField.totalNonSponDur.toString());
+                                    long totalNonSponUsage = collapsedObject.optLong(MetricsTracker.EventField.totalNonSponUsage.toString()) > input.optLong(MetricsTracker.EventField.totalNonSponUsage.toString()) ? collapsedObject.optLong(MetricsTracker.EventField.totalNonSponUsage.toString()) : input.optLong(MetricsTracker.EventField.totalNonSponUsage.toString());
+                                    long totalDurInCurMode = collapsedObject.optLong(MetricsTracker.EventField.totalDurInCurMode.toString()) > input.optLong(MetricsTracker.EventField.totalDurInCurMode.toString()) ? collapsedObject.optLong(MetricsTracker.EventField.totalDurInCurMode.toString()) : input.optLong(MetricsTracker.EventField.totalDurInCurMode.toString());
+                                    long totalUsageInCurMode = collapsedObject.optLong(MetricsTracker.EventField.totalUsageInCurMode.toString()) > input.optLong(MetricsTracker.EventField.totalUsageInCurMode.toString()) ? collapsedObject.optLong(MetricsTracker.EventField.totalUsageInCurMode.toString()) : input.optLong(MetricsTracker.EventField.totalUsageInCurMode.toString());
                                     // A missing totalCost reads as NaN, and every comparison with
                                     // NaN is false. So when either side lacks it, the input's
                                     // value is taken.
-                                    double totalCost = collapsedObject.optDouble(EventDefinitions.EventKey.totalCost.toString()) > input.optDouble(EventDefinitions.EventKey.totalCost.toString()) ? collapsedObject.optDouble(EventDefinitions.EventKey.totalCost.toString()) : input.optDouble(EventDefinitions.EventKey.totalCost.toString());
-                                    collapsedObject.put(EventDefinitions.EventKey.duration.toString(), duration);
-                                    collapsedObject.put(EventDefinitions.EventKey.usage.toString(), usage);
-                                    collapsedObject.put(EventDefinitions.EventKey.totalSponDur.toString(), totalSponDur);
-                                    collapsedObject.put(EventDefinitions.EventKey.totalSponUsage.toString(), totalSponUsage);
-                                    collapsedObject.put(EventDefinitions.EventKey.totalNonSponDur.toString(), totalNonSponDur);
-                                    collapsedObject.put(EventDefinitions.EventKey.totalNonSponUsage.toString(), totalNonSponUsage);
-                                    collapsedObject.put(EventDefinitions.EventKey.totalDurInCurMode.toString(), totalDurInCurMode);
-                                    collapsedObject.put(EventDefinitions.EventKey.totalUsageInCurMode.toString(), totalUsageInCurMode);
+                                    double totalCost = collapsedObject.optDouble(MetricsTracker.EventField.totalCost.toString()) > input.optDouble(MetricsTracker.EventField.totalCost.toString()) ? collapsedObject.optDouble(MetricsTracker.EventField.totalCost.toString()) : input.optDouble(MetricsTracker.EventField.totalCost.toString());
+                                    collapsedObject.put(MetricsTracker.EventField.duration.toString(), duration);
+                                    collapsedObject.put(MetricsTracker.EventField.usage.toString(), usage);
+                                    collapsedObject.put(MetricsTracker.EventField.totalSponDur.toString(), totalSponDur);
+                                    collapsedObject.put(MetricsTracker.EventField.totalSponUsage.toString(), totalSponUsage);
+                                    collapsedObject.put(MetricsTracker.EventField.totalNonSponDur.toString(), totalNonSponDur);
+                                    collapsedObject.put(MetricsTracker.EventField.totalNonSponUsage.toString(), totalNonSponUsage);
+                                    collapsedObject.put(MetricsTracker.EventField.totalDurInCurMode.toString(), totalDurInCurMode);
+                                    collapsedObject.put(MetricsTracker.EventField.totalUsageInCurMode.toString(), totalUsageInCurMode);
                                     // totalCost is stored back as the formatted string, not a
                                     // number. The next merge reads it again through optDouble.
                                     String formattedCost = AppUtils.formatNumberWithDigits(3, 3, false, totalCost);
-                                    collapsedObject.put(EventDefinitions.EventKey.totalCost.toString(), formattedCost);
-                                    collapsedObject.put(EventDefinitions.EventKey.timestamp.toString(), input.optString(EventDefinitions.EventKey.timestamp.toString()));
-                                    int sessionCount = collapsedObject.optInt(EventDefinitions.EventKey.sessionCount.toString()) + input.optInt(EventDefinitions.EventKey.sessionCount.toString());
-                                    collapsedObject.put(EventDefinitions.EventKey.sessionCount.toString(), sessionCount);
+                                    collapsedObject.put(MetricsTracker.EventField.totalCost.toString(), formattedCost);
+                                    collapsedObject.put(MetricsTracker.EventField.timestamp.toString(), input.optString(MetricsTracker.EventField.timestamp.toString()));
+                                    int sessionCount = collapsedObject.optInt(MetricsTracker.EventField.sessionCount.toString()) + input.optInt(MetricsTracker.EventField.sessionCount.toString());
+                                    collapsedObject.put(MetricsTracker.EventField.sessionCount.toString(), sessionCount);
                                     isCollapsed = true;
                                     break;
                                 }
-                            } else if (collapsedObject.optString(EventDefinitions.EventKey.eventName.toString()).equalsIgnoreCase(EventDefinitions.EventName.APP_SESSION_TIME_DETAILED.toString()) ||
-                                    collapsedObject.optString(EventDefinitions.EventKey.eventName.toString()).equalsIgnoreCase(EventDefinitions.EventName.APP_SESSION_TIME_DETAILED_PC.toString())) {
-                                if (input.optString(EventDefinitions.EventKey.appId.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.appId.toString())) &&
-                                        input.optString(EventDefinitions.EventKey.campaignId.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.campaignId.toString())) &&
-                                        input.optString(EventDefinitions.EventKey.operatorId.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.operatorId.toString())) &&
-                                        input.optString(EventDefinitions.EventKey.connectionType.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.connectionType.toString()))
+                            } else if (collapsedObject.optString(MetricsTracker.EventField.eventName.toString()).equalsIgnoreCase(MetricsTracker.EventType.APP_SESSION_TIME_DETAILED.toString()) ||
+                                    collapsedObject.optString(MetricsTracker.EventField.eventName.toString()).equalsIgnoreCase(MetricsTracker.EventType.APP_SESSION_TIME_DETAILED_PC.toString())) {
+                                if (input.optString(MetricsTracker.EventField.appId.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.appId.toString())) &&
+                                        input.optString(MetricsTracker.EventField.campaignId.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.campaignId.toString())) &&
+                                        input.optString(MetricsTracker.EventField.operatorId.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.operatorId.toString())) &&
+                                        input.optString(MetricsTracker.EventField.connectionType.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.connectionType.toString()))
                                         ) {
-                                    long duration = collapsedObject.optLong(EventDefinitions.EventKey.duration.toString()) + input.optLong(EventDefinitions.EventKey.duration.toString());
-                                    long usage = collapsedObject.optLong(EventDefinitions.EventKey.usage.toString()) + input.optLong(EventDefinitions.EventKey.usage.toString());
-                                    long durationInCurMode = collapsedObject.optLong(EventDefinitions.EventKey.totalDurInCurMode.toString()) > input.optLong(EventDefinitions.EventKey.totalDurInCurMode.toString()) ? collapsedObject.optLong(EventDefinitions.EventKey.totalDurInCurMode.toString()) : input.optLong(EventDefinitions.EventKey.totalDurInCurMode.toString());
-                                    long usageInCurMode = collapsedObject.optLong(EventDefinitions.EventKey.totalUsageInCurMode.toString()) > input.optLong(EventDefinitions.EventKey.totalUsageInCurMode.toString()) ? collapsedObject.optLong(EventDefinitions.EventKey.totalUsageInCurMode.toString()) : input.optLong(EventDefinitions.EventKey.totalUsageInCurMode.toString());
-                                    collapsedObject.put(EventDefinitions.EventKey.duration.toString(), duration);
-                                    collapsedObject.put(EventDefinitions.EventKey.usage.toString(), usage);
-                                    collapsedObject.put(EventDefinitions.EventKey.totalDurInCurMode.toString(), durationInCurMode);
-                                    collapsedObject.put(EventDefinitions.EventKey.totalUsageInCurMode.toString(), usageInCurMode);
-                                    collapsedObject.put(EventDefinitions.EventKey.timestamp.toString(), input.optString(EventDefinitions.EventKey.timestamp.toString()));
-                                    int sessionCount = collapsedObject.optInt(EventDefinitions.EventKey.sessionCount.toString()) + input.optInt(EventDefinitions.EventKey.sessionCount.toString());
-                                    collapsedObject.put(EventDefinitions.EventKey.sessionCount.toString(), sessionCount);
+                                    long duration = collapsedObject.optLong(MetricsTracker.EventField.duration.toString()) + input.optLong(MetricsTracker.EventField.duration.toString());
+                                    long usage = collapsedObject.optLong(MetricsTracker.EventField.usage.toString()) + input.optLong(MetricsTracker.EventField.usage.toString());
+                                    long durationInCurMode = collapsedObject.optLong(MetricsTracker.EventField.totalDurInCurMode.toString()) > input.optLong(MetricsTracker.EventField.totalDurInCurMode.toString()) ? collapsedObject.optLong(MetricsTracker.EventField.totalDurInCurMode.toString()) : input.optLong(MetricsTracker.EventField.totalDurInCurMode.toString());
+                                    long usageInCurMode = collapsedObject.optLong(MetricsTracker.EventField.totalUsageInCurMode.toString()) > input.optLong(MetricsTracker.EventField.totalUsageInCurMode.toString()) ? collapsedObject.optLong(MetricsTracker.EventField.totalUsageInCurMode.toString()) : input.optLong(MetricsTracker.EventField.totalUsageInCurMode.toString());
+                                    collapsedObject.put(MetricsTracker.EventField.duration.toString(), duration);
+                                    collapsedObject.put(MetricsTracker.EventField.usage.toString(), usage);
+                                    collapsedObject.put(MetricsTracker.EventField.totalDurInCurMode.toString(), durationInCurMode);
+                                    collapsedObject.put(MetricsTracker.EventField.totalUsageInCurMode.toString(), usageInCurMode);
+                                    collapsedObject.put(MetricsTracker.EventField.timestamp.toString(), input.optString(MetricsTracker.EventField.timestamp.toString()));
+                                    int sessionCount = collapsedObject.optInt(MetricsTracker.EventField.sessionCount.toString()) + input.optInt(MetricsTracker.EventField.sessionCount.toString());
+                                    collapsedObject.put(MetricsTracker.EventField.sessionCount.toString(), sessionCount);
                                     isCollapsed = true;
                                     break;
                                 }
-                            } else if (collapsedObject.optString(EventDefinitions.EventKey.eventName.toString()).equalsIgnoreCase(EventDefinitions.EventName.APP_SESSION_TIME_SUMMARY.toString()) ||
-                                    collapsedObject.optString(EventDefinitions.EventKey.eventName.toString()).equalsIgnoreCase(EventDefinitions.EventName.APP_SESSION_TIME_SUMMARY_PC.toString())) {
-                                if (input.optString(EventDefinitions.EventKey.appId.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.appId.toString())) &&
-                                        input.optString(EventDefinitions.EventKey.campaignId.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.campaignId.toString())) &&
-                                        input.optString(EventDefinitions.EventKey.operatorId.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.operatorId.toString())) &&
-                                        input.optString(EventDefinitions.EventKey.connectionType.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.connectionType.toString()))
+                            } else if (collapsedObject.optString(MetricsTracker.EventField.eventName.toString()).equalsIgnoreCase(MetricsTracker.EventType.APP_SESSION_TIME_SUMMARY.toString()) ||
+                                    collapsedObject.optString(MetricsTracker.EventField.eventName.toString()).equalsIgnoreCase(MetricsTracker.EventType.APP_SESSION_TIME_SUMMARY_PC.toString())) {
+                                if (input.optString(MetricsTracker.EventField.appId.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.appId.toString())) &&
+                                        input.optString(MetricsTracker.EventField.campaignId.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.campaignId.toString())) &&
+                                        input.optString(MetricsTracker.EventField.operatorId.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.operatorId.toString())) &&
+                                        input.optString(MetricsTracker.EventField.connectionType.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.connectionType.toString()))
                                         ) {
-                                    long totalSponDur = collapsedObject.optLong(EventDefinitions.EventKey.totalSponDur.toString()) > input.optLong(EventDefinitions.EventKey.totalSponDur.toString()) ? collapsedObject.optLong(EventDefinitions.EventKey.totalSponDur.toString()) : input.optLong(EventDefinitions.EventKey.totalSponDur.toString());
-                                    long totalSponUsage = collapsedObject.optLong(EventDefinitions.EventKey.totalSponUsage.toString()) > input.optLong(EventDefinitions.EventKey.totalSponUsage.toString()) ? collapsedObject.optLong(EventDefinitions.EventKey.totalSponUsage.toString()) : input.optLong(EventDefinitions.EventKey.totalSponUsage.toString());
-                                    long totalNonSponDur = collapsedObject.optLong(EventDefinitions.EventKey.totalNonSponDur.toString()) > input.optLong(EventDefinitions.EventKey.totalNonSponDur.toString()) ? collapsedObject.optLong(EventDefinitions.EventKey.totalNonSponDur.toString()) : input.optLong(EventDefinitions.EventKey.totalNonSponDur.toString());
-                                    long totalNonSponUsage = collapsedObject.optLong(EventDefinitions.EventKey.totalNonSponUsage.toString()) > input.optLong(EventDefinitions.EventKey.totalNonSponUsage.toString()) ? collapsedObject.optLong(EventDefinitions.EventKey.totalNonSponUsage.toString()) : input.optLong(EventDefinitions.EventKey.totalNonSponUsage.toString());
-                                    double totalCost = collapsedObject.optDouble(EventDefinitions.EventKey.totalCost.toString()) > input.optDouble(EventDefinitions.EventKey.totalCost.toString()) ? collapsedObject.optDouble(EventDefinitions.EventKey.totalCost.toString()) : input.optDouble(EventDefinitions.EventKey.totalCost.toString());
-                                    long totalDuration = collapsedObject.optLong(EventDefinitions.EventKey.totalDuration.toString()) > input.optLong(EventDefinitions.EventKey.totalDuration.toString()) ? collapsedObject.optLong(EventDefinitions.EventKey.totalDuration.toString()) : input.optLong(EventDefinitions.EventKey.totalDuration.toString());
-                                    long totalUsage = collapsedObject.optLong(EventDefinitions.EventKey.totalUsage.toString()) > input.optLong(EventDefinitions.EventKey.totalUsage.toString()) ? collapsedObject.optLong(EventDefinitions.EventKey.totalUsage.toString()) : input.optLong(EventDefinitions.EventKey.totalUsage.toString());
-                                    collapsedObject.put(EventDefinitions.EventKey.totalSponDur.toString(), totalSponDur);
-                                    collapsedObject.put(EventDefinitions.EventKey.totalSponUsage.toString(), totalSponUsage);
-                                    collapsedObject.put(EventDefinitions.EventKey.totalNonSponDur.toString(), totalNonSponDur);
-                                    collapsedObject.put(EventDefinitions.EventKey.totalNonSponUsage.toString(), totalNonSponUsage);
-                                    collapsedObject.put(EventDefinitions.EventKey.totalDuration.toString(), totalDuration);
-                                    collapsedObject.put(EventDefinitions.EventKey.totalUsage.toString(), totalUsage);
+                                    long totalSponDur = collapsedObject.optLong(MetricsTracker.EventField.totalSponDur.toString()) > input.optLong(MetricsTracker.EventField.totalSponDur.toString()) ? collapsedObject.optLong(MetricsTracker.EventField.totalSponDur.toString()) : input.optLong(MetricsTracker.EventField.totalSponDur.toString());
+                                    long totalSponUsage = collapsedObject.optLong(MetricsTracker.EventField.totalSponUsage.toString()) > input.optLong(MetricsTracker.EventField.totalSponUsage.toString()) ? collapsedObject.optLong(MetricsTracker.EventField.totalSponUsage.toString()) : input.optLong(MetricsTracker.EventField.totalSponUsage.toString());
+                                    long totalNonSponDur = collapsedObject.optLong(MetricsTracker.EventField.totalNonSponDur.toString()) > input.optLong(MetricsTracker.EventField.totalNonSponDur.toString()) ? collapsedObject.optLong(MetricsTracker.EventField.totalNonSponDur.toString()) : input.optLong(MetricsTracker.EventField.totalNonSponDur.toString());
+                                    long totalNonSponUsage = collapsedObject.optLong(MetricsTracker.EventField.totalNonSponUsage.toString()) > input.optLong(MetricsTracker.EventField.totalNonSponUsage.toString()) ? collapsedObject.optLong(MetricsTracker.EventField.totalNonSponUsage.toString()) : input.optLong(MetricsTracker.EventField.totalNonSponUsage.toString());
+                                    double totalCost = collapsedObject.optDouble(MetricsTracker.EventField.totalCost.toString()) > input.optDouble(MetricsTracker.EventField.totalCost.toString()) ? collapsedObject.optDouble(MetricsTracker.EventField.totalCost.toString()) : input.optDouble(MetricsTracker.EventField.totalCost.toString());
+                                    long totalDuration = collapsedObject.optLong(MetricsTracker.EventField.totalDuration.toString()) > input.optLong(MetricsTracker.EventField.totalDuration.toString()) ? collapsedObject.optLong(MetricsTracker.EventField.totalDuration.toString()) : input.optLong(MetricsTracker.EventField.totalDuration.toString());
+                                    long totalUsage = collapsedObject.optLong(MetricsTracker.EventField.totalUsage.toString()) > input.optLong(MetricsTracker.EventField.totalUsage.toString()) ? collapsedObject.optLong(MetricsTracker.EventField.totalUsage.toString()) : input.optLong(MetricsTracker.EventField.totalUsage.toString());
+                                    collapsedObject.put(MetricsTracker.EventField.totalSponDur.toString(), totalSponDur);
+                                    collapsedObject.put(MetricsTracker.EventField.totalSponUsage.toString(), totalSponUsage);
+                                    collapsedObject.put(MetricsTracker.EventField.totalNonSponDur.toString(), totalNonSponDur);
+                                    collapsedObject.put(MetricsTracker.EventField.totalNonSponUsage.toString(), totalNonSponUsage);
+                                    collapsedObject.put(MetricsTracker.EventField.totalDuration.toString(), totalDuration);
+                                    collapsedObject.put(MetricsTracker.EventField.totalUsage.toString(), totalUsage);
                                     String formattedCost = AppUtils.formatNumberWithDigits(3, 3, false, totalCost);
-                                    collapsedObject.put(EventDefinitions.EventKey.totalCost.toString(), formattedCost);
-                                    collapsedObject.put(EventDefinitions.EventKey.timestamp.toString(), input.optString(EventDefinitions.EventKey.timestamp.toString()));
-                                    int sessionCount = collapsedObject.optInt(EventDefinitions.EventKey.sessionCount.toString()) + input.optInt(EventDefinitions.EventKey.sessionCount.toString());
-                                    collapsedObject.put(EventDefinitions.EventKey.sessionCount.toString(), sessionCount);
+                                    collapsedObject.put(MetricsTracker.EventField.totalCost.toString(), formattedCost);
+                                    collapsedObject.put(MetricsTracker.EventField.timestamp.toString(), input.optString(MetricsTracker.EventField.timestamp.toString()));
+                                    int sessionCount = collapsedObject.optInt(MetricsTracker.EventField.sessionCount.toString()) + input.optInt(MetricsTracker.EventField.sessionCount.toString());
+                                    collapsedObject.put(MetricsTracker.EventField.sessionCount.toString(), sessionCount);
                                     isCollapsed = true;
                                     break;
                                 }
-                            } else if (collapsedObject.optString(EventDefinitions.EventKey.eventName.toString()).equalsIgnoreCase(EventDefinitions.EventName.APP_SESSION_TIME_POST_COMPLETION.toString())) {
-                                if (input.optString(EventDefinitions.EventKey.campaignId.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.campaignId.toString())) &&
-                                        input.optString(EventDefinitions.EventKey.operatorId.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.operatorId.toString()))) {
-                                    long totalDurationInSecs = collapsedObject.optLong(EventDefinitions.EventKey.totalDurationInSecs.toString()) + input.optLong(EventDefinitions.EventKey.totalDurationInSecs.toString());
-                                    long duration = collapsedObject.optLong(EventDefinitions.EventKey.duration.toString()) + input.optLong(EventDefinitions.EventKey.duration.toString());
-                                    long totalUsageInBytes = collapsedObject.optLong(EventDefinitions.EventKey.totalUsageInBytes.toString()) + input.optLong(EventDefinitions.EventKey.totalUsageInBytes.toString());
-                                    collapsedObject.put(EventDefinitions.EventKey.totalDurationInSecs.toString(), totalDurationInSecs);
-                                    collapsedObject.put(EventDefinitions.EventKey.duration.toString(), duration);
-                                    collapsedObject.put(EventDefinitions.EventKey.totalUsageInBytes.toString(), totalUsageInBytes);
-                                    collapsedObject.put(EventDefinitions.EventKey.timestamp.toString(), input.optString(EventDefinitions.EventKey.timestamp.toString()));
-                                    int sessionCount = collapsedObject.optInt(EventDefinitions.EventKey.sessionCount.toString()) + input.optInt(EventDefinitions.EventKey.sessionCount.toString());
-                                    collapsedObject.put(EventDefinitions.EventKey.sessionCount.toString(), sessionCount);
+                            } else if (collapsedObject.optString(MetricsTracker.EventField.eventName.toString()).equalsIgnoreCase(MetricsTracker.EventType.APP_SESSION_TIME_POST_COMPLETION.toString())) {
+                                if (input.optString(MetricsTracker.EventField.campaignId.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.campaignId.toString())) &&
+                                        input.optString(MetricsTracker.EventField.operatorId.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.operatorId.toString()))) {
+                                    long totalDurationInSecs = collapsedObject.optLong(MetricsTracker.EventField.totalDurationInSecs.toString()) + input.optLong(MetricsTracker.EventField.totalDurationInSecs.toString());
+                                    long duration = collapsedObject.optLong(MetricsTracker.EventField.duration.toString()) + input.optLong(MetricsTracker.EventField.duration.toString());
+                                    long totalUsageInBytes = collapsedObject.optLong(MetricsTracker.EventField.totalUsageInBytes.toString()) + input.optLong(MetricsTracker.EventField.totalUsageInBytes.toString());
+                                    collapsedObject.put(MetricsTracker.EventField.totalDurationInSecs.toString(), totalDurationInSecs);
+                                    collapsedObject.put(MetricsTracker.EventField.duration.toString(), duration);
+                                    collapsedObject.put(MetricsTracker.EventField.totalUsageInBytes.toString(), totalUsageInBytes);
+                                    collapsedObject.put(MetricsTracker.EventField.timestamp.toString(), input.optString(MetricsTracker.EventField.timestamp.toString()));
+                                    int sessionCount = collapsedObject.optInt(MetricsTracker.EventField.sessionCount.toString()) + input.optInt(MetricsTracker.EventField.sessionCount.toString());
+                                    collapsedObject.put(MetricsTracker.EventField.sessionCount.toString(), sessionCount);
                                     isCollapsed = true;
                                     break;
                                 }
-                            } else if (collapsedObject.optString(EventDefinitions.EventKey.eventName.toString()).equalsIgnoreCase(EventDefinitions.EventName.FREEWAY_SESSION_TIME.toString())) {
-                                if (input.optString(EventDefinitions.EventKey.operatorId.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.operatorId.toString()))) {
-                                    long duration = collapsedObject.optLong(EventDefinitions.EventKey.duration.toString()) + input.optLong(EventDefinitions.EventKey.duration.toString());
-                                    collapsedObject.put(EventDefinitions.EventKey.duration.toString(), duration);
-                                    collapsedObject.put(EventDefinitions.EventKey.timestamp.toString(), input.optString(EventDefinitions.EventKey.timestamp.toString()));
-                                    int sessionCount = collapsedObject.optInt(EventDefinitions.EventKey.sessionCount.toString()) + input.optInt(EventDefinitions.EventKey.sessionCount.toString());
-                                    collapsedObject.put(EventDefinitions.EventKey.sessionCount.toString(), sessionCount);
+                            } else if (collapsedObject.optString(MetricsTracker.EventField.eventName.toString()).equalsIgnoreCase(MetricsTracker.EventType.FREEWAY_SESSION_TIME.toString())) {
+                                if (input.optString(MetricsTracker.EventField.operatorId.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.operatorId.toString()))) {
+                                    long duration = collapsedObject.optLong(MetricsTracker.EventField.duration.toString()) + input.optLong(MetricsTracker.EventField.duration.toString());
+                                    collapsedObject.put(MetricsTracker.EventField.duration.toString(), duration);
+                                    collapsedObject.put(MetricsTracker.EventField.timestamp.toString(), input.optString(MetricsTracker.EventField.timestamp.toString()));
+                                    int sessionCount = collapsedObject.optInt(MetricsTracker.EventField.sessionCount.toString()) + input.optInt(MetricsTracker.EventField.sessionCount.toString());
+                                    collapsedObject.put(MetricsTracker.EventField.sessionCount.toString(), sessionCount);
                                     isCollapsed = true;
                                     break;
                                 }
-                            } else if (collapsedObject.optString(EventDefinitions.EventKey.eventName.toString()).equalsIgnoreCase(EventDefinitions.EventName.CAMPAIGN_DETAIL.toString())) {
+                            } else if (collapsedObject.optString(MetricsTracker.EventField.eventName.toString()).equalsIgnoreCase(MetricsTracker.EventType.CAMPAIGN_DETAIL.toString())) {
                                 // beforeActive reads as false when missing. So an event without it
                                 // merges only with others that lack it or hold false.
-                                if (input.optBoolean(EventDefinitions.EventKey.beforeActive.toString()) == collapsedObject.optBoolean(EventDefinitions.EventKey.beforeActive.toString())) {
-                                    if (input.optString(EventDefinitions.EventKey.campaignId.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.campaignId.toString())) &&
-                                            input.optString(EventDefinitions.EventKey.location.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.location.toString()))) {
-                                        collapsedObject.put(EventDefinitions.EventKey.timestamp.toString(), input.optString(EventDefinitions.EventKey.timestamp.toString()));
-                                        int pageVisitedCount = collapsedObject.optInt(EventDefinitions.EventKey.pageVisitedCount.toString()) + input.optInt(EventDefinitions.EventKey.pageVisitedCount.toString());
-                                        collapsedObject.put(EventDefinitions.EventKey.pageVisitedCount.toString(), pageVisitedCount);
+                                if (input.optBoolean(MetricsTracker.EventField.beforeActive.toString()) == collapsedObject.optBoolean(MetricsTracker.EventField.beforeActive.toString())) {
+                                    if (input.optString(MetricsTracker.EventField.campaignId.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.campaignId.toString())) &&
+                                            input.optString(MetricsTracker.EventField.location.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.location.toString()))) {
+                                        collapsedObject.put(MetricsTracker.EventField.timestamp.toString(), input.optString(MetricsTracker.EventField.timestamp.toString()));
+                                        int pageVisitedCount = collapsedObject.optInt(MetricsTracker.EventField.pageVisitedCount.toString()) + input.optInt(MetricsTracker.EventField.pageVisitedCount.toString());
+                                        collapsedObject.put(MetricsTracker.EventField.pageVisitedCount.toString(), pageVisitedCount);
                                         isCollapsed = true;
                                         break;
                                     }
                                 }
-                            } else if (collapsedObject.optString(EventDefinitions.EventKey.eventName.toString()).equalsIgnoreCase(EventDefinitions.EventName.APP_LAUNCH_FROM_EXTERNAL.toString())) {
-                                if (input.optString(EventDefinitions.EventKey.campaignId.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.campaignId.toString())) &&
-                                        input.optString(EventDefinitions.EventKey.appId.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.appId.toString()))
+                            } else if (collapsedObject.optString(MetricsTracker.EventField.eventName.toString()).equalsIgnoreCase(MetricsTracker.EventType.APP_LAUNCH_FROM_EXTERNAL.toString())) {
+                                if (input.optString(MetricsTracker.EventField.campaignId.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.campaignId.toString())) &&
+                                        input.optString(MetricsTracker.EventField.appId.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.appId.toString()))
                                         ) {
-                                    collapsedObject.put(EventDefinitions.EventKey.timestamp.toString(), input.optString(EventDefinitions.EventKey.timestamp.toString()));
-                                    int launchCount = collapsedObject.optInt(EventDefinitions.EventKey.launch_count.toString()) + input.optInt(EventDefinitions.EventKey.launch_count.toString());
-                                    collapsedObject.put(EventDefinitions.EventKey.launch_count.toString(), launchCount);
+                                    collapsedObject.put(MetricsTracker.EventField.timestamp.toString(), input.optString(MetricsTracker.EventField.timestamp.toString()));
+                                    int launchCount = collapsedObject.optInt(MetricsTracker.EventField.launch_count.toString()) + input.optInt(MetricsTracker.EventField.launch_count.toString());
+                                    collapsedObject.put(MetricsTracker.EventField.launch_count.toString(), launchCount);
                                     isCollapsed = true;
                                     break;
                                 }
-                            } else if (collapsedObject.optString(EventDefinitions.EventKey.eventName.toString()).equalsIgnoreCase(EventDefinitions.EventName.APP_LAUNCH_FROM_WITHIN_APP.toString())) {
-                                if (input.optString(EventDefinitions.EventKey.campaignId.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.campaignId.toString())) &&
-                                        input.optString(EventDefinitions.EventKey.appId.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.appId.toString()))
+                            } else if (collapsedObject.optString(MetricsTracker.EventField.eventName.toString()).equalsIgnoreCase(MetricsTracker.EventType.APP_LAUNCH_FROM_WITHIN_APP.toString())) {
+                                if (input.optString(MetricsTracker.EventField.campaignId.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.campaignId.toString())) &&
+                                        input.optString(MetricsTracker.EventField.appId.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.appId.toString()))
                                         ) {
-                                    collapsedObject.put(EventDefinitions.EventKey.timestamp.toString(), input.optString(EventDefinitions.EventKey.timestamp.toString()));
-                                    int launchCount = collapsedObject.optInt(EventDefinitions.EventKey.launch_count.toString()) + input.optInt(EventDefinitions.EventKey.launch_count.toString());
-                                    collapsedObject.put(EventDefinitions.EventKey.launch_count.toString(), launchCount);
+                                    collapsedObject.put(MetricsTracker.EventField.timestamp.toString(), input.optString(MetricsTracker.EventField.timestamp.toString()));
+                                    int launchCount = collapsedObject.optInt(MetricsTracker.EventField.launch_count.toString()) + input.optInt(MetricsTracker.EventField.launch_count.toString());
+                                    collapsedObject.put(MetricsTracker.EventField.launch_count.toString(), launchCount);
                                     isCollapsed = true;
                                     break;
                                 }
-                            } else if (!collapsedObject.optString(EventDefinitions.EventKey.eventName.toString()).equalsIgnoreCase(EventDefinitions.EventName.REWARD_INSTALL_BUTTON_CLICK.toString())) {
-                                if (collapsedObject.optString(EventDefinitions.EventKey.eventName.toString()).equalsIgnoreCase(EventDefinitions.EventName.CAMPAIGN_SESSION_TIME_2.toString())) {
-                                    if (input.optString(EventDefinitions.EventKey.campaignId.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.campaignId.toString())) &&
-                                            input.optString(EventDefinitions.EventKey.operatorId.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.operatorId.toString())) &&
-                                            input.optString(EventDefinitions.EventKey.connectionType.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.connectionType.toString()))
+                            } else if (!collapsedObject.optString(MetricsTracker.EventField.eventName.toString()).equalsIgnoreCase(MetricsTracker.EventType.REWARD_INSTALL_BUTTON_CLICK.toString())) {
+                                if (collapsedObject.optString(MetricsTracker.EventField.eventName.toString()).equalsIgnoreCase(MetricsTracker.EventType.CAMPAIGN_SESSION_TIME_2.toString())) {
+                                    if (input.optString(MetricsTracker.EventField.campaignId.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.campaignId.toString())) &&
+                                            input.optString(MetricsTracker.EventField.operatorId.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.operatorId.toString())) &&
+                                            input.optString(MetricsTracker.EventField.connectionType.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.connectionType.toString()))
 
                                             ) {
-                                        long totalSponDur = collapsedObject.optLong(EventDefinitions.EventKey.totalSponDur.toString()) > input.optLong(EventDefinitions.EventKey.totalSponDur.toString()) ? collapsedObject.optLong(EventDefinitions.EventKey.totalSponDur.toString()) : input.optLong(EventDefinitions.EventKey.totalSponDur.toString());
-                                        long totalSponUsage = collapsedObject.optLong(EventDefinitions.EventKey.totalSponUsage.toString()) > input.optLong(EventDefinitions.EventKey.totalSponUsage.toString()) ? collapsedObject.optLong(EventDefinitions.EventKey.totalSponUsage.toString()) : input.optLong(EventDefinitions.EventKey.totalSponUsage.toString());
-                                        long totalNonSponDur = collapsedObject.optLong(EventDefinitions.EventKey.totalNonSponDur.toString()) > input.optLong(EventDefinitions.EventKey.totalNonSponDur.toString()) ? collapsedObject.optLong(EventDefinitions.EventKey.totalNonSponDur.toString()) : input.optLong(EventDefinitions.EventKey.totalNonSponDur.toString());
-                                        long totalNonSponUsage = collapsedObject.optLong(EventDefinitions.EventKey.totalNonSponUsage.toString()) > input.optLong(EventDefinitions.EventKey.totalNonSponUsage.toString()) ? collapsedObject.optLong(EventDefinitions.EventKey.totalNonSponUsage.toString()) : input.optLong(EventDefinitions.EventKey.totalNonSponUsage.toString());
-                                        long totalDurInCurMode = collapsedObject.optLong(EventDefinitions.EventKey.totalDurInCurMode.toString()) > input.optLong(EventDefinitions.EventKey.totalDurInCurMode.toString()) ? collapsedObject.optLong(EventDefinitions.EventKey.totalDurInCurMode.toString()) : input.optLong(EventDefinitions.EventKey.totalDurInCurMode.toString());
-                                        long totalUsageInCurMode = collapsedObject.optLong(EventDefinitions.EventKey.totalUsageInCurMode.toString()) > input.optLong(EventDefinitions.EventKey.totalUsageInCurMode.toString()) ? collapsedObject.optLong(EventDefinitions.EventKey.totalUsageInCurMode.toString()) : input.optLong(EventDefinitions.EventKey.totalUsageInCurMode.toString());
-                                        long totalUsage = collapsedObject.optLong(EventDefinitions.EventKey.totalUsage.toString()) > input.optLong(EventDefinitions.EventKey.totalUsage.toString()) ? collapsedObject.optLong(EventDefinitions.EventKey.totalUsage.toString()) : input.optLong(EventDefinitions.EventKey.totalUsage.toString());
-                                        long totalDur = collapsedObject.optLong(EventDefinitions.EventKey.totalDuration.toString()) > input.optLong(EventDefinitions.EventKey.totalDuration.toString()) ? collapsedObject.optLong(EventDefinitions.EventKey.totalDuration.toString()) : input.optLong(EventDefinitions.EventKey.totalDuration.toString());
-                                        double totalCost = collapsedObject.optDouble(EventDefinitions.EventKey.totalCost.toString()) > input.optDouble(EventDefinitions.EventKey.totalCost.toString()) ? collapsedObject.optDouble(EventDefinitions.EventKey.totalCost.toString()) : input.optDouble(EventDefinitions.EventKey.totalCost.toString());
-                                        collapsedObject.put(EventDefinitions.EventKey.totalSponDur.toString(), totalSponDur);
-                                        collapsedObject.put(EventDefinitions.EventKey.totalSponUsage.toString(), totalSponUsage);
-                                        collapsedObject.put(EventDefinitions.EventKey.totalNonSponDur.toString(), totalNonSponDur);
-                                        collapsedObject.put(EventDefinitions.EventKey.totalNonSponUsage.toString(), totalNonSponUsage);
-                                        collapsedObject.put(EventDefinitions.EventKey.totalDurInCurMode.toString(), totalDurInCurMode);
-                                        collapsedObject.put(EventDefinitions.EventKey.totalUsageInCurMode.toString(), totalUsageInCurMode);
-                                        collapsedObject.put(EventDefinitions.EventKey.totalDuration.toString(), totalDur);
-                                        collapsedObject.put(EventDefinitions.EventKey.totalUsage.toString(), totalUsage);
+                                        long totalSponDur = collapsedObject.optLong(MetricsTracker.EventField.totalSponDur.toString()) > input.optLong(MetricsTracker.EventField.totalSponDur.toString()) ? collapsedObject.optLong(MetricsTracker.EventField.totalSponDur.toString()) : input.optLong(MetricsTracker.EventField.totalSponDur.toString());
+                                        long totalSponUsage = collapsedObject.optLong(MetricsTracker.EventField.totalSponUsage.toString()) > input.optLong(MetricsTracker.EventField.totalSponUsage.toString()) ? collapsedObject.optLong(MetricsTracker.EventField.totalSponUsage.toString()) : input.optLong(MetricsTracker.EventField.totalSponUsage.toString());
+                                        long totalNonSponDur = collapsedObject.optLong(MetricsTracker.EventField.totalNonSponDur.toString()) > input.optLong(MetricsTracker.EventField.totalNonSponDur.toString()) ? collapsedObject.optLong(MetricsTracker.EventField.totalNonSponDur.toString()) : input.optLong(MetricsTracker.EventField.totalNonSponDur.toString());
+                                        long totalNonSponUsage = collapsedObject.optLong(MetricsTracker.EventField.totalNonSponUsage.toString()) > input.optLong(MetricsTracker.EventField.totalNonSponUsage.toString()) ? collapsedObject.optLong(MetricsTracker.EventField.totalNonSponUsage.toString()) : input.optLong(MetricsTracker.EventField.totalNonSponUsage.toString());
+                                        long totalDurInCurMode = collapsedObject.optLong(MetricsTracker.EventField.totalDurInCurMode.toString()) > input.optLong(MetricsTracker.EventField.totalDurInCurMode.toString()) ? collapsedObject.optLong(MetricsTracker.EventField.totalDurInCurMode.toString()) : input.optLong(MetricsTracker.EventField.totalDurInCurMode.toString());
+                                        long totalUsageInCurMode = collapsedObject.optLong(MetricsTracker.EventField.totalUsageInCurMode.toString()) > input.optLong(MetricsTracker.EventField.totalUsageInCurMode.toString()) ? collapsedObject.optLong(MetricsTracker.EventField.totalUsageInCurMode.toString()) : input.optLong(MetricsTracker.EventField.totalUsageInCurMode.toString());
+                                        long totalUsage = collapsedObject.optLong(MetricsTracker.EventField.totalUsage.toString()) > input.optLong(MetricsTracker.EventField.totalUsage.toString()) ? collapsedObject.optLong(MetricsTracker.EventField.totalUsage.toString()) : input.optLong(MetricsTracker.EventField.totalUsage.toString());
+                                        long totalDur = collapsedObject.optLong(MetricsTracker.EventField.totalDuration.toString()) > input.optLong(MetricsTracker.EventField.totalDuration.toString()) ? collapsedObject.optLong(MetricsTracker.EventField.totalDuration.toString()) : input.optLong(MetricsTracker.EventField.totalDuration.toString());
+                                        double totalCost = collapsedObject.optDouble(MetricsTracker.EventField.totalCost.toString()) > input.optDouble(MetricsTracker.EventField.totalCost.toString()) ? collapsedObject.optDouble(MetricsTracker.EventField.totalCost.toString()) : input.optDouble(MetricsTracker.EventField.totalCost.toString());
+                                        collapsedObject.put(MetricsTracker.EventField.totalSponDur.toString(), totalSponDur);
+                                        collapsedObject.put(MetricsTracker.EventField.totalSponUsage.toString(), totalSponUsage);
+                                        collapsedObject.put(MetricsTracker.EventField.totalNonSponDur.toString(), totalNonSponDur);
+                                        collapsedObject.put(MetricsTracker.EventField.totalNonSponUsage.toString(), totalNonSponUsage);
+                                        collapsedObject.put(MetricsTracker.EventField.totalDurInCurMode.toString(), totalDurInCurMode);
+                                        collapsedObject.put(MetricsTracker.EventField.totalUsageInCurMode.toString(), totalUsageInCurMode);
+                                        collapsedObject.put(MetricsTracker.EventField.totalDuration.toString(), totalDur);
+                                        collapsedObject.put(MetricsTracker.EventField.totalUsage.toString(), totalUsage);
                                         String formattedCost = AppUtils.formatNumberWithDigits(3, 3, false, totalCost);
-                                        collapsedObject.put(EventDefinitions.EventKey.totalCost.toString(), formattedCost);
-                                        collapsedObject.put(EventDefinitions.EventKey.timestamp.toString(), input.optString(EventDefinitions.EventKey.timestamp.toString()));
-                                        int sessionCount = collapsedObject.optInt(EventDefinitions.EventKey.sessionCount.toString()) + input.optInt(EventDefinitions.EventKey.sessionCount.toString());
-                                        collapsedObject.put(EventDefinitions.EventKey.sessionCount.toString(), sessionCount);
+                                        collapsedObject.put(MetricsTracker.EventField.totalCost.toString(), formattedCost);
+                                        collapsedObject.put(MetricsTracker.EventField.timestamp.toString(), input.optString(MetricsTracker.EventField.timestamp.toString()));
+                                        int sessionCount = collapsedObject.optInt(MetricsTracker.EventField.sessionCount.toString()) + input.optInt(MetricsTracker.EventField.sessionCount.toString());
+                                        collapsedObject.put(MetricsTracker.EventField.sessionCount.toString(), sessionCount);
                                         isCollapsed = true;
                                         break;
                                     }
                                 }
-                            } else if (input.optString(EventDefinitions.EventKey.campaignId.toString()).equalsIgnoreCase(collapsedObject.optString(EventDefinitions.EventKey.campaignId.toString()))) {
-                                collapsedObject.put(EventDefinitions.EventKey.timestamp.toString(), input.optString(EventDefinitions.EventKey.timestamp.toString()));
-                                long buttonClickCount = collapsedObject.optLong(EventDefinitions.EventKey.buttonClickCount.toString()) + input.optInt(EventDefinitions.EventKey.buttonClickCount.toString());
-                                collapsedObject.put(EventDefinitions.EventKey.buttonClickCount.toString(), buttonClickCount);
+                            } else if (input.optString(MetricsTracker.EventField.campaignId.toString()).equalsIgnoreCase(collapsedObject.optString(MetricsTracker.EventField.campaignId.toString()))) {
+                                collapsedObject.put(MetricsTracker.EventField.timestamp.toString(), input.optString(MetricsTracker.EventField.timestamp.toString()));
+                                long buttonClickCount = collapsedObject.optLong(MetricsTracker.EventField.buttonClickCount.toString()) + input.optInt(MetricsTracker.EventField.buttonClickCount.toString());
+                                collapsedObject.put(MetricsTracker.EventField.buttonClickCount.toString(), buttonClickCount);
                                 isCollapsed = true;
                                 break;
                             }
@@ -790,7 +790,7 @@ class EventQueue implements UploadCallbacks.Callback {
         String eventName = null;
         while (iterator.hasNext()) {
             String key = iterator.next();
-            if (key.equalsIgnoreCase(EventDefinitions.EventKey.eventName.toString())) {
+            if (key.equalsIgnoreCase(MetricsTracker.EventField.eventName.toString())) {
                 eventName = event.optString(key);
                 continue;
             }
@@ -849,7 +849,7 @@ class EventQueue implements UploadCallbacks.Callback {
     private void uploadBatch(String evnName, JSONArray events, EventTrigger trigger) throws JSONException {
         JSONObject json = new JSONObject();
         if (!TextUtils.isEmpty(store.getStringValue(PreferenceHelper.PrefKey.APP_AUTH_TOKEN, true)))
-            json.put(EventDefinitions.EventKey.token.toString(), store.getStringValue(PreferenceHelper.PrefKey.APP_AUTH_TOKEN, true));
+            json.put(MetricsTracker.EventField.token.toString(), store.getStringValue(PreferenceHelper.PrefKey.APP_AUTH_TOKEN, true));
 
         json.put("events", events);
         Logger.info(TAG, "Freeway Events json to upload: " + json);

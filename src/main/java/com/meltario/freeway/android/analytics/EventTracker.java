@@ -21,7 +21,7 @@ class EventTracker extends EventDispatcher {
             TrackRequest callback = new TrackRequest(
                     this,
                     null,
-                    BaseFreewayApplication2.currentActivity == null ? null : BaseFreewayApplication2.currentActivity.dialogHelper,
+                    BaseFreewayApplication2.currentActivity == null ? null : BaseFreewayApplication2.currentActivity.dialogManager,
                     BaseFreewayApplication2.currentActivity,
                     true, trigger, eventName);
             // If this is interrupted, the listener is told the event was not sent, the same as a

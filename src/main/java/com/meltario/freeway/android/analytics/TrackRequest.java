@@ -6,8 +6,8 @@ import android.os.Handler;
 import com.meltario.freeway.android.ApiRequestCallback;
 import com.meltario.freeway.android.DialogHelper;
 import net.jalvovia.client.ResponseHandler;
-import app.core.lib.http.parse.ParseResult;
-import app.core.lib.util.Logger;
+import net.jalvovia.client.parse.ParseResult;
+import app.core.util.Logger;
 
 import org.json.JSONObject;
 

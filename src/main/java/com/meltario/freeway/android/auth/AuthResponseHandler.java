@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 
 import net.jalvovia.client.ResponseHandler;
-import app.core.lib.http.model.ParseResult;
+import net.jalvovia.client.parse.ParseResult;
 
 import com.meltario.freeway.android.ApiRequestCallback;
 import com.meltario.freeway.android.DialogHelper;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import net.jalvovia.client.ResponseHandler;
-import app.core.lib.http.model.ParseResult;
+import net.jalvovia.client.parse.ParseResult;
 
 import com.meltario.freeway.android.ApiRequestCallback;
 import com.meltario.freeway.android.DialogHelper;

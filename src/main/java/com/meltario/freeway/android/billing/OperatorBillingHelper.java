@@ -371,7 +371,7 @@ public class OperatorBillingHelper implements Injector.Component {
                     this,
                     null,
                     BaseFreewayApplication2.currentActivity == null ? null
-                            : BaseFreewayApplication2.currentActivity.dialogHelper,
+                            : BaseFreewayApplication2.currentActivity.dialogManager,
                     BaseFreewayApplication2.currentActivity, true, ids);
             JSONObject payload = buildVerifyRequest(ids);
             WebApiClient.postVerifySubscriptionMcp(handler, payload,
@@ -659,10 +659,10 @@ public class OperatorBillingHelper implements Injector.Component {
         // PURCHASE_REQUEST.
         if (BrandConfig.isMyData()) {
             Logger.info(TAG, "sendPurchaseOTPVerification => " + eventMetaData);
-            tracker.dispatchEvent(MetricsTracker.EventType.PURCHASE_OTP_VERIFICATION, eventMetaData, EventTarget.All);
+            tracker.trackEvent(MetricsTracker.EventType.PURCHASE_OTP_VERIFICATION, eventMetaData, EventTarget.All);
         } else {
             Logger.info(TAG, "sendOperatorPurchaseRequestEvent=> " + eventMetaData);
-            tracker.dispatchEvent(MetricsTracker.EventType.PURCHASE_REQUEST, eventMetaData, EventTarget.All);
+            tracker.trackEvent(MetricsTracker.EventType.PURCHASE_REQUEST, eventMetaData, EventTarget.All);
         }
     }
 
@@ -700,7 +700,7 @@ public class OperatorBillingHelper implements Injector.Component {
         Logger.info(TAG, "sendMyDataOperatorPurchaseRequestEvent => " + eventMetaData);
         MetricsTracker tracker = Injector.get(MetricsTracker.class);
 
-        tracker.dispatchEvent(MetricsTracker.EventType.PURCHASE_REQUEST, eventMetaData, EventTarget.All);
+        tracker.trackEvent(MetricsTracker.EventType.PURCHASE_REQUEST, eventMetaData, EventTarget.All);
 
     }
 
@@ -714,7 +714,7 @@ public class OperatorBillingHelper implements Injector.Component {
         if (campaign != null) {
             Map<String, Object> eventMetaData = new HashMap<String, Object>();
             eventMetaData.put(MetricsTracker.EventField.campaignId.toString(), String.valueOf(campaign.getId()));
-            CatalogData.Product product = campaign.getProduct();
+            CatalogData.Product product = campaign.getPrimaryProduct();
             if (product != null) {
                 // This parse has no fallback. A price that is not a number throws
                 // NumberFormatException to the caller, while the other event builders send 0.0.
@@ -734,7 +734,7 @@ public class OperatorBillingHelper implements Injector.Component {
 
             Logger.info(TAG, "sendOperatorPurchaseSuccessEvent => " + eventMetaData);
             MetricsTracker tracker = Injector.get(MetricsTracker.class);
-            tracker.dispatchEvent(MetricsTracker.EventType.PURCHASE_NEW_2, eventMetaData, EventTarget.All);
+            tracker.trackEvent(MetricsTracker.EventType.PURCHASE_NEW_2, eventMetaData, EventTarget.All);
         }
     }
 
@@ -766,7 +766,7 @@ public class OperatorBillingHelper implements Injector.Component {
         Logger.info(TAG, "sendOperatorPurchaseFailEvent => " + eventMetaData);
         MetricsTracker tracker = Injector.get(MetricsTracker.class);
 
-        tracker.dispatchEvent(MetricsTracker.EventType.PURCHASE_FAIL, eventMetaData, EventTarget.All);
+        tracker.trackEvent(MetricsTracker.EventType.PURCHASE_FAIL, eventMetaData, EventTarget.All);
     }
 
     /**
@@ -795,7 +795,7 @@ public class OperatorBillingHelper implements Injector.Component {
                 eventMetaData.put(MetricsTracker.EventField.reason.toString(), reason);
             }
             Logger.info(TAG, "sendOperatorPurchaseStatusEvent => " + eventMetaData);
-            tracker.dispatchEvent(MetricsTracker.EventType.PURCHASE_STATUS, eventMetaData, EventTarget.All);
+            tracker.trackEvent(MetricsTracker.EventType.PURCHASE_STATUS, eventMetaData, EventTarget.All);
         }
     }
 
@@ -809,7 +809,7 @@ public class OperatorBillingHelper implements Injector.Component {
         try {
             OtpPurchaseCallback handler = new OtpPurchaseCallback(this, null,
                     BaseFreewayApplication2.currentActivity == null ? null
-                            : BaseFreewayApplication2.currentActivity.dialogHelper,
+                            : BaseFreewayApplication2.currentActivity.dialogManager,
                     BaseFreewayApplication2.currentActivity, false, campaign, product);
 
             JSONObject payload = buildPurchaseRequestWithOtp(campaign, serviceId, otp);

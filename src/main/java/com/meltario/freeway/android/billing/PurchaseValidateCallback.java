@@ -23,7 +23,7 @@ import app.binding.Injector;
 import app.core.util.Logger;
 import app.resources2.R;
 import net.jalvovia.client.ResponseHandler;
-import net.jalvovia.client.response.ParseResult;
+import net.jalvovia.client.parse.ParseResult;
 
 /**
  * Handles the validate-purchase response for one campaign. A positive purchaseId continues the
@@ -48,10 +48,10 @@ class PurchaseValidateCallback extends ApiRequestCallback<JSONObject> {
         super.onSuccess(statusCode, resp);
         this.reportApiErrorDefault(resp, statusCode, (Exception) null);
         boolean validate = true;
-        if (resp != null && resp.response != null) {
-            Logger.info(OperatorBillingHelper.TAG, resp.response.toString());
-            if (resp.response.has("purchaseId")) {
-                int purchaseId = resp.response.optInt("purchaseId");
+        if (resp != null && resp.data != null) {
+            Logger.info(OperatorBillingHelper.TAG, resp.data.toString());
+            if (resp.data.has("purchaseId")) {
+                int purchaseId = resp.data.optInt("purchaseId");
                 // A zero, negative or missing purchaseId takes the error path with reason
                 // "Response is Empty".
                 if (purchaseId > 0) {
@@ -69,7 +69,7 @@ class PurchaseValidateCallback extends ApiRequestCallback<JSONObject> {
                             jsonObject.put("price", offer.price);
                             jsonObject.put("type", (offer.recurring ? PurchaseType.RECURRING : PurchaseType.ONE_TIME).name());
                         }
-                        owner.pausePendingPurchase(resp.response.optString("purchaseId"), jsonObject);
+                        owner.pausePendingPurchase(resp.data.optString("purchaseId"), jsonObject);
                         owner.sendPurchaseRequestEvent(owner.pendingCampaignId, null, false, null);
                         owner.uploadPendingIds();
                     } catch (JSONException ex) {
@@ -96,9 +96,9 @@ class PurchaseValidateCallback extends ApiRequestCallback<JSONObject> {
     protected boolean onFailure(int statusCode, ResponseHandler.FailureReason reason, ParseResult<JSONObject> resp) {
         this.reportApiErrorDefault(resp, statusCode, (Exception) null);
         String message = "";
-        if (resp != null && resp.response != null && resp.response.has("error")) {
+        if (resp != null && resp.data != null && resp.data.has("error")) {
             // The server's error message takes precedence over the failure reason.
-            JSONObject error = resp.response.optJSONObject("error");
+            JSONObject error = resp.data.optJSONObject("error");
             message = error.optString("message");
         } else if (reason != null && !TextUtils.isEmpty(reason.toString())){
             message = reason.toString();
@@ -126,8 +126,8 @@ class PurchaseValidateCallback extends ApiRequestCallback<JSONObject> {
             AppUtils.showToastResource(R.string.other_issue_in_validating_offer, 0, false);
         }
 
-        if (resp != null && resp.response != null) {
-            Logger.info(OperatorBillingHelper.TAG, "response: " + resp.response);
+        if (resp != null && resp.data != null) {
+            Logger.info(OperatorBillingHelper.TAG, "response: " + resp.data);
         } else {
             Logger.info(OperatorBillingHelper.TAG, "********response is null **********");
         }

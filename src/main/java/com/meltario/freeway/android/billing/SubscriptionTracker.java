@@ -143,7 +143,7 @@ public class SubscriptionTracker {
     }
 
     boolean hasPurchaseWithId(final String packageName, final CatalogData.Campaign purchase) {
-        List<CatalogData.Content> contents = purchase.getContents();
+        List<CatalogData.Content> contents = purchase.getContentItems();
         if(contents != null) {
             for (CatalogData.Content content : contents) {
                 // packageName must be non-null. The match ignores case.
@@ -169,7 +169,7 @@ public class SubscriptionTracker {
             obj.put("subscriptionIds", purchasesData);
             // The dialog helper and activity are null when no activity is current.
             ApiRequestCallback<JSONObject> listener = new VerifyCallback(this,
-                    null, BaseFreewayApplication2.currentActivity == null ? null : BaseFreewayApplication2.currentActivity.dialogHelper,
+                    null, BaseFreewayApplication2.currentActivity == null ? null : BaseFreewayApplication2.currentActivity.dialogManager,
                     BaseFreewayApplication2.currentActivity, true, purchases, updateHitTime);
             WebApiClient.postVerifySubscriptionMcp(listener, obj, new WebApiClient.RequestConfig(settings, false, false), true);
         } catch (InterruptedException e) {
@@ -193,7 +193,7 @@ public class SubscriptionTracker {
             if (state != null) {
                 data.put(MetricsTracker.EventField.status.toString(), state.name());
             }
-            CatalogData.Product product = campaign.getProduct();
+            CatalogData.Product product = campaign.getPrimaryProduct();
             if (product != null) {
                 data.put(MetricsTracker.EventField.type.toString(), (product.recurring ? PurchaseType.RECURRING : PurchaseType.ONE_TIME).name());
             }
@@ -204,7 +204,7 @@ public class SubscriptionTracker {
                 data.put(MetricsTracker.EventField.purchasedId.toString(), String.valueOf(campaign.getPurchaseId()));
             }
             Logger.info(logTag, "sendOperatorUnsubscribeEvent => " + data);
-            tracker.dispatchEvent(MetricsTracker.EventType.PURCHASE_STATUS, data, EventTarget.All);
+            tracker.trackEvent(MetricsTracker.EventType.PURCHASE_STATUS, data, EventTarget.All);
         }
     }
 
@@ -218,7 +218,7 @@ public class SubscriptionTracker {
 
             data.put(MetricsTracker.EventField.campaignId.toString(), String.valueOf(campaign.getId()));
             data.put(MetricsTracker.EventField.productid.toString(), campaign.getProductId());
-            CatalogData.Product product = campaign.getProduct();
+            CatalogData.Product product = campaign.getPrimaryProduct();
             if (product != null) {
                 data.put(MetricsTracker.EventField.type.toString(), (product.recurring ? PurchaseType.RECURRING : PurchaseType.ONE_TIME).name());
             }
@@ -229,7 +229,7 @@ public class SubscriptionTracker {
                 data.put(MetricsTracker.EventField.purchasedId.toString(), String.valueOf(campaign.getPurchaseId()));
             }
             Logger.info(logTag, "sendOperatorUnsubscribeEvent => " + data);
-            tracker.dispatchEvent(MetricsTracker.EventType.UNSUBSCRIBE, data, EventTarget.All);
+            tracker.trackEvent(MetricsTracker.EventType.UNSUBSCRIBE, data, EventTarget.All);
 
         }
     }

@@ -67,7 +67,7 @@ class SubscriptionVerifyTask implements Runnable {
                CatalogData.Campaign purchase = campaigns.get(this.subscriptionKey);
                // Only purchased campaigns with a recurring product are verified for the foreground
                // app.
-               if (purchase != null && purchase.isPurchased() && purchase.getProduct() != null && purchase.getProduct().recurring) {
+               if (purchase != null && purchase.isPurchased() && purchase.getPrimaryProduct() != null && purchase.getPrimaryProduct().recurring) {
                   ids.put(purchase.getPurchaseId());
                   purchaseById.put(purchase.getPurchaseId(), purchase);
                }

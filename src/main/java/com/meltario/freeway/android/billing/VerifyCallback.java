@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import app.core.util.Logger;
 import net.jalvovia.client.ResponseHandler;
-import net.jalvovia.client.response.ParseResult;
+import net.jalvovia.client.parse.ParseResult;
 
 /**
  * Handles the verify response. "invalid" entries are reported and may raise one notice for the
@@ -47,9 +47,9 @@ class VerifyCallback extends ApiRequestCallback<JSONObject> {
    protected void onSuccess(int statusCode, ParseResult<JSONObject> resp) {
       super.onSuccess(statusCode, resp);
       this.reportApiErrorDefault(resp, statusCode, (Exception)null);
-      if (resp != null && resp.response != null) {
-         Logger.info(SubscriptionTracker.logTag, " verifySubscriptionOffers onSuccess: " + String.valueOf(resp.response));
-         JSONArray revoked = resp.response.optJSONArray("invalid");
+      if (resp != null && resp.data != null) {
+         Logger.info(SubscriptionTracker.logTag, " verifySubscriptionOffers onSuccess: " + String.valueOf(resp.data));
+         JSONArray revoked = resp.data.optJSONArray("invalid");
          if (revoked != null && revoked.length() > 0) {
             String foregroundApp = AppUtils.getForegroundPackage(this.tracker.context);
             String message = null;
@@ -66,7 +66,7 @@ class VerifyCallback extends ApiRequestCallback<JSONObject> {
                   if (campaign != null) {
                      String campaignMessage = obj.optString("message");
                      if (obj.optInt("code") == BundleErrorCode.EXPIRED_BUNDLE.getCode()) {
-                        campaign.getProduct();
+                        campaign.getPrimaryProduct();
                      } else if (obj.optInt("code") == BundleErrorCode.SWITCHED_BUNDLE.getCode()) {
                         if (!obj.isNull("transferredToUserId")) {
                            String.valueOf(obj.optInt("transferredToUserId"));
@@ -75,7 +75,7 @@ class VerifyCallback extends ApiRequestCallback<JSONObject> {
                         // The placeholder is replaced only when the campaign has a non-empty offer
                         // name; otherwise the text keeps the placeholder.
                         if (!TextUtils.isEmpty(campaignMessage) && campaignMessage.contains("<OVERPASS_OFFER_NAME>")) {
-                           String offerName = campaign.getOfferName();
+                           String offerName = campaign.getTitle();
                            if (!TextUtils.isEmpty(campaignMessage) && !TextUtils.isEmpty(offerName)) {
                               campaignMessage = campaignMessage.replace("<OVERPASS_OFFER_NAME>", offerName);
                            }
@@ -88,9 +88,9 @@ class VerifyCallback extends ApiRequestCallback<JSONObject> {
                      // changes.
                      if (!sendToaster && !TextUtils.isEmpty(foregroundApp) && this.tracker.hasPurchaseWithId(foregroundApp, campaign)) {
                         // Pick the name of the foreground app among the campaign's contents
-                        for (CatalogData.Content content : campaign.getContents()) {
+                        for (CatalogData.Content content : campaign.getContentItems()) {
                            if (content != null && !TextUtils.isEmpty(content.getPackageName()) && content.getPackageName().equalsIgnoreCase(foregroundApp)) {
-                              foregroundAppName = content.getAppName();
+                              foregroundAppName = content.getName();
                               sendToaster = true;
                               break;
                            }
@@ -126,7 +126,7 @@ class VerifyCallback extends ApiRequestCallback<JSONObject> {
             }
          }
 
-         JSONArray valid = resp.response.optJSONArray("valid");
+         JSONArray valid = resp.data.optJSONArray("valid");
          boolean updated = false;
          if (valid != null && valid.length() > 0) {
             Logger.info(SubscriptionTracker.logTag, " inside valid array : " + valid);
@@ -144,11 +144,11 @@ class VerifyCallback extends ApiRequestCallback<JSONObject> {
             }
          }
 
-         JSONArray paused = resp.response.optJSONArray("paused");
+         JSONArray paused = resp.data.optJSONArray("paused");
          if (paused != null && paused.length() > 0) {
             if (this.updateHitTime) {
                // Server time, not device time, anchors the next paused check in isPausedCheckDue.
-               long serverTime = DateTimeUtils.parseTimeToMillis(resp.response.optString("serverTime"), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", true);
+               long serverTime = DateTimeUtils.parseTimeToMillis(resp.data.optString("serverTime"), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", true);
                this.tracker.settings.setLong(PreferenceHelper.PrefKey.LAST_HIT_TIME_FOR_PAUSE_SUBSCRIPTION, serverTime, true);
             }
 
@@ -179,7 +179,7 @@ class VerifyCallback extends ApiRequestCallback<JSONObject> {
       } else {
          StringBuilder builder = new StringBuilder();
          builder.append(" verifySubscriptionOffers onSuccess: ");
-         Object obj = resp == null ? "response is null" : resp.response;
+         Object obj = resp == null ? "response is null" : resp.data;
          builder.append(obj);
          Logger.info(SubscriptionTracker.logTag, builder.toString());
       }
@@ -190,7 +190,7 @@ class VerifyCallback extends ApiRequestCallback<JSONObject> {
    protected boolean onFailure(int statusCode, ResponseHandler.FailureReason failure, ParseResult<JSONObject> resp) {
       // Cleared first so a new verify can be scheduled whatever the superclass does.
       SubscriptionTracker.verifyInProgress = false;
-      Logger.info(SubscriptionTracker.logTag, " verifySubscriptionOffers onFail: " + (resp != null ? resp.response : "") + " statusCode: " + statusCode);
+      Logger.info(SubscriptionTracker.logTag, " verifySubscriptionOffers onFail: " + (resp != null ? resp.data : "") + " statusCode: " + statusCode);
       this.reportApiErrorDefault(resp, statusCode, (Exception)null);
       return super.onFailure(statusCode, failure, resp);
    }

@@ -73,7 +73,7 @@ public class RegistrationResponseHandler {
 		}
 		String authToken = response.optString("token");
 		preferenceHelper.storeString(PrefKey.APP_AUTH_TOKEN, authToken, true);
-		VpnBase.setAuthToken(authToken);
+		VpnBase.setLocalAddress(authToken);
 		// Eligibility
 		Injector.get(CountrySupportTracker.class).processEligibility(response,
 				true);
@@ -343,12 +343,12 @@ public class RegistrationResponseHandler {
 					mccMncArr[1]);
 		}
 		// Dispatch FREEWAY_REGISTER_2 to Freeway and CleverTap
-		tracker.dispatchEvent(EventType.FREEWAY_REGISTER_2, params,
+		tracker.trackEvent(EventType.FREEWAY_REGISTER_2, params,
 				EventTarget.Freeway);
-		tracker.dispatchEvent(EventType.FREEWAY_REGISTER_2, cleverTapParams,
+		tracker.trackEvent(EventType.FREEWAY_REGISTER_2, cleverTapParams,
 				EventTarget.CleverTap);
 		// Dispatch the extra register event to CleverTap
-		tracker.dispatchEvent(EventType.FREEWAY_REGISTER_2_EXTRA,
+		tracker.trackEvent(EventType.FREEWAY_REGISTER_2_EXTRA,
 				registerParams, EventTarget.CleverTap);
 		Log.i(TAG, "VA FRES");
 	}
@@ -370,7 +370,7 @@ public class RegistrationResponseHandler {
 		params.put(EventField.isRootDevice.toString(),
 				AppUtils.isPermissionGranted());
 		params.put(EventField.failureReason.toString(), errorMsg);
-		tracker.dispatchEvent(EventType.FREEWAY_REGISTER_FAIL, params,
+		tracker.trackEvent(EventType.FREEWAY_REGISTER_FAIL, params,
 				EventTarget.All);
 	}
 

@@ -17,7 +17,7 @@ import app.resources.common.R;
 import com.meltario.freeway.android.BrandConfig;
 import com.meltario.freeway.android.FreewaySDKManager;
 import com.meltario.freeway.android.PreferenceHelper;
-import com.meltario.freeway.android.PreferenceHelper.Key;
+import com.meltario.freeway.android.PreferenceHelper.PrefKey;
 
 /**
  * Decides when to show the rating screen and opens it or the store listing. All state lives in
@@ -63,16 +63,16 @@ public class ApplicationRater
      */
     public static void recordLaunch()
     {
-        if (preferences.getBoolean(Key.RATE_REVIEW_DO_NOT_SHOW_AGAIN, true))
+        if (preferences.getBoolean(PrefKey.RATE_REVIEW_DO_NOT_SHOW_AGAIN, true))
             return;
-        long currentLaunchCount = preferences.getLong(Key.APPLICATION_LAUNCH_COUNT, true);
-        preferences.setLong(Key.APPLICATION_LAUNCH_COUNT, currentLaunchCount + 1, true);
-        preferences.setLong(Key.APP_LAUNCH_TIME, System.currentTimeMillis(), true);
+        long currentLaunchCount = preferences.getLong(PrefKey.APPLICATION_LAUNCH_COUNT, true);
+        preferences.setLong(PrefKey.APPLICATION_LAUNCH_COUNT, currentLaunchCount + 1, true);
+        preferences.setLong(PrefKey.APP_LAUNCH_TIME, System.currentTimeMillis(), true);
     }
 
     public static void disableRatingPrompt()
     {
-        preferences.setBoolean(Key.RATE_REVIEW_DO_NOT_SHOW_AGAIN, true, true);
+        preferences.setBoolean(PrefKey.RATE_REVIEW_DO_NOT_SHOW_AGAIN, true, true);
     }
 
     /**
@@ -81,7 +81,7 @@ public class ApplicationRater
      */
     public static void promptIfEligible()
     {
-        if (preferences.getBoolean(Key.RATE_REVIEW_DO_NOT_SHOW_AGAIN, true))
+        if (preferences.getBoolean(PrefKey.RATE_REVIEW_DO_NOT_SHOW_AGAIN, true))
             return;
         if (isEligibleForRating())
         {
@@ -108,12 +108,12 @@ public class ApplicationRater
         boolean eligible = false;
         if (BrandConfig.isRatingEnabled())
         {
-            long currentLaunchCount = preferences.getLong(Key.APPLICATION_LAUNCH_COUNT, true);
-            boolean alreadyShowRatePage = preferences.getBoolean(Key.RATE_REVIEW_ALREADY_SHOWN, true);
+            long currentLaunchCount = preferences.getLong(PrefKey.APPLICATION_LAUNCH_COUNT, true);
+            boolean alreadyShowRatePage = preferences.getBoolean(PrefKey.RATE_REVIEW_ALREADY_SHOWN, true);
             long minNumberOfLaunches = alreadyShowRatePage ?
                             MIN_LAUNCHES_UNTIL_RATING_PROMPT_SECOND_TIME :
                             MIN_LAUNCHES_UNTIL_RATING_PROMPT_FIRST_TIME;
-            Long lastTimeShown = preferences.getLong(Key.RATE_REVIEW_LAST_SHOWN_TIME, true);
+            Long lastTimeShown = preferences.getLong(PrefKey.RATE_REVIEW_LAST_SHOWN_TIME, true);
             if (currentLaunchCount >= minNumberOfLaunches)
             {
                 if (alreadyShowRatePage)
@@ -123,10 +123,10 @@ public class ApplicationRater
                     {
                         // Written before the screen opens, on both the immediate and the delayed
                         // path, so the 5-day window restarts now.
-                        preferences.setLong(Key.RATE_REVIEW_LAST_SHOWN_TIME,
+                        preferences.setLong(PrefKey.RATE_REVIEW_LAST_SHOWN_TIME,
                                         System.currentTimeMillis(), true);
                         long timeAfterAppLaunch = System.currentTimeMillis()
-                                        - preferences.getLong(Key.APP_LAUNCH_TIME, true);
+                                        - preferences.getLong(PrefKey.APP_LAUNCH_TIME, true);
                         if (timeAfterAppLaunch < DELAY_IN_MILLISECONDS)
                         {
                             postRatingAfterDelay(timeAfterAppLaunch);
@@ -137,12 +137,12 @@ public class ApplicationRater
                 }
                 else
                 {
-                    preferences.setLong(Key.RATE_REVIEW_LAST_SHOWN_TIME,
+                    preferences.setLong(PrefKey.RATE_REVIEW_LAST_SHOWN_TIME,
                                     System.currentTimeMillis(), true);
                     // From here on, the 10-launch threshold and the day check apply.
-                    preferences.setBoolean(Key.RATE_REVIEW_ALREADY_SHOWN, true, true);
+                    preferences.setBoolean(PrefKey.RATE_REVIEW_ALREADY_SHOWN, true, true);
                     long timeAfterAppLaunch = System.currentTimeMillis()
-                                    - preferences.getLong(Key.APP_LAUNCH_TIME, true);
+                                    - preferences.getLong(PrefKey.APP_LAUNCH_TIME, true);
                     if (timeAfterAppLaunch < DELAY_IN_MILLISECONDS)
                     {
                         postRatingAfterDelay(timeAfterAppLaunch);

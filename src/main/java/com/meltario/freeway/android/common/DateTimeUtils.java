@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
-import app.resources.time.strings.TimeStrings;
+import app.resources.ResourceIds;
 
 import com.meltario.freeway.android.AppUtils;
 
@@ -224,19 +224,19 @@ public class DateTimeUtils {
         String unitName;
         switch (elapsedTime.unit) {
             case SECONDS:
-                unitName = AppUtils.getStringResource((value > 1) ? TimeStrings.seconds : TimeStrings.second);
+                unitName = AppUtils.getStringResource((value > 1) ? ResourceIds.seconds : ResourceIds.second);
                 break;
             case MINUTES:
-                unitName = AppUtils.getStringResource((value > 1) ? TimeStrings.minutes : TimeStrings.minute);
+                unitName = AppUtils.getStringResource((value > 1) ? ResourceIds.minutes : ResourceIds.minute);
                 break;
             case HOURS:
-                unitName = AppUtils.getStringResource((value > 1) ? TimeStrings.hours : TimeStrings.hour);
+                unitName = AppUtils.getStringResource((value > 1) ? ResourceIds.hours : ResourceIds.hour);
                 break;
             case DAYS:
-                unitName = AppUtils.getStringResource((value > 1) ? TimeStrings.days : TimeStrings.day);
+                unitName = AppUtils.getStringResource((value > 1) ? ResourceIds.days : ResourceIds.day);
                 break;
             default:
-                unitName = AppUtils.getStringResource((value > 1) ? TimeStrings.milliseconds : TimeStrings.millisecond);
+                unitName = AppUtils.getStringResource((value > 1) ? ResourceIds.milliseconds : ResourceIds.millisecond);
                 break;
         }
         return value + separator + unitName;
@@ -334,28 +334,28 @@ public class DateTimeUtils {
                 switch (units[i]) {
                     case SECONDS:
                         isMore = value > 1;
-                        unitName = resources.getString(isMore ? TimeStrings.seconds : TimeStrings.second);
+                        unitName = resources.getString(isMore ? ResourceIds.seconds : ResourceIds.second);
                         break;
                     case MINUTES:
                         isMore = value > 1;
                         onlySeconds = false;
-                        unitName = resources.getString(isMore ? TimeStrings.minutes : TimeStrings.minute);
+                        unitName = resources.getString(isMore ? ResourceIds.minutes : ResourceIds.minute);
                         break;
                     case HOURS:
                         isMore = value > 1;
                         onlySeconds = false;
-                        unitName = resources.getString(isMore ? TimeStrings.hours : TimeStrings.hour);
+                        unitName = resources.getString(isMore ? ResourceIds.hours : ResourceIds.hour);
                         break;
                     case DAYS:
                         isMore = value > 1;
                         onlySeconds = false;
                         onlyNonMilliseconds = true;
-                        unitName = resources.getString(isMore ? TimeStrings.days : TimeStrings.day);
+                        unitName = resources.getString(isMore ? ResourceIds.days : ResourceIds.day);
                         break;
                     default:
                         isMore = value > 1;
                         onlySeconds = false;
-                        unitName = resources.getString(isMore ? TimeStrings.milliseconds : TimeStrings.millisecond);
+                        unitName = resources.getString(isMore ? ResourceIds.milliseconds : ResourceIds.millisecond);
                         break;
                 }
                 // seconds are only shown when no larger unit was shown

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 
 import com.meltario.freeway.android.SdkConfig;
-import com.meltario.freewaysdk.android.utils.SdkLogger;
+import com.meltario.freewaysdk.android.utils.Logger;
 import app.core.util.LogFormatter;
 import net.jalvovia.client.HttpRequest;
 
@@ -91,71 +91,71 @@ public class Downloader {
             // The listener is called exactly once per request. If the exception had a null or
             // empty message, it gets a null stream.
             if(listener != null) {
-                SdkLogger.info(TAG, "", "sending response data");
+                Logger.info(TAG, "", "sending response data");
                 listener.onResponse(inputStream, statusCode, contentLength);
             } else {
-                SdkLogger.info(TAG, "", "DownloadResponse interface is null so cannot send response");
+                Logger.info(TAG, "", "DownloadResponse interface is null so cannot send response");
             }
         }
     }
 
     private void logHeaders(final Map<String, List<String>> headers, boolean isReq){
         final String reqType = isReq ? "RequestHeader" : "ResponseHeader";
-        SdkLogger.info(TAG, "", "*****************  " + reqType + " **************");
+        Logger.info(TAG, "", "*****************  " + reqType + " **************");
         if(headers == null)
-            SdkLogger.info(TAG, "", reqType + " map is null");
+            Logger.info(TAG, "", reqType + " map is null");
         else {
-            SdkLogger.info(TAG, "", reqType + " count: " + headers.size());
+            Logger.info(TAG, "", reqType + " count: " + headers.size());
             for (String key : headers.keySet()) {
                 // Comparing from the literal keeps the null key HttpURLConnection uses for the
                 // status line from throwing.
                 final boolean isCookie = "Cookie".equalsIgnoreCase(key) || "Set-Cookie".equalsIgnoreCase(key);
                 for (String value : headers.get(key)) {
-                    SdkLogger.info(TAG, "", "key: " + key + " val: " + (isCookie ? "[redacted]" : value));
+                    Logger.info(TAG, "", "key: " + key + " val: " + (isCookie ? "[redacted]" : value));
                 }
             }
         }
-        SdkLogger.info(TAG, "", "*****************  " + reqType + " **************");
+        Logger.info(TAG, "", "*****************  " + reqType + " **************");
     }
 
     private void writeBody(String requestMethodType, byte[] body) throws IOException {
         // Only POST, matched case-insensitively, with a non-null body writes anything.
         if(HttpRequest.HttpMethod.POST.name().equalsIgnoreCase(requestMethodType) && body != null) {
-            SdkLogger.info(TAG, "", "***************writeBodyContent*********************");
+            Logger.info(TAG, "", "***************writeBodyContent*********************");
             final OutputStream outputStream = connection.getOutputStream();
             final DataOutputStream writer = new DataOutputStream(outputStream);
             writer.write(body);
             writer.flush();
             writer.close();
             outputStream.close();
-            SdkLogger.info(TAG, "", "***************writeBodyContent*********************");
+            Logger.info(TAG, "", "***************writeBodyContent*********************");
         }
     }
 
     private void attachCookies(final String url) {
-        SdkLogger.info(TAG, "", "***************setCookieToRequestHeader*********************");
-        SdkLogger.info(TAG, "", "SHOULD_SET_COOKIES_TO_REQUEST_HEADER: " + SdkConfig.initialized);
+        Logger.info(TAG, "", "***************setCookieToRequestHeader*********************");
+        Logger.info(TAG, "", "SHOULD_SET_COOKIES_TO_REQUEST_HEADER: " + SdkConfig.initialized);
         // Copies the WebView cookies for this URL only once SdkConfig.initialized is set.
         if(SdkConfig.initialized) {
             String cookieValue = CookieManager.getInstance().getCookie(url);
             if (cookieValue != null) {
-                SdkLogger.info(TAG, "", "Cookie value => [redacted]");
+                Logger.info(TAG, "", "Cookie value => [redacted]");
                 connection.setRequestProperty("Cookie", cookieValue);
             }
         }
-        SdkLogger.info(TAG, "", "***************setCookieToRequestHeader*********************");
+        Logger.info(TAG, "", "***************setCookieToRequestHeader*********************");
     }
 
     private void openConnection2(String requestMethodType, String url) throws IOException {
-        SdkLogger.info(TAG, "", "***************openConnection*********************");
-        SdkLogger.info(TAG, "", "requestMethodType: " + requestMethodType + ", url: " + url);
+        Logger.info(TAG, "", "***************openConnection*********************");
+        Logger.info(TAG, "", "requestMethodType: " + requestMethodType + ", url: " + url);
         final URL urlObj = new URL(url);
         connection = (HttpURLConnection)urlObj.openConnection();
         // Both timeouts are in milliseconds: 5 s to read, 15 s to connect.
         connection.setReadTimeout(5000);
         connection.setConnectTimeout(15000);
         connection.setRequestMethod(requestMethodType);
-        SdkLogger.info(TAG, "", "***************openConnection*********************");
+        Logger.info(TAG, "", "***************openConnection*********************");
     }
 
     /**

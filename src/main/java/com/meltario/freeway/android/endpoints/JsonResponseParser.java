@@ -2,9 +2,9 @@ package com.meltario.freeway.android.endpoints;
 
 import android.text.TextUtils;
 
-import app.core.lib.net.http.HttpResponseReader;
-import app.core.lib.net.http.ParseResult;
-import app.core.lib.net.http.ResponseParser;
+import net.jalvovia.client.parse.HttpResponseReader;
+import net.jalvovia.client.parse.ParseResult;
+import net.jalvovia.client.parse.ResponseParser;
 import app.core.util.ErrorCodeException;
 import app.core.util.ErrorType;
 import app.core.util.Logger;
@@ -25,15 +25,15 @@ final class JsonResponseParser implements ResponseParser<JSONObject> {
         ParseResult<String> result = new HttpResponseReader().read(is, statusCode);
         JSONObject json = null;
         try {
-            if (result != null && !TextUtils.isEmpty(result.content)) {
-                AppUtils.logLongMessage(Endpoints.LOG_TAG, "JSON Response :" + result.content);
+            if (result != null && !TextUtils.isEmpty(result.data)) {
+                AppUtils.logLongMessage(Endpoints.LOG_TAG, "JSON Response :" + result.data);
                 // A top-level array is wrapped under "root", e.g. [1,2] becomes {"root":[1,2]}.
-                if (result.content.startsWith("[")) {
+                if (result.data.startsWith("[")) {
                     // handle array response
                     json = new JSONObject();
-                    json.put("root", new JSONArray(result.content));
-                } else if (result.content.startsWith("{")) {
-                    json = new JSONObject(result.content);
+                    json.put("root", new JSONArray(result.data));
+                } else if (result.data.startsWith("{")) {
+                    json = new JSONObject(result.data);
                 } else {
                     json = new JSONObject();
                 }

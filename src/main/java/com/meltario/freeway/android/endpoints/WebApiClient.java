@@ -18,7 +18,7 @@ import net.jalvovia.client.HttpRequest.HttpMethod;
 import net.jalvovia.client.RequestManager;
 import net.jalvovia.client.Response;
 import net.jalvovia.client.ResponseHandler;
-import net.jalvovia.client.parser.ResponseParser;
+import net.jalvovia.client.parse.ResponseParser;
 
 import java.util.ArrayList;
 import java.util.List;

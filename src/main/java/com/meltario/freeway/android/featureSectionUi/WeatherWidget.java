@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import app.binding.Injector;
 import app.core.util.LogFormatter;
-import app.resources.base.generated.Ids;
+import vms.com.vn.mobifonego.R;
 
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.ImageLoaderHelper;
@@ -125,8 +125,8 @@ public class WeatherWidget {
     }
 
     public void bindViews(View rootV) {
-        recyclerView = (RecyclerView) rootV.findViewById(Ids.widgetPager);
-        weatherParent = (RelativeLayout) rootV.findViewById(Ids.weather_widget_parent_rl);
+        recyclerView = (RecyclerView) rootV.findViewById(R.id.widgetPager);
+        weatherParent = (RelativeLayout) rootV.findViewById(R.id.weather_widget_parent_rl);
 
         // Horizontal and not reversed, so the first and last visible positions used by
         // WidgetClickListener count from the left.
@@ -137,8 +137,8 @@ public class WeatherWidget {
         SpacingItemDecoration spacingItemDecoration = new SpacingItemDecoration(spaceInPixels);
         recyclerView.addItemDecoration(spacingItemDecoration);
 
-        leftArrow = (ImageView) rootV.findViewById(Ids.widget_scroll_left_arrow);
-        rightArrow = (ImageView) rootV.findViewById(Ids.widget_scroll_right_arrow);
+        leftArrow = (ImageView) rootV.findViewById(R.id.widget_scroll_left_arrow);
+        rightArrow = (ImageView) rootV.findViewById(R.id.widget_scroll_right_arrow);
 
         recyclerView.addOnScrollListener(new ArrowVisibilityScrollListener(this));
 
@@ -151,44 +151,44 @@ public class WeatherWidget {
         /*
          * Weather Widget Views
          */
-        welcomeCity = (TextView) rootV.findViewById(Ids.welcomeCityTv);
-        currentDay = (TextView) rootV.findViewById(Ids.currentWeatherDayTv);
-        currentTemp = (TextView) rootV.findViewById(Ids.currentWeatherTemp);
+        welcomeCity = (TextView) rootV.findViewById(R.id.welcomeCityTv);
+        currentDay = (TextView) rootV.findViewById(R.id.currentWeatherDayTv);
+        currentTemp = (TextView) rootV.findViewById(R.id.currentWeatherTemp);
 
-        currentIcon = (ImageView) rootV.findViewById(Ids.currentWeatherIv);
-        currentUnit = (TextView) rootV.findViewById(Ids.currentWeatherUnit);
+        currentIcon = (ImageView) rootV.findViewById(R.id.currentWeatherIv);
+        currentUnit = (TextView) rootV.findViewById(R.id.currentWeatherUnit);
 
-        day2Name = (TextView) rootV.findViewById(Ids.weatherDay2NameTv);
-        day2Temp = (TextView) rootV.findViewById(Ids.weatherDay2TempTv);
-        day2Icon = (ImageView) rootV.findViewById(Ids.weatherDay2Iv);
+        day2Name = (TextView) rootV.findViewById(R.id.weatherDay2NameTv);
+        day2Temp = (TextView) rootV.findViewById(R.id.weatherDay2TempTv);
+        day2Icon = (ImageView) rootV.findViewById(R.id.weatherDay2Iv);
 
-        day2Layout = (LinearLayout) rootV.findViewById(Ids.weatherDay2LL);
+        day2Layout = (LinearLayout) rootV.findViewById(R.id.weatherDay2LL);
 
-        day3Name = (TextView) rootV.findViewById(Ids.weatherDay3NameTv);
-        day3Temp = (TextView) rootV.findViewById(Ids.weatherDay3TempTv);
-        day3Icon = (ImageView) rootV.findViewById(Ids.weatherDay3Iv);
+        day3Name = (TextView) rootV.findViewById(R.id.weatherDay3NameTv);
+        day3Temp = (TextView) rootV.findViewById(R.id.weatherDay3TempTv);
+        day3Icon = (ImageView) rootV.findViewById(R.id.weatherDay3Iv);
 
-        day3Layout = (LinearLayout) rootV.findViewById(Ids.weatherDay3LL);
+        day3Layout = (LinearLayout) rootV.findViewById(R.id.weatherDay3LL);
 
-        day4Name = (TextView) rootV.findViewById(Ids.weatherDay4NameTv);
-        day4Temp = (TextView) rootV.findViewById(Ids.weatherDay4TempTv);
-        day4Icon = (ImageView) rootV.findViewById(Ids.weatherDay4Iv);
-        day4Layout = (LinearLayout) rootV.findViewById(Ids.weatherDay4LL);
+        day4Name = (TextView) rootV.findViewById(R.id.weatherDay4NameTv);
+        day4Temp = (TextView) rootV.findViewById(R.id.weatherDay4TempTv);
+        day4Icon = (ImageView) rootV.findViewById(R.id.weatherDay4Iv);
+        day4Layout = (LinearLayout) rootV.findViewById(R.id.weatherDay4LL);
 
-        day5Name = (TextView) rootV.findViewById(Ids.weatherDay5NameTv);
-        day5Temp = (TextView) rootV.findViewById(Ids.weatherDay5TempTv);
-        day5Icon = (ImageView) rootV.findViewById(Ids.weatherDay5Iv);
-        day5Layout = (LinearLayout) rootV.findViewById(Ids.weatherDay5LL);
+        day5Name = (TextView) rootV.findViewById(R.id.weatherDay5NameTv);
+        day5Temp = (TextView) rootV.findViewById(R.id.weatherDay5TempTv);
+        day5Icon = (ImageView) rootV.findViewById(R.id.weatherDay5Iv);
+        day5Layout = (LinearLayout) rootV.findViewById(R.id.weatherDay5LL);
 
-        day6Name = (TextView) rootV.findViewById(Ids.weatherDay6NameTv);
-        day6Temp = (TextView) rootV.findViewById(Ids.weatherDay6TempTv);
-        day6Icon = (ImageView) rootV.findViewById(Ids.weatherDay6Iv);
-        day6Layout = (LinearLayout) rootV.findViewById(Ids.weatherDay6LL);
+        day6Name = (TextView) rootV.findViewById(R.id.weatherDay6NameTv);
+        day6Temp = (TextView) rootV.findViewById(R.id.weatherDay6TempTv);
+        day6Icon = (ImageView) rootV.findViewById(R.id.weatherDay6Iv);
+        day6Layout = (LinearLayout) rootV.findViewById(R.id.weatherDay6LL);
 
-        day7Name = (TextView) rootV.findViewById(Ids.weatherDay7NameTv);
-        day7Temp = (TextView) rootV.findViewById(Ids.weatherDay7TempTv);
-        day7Icon = (ImageView) rootV.findViewById(Ids.weatherDay7Iv);
-        day7Layout = (LinearLayout) rootV.findViewById(Ids.weatherDay7LL);
+        day7Name = (TextView) rootV.findViewById(R.id.weatherDay7NameTv);
+        day7Temp = (TextView) rootV.findViewById(R.id.weatherDay7TempTv);
+        day7Icon = (ImageView) rootV.findViewById(R.id.weatherDay7Iv);
+        day7Layout = (LinearLayout) rootV.findViewById(R.id.weatherDay7LL);
 
         // Called last, after every TextView it styles has been looked up.
         applyTypefaces();

@@ -3,7 +3,7 @@ package com.meltario.freeway.android.featureSectionUi;
 import android.content.Intent;
 import android.view.View;
 
-import app.resources.base.generated.Ids;
+import vms.com.vn.mobifonego.R;
 
 import com.meltario.freeway.android.ui.WebViewOfferActivity;
 
@@ -17,13 +17,13 @@ class WidgetClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         int i = view.getId();
-        if (i == Ids.widget_scroll_right_arrow) {
+        if (i == R.id.widget_scroll_right_arrow) {
             // Asks for the item just past the last visible one, bringing it into view.
             widget.recyclerView.getLayoutManager().scrollToPosition(widget.layoutManager.findLastVisibleItemPosition() + 1);
-        } else if (i == Ids.widget_scroll_left_arrow) {
+        } else if (i == R.id.widget_scroll_left_arrow) {
             // Asks for the item just before the first visible one.
             widget.recyclerView.getLayoutManager().scrollToPosition(widget.layoutManager.findFirstVisibleItemPosition() - 1);
-        } else if (i == Ids.weather_widget_parent_rl) {
+        } else if (i == R.id.weather_widget_parent_rl) {
             // A tap on the card body opens a fixed forecast page and records a WIDGET_TAP event.
             Intent offerIntent = new Intent(widget.activity, WebViewOfferActivity.class);
             offerIntent.putExtra("weatherUrl", "https://m.accuweather.com/en/es/madrid/308526/weather-forecast/308526");

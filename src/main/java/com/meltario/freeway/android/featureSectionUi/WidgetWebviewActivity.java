@@ -15,8 +15,7 @@ import android.widget.ProgressBar;
 
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
-import app.resources.base.generated.Ids;
-import app.resources.base.generated.Layouts;
+import vms.com.vn.mobifonego.R;
 
 /**
  * Full-screen page for a widget, taking its URL from the "widgetUrl" extra, with back, forward,
@@ -37,14 +36,14 @@ public class WidgetWebviewActivity extends Activity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_offer_webview);
+        setContentView(R.layout.activity_offer_webview);
 
-        webView = (WebView) findViewById(Ids.webView);
-        progressBar = (ProgressBar) findViewById(Ids.progress_bar);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(Ids.swipe_container);
-        freewayIcon = (ImageView) findViewById(Ids.freeway_icon);
-        backButton = (ImageView) findViewById(Ids.back_btn);
-        forwardButton = (ImageView) findViewById(Ids.forward_btn);
+        webView = (WebView) findViewById(R.id.webView);
+        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        freewayIcon = (ImageView) findViewById(R.id.freeway_icon);
+        backButton = (ImageView) findViewById(R.id.back_btn);
+        forwardButton = (ImageView) findViewById(R.id.forward_btn);
         backButton.setOnClickListener(this);
         forwardButton.setOnClickListener(this);
         freewayIcon.setOnClickListener(this);
@@ -74,15 +73,15 @@ public class WidgetWebviewActivity extends Activity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         int i = view.getId();
-        if (i == Ids.back_btn) {
+        if (i == R.id.back_btn) {
             goBack();
-        } else if (i == Ids.forward_btn) {
+        } else if (i == R.id.forward_btn) {
             // A forward tap with no history ahead is ignored.
             if (webView.canGoForward()) {
                 webView.goForward();
                 updateForwardButton();
             }
-        } else if (i == Ids.freeway_icon) {
+        } else if (i == R.id.freeway_icon) {
             finish();
         }
     }

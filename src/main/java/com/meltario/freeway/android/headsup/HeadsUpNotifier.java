@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import app.binding.Injector;
-import app.resources.lib.values.Strings;
+import app.resources.ResourceIds;
 
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.NotificationHelper;
@@ -106,7 +106,7 @@ public class HeadsUpNotifier {
 
                 // The body text comes from string resources, not from alertMessage.
                 bannerRemoteView = new RemoteViews(context.getPackageName(), AppUtils.getLayoutId("vpn_head_up_notification_layout"));
-                bannerRemoteView.setTextViewText(AppUtils.getResourceId("message_body"), AppUtils.getStringResource(Strings.connect_vpn_confirm_message));
+                bannerRemoteView.setTextViewText(AppUtils.getResourceId("message_body"), AppUtils.getStringResource(ResourceIds.connect_vpn_confirm_message));
                 bannerRemoteView.setOnClickPendingIntent(AppUtils.getResourceId("continueBtn"), PendingIntent.getActivity(context, 0, contShowAgain, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
                 // Cancel only dismisses the notification through NotificationActionReceiver.
                 bannerRemoteView.setOnClickPendingIntent(AppUtils.getResourceId("cancelBtn"), PendingIntent.getBroadcast(context, 0, dontShowAgain, PendingIntent.FLAG_IMMUTABLE));

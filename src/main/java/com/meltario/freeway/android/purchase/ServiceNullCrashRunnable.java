@@ -1,6 +1,6 @@
 package com.meltario.freeway.android.purchase;
 
-import app.resources2.ResourceStrings;
+import app.resources.ResourceIds;
 
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.DialogHelper;
@@ -29,15 +29,15 @@ class ServiceNullCrashRunnable implements Runnable {
     public void run() {
         if (this.callback != null) {
 
-            final String heading = AppUtils.getStringResource(ResourceStrings.dialog_heading_error);
-            final String message = AppUtils.getStringResource(ResourceStrings.service_null_message);
+            final String heading = AppUtils.getStringResource(ResourceIds.dialog_heading_error);
+            final String message = AppUtils.getStringResource(ResourceIds.service_null_message);
 
             this.callback.showOkDialog(heading, message, 502);
 
             // The report is sent only when a callback exists, after the dialog has been requested.
             ErrorReporter.getInstance().reportError(
-                    ResourceStrings.service_null_message,
-                    ResourceStrings.error_cause_purchase_service_null_crash,
+                    ResourceIds.service_null_message,
+                    ResourceIds.error_cause_purchase_service_null_crash,
                     new Object[] {this.error});
         }
     }

@@ -43,7 +43,7 @@ class ActiveVpnController extends VpnController {
 
         // The tunnel stays configured while either flag holds; e.g. not supported but reward
         // pending gives true.
-        VpnBase.setConfigBoolean(current || rewardPending);
+        VpnBase.setProxyEnabled(current || rewardPending);
         VpnBase.setDataPassInactive(!active);
         statsReporter.refreshSession();
     }

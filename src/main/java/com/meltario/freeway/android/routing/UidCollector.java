@@ -33,7 +33,7 @@ class UidCollector extends Thread {
                 uids.add(gmsSharedUidId);
             }
 
-            VpnBase.setIntegerList(uids);
+            VpnBase.setExcludedUids(uids);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

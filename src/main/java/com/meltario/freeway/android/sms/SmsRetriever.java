@@ -24,7 +24,7 @@ public class SmsRetriever {
 
     private void startSmsRetriever() {
         Logger.info(SmsRetriever.tag, "start Sms Retriever called.");
-        SmsRetrieverClient client = com.meltario.freeway.android.sms.SmsRetriever.getClient(context);
+        SmsRetrieverClient client = com.google.android.gms.auth.api.phone.SmsRetriever.getClient(context);
         // Starts the SMS retriever; a matching SMS message is delivered via a broadcast
         // intent with the SMS_RETRIEVED action.
         Task<Void> task = client.startSmsRetriever();

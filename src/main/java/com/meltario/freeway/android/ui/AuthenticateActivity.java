@@ -13,7 +13,6 @@ import android.text.TextUtils;
 
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
-import team.activities.services.VpnServiceState;
 
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.BrandConfig;
@@ -189,8 +188,8 @@ public class AuthenticateActivity extends BaseLauncherActivity {
             if (Analytics.isInitialized()) {
                 Analytics.release();
             }
-            VpnServiceState.clearConnections();
-            if (!VpnServiceState.isVpnServiceRunning(this)) {
+            sdk.common.ui.util.AppUtils.clearConnections();
+            if (!sdk.common.ui.util.AppUtils.isVpnServiceRunning(this)) {
                 AppUtils.startServiceCompat(this, FreewayManageTimerService.class);
             }
         }

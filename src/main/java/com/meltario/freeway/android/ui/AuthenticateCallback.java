@@ -8,7 +8,7 @@ import com.meltario.freeway.android.DialogHelper;
 import com.meltario.freeway.android.branch.RegistrationResponseHandler;
 import com.meltario.freeway.android.BrandConfig;
 import com.meltario.freeway.android.analytics.ErrorReporter;
-import app.core.sdk.net.result.ParseResult;
+import net.jalvovia.client.parse.ParseResult;
 import net.jalvovia.client.ResponseHandler;
 import app.resources.ResourceIds;
 

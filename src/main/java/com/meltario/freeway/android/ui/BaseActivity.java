@@ -30,8 +30,8 @@ import com.meltario.freeway.android.NetworkStateListener;
 import com.meltario.freeway.android.PermissionManager;
 import com.meltario.freeway.android.PermissionManager.Permission;
 import com.meltario.freeway.android.PreferenceHelper;
-import com.meltario.freeway.android.Analytics.ErrorReporter;
-import com.meltario.freeway.android.Analytics.MetricsTracker;
+import com.meltario.freeway.android.analytics.ErrorReporter;
+import com.meltario.freeway.android.analytics.MetricsTracker;
 import com.meltario.freeway.android.endpoints.WebApiClient.RequestConfig;
 import com.meltario.freewaysdk.android.SponsorshipListener;
 import com.meltario.freewaysdk.android.SponsorshipStatus;
@@ -40,7 +40,7 @@ import app.binding.Injector;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
 import app.crash.CrashReporter;
-import app.resources2.StringRes;
+import app.resources.ResourceIds;
 import kits.sdk.android.core.Toolkit;
 
 import java.util.ArrayList;
@@ -321,9 +321,9 @@ public abstract class BaseActivity extends FragmentActivity implements NetworkSt
                         && networkStatus.getState() != NetworkStateListener.ConnectionState.NO_CONNECTION) {
                     Logger.info(TAG, "Total Connectivity Lost");
                     //	show Error Message.
-                    dialogManager.showOkDialog(getResources().getString(StringRes.dialog_no_internet_connection_heading),
-                            getResources().getString(StringRes.dialog_no_internet_connection_message), 508);
-                    ErrorReporter.getInstance().reportError(StringRes.dialog_no_internet_connection_message, StringRes.error_cause_no_network_connection);
+                    dialogManager.showOkDialog(getResources().getString(ResourceIds.dialog_no_internet_connection_heading),
+                            getResources().getString(ResourceIds.dialog_no_internet_connection_message), 508);
+                    ErrorReporter.getInstance().reportError(ResourceIds.dialog_no_internet_connection_message, ResourceIds.error_cause_no_network_connection);
                 }
                 break;
 

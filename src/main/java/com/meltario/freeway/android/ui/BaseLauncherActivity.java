@@ -12,7 +12,7 @@ import com.meltario.freeway.android.BrandConfig;
 import com.meltario.freeway.android.LocationHelper;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
 import com.meltario.freeway.android.analytics.ErrorReporter;
-import com.meltario.freeway.android.CatalogState;
+import com.meltario.freeway.android.CatalogManager.CatalogState;
 import com.meltario.freeway.android.sms.SmsCallback;
 
 import app.binding.Injector;
@@ -21,7 +21,7 @@ import app.binding.ValueObserver;
 import app.core.util.ConnectivityUtil;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
-import app.ui.kit.launcher.LauncherStrings;
+import app.resources.ResourceIds;
 
 /**
  * Launcher base. It waits for both a loaded auth token and a ready catalog, then routes once to
@@ -64,7 +64,7 @@ public class BaseLauncherActivity extends BaseActivity implements
     private void fetchCatalog() {
         // Without a stored auth token nothing is fetched and no dialog is shown.
         if (!TextUtils.isEmpty(featureFlags.getStringValue(PrefKey.APP_AUTH_TOKEN,true))) {
-            dialogManager.showProgressDialog(getResources().getString(LauncherStrings.dialog_laucher_activity_loading_header), getResources().getString(LauncherStrings.dialog_laucher_activity_loading_message),
+            dialogManager.showProgressDialog(getResources().getString(ResourceIds.dialog_laucher_activity_loading_header), getResources().getString(ResourceIds.dialog_laucher_activity_loading_message),
                     502);
             settingsService.restartRefreshTimer();
         }
@@ -109,14 +109,14 @@ public class BaseLauncherActivity extends BaseActivity implements
      *
      */
     private void showNoInternetDialog() {
-        dialogManager.showTwoButtonDialog(getResources().getString(LauncherStrings.dialog_no_internet_connection_heading),
-                getResources().getString(LauncherStrings.dialog_no_internet_connection_message),
-                getResources().getString(LauncherStrings.retry),
-                new RetryClickListener(this), getResources().getString(LauncherStrings.exit_app),
+        dialogManager.showTwoButtonDialog(getResources().getString(ResourceIds.dialog_no_internet_connection_heading),
+                getResources().getString(ResourceIds.dialog_no_internet_connection_message),
+                getResources().getString(ResourceIds.retry),
+                new RetryClickListener(this), getResources().getString(ResourceIds.exit_app),
                 new CloseClickListener(this),
                 503);
-        ErrorReporter.getInstance().reportError(LauncherStrings.dialog_no_internet_connection_message,
-                LauncherStrings.error_cause_no_catalog_network_failure);
+        ErrorReporter.getInstance().reportError(ResourceIds.dialog_no_internet_connection_message,
+                ResourceIds.error_cause_no_catalog_network_failure);
     }
 
     @Override
@@ -159,16 +159,16 @@ public class BaseLauncherActivity extends BaseActivity implements
                 fetchCatalog();
             } else {
                 dialogManager.showTwoButtonDialog(
-                        getResources().getString(LauncherStrings.dialog_heading_error),
-                        getResources().getString(LauncherStrings.dialog_server_error_message),
+                        getResources().getString(ResourceIds.dialog_heading_error),
+                        getResources().getString(ResourceIds.dialog_server_error_message),
                         null,
                         null,
-                        getResources().getString(LauncherStrings.exit_app),
+                        getResources().getString(ResourceIds.exit_app),
                         new CancelClickListener(this),
                         502);
                 ErrorReporter.getInstance().reportError(
-                        LauncherStrings.dialog_server_error_message,
-                        LauncherStrings.error_cause_no_catalog_retry_failure);
+                        ResourceIds.dialog_server_error_message,
+                        ResourceIds.error_cause_no_catalog_retry_failure);
             }
         }
     }

@@ -26,13 +26,13 @@ class ClaimResultRunnable implements Runnable {
                     this.holder.activity.showHazardOverlayIfNeeded();
 
                     if (this.holder.activity.currentOffer != null) {
-                        this.holder.activity.currentOffer.onClaimResult(result);
+                        this.holder.activity.currentOffer.setEntitlement(result);
                     }
                 }
             }
             else {
                 if (this.holder.activity.currentOffer != null) {
-                    this.holder.activity.currentOffer.onClaimResult(result);
+                    this.holder.activity.currentOffer.setEntitlement(result);
                 }
 
                 this.holder.activity.campaignRepository.notifyAvailable();

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import app.binding.Injector;
 import app.resources.ResourceIds;
-import lib.app.base.resources.ViewIds;
+import vms.com.vn.mobifonego.R;
 
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.CatalogManager;
@@ -37,13 +37,13 @@ public class EarnedValuesView {
 	}
 
 	public void bindViews(View rootView) {
-		claimedEarningValue = (TextView) rootView.findViewById(ViewIds.claimed_earning_value_txt);
-		earnedOffersValue = (TextView) rootView.findViewById(ViewIds.earned_offers_value_txt);
-		dataEarnedValue = (TextView) rootView.findViewById(ViewIds.data_earned_value_txt);
-		totalEarnedText = (TextView) rootView.findViewById(ViewIds.total_earned_txt);
+		claimedEarningValue = (TextView) rootView.findViewById(R.id.claimed_earning_value_txt);
+		earnedOffersValue = (TextView) rootView.findViewById(R.id.earned_offers_value_txt);
+		dataEarnedValue = (TextView) rootView.findViewById(R.id.data_earned_value_txt);
+		totalEarnedText = (TextView) rootView.findViewById(R.id.total_earned_txt);
 
-		rewardEmptyStatusBar = (LinearLayout) rootView.findViewById(ViewIds.reward_empty_status_bar);
-		rewardStatusBar = (LinearLayout) rootView.findViewById(ViewIds.reward_status_bar);
+		rewardEmptyStatusBar = (LinearLayout) rootView.findViewById(R.id.reward_empty_status_bar);
+		rewardStatusBar = (LinearLayout) rootView.findViewById(R.id.reward_status_bar);
 	}
 
 	public void updateEarnings() {

@@ -25,15 +25,15 @@ class EnumSwitchMap {
         try {
             $SwitchMap$com$meltario$freeway$android$CatalogManager$CatalogState[CatalogManager.CatalogState.NOT_AVAILABLE.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
-        $SwitchMap$com$meltario$freeway$android$CatalogManager$FailureReason = new int[CatalogManager.FailureReason.values().length];
+        $SwitchMap$com$meltario$freeway$android$CatalogManager$FailureReason = new int[CatalogManager.LoadState.values().length];
         try {
-            $SwitchMap$com$meltario$freeway$android$CatalogManager$FailureReason[CatalogManager.FailureReason.NETWORK_FETCH_FAILED.ordinal()] = 1;
+            $SwitchMap$com$meltario$freeway$android$CatalogManager$FailureReason[CatalogManager.LoadState.NETWORK_FETCH_FAILED.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$meltario$freeway$android$CatalogManager$FailureReason[CatalogManager.FailureReason.NO_LOCATION.ordinal()] = 2;
+            $SwitchMap$com$meltario$freeway$android$CatalogManager$FailureReason[CatalogManager.LoadState.NO_LOCATION.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$meltario$freeway$android$CatalogManager$FailureReason[CatalogManager.FailureReason.FILE_LOAD_FAILED.ordinal()] = 3;
+            $SwitchMap$com$meltario$freeway$android$CatalogManager$FailureReason[CatalogManager.LoadState.FILE_LOAD_FAILED.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
     }
 }

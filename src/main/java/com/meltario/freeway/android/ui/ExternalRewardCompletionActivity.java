@@ -5,8 +5,7 @@ import android.os.Bundle;
 import android.support.v7.widget.CardView;
 import android.widget.TextView;
 
-import lib.ui.core.resources.LayoutIds;
-import lib.ui.core.resources.ViewIds;
+import vms.com.vn.mobifonego.R;
 
 /**
  * Completion notice shown after an external reward, displayed as a CardView
@@ -23,14 +22,14 @@ public class ExternalRewardCompletionActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_external_reward_complete_notify);
-        CardView cardView = (CardView) findViewById(ViewIds.dwonload_dialog);
+        setContentView(R.layout.activity_external_reward_complete_notify);
+        CardView cardView = (CardView) findViewById(R.id.dwonload_dialog);
         // Below API 21 the card gets the Holo light dialog frame as background; from 21 on it
         // keeps its own.
         if (Build.VERSION.SDK_INT < 21) {
             cardView.setBackgroundResource(android.R.drawable.dialog_holo_light_frame);
         }
-        ((TextView) findViewById(ViewIds.cancel_button_text)).setOnClickListener(new ExternalRewardCloseClickListener(this));
+        ((TextView) findViewById(R.id.cancel_button_text)).setOnClickListener(new ExternalRewardCloseClickListener(this));
     }
 
     @Override

@@ -22,7 +22,6 @@ import app.core.util.ConnectivityUtil;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
 import app.resources.R;
-import app.util.ServiceUtils;
 
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.AppseeManager;
@@ -314,7 +313,7 @@ public class FreewayLauncherActivity extends BaseLauncherActivity implements
 		imei = AppUtils.getDeviceId(context);
 		data.put(EventField.imei.toString(),
 				(TextUtils.isEmpty(imei) ? "" : imei));
-		tracker.dispatchEvent(EventType.FREEWAY_LAUNCH, data, EventTarget.Freeway);
+		tracker.trackEvent(EventType.FREEWAY_LAUNCH, data, EventTarget.Freeway);
 	}
 
 	private void sendFraudEvent() {
@@ -393,7 +392,7 @@ public class FreewayLauncherActivity extends BaseLauncherActivity implements
 
 			String alertMessage = AppUtils.getStringResource(dialogMessage);
 
-			dialogManager.a(getString(R.string.dialog_heading_error), alertMessage,
+			dialogManager.showTwoButtonDialog(getString(R.string.dialog_heading_error), alertMessage,
 					getResources().getString(R.string.dialog_button_text_ok),
 					new LogoutErrorClickListener(this), null, null,
 					505);
@@ -407,13 +406,13 @@ public class FreewayLauncherActivity extends BaseLauncherActivity implements
 	@Override
 	public boolean handleMessage(Message msg) {
 		boolean bLoadApp = false;
-		boolean isVpnConnected = ServiceUtils.isVpnServiceRunning(this);
+		boolean isVpnConnected = sdk.common.ui.util.AppUtils.isVpnServiceRunning(this);
 		// Message 1008 loads only with connectivity or a running VPN. Otherwise the retry/exit
 		// dialog is shown and the message is consumed without reaching super.
 		if (msg.what == 1008) {
 			if (ConnectivityUtil.isConnected() || isVpnConnected) {
 				bLoadApp = true;
-				dialogManager.b(
+				dialogManager.showProgressDialog(
 						getResources().getString(
 								R.string.dialog_laucher_activity_loading_header),
 						getResources().getString(
@@ -421,7 +420,7 @@ public class FreewayLauncherActivity extends BaseLauncherActivity implements
 						502);
 			} else {
 				dialogManager
-						.a(getResources()
+						.showTwoButtonDialog(getResources()
 										.getString(
 												R.string.dialog_no_internet_connection_heading),
 								getResources()
@@ -676,7 +675,7 @@ public class FreewayLauncherActivity extends BaseLauncherActivity implements
 					(TextUtils.isEmpty(oldVersion) ? versionName : oldVersion));
 			data.put(EventField.newVersion.toString(),
 					String.valueOf(versionName));
-			tracker.dispatchEvent(EventType.APP_VERSION, data, EventTarget.All);
+			tracker.trackEvent(EventType.APP_VERSION, data, EventTarget.All);
 		}
 	}
 
@@ -827,7 +826,7 @@ public class FreewayLauncherActivity extends BaseLauncherActivity implements
 			}
 		}
 		MetricsTracker tracker = Injector.get(MetricsTracker.class);
-		tracker.dispatchEvent(EventType.MPCC, data, EventTarget.CleverTap);
+		tracker.trackEvent(EventType.MPCC, data, EventTarget.CleverTap);
 	}
 
 }

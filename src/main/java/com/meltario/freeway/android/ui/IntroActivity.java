@@ -10,12 +10,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.binding.Injector;
-import app.resources.ColorIds;
-import app.resources.DimenIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.DrawableIds;
-import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import app.resources.ViewIds;
 
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.BrandConfig;
@@ -98,8 +95,8 @@ public class IntroActivity extends BaseActivity {
         for (int i = 0; i < count; i++) {
             View view = new View(this);
             view.setBackgroundResource(DrawableIds.ic_about);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) getResources().getDimension(this.isSubscription ? DimenIds.subscription_indicator_width : DimenIds.offers_indicator_width), (int) getResources().getDimension(this.isSubscription ? DimenIds.subscription_indicator_width : DimenIds.offers_indicator_width));
-            params.setMargins((int) getResources().getDimension(this.isSubscription ? DimenIds.dp_size_15 : DimenIds.offers_indicator_margin), 0, 0, 0);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) getResources().getDimension(this.isSubscription ? R.dimen.subscription_indicator_width : R.dimen.offers_indicator_width), (int) getResources().getDimension(this.isSubscription ? R.dimen.subscription_indicator_width : R.dimen.offers_indicator_width));
+            params.setMargins((int) getResources().getDimension(this.isSubscription ? R.dimen.dp_size_15 : R.dimen.offers_indicator_margin), 0, 0, 0);
             view.setLayoutParams(params);
             this.indicatorContainer.addView(view);
         }
@@ -182,7 +179,7 @@ public class IntroActivity extends BaseActivity {
         this.isSubscription = subscriptionMode;
         switch (this.pageMode) {
             case SUBSCRIPTION:
-                this.indicatorContainer = (LinearLayout) findViewById(ViewIds.layout_buttons);
+                this.indicatorContainer = (LinearLayout) findViewById(R.id.layout_buttons);
                 if (BrandConfig.isMobifonego() || BrandConfig.isMyData()) {
                     // 4 is INVISIBLE: on Mobifonego and MyData the dots keep their space but are
                     // hidden.
@@ -196,7 +193,7 @@ public class IntroActivity extends BaseActivity {
                 this.footer.setVisibility(8);
                 return;
             default:
-                this.indicatorContainer = (LinearLayout) findViewById(ViewIds.indicator_container);
+                this.indicatorContainer = (LinearLayout) findViewById(R.id.indicator_container);
                 this.roamfreeFooter.setVisibility(8);
                 this.footer.setVisibility(0);
                 this.subscriptionFooter.setVisibility(8);
@@ -209,7 +206,7 @@ public class IntroActivity extends BaseActivity {
      * layout.
      */
     private void applyRoamfreeLayout() {
-        this.indicatorContainer = (LinearLayout) findViewById(ViewIds.layout_buttons_roamfree);
+        this.indicatorContainer = (LinearLayout) findViewById(R.id.layout_buttons_roamfree);
         this.subscriptionFooter.setVisibility(8);
         this.footer.setVisibility(8);
         this.roamfreeFooter.setVisibility(0);
@@ -252,17 +249,17 @@ public class IntroActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View view = getLayoutInflater().inflate(LayoutIds.activity_freeway_launcher_new, null);
+        View view = getLayoutInflater().inflate(R.layout.activity_freeway_launcher_new, null);
         setContentView(view);
         applyPlatformBackground(view);
-        this.viewPager = (ViewPager) findViewById(ViewIds.viewPager);
-        this.nextButton = (Button) findViewById(ViewIds.next);
-        this.gotItButton = (Button) findViewById(ViewIds.got_it_button);
-        this.nextTextView = (TextView) findViewById(ViewIds.tv_next);
-        this.skipTextView = (TextView) findViewById(ViewIds.tv_skip);
-        this.footer = findViewById(ViewIds.footer);
-        this.subscriptionFooter = findViewById(ViewIds.subscription_footer);
-        this.roamfreeFooter = findViewById(ViewIds.roamfree_footer);
+        this.viewPager = (ViewPager) findViewById(R.id.viewPager);
+        this.nextButton = (Button) findViewById(R.id.next);
+        this.gotItButton = (Button) findViewById(R.id.got_it_button);
+        this.nextTextView = (TextView) findViewById(R.id.tv_next);
+        this.skipTextView = (TextView) findViewById(R.id.tv_skip);
+        this.footer = findViewById(R.id.footer);
+        this.subscriptionFooter = findViewById(R.id.subscription_footer);
+        this.roamfreeFooter = findViewById(R.id.roamfree_footer);
         this.nextTextView.setText(TextFormatter.format(AppUtils.getStringResource(ResourceIds.next), TextFormatter.CaseType.INITAL_CAPS_CASE));
         this.nextButton.setOnClickListener(this.clickListener);
         this.nextTextView.setOnClickListener(this.clickListener);
@@ -286,7 +283,7 @@ public class IntroActivity extends BaseActivity {
         switch (BrandConfig.getBrand()) {
             // Only Mobifonego gets a custom background color.
             case MOBIFONEGO:
-                ((RelativeLayout) rootView.findViewById(ViewIds.intro_activity)).setBackgroundColor(getResources().getColor(ColorIds.pigeon_post));
+                ((RelativeLayout) rootView.findViewById(R.id.intro_activity)).setBackgroundColor(getResources().getColor(R.color.pigeon_post));
                 return;
             default:
                 return;

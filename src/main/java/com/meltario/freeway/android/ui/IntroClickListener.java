@@ -2,7 +2,7 @@ package com.meltario.freeway.android.ui;
 
 import android.view.View;
 
-import app.resources.ViewIds;
+import vms.com.vn.mobifonego.R;
 
 /**
  * One listener for all intro controls, told apart by view ID.
@@ -20,7 +20,7 @@ class IntroClickListener implements View.OnClickListener {
         int currPosition = this.activity.viewPager.getCurrentItem();
         // The next button advances a page and leaves on the last one without logging. The next
         // text does the same but logs a DONE exit.
-        if (id == ViewIds.next) {
+        if (id == R.id.next) {
             if (currPosition == this.activity.pageCount - 1) {
                 // From help, each exit returns RESULT_OK to the caller instead of opening the
                 // launcher.
@@ -33,7 +33,7 @@ class IntroClickListener implements View.OnClickListener {
                 return;
             }
             this.activity.viewPager.setCurrentItem(currPosition + 1);
-        } else if (id == ViewIds.tv_next) {
+        } else if (id == R.id.tv_next) {
             if (currPosition == this.activity.pageCount - 1) {
                 if (this.activity.getIntent().getBooleanExtra(IntroActivity.IS_FROM_HELP, false)) {
                     this.activity.setResult(-1);
@@ -45,7 +45,7 @@ class IntroClickListener implements View.OnClickListener {
                 return;
             }
             this.activity.viewPager.setCurrentItem(currPosition + 1);
-        } else if (id == ViewIds.tv_skip) {
+        } else if (id == R.id.tv_skip) {
             if (this.activity.getIntent().getBooleanExtra(IntroActivity.IS_FROM_HELP, false)) {
                 this.activity.setResult(-1);
                 this.activity.finish();
@@ -54,7 +54,7 @@ class IntroClickListener implements View.OnClickListener {
             // Reports a 1-based screen, so skipping on the first page sends 1.
             this.activity.trackIntroAction(IntroActivity.ExitReason.SKIPPED.name(), currPosition + 1);
             this.activity.afterResume();
-        } else if (id == ViewIds.got_it_button) {
+        } else if (id == R.id.got_it_button) {
             // "Got it" exits without logging an event.
             if (!this.activity.getIntent().getBooleanExtra(IntroActivity.IS_FROM_HELP, false)) {
                 this.activity.afterResume();

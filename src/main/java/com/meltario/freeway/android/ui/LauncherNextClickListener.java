@@ -14,7 +14,7 @@ class LauncherNextClickListener implements DialogHelper.DialogClickListener {
     @Override
     public void onClick(View v) {
         // Closes dialog 503 first, then continues start-up with the build expiry check.
-        this.activity.dialogHelper.dismissDialog(503);
+        this.activity.dialogManager.dismissDialog(503);
         this.activity.checkBuildExpiry();
     }
 }

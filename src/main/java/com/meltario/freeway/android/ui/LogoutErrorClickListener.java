@@ -17,7 +17,7 @@ class LogoutErrorClickListener implements DialogHelper.DialogClickListener {
     public void onClick(View v) {
         // Stores -1 as the silent logout error code before closing dialog 505.
         activity.featureFlags.setInt(PreferenceHelper.PrefKey.SILENT_LOGOUT_ERROR_CODE, -1, true);
-        activity.dialogHelper.dismissDialog(505);
+        activity.dialogManager.dismissDialog(505);
         // Only the Roamfree brand moves on to the logout screen, and only when logout is not
         // already handled.
         if (BrandConfig.isRoamfree() && !activity.isLogoutHandled(false)) {

@@ -12,22 +12,21 @@ import app.binding.Injector;
 import app.core.util.LogFormatter;
 import app.core.util.LogFormatter.LogModule;
 import app.core.util.Logger;
-import app.resources.main.ids.LayoutIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.ResourceIds;
-import app.resources.main.ids.ViewIds;
 
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.CatalogManager;
 import com.meltario.freeway.android.NetworkUtils;
-import com.meltario.freeway.android.Analytics;
-import com.meltario.freeway.android.Analytics.EventField;
-import com.meltario.freeway.android.Analytics.EventType;
-import com.meltario.freeway.android.Analytics.ToggleState;
-import com.meltario.freeway.android.Analytics.VerificationType;
+import com.meltario.freeway.android.analytics.MetricsTracker;
+import com.meltario.freeway.android.analytics.MetricsTracker.EventField;
+import com.meltario.freeway.android.analytics.MetricsTracker.EventType;
+import com.meltario.freeway.android.analytics.MetricsTracker.ToggleState;
+import com.meltario.freeway.android.analytics.MetricsTracker.VerificationType;
 import com.meltario.freeway.android.billing.OperatorBillingHelper;
 import com.meltario.freeway.android.billing.OperatorBillingHelper.PurchaseListener;
-import com.meltario.freeway.android.CatalogData.Campaign;
-import com.meltario.freeway.android.CatalogData.Product;
+import com.meltario.freeway.android.endpoints.CatalogData.Campaign;
+import com.meltario.freeway.android.endpoints.CatalogData.Product;
 import com.meltario.freeway.android.sms.SmsRetriever.SmsCallback;
 
 import java.util.HashMap;
@@ -77,16 +76,16 @@ public class MyDataSubscribeOtpActivity extends BaseActivity implements SmsCallb
         this.selectedPosition = getIntent().getIntExtra("selectedPosition", 0);
         this.handler = new Handler();
         this.otpService = (OperatorBillingHelper) Injector.get(OperatorBillingHelper.class);
-        setContentView(LayoutIds.activity_subscribe_otp_mydata);
-        ((TextView) findViewById(ViewIds.vericationtext)).setText(AppUtils.getStringResource(ResourceIds.verification_text));
-        ((TextView) findViewById(ViewIds.vericationtext)).setTypeface(NetworkUtils.bodyTypeface);
-        this.submitButton = (Button) findViewById(ViewIds.btn_submit);
+        setContentView(R.layout.activity_subscribe_otp_mydata);
+        ((TextView) findViewById(R.id.vericationtext)).setText(AppUtils.getStringResource(ResourceIds.verification_text));
+        ((TextView) findViewById(R.id.vericationtext)).setTypeface(NetworkUtils.bodyTypeface);
+        this.submitButton = (Button) findViewById(R.id.btn_submit);
         this.submitButton.setTypeface(NetworkUtils.captionTypeface);
-        this.resendOtpView = (TextView) findViewById(ViewIds.resend_otp_text_view);
-        this.otpField1 = (EditText) findViewById(ViewIds.otp1_edit_text);
-        this.otpField2 = (EditText) findViewById(ViewIds.otp2_edit_text);
-        this.otpField3 = (EditText) findViewById(ViewIds.otp3_edit_text);
-        this.otpField4 = (EditText) findViewById(ViewIds.otp4_edit_text);
+        this.resendOtpView = (TextView) findViewById(R.id.resend_otp_text_view);
+        this.otpField1 = (EditText) findViewById(R.id.otp1_edit_text);
+        this.otpField2 = (EditText) findViewById(R.id.otp2_edit_text);
+        this.otpField3 = (EditText) findViewById(R.id.otp3_edit_text);
+        this.otpField4 = (EditText) findViewById(R.id.otp4_edit_text);
         this.campaignService = (CatalogManager) Injector.get(CatalogManager.class);
         // The purchase callbacks below call pinRequest.getId(), so they rely on a campaign being
         // found here.
@@ -115,7 +114,7 @@ public class MyDataSubscribeOtpActivity extends BaseActivity implements SmsCallb
     }
 
     private void sendReceivedPinEvent(boolean automatic) {
-        Analytics tracker = (Analytics) Injector.get(Analytics.class);
+        MetricsTracker tracker = (MetricsTracker) Injector.get(MetricsTracker.class);
         Map<String, Object> params = new HashMap();
         params.put(EventField.automatic.toString(), automatic ? "1" : "0");
         params.put(EventField.screenName.toString(), VerificationType.PurchaseVerification.toString());
@@ -158,7 +157,7 @@ public class MyDataSubscribeOtpActivity extends BaseActivity implements SmsCallb
     }
 
     private void sendOtpScreenEvent(ToggleState toggleState, String reason) {
-        Analytics tracker = (Analytics) Injector.get(Analytics.class);
+        MetricsTracker tracker = (MetricsTracker) Injector.get(MetricsTracker.class);
         Map<String, Object> params = new HashMap();
         params.put(EventField.state.toString(), toggleState.toString());
         // The reason field is left out when it is null or empty.

@@ -6,8 +6,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import app.core.util.Logger;
-import app.resources.main.ids.LayoutIds;
-import app.resources.main.ids.ViewIds;
+import vms.com.vn.mobifonego.R;
 
 /**
  * Screen with a single "without data" button. The back key is ignored.
@@ -20,11 +19,11 @@ public class NoSmartOperatorActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_no_smart_operator);
+        setContentView(R.layout.activity_no_smart_operator);
         Logger.info(this.TAG, "onCreate : ");
-        ImageView imageEmo = (ImageView) findViewById(ViewIds.emo_desc);
+        ImageView imageEmo = (ImageView) findViewById(R.id.emo_desc);
 
-        Button withoutData = (Button) findViewById(ViewIds.without_data_btn);
+        Button withoutData = (Button) findViewById(R.id.without_data_btn);
         withoutData.setOnClickListener(this.withoutDataListener);
     }
 

@@ -7,7 +7,6 @@ import android.widget.Toast;
 
 import app.binding.Injector;
 import app.ui.common.R;
-import app.ui.common.view.ViewUtils;
 import com.meltario.freeway.android.ApiRequestCallback;
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.ConsumableProductManager;
@@ -15,8 +14,8 @@ import com.meltario.freeway.android.DialogHelper;
 import com.meltario.freeway.android.purchase.ConsumeResult;
 
 import app.core.util.Logger;
-import net.jalvovia.client.FailureReason;
-import app.support.core.net.response.ParseResult;
+import net.jalvovia.client.ResponseHandler.FailureReason;
+import net.jalvovia.client.parse.ParseResult;
 
 import org.json.JSONObject;
 
@@ -51,7 +50,7 @@ class OfferValidationCallback extends ApiRequestCallback<JSONObject> {
         // entitlement.
         this.activity.handlePurchaseResponse(parseResult.data, this.helper.getPayload());
         this.activity.renderOfferDetails();
-        ViewUtils.setViewEnabled(this.activity.claimButton, true);
+        sdk.common.ui.util.AppUtils.setViewEnabled(this.activity.claimButton, true);
         this.activity.showHazardOverlayIfNeeded();
     }
 
@@ -85,7 +84,7 @@ class OfferValidationCallback extends ApiRequestCallback<JSONObject> {
         } else {
             Logger.error(OffersAndRewardDetailActivity.TAG, "********response is null **********");
         }
-        ViewUtils.setViewEnabled(this.activity.claimButton, true);
+        sdk.common.ui.util.AppUtils.setViewEnabled(this.activity.claimButton, true);
         return super.onFailure(i, failureReason, parseResult);
     }
 
@@ -97,7 +96,7 @@ class OfferValidationCallback extends ApiRequestCallback<JSONObject> {
         Logger.logException(exception);
         Logger.error(OffersAndRewardDetailActivity.TAG, "statusCode: " + i);
         Toast.makeText(this.activity, AppUtils.getStringResource(R.string.other_issue_in_validating_offer), Toast.LENGTH_SHORT).show();
-        ViewUtils.setViewEnabled(this.activity.claimButton, true);
+        sdk.common.ui.util.AppUtils.setViewEnabled(this.activity.claimButton, true);
         return super.onError(i, exception);
     }
 }

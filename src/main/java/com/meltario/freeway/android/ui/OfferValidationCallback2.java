@@ -9,10 +9,9 @@ import com.meltario.freeway.android.ApiRequestCallback;
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.DialogHelper;
 
-import net.jalvovia.client.FailureReason;
-import app.core.base.net.response.ParseResult;
+import net.jalvovia.client.ResponseHandler.FailureReason;
+import net.jalvovia.client.parse.ParseResult;
 import app.core.util.Logger;
-import app.ui.kit.common.UiHelper;
 import app.resources.ResourceIds;
 
 import org.json.JSONObject;
@@ -39,7 +38,7 @@ class OfferValidationCallback2 extends ApiRequestCallback<JSONObject> {
         // The dialog is dismissed before the response is handled, so dialogs opened by
         // handleClaimResponse are not closed here.
         activity.handleClaimResponse(response.data);
-        UiHelper.setViewEnabled(activity.claimButton, true);
+        sdk.common.ui.util.AppUtils.setViewEnabled(activity.claimButton, true);
     }
 
     @Override
@@ -83,7 +82,7 @@ class OfferValidationCallback2 extends ApiRequestCallback<JSONObject> {
             Logger.error(OffersAndRewardDetailActivity.TAG,
                     "********response is null **********");
         }
-        UiHelper.setViewEnabled(activity.claimButton, true);
+        sdk.common.ui.util.AppUtils.setViewEnabled(activity.claimButton, true);
         // The base class decides the return value after local handling.
         return super.onFailure(statusCode, reason, response);
     }
@@ -97,7 +96,7 @@ class OfferValidationCallback2 extends ApiRequestCallback<JSONObject> {
         Toast.makeText(activity,
                 AppUtils.getStringResource(ResourceIds.other_issue_in_validating_offer),
                 Toast.LENGTH_SHORT).show();
-        UiHelper.setViewEnabled(activity.claimButton, true);
+        sdk.common.ui.util.AppUtils.setViewEnabled(activity.claimButton, true);
         return super.onError(statusCode, e);
     }
 }

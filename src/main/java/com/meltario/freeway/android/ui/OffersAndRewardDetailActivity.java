@@ -85,9 +85,8 @@ import app.binding.ValueObserver;
 import app.core.util.ConnectivityUtil;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
-import lib.shared.resources.CommonR;
+import app.resources.ResourceIds;
 import lib.shared.resources.R;
-import lib.shared.resources.util.AppHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -445,7 +444,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
         params.put(MetricsTracker.EventField.operatorId.toString(),
                 String.valueOf(featureFlags.getInt(PreferenceHelper.PrefKey.OPERATOR_ID_TO_CONTROL_CATALOG, true)));
 
-        metricsTracker.dispatchEvent(MetricsTracker.EventType.BUY_NOW_OFFERS_DETAIL, params, EventTarget.All);
+        metricsTracker.trackEvent(MetricsTracker.EventType.BUY_NOW_OFFERS_DETAIL, params, EventTarget.All);
         metricsTracker.sendToAppsFlyer(MetricsTracker.EventType.BUY_NOW_OFFERS_DETAIL.toString(), new HashMap<String, Object>(),
                 EventTarget.AppsFlyer);
     }
@@ -463,9 +462,9 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
             // The claim carries the campaign id and the last claim id. On any exception the claim
             // button is enabled again so the user can retry.
             WebApiClient.claimCampaign(new ClaimResponseHandler(this, mHandler, dialogManager, this, false),
-                    buildClaimJson(currentOffer.getId(), currentOffer.getClaimCount()), primaryLoader, true);
+                    buildClaimJson(currentOffer.getId(), currentOffer.getClaimId()), primaryLoader, true);
         } catch (Exception e) {
-            AppHelper.setViewEnabled(claimButton, true);
+            sdk.common.ui.util.AppUtils.setViewEnabled(claimButton, true);
             e.printStackTrace();
         }
     }
@@ -528,7 +527,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
                             featureFlags.getInt(PreferenceHelper.PrefKey.OPERATOR_ID_TO_CONTROL_CATALOG, true)));
             analyticsTracker.trackEvent(MetricsTracker.EventType.CAMPAIGN_CLAIM, params);
             if (AppUtils.isAppInstalled(this, currentOffer.getFirstContent().getPackageName())) {
-                AppHelper.saveInstallTime(currentOffer.getFirstContent().getPackageName(),
+                sdk.common.ui.util.AppUtils.saveInstallTime(currentOffer.getFirstContent().getPackageName(),
                         featureFlags,
                         AppUtils.getFirstInstallTime(currentOffer.getFirstContent().getPackageName()));
             }
@@ -1145,7 +1144,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
                 }
                 // The struck-through promo price is shown only for offers that are not in-app, and
                 // only when the built text is non-empty.
-                Spannable free_amount_currency_text = AppHelper
+                Spannable free_amount_currency_text = sdk.common.ui.util.AppUtils
                         .buildStrikethroughText(currentOffer.getPromoCurrency(),
                                 currentOffer.getPromoAmount(), currentOffer.getPromoText());
                 if (!currentOffer.isInAppOffer() && !TextUtils.isEmpty(free_amount_currency_text)) {
@@ -1266,7 +1265,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
         params.put(MetricsTracker.EventField.purchasedOn.toString(), currentOffer.getPurchasedOn());
         params.put(MetricsTracker.EventField.purchasedId.toString(), currentOffer.getPurchaseId());
         params.put(MetricsTracker.EventField.productid.toString(), productId);
-        metricsTracker.dispatchEvent(MetricsTracker.EventType.Charged, params, EventTarget.CleverTap);
+        metricsTracker.trackEvent(MetricsTracker.EventType.Charged, params, EventTarget.CleverTap);
 
     }
 
@@ -1374,7 +1373,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
             params.put(MetricsTracker.EventField.failureReason.toString(),
                     message);
 
-        metricsTracker.dispatchEvent(MetricsTracker.EventType.PURCHASE_FAIL, params, EventTarget.All);
+        metricsTracker.trackEvent(MetricsTracker.EventType.PURCHASE_FAIL, params, EventTarget.All);
     }
 
     static void access$5300(OffersAndRewardDetailActivity activity, JSONObject purchaseJsonObject, String orderId) {
@@ -1400,12 +1399,12 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
      */
     private String getPermissionMessage(Campaign campaign) {
         if (campaign.getType() == OfferType.INAPP_OFFER || campaign.getUsageLimit() == -1) {
-            return AppUtils.getStringResource(CommonR.string.permission_not_granted_overpass_offer);
+            return AppUtils.getStringResource(ResourceIds.permission_not_granted_overpass_offer);
         } else if (campaign.getType() == OfferType.OFFERS) {
             return AppUtils
-                    .getStringResource(CommonR.string.permission_not_granted_sponsored_offer);
+                    .getStringResource(ResourceIds.permission_not_granted_sponsored_offer);
         } else {
-            return AppUtils.getStringResource(CommonR.string.permission_not_granted_reward);
+            return AppUtils.getStringResource(ResourceIds.permission_not_granted_reward);
         }
 
     }
@@ -1604,7 +1603,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
         if (!TextUtils.isEmpty(message))
             params.put(MetricsTracker.EventField.failureReason.toString(),
                     message);
-        metricsTracker.dispatchEvent(MetricsTracker.EventType.INAPP_PURCHASE_FAIL, params, EventTarget.All);
+        metricsTracker.trackEvent(MetricsTracker.EventType.INAPP_PURCHASE_FAIL, params, EventTarget.All);
     }
 
     @Override
@@ -1657,10 +1656,10 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
                         showRoamingHazardToast();
                     }
                     launchAppWithTracking(applicationPackageName, campaignId, contentId);
-                    AppHelper.launchOrOpenStore(applicationPackageName, getApplicationContext(), true,
+                    sdk.common.ui.util.AppUtils.launchOrOpenStore(applicationPackageName, getApplicationContext(), true,
                             String.valueOf(campaignId),
                             featureFlags.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true));
-                    AppHelper.setViewEnabled(claimButton, true);
+                    sdk.common.ui.util.AppUtils.setViewEnabled(claimButton, true);
                 }
             } else {
                 AppUtils.showToastResource(R.string.other_issue_in_validating_offer,
@@ -1674,7 +1673,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
      * app launches.
      */
     private void launchAppWithTracking(String applicationPackageName, int campaignId, int contentId) {
-        if (AppHelper.isPackageInstalled(applicationPackageName, this)) {
+        if (sdk.common.ui.util.AppUtils.isPackageInstalled(applicationPackageName, this)) {
             AppUtils.AppFlag.IS_IN_PROGRESS.setSecondaryFlag(true);
             Map<String, Object> params = new HashMap<>();
             Map<String, Object> cleverTapPrams = new HashMap<>();
@@ -1689,8 +1688,8 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
             params.remove(MetricsTracker.EventField.packageName.toString());
             MetricsTracker metricsTracker = (MetricsTracker) Injector
                     .get(MetricsTracker.class);
-            metricsTracker.dispatchEvent(MetricsTracker.EventType.APP_LAUNCH_FROM_WITHIN_APP, params, EventTarget.Freeway);
-            metricsTracker.dispatchEvent(MetricsTracker.EventType.APP_LAUNCH_FROM_WITHIN_APP, cleverTapPrams, EventTarget.CleverTap);
+            metricsTracker.trackEvent(MetricsTracker.EventType.APP_LAUNCH_FROM_WITHIN_APP, params, EventTarget.Freeway);
+            metricsTracker.trackEvent(MetricsTracker.EventType.APP_LAUNCH_FROM_WITHIN_APP, cleverTapPrams, EventTarget.CleverTap);
             AppUtils.AppFlag.IS_SYSTEM_DIALOG_CONTINUE.setFlagValue(false);
             AppUtils.AppFlag.IS_APP_INTERNAL_LAUNCH.setFlagValue(true);
         }
@@ -1810,7 +1809,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
         ((PendingIdTracker) Injector.get(PendingIdTracker.class)).addId(true, Integer.valueOf(currentOffer.getId()));
         String openRewardUrl = claim.optString("rewardUrl");
         currentOffer.setPending(true);
-        currentOffer.setClaimCount(claim.optInt("claimId"));
+        currentOffer.setClaimId(claim.optInt("claimId"));
         featureFlags.storeString(PreferenceHelper.PrefKey.BALANCE,
                 claim.optString("balance"), true);
         // If the server sends no claimedOn, the current time in the same UTC pattern is used. That
@@ -1923,7 +1922,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
         }
         params.put(MetricsTracker.EventField.statusCode.toString(), statusCode);
 
-        metricsTracker.dispatchEvent(MetricsTracker.EventType.PURCHASE_FAIL, params, EventTarget.All);
+        metricsTracker.trackEvent(MetricsTracker.EventType.PURCHASE_FAIL, params, EventTarget.All);
     }
 
     /**
@@ -1941,7 +1940,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
             } catch (Exception e) {
                 dialogManager.dismissDialog(502);
                 trackPurchaseFail("Exception catch block");
-                AppHelper.setViewEnabled(claimButton, true);
+                sdk.common.ui.util.AppUtils.setViewEnabled(claimButton, true);
                 e.printStackTrace();
             }
         } else {
@@ -1972,11 +1971,11 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
             params.put(MetricsTracker.EventField.previousUserId.toString(), previousUserId);
             params.put(MetricsTracker.EventField.shareCount.toString(), shareCount);
             params.put(MetricsTracker.EventField.originalPurchaseUserId.toString(), originalPurchaseUserId);
-            metricsTracker.dispatchEvent(MetricsTracker.EventType.PURCHASE_TRANSFER, params, EventTarget.All);
+            metricsTracker.trackEvent(MetricsTracker.EventType.PURCHASE_TRANSFER, params, EventTarget.All);
         } else {
             params.put(MetricsTracker.EventField.orderId.toString(), orderId);
             params.put(MetricsTracker.EventField.isTestUser.toString(), AppUtils.isTestUser(featureFlags));
-            metricsTracker.dispatchEvent(MetricsTracker.EventType.PURCHASE_NEW_2, params, EventTarget.All);
+            metricsTracker.trackEvent(MetricsTracker.EventType.PURCHASE_NEW_2, params, EventTarget.All);
             metricsTracker.sendToAppsFlyer(MetricsTracker.EventType.PURCHASE_NEW.toString(), new HashMap<String, Object>(), EventTarget.AppsFlyer);
         }
     }

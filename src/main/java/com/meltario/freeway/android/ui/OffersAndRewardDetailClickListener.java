@@ -10,15 +10,14 @@ import com.meltario.freeway.android.BrandConfig;
 import com.meltario.freeway.android.FavoriteQueueManager;
 import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.android.common.LegalDocumentType;
-import com.meltario.freeway.android.endpoints.Content;
-import com.meltario.freeway.android.endpoints.Product;
+import com.meltario.freeway.android.endpoints.CatalogData.Content;
+import com.meltario.freeway.android.endpoints.CatalogData.Product;
 import com.meltario.freeway.android.ui.settings.WebViewActivity;
 
 import app.core.util.Logger;
-import app.ui.kit.common.UiHelper;
 import app.resources.DrawableIds;
 import app.resources.ResourceIds;
-import app.ui.kit.rewards.ViewIds;
+import vms.com.vn.mobifonego.R;
 
 import java.util.List;
 
@@ -39,9 +38,9 @@ class OffersAndRewardDetailClickListener implements View.OnClickListener {
 		int id = view.getId();
 		// The claim button path depends on the offer kind (install, purchase or other) and on
 		// claim, purchase and registration state. With no current offer the screen simply closes.
-		if (id == ViewIds.claimAndInstall) {
+		if (id == R.id.claimAndInstall) {
 			if (activity.currentOffer != null) {
-				if (activity.currentOffer.isInstallOffer()) {
+				if (activity.currentOffer.isRewardCampaign()) {
 					// When checkPermission returns true, the usage access dialog is shown instead
 					// of claiming. The dialog is created once and reused on later clicks.
 					if (UsageAccessDialog.checkPermission(activity)) {
@@ -54,7 +53,7 @@ class OffersAndRewardDetailClickListener implements View.OnClickListener {
 						// The button is disabled before any work so a repeated tap cannot start a
 						// second claim. The launch branch below re-enables it at once; the install
 						// branch does not re-enable it here.
-						UiHelper.setViewEnabled(activity.claimButton,false);
+						sdk.common.ui.util.AppUtils.setViewEnabled(activity.claimButton,false);
 					
 						// The button label picks the path, compared ignoring case. The install
 						// text leads to the claim flow, and any other label launches the app.
@@ -67,25 +66,25 @@ class OffersAndRewardDetailClickListener implements View.OnClickListener {
 							}
 						} else {
 							activity.launchAppWithTracking(
-									activity.currentOffer.getContent().getPackageName(),
+									activity.currentOffer.getFirstContent().getPackageName(),
 									activity.currentOffer.getId(),
-									activity.currentOffer.getTrackingInfo());
-							UiHelper.setViewEnabled(activity.claimButton,true);
+									activity.currentOffer.getFirstContentId());
+							sdk.common.ui.util.AppUtils.setViewEnabled(activity.claimButton,true);
 							// Multi-app offers open the first listed app. A null or empty app list
 							// skips the store step.
-							if(activity.currentOffer.isMultiAppOffer()){
-								if(activity.currentOffer.getApps() != null && activity.currentOffer.getApps().size() > 0){
-									UiHelper.launchOrOpenStore(activity.currentOffer.getApps().get(0).getPackageName(), activity.getApplicationContext(),true,String.valueOf(activity.currentOffer.getId()),activity.featureFlags.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true));
+							if(activity.currentOffer.getContentItems().size() > 1){
+								if(activity.currentOffer.getContentItems() != null && activity.currentOffer.getContentItems().size() > 0){
+									sdk.common.ui.util.AppUtils.launchOrOpenStore(activity.currentOffer.getContentItems().get(0).getPackageName(), activity.getApplicationContext(),true,String.valueOf(activity.currentOffer.getId()),activity.featureFlags.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true));
 								}
 							} else {
-								UiHelper.launchOrOpenStore(activity.currentOffer.getContent().getPackageName(), activity.getApplicationContext(),true,String.valueOf(activity.currentOffer.getId()),activity.featureFlags.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true));
+								sdk.common.ui.util.AppUtils.launchOrOpenStore(activity.currentOffer.getFirstContent().getPackageName(), activity.getApplicationContext(),true,String.valueOf(activity.currentOffer.getId()),activity.featureFlags.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true));
 							}
 						}
 					}
-				} else if (activity.currentOffer.isPurchaseOffer()) {
+				} else if (activity.currentOffer.isInAppOffer()) {
 					// Disabled here. In this method only the already purchased path re-enables it.
-					UiHelper.setViewEnabled(activity.claimButton,false);
-					if(!activity.currentOffer.isAlreadyPurchased()){
+					sdk.common.ui.util.AppUtils.setViewEnabled(activity.claimButton,false);
+					if(!activity.currentOffer.isSubscribed()){
 						activity.onPurchaseStarted(activity.currentOffer.getId());
 						// Carrier and registered billing brands buy through the subscription
 						// service with the product picked in the list. Other brands use
@@ -135,21 +134,21 @@ class OffersAndRewardDetailClickListener implements View.OnClickListener {
 									new InitCallback(this));
 						}
 					} else {
-						activity.launchOfferFlow(activity.currentOffer.getLaunchInfo(), activity.currentOffer.getContent().getPackageName(),activity.currentOffer.getContent().getName(),activity.currentOffer.getId(),activity.currentOffer.getTrackingInfo());
-						UiHelper.setViewEnabled(activity.claimButton,true);
+						activity.launchOfferFlow(activity.currentOffer.getUsageLimit(), activity.currentOffer.getFirstContent().getPackageName(),activity.currentOffer.getFirstContent().getName(),activity.currentOffer.getId(),activity.currentOffer.getFirstContentId());
+						sdk.common.ui.util.AppUtils.setViewEnabled(activity.claimButton,true);
 					}
 				} else {
 					// Other offer kinds: a claimed offer launches its flow, and an unclaimed one
 					// is claimed only after registration.
-					if (activity.currentOffer.isClaimed()) {
-						UiHelper.setViewEnabled(activity.claimButton,false);
+					if (activity.currentOffer.isUsageTracked()) {
+						sdk.common.ui.util.AppUtils.setViewEnabled(activity.claimButton,false);
 						activity.launchOfferFlow(
-								activity.currentOffer.getLaunchInfo(),
-								activity.currentOffer.getContent().getPackageName(),
-								activity.currentOffer.getContent().getName(),
+								activity.currentOffer.getUsageLimit(),
+								activity.currentOffer.getFirstContent().getPackageName(),
+								activity.currentOffer.getFirstContent().getName(),
 								activity.currentOffer.getId(),
-								activity.currentOffer.getTrackingInfo());
-						UiHelper.setViewEnabled(activity.claimButton,true);
+								activity.currentOffer.getFirstContentId());
+						sdk.common.ui.util.AppUtils.setViewEnabled(activity.claimButton,true);
 					} else if(AppUtils.isRegistrationDone(activity.featureFlags)){
 						activity.purchaseState.claimOffer(activity.campaignStatus,
 								activity.currentOffer.getId());
@@ -160,9 +159,9 @@ class OffersAndRewardDetailClickListener implements View.OnClickListener {
 			} else {
 				activity.finish();
 			}
-		} else if (id == ViewIds.fav_btn) {
+		} else if (id == R.id.fav_btn) {
 			if (activity.currentOffer != null) {
-				Content content = activity.currentOffer.getContent();
+				Content content = activity.currentOffer.getFirstContent();
 				activity.dialogManager
 						.showProgressDialog(activity.getResources()
 								.getString(ResourceIds.app_name), activity.getResources()
@@ -174,9 +173,9 @@ class OffersAndRewardDetailClickListener implements View.OnClickListener {
 			} else {
 				activity.finish();
 			}
-		} else if (id == ViewIds.share_btn) {
+		} else if (id == R.id.share_btn) {
 			if (activity.currentOffer != null) {
-				Content content = activity.currentOffer.getContent();
+				Content content = activity.currentOffer.getFirstContent();
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_SEND);
 				// Content may be null here. The name is then null, and String.format renders it as
@@ -201,14 +200,14 @@ class OffersAndRewardDetailClickListener implements View.OnClickListener {
 			} else {
 				activity.finish();
 			}
-		} else if (id == ViewIds.subject_to_carrier_policy_tv) {
+		} else if (id == R.id.subject_to_carrier_policy_tv) {
 			Intent intent = new Intent(activity, WebViewActivity.class);
 			// The template and document type are passed to AppUtils.getPolicyUrl, and its result
 			// is the page the web view opens.
 			intent.putExtra("com.meltario.freeway.android.extra.url", AppUtils.getPolicyUrl("https://rewards.example/<brand>/<language_code>/rewards_tos", LegalDocumentType.REWARD_TOS));
 			intent.putExtra("com.meltario.freeway.android.extra.type", AppUtils.getStringResource(ResourceIds.subject_to_carrier_policy_text));
 			activity.startActivity(intent);
-		} else if (id == ViewIds.arrow_container) {
+		} else if (id == R.id.arrow_container) {
 
 			// detailsCollapsed is shared with the directions expander below, so a click on either
 			// reads the state last set by the other.
@@ -227,7 +226,7 @@ class OffersAndRewardDetailClickListener implements View.OnClickListener {
 				activity.orangeImage.setImageDrawable(drawable1);
 				activity.descriptionDetailTextNew.setVisibility(View.GONE);
 			}
-		} else if (id == ViewIds.arrow_container_direction) {
+		} else if (id == R.id.arrow_container_direction) {
 
 			if (activity.detailsCollapsed)
 			{
@@ -244,7 +243,7 @@ class OffersAndRewardDetailClickListener implements View.OnClickListener {
 				activity.blackImage.setImageDrawable(drawable1);
 				activity.directionTextTvNew.setVisibility(View.GONE);
 			}
-		} else if (id == ViewIds.app_list_text_ll) {
+		} else if (id == R.id.app_list_text_ll) {
 			// The list's own visibility is the toggle state, and the label and arrow follow it.
 			if(activity.categoryRecyclerView.getVisibility() == View.VISIBLE) {
 				activity.categoryRecyclerView.setVisibility(View.GONE);
@@ -257,13 +256,13 @@ class OffersAndRewardDetailClickListener implements View.OnClickListener {
 				Drawable drawable1 = activity.getResources().getDrawable(DrawableIds.up_face_black_arrow);
 				activity.hideAppIcon.setImageDrawable(drawable1);
 			}
-		} else if ((id == ViewIds.gen_sponsored_company_name || id == ViewIds.gen_sponsored_image)
-				&& activity.currentOffer != null && activity.currentOffer.hasSponsorLink()
-				&& !TextUtils.isEmpty(activity.currentOffer.getSponsorUrl())) {
+		} else if ((id == R.id.gen_sponsored_company_name || id == R.id.gen_sponsored_image)
+				&& activity.currentOffer != null && activity.currentOffer.hasSponsor()
+				&& !TextUtils.isEmpty(activity.currentOffer.getStoreUrl())) {
 			// Sponsor name or image opens the sponsor URL only when the offer has a sponsor link
 			// and a non-empty URL. Otherwise the click does nothing.
 			AppUtils.openUrl(activity.getApplicationContext(),
-					activity.currentOffer.getSponsorUrl(),
+					activity.currentOffer.getStoreUrl(),
 					AppUtils.getStringResource(ResourceIds.can_not_launch));
 		}
 	}

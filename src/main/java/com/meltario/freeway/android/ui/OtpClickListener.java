@@ -4,11 +4,12 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.meltario.freeway.android.AppUtils;
-import com.meltario.freeway.android.endpoints.Product;
+import com.meltario.freeway.android.endpoints.CatalogData.Product;
 
 import java.util.List;
+import vms.com.vn.mobifonego.R;
+import app.resources.ResourceIds;
 
-import lib.app.res.AppResources;
 
 /**
  * Handles submit and resend taps. Neither acts unless otpService is set, the product list exists,
@@ -29,7 +30,7 @@ class OtpClickListener implements View.OnClickListener {
             activity.pinSession = list.get(activity.selectedPosition);
             // The callback is set before either action so results reach this activity.
             activity.otpService.setCallback(activity);
-            if (viewID == AppResources.ViewIds.btn_submit) {
+            if (viewID == R.id.btn_submit) {
                 String otp = activity.getEnteredOtp();
                 // An empty OTP does nothing and shows no message.
                 if (!TextUtils.isEmpty(otp)) {
@@ -37,14 +38,14 @@ class OtpClickListener implements View.OnClickListener {
                     // A null token removes every pending message and runnable before submitting.
                     activity.handler.removeCallbacksAndMessages(null);
                     if (activity.dialogManager != null) {
-                        activity.dialogManager.showProgressDialog(AppUtils.getStringResource(AppResources.ResourceIds.dialog_laucher_activity_loading_header),
-                                AppUtils.getStringResource(AppResources.ResourceIds.dialog_laucher_activity_loading_message), 502);
+                        activity.dialogManager.showProgressDialog(AppUtils.getStringResource(ResourceIds.dialog_laucher_activity_loading_header),
+                                AppUtils.getStringResource(ResourceIds.dialog_laucher_activity_loading_message), 502);
                     }
                     activity.otpService.submitOtp(activity.pinRequest, activity.pinSession, otp);
                 }
-            } else if (viewID == AppResources.ViewIds.resend_otp_text_view) {
-                activity.dialogManager.showProgressDialog(AppUtils.getStringResource(AppResources.ResourceIds.dialog_laucher_activity_loading_header),
-                        AppUtils.getStringResource(AppResources.ResourceIds.dialog_laucher_activity_loading_message), 502);
+            } else if (viewID == R.id.resend_otp_text_view) {
+                activity.dialogManager.showProgressDialog(AppUtils.getStringResource(ResourceIds.dialog_laucher_activity_loading_header),
+                        AppUtils.getStringResource(ResourceIds.dialog_laucher_activity_loading_message), 502);
                 activity.cancelResend();
             }
         }

@@ -1,8 +1,8 @@
 package com.meltario.freeway.android.ui;
 
 import com.meltario.freeway.android.AppUtils;
+import app.resources.ResourceIds;
 
-import lib.app.res.AppResources;
 
 /**
  * A 403 gets the invalid-OTP text; any other code gets the generic purchase failure. Both use
@@ -19,11 +19,11 @@ class OtpResultRunnable implements Runnable {
 
     public void run() {
         if (this.responseCode == 403) {
-            activity.dialogManager.showOkDialog(AppUtils.getStringResource(AppResources.ResourceIds.dialog_heading_error),
-                    AppUtils.getStringResource(AppResources.ResourceIds.invalid_otp), 542);
+            activity.dialogManager.showOkDialog(AppUtils.getStringResource(ResourceIds.dialog_heading_error),
+                    AppUtils.getStringResource(ResourceIds.invalid_otp), 542);
         } else {
-            activity.dialogManager.showOkDialog(AppUtils.getStringResource(AppResources.ResourceIds.dialog_header_alert),
-                    AppUtils.getStringResource(AppResources.ResourceIds.subscription_offer_purchase_fail), 542, null);
+            activity.dialogManager.showOkDialog(AppUtils.getStringResource(ResourceIds.dialog_header_alert),
+                    AppUtils.getStringResource(ResourceIds.subscription_offer_purchase_fail), 542, null);
         }
     }
 }

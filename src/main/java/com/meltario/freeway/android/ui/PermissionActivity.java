@@ -13,9 +13,8 @@ import android.widget.TextView;
 import app.core.util.LogFormatter;
 import app.core.util.LogFormatter.LogModule;
 import app.core.util.Logger;
-import app.resources.main.ids.LayoutIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.ResourceIds;
-import app.resources.main.ids.ViewIds;
 
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.AppseeManager;
@@ -41,16 +40,16 @@ public class PermissionActivity extends Activity {
         // and finishes the activity.
         switch (permission) {
             case RECEIVE_SMS:
-                view = LayoutInflater.from(this).inflate(LayoutIds.include_sms_permission, null, false);
+                view = LayoutInflater.from(this).inflate(R.layout.include_sms_permission, null, false);
                 // Html.fromHtml renders markup held in the string resource.
                 this.messageView.setText(Html.fromHtml(AppUtils.getStringResource(ResourceIds.dialog_required_sms_permission_message)));
                 break;
             case ACCESS_FINE_LOCATION:
-                view = LayoutInflater.from(this).inflate(LayoutIds.include_location_permission, null, false);
+                view = LayoutInflater.from(this).inflate(R.layout.include_location_permission, null, false);
                 this.messageView.setText(Html.fromHtml(AppUtils.getStringResource(ResourceIds.dialog_required_location_permission_message)));
                 break;
             case READ_PHONE_STATE:
-                view = LayoutInflater.from(this).inflate(LayoutIds.include_phone_state_permission, null, false);
+                view = LayoutInflater.from(this).inflate(R.layout.include_phone_state_permission, null, false);
                 // Request code 1004 uses the second-time text, set as plain text rather than HTML.
                 if (requestCode != 1004) {
                     this.messageView.setText(Html.fromHtml(AppUtils.getStringResource(ResourceIds.dialog_required_phone_permission_message)));
@@ -69,14 +68,14 @@ public class PermissionActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_permission);
-        this.permissionContainer = (RelativeLayout) findViewById(ViewIds.parent_fl);
+        setContentView(R.layout.activity_permission);
+        this.permissionContainer = (RelativeLayout) findViewById(R.id.parent_fl);
         String permissionString = getIntent().getStringExtra("permission");
         // -1 is the default for a missing extra. Any value at or below -1 is rejected below.
         int requestCode = getIntent().getIntExtra("permissionRequestCode", -1);
         Permission permission = parsePermission(permissionString);
-        this.messageView = (TextView) findViewById(ViewIds.tv_permission_msg);
-        Button submitButton = (Button) findViewById(ViewIds.btn_permission_ok);
+        this.messageView = (TextView) findViewById(R.id.tv_permission_msg);
+        Button submitButton = (Button) findViewById(R.id.btn_permission_ok);
         // Only the MOBIFONEGO brand reformats the submit label in initial caps.
         if (BrandConfig.brand == Brand.MOBIFONEGO) {
             submitButton.setText(TextFormatter.format(AppUtils.getStringResource(ResourceIds.submit), CaseType.INITAL_CAPS_CASE));

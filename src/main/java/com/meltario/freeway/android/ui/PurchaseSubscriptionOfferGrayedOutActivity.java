@@ -5,9 +5,8 @@ import android.os.Bundle;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.resources.main.ids.LayoutIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.ResourceIds;
-import app.resources.main.ids.ViewIds;
 
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.NetworkUtils;
@@ -22,11 +21,11 @@ public class PurchaseSubscriptionOfferGrayedOutActivity extends Activity {
         // layout is inflated.
         AppUtils.adjustLayoutScaling(this);
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.grayed_out_popup_purchased_overpass);
-        Button offerPopupCloseBtn = (Button) findViewById(ViewIds.cross_icon_btn);
-        Button offerPopupLearnMoreBtn = (Button) findViewById(ViewIds.learn_more_btn);
-        TextView oopsTxt = (TextView) findViewById(ViewIds.oops_txt);
-        ((TextView) findViewById(ViewIds.continue_use_tv)).setText(AppUtils.getStringResource(ResourceIds.continue_use_overpass_switched_back));
+        setContentView(R.layout.grayed_out_popup_purchased_overpass);
+        Button offerPopupCloseBtn = (Button) findViewById(R.id.cross_icon_btn);
+        Button offerPopupLearnMoreBtn = (Button) findViewById(R.id.learn_more_btn);
+        TextView oopsTxt = (TextView) findViewById(R.id.oops_txt);
+        ((TextView) findViewById(R.id.continue_use_tv)).setText(AppUtils.getStringResource(ResourceIds.continue_use_overpass_switched_back));
         oopsTxt.setTypeface(NetworkUtils.symbolTypeface);
         offerPopupCloseBtn.setOnClickListener(new PurchaseCloseClickListener(this));
         offerPopupLearnMoreBtn.setOnClickListener(new PurchaseHelpClickListener(this));

@@ -5,8 +5,8 @@ import android.view.View;
 import app.ui.common.R;
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
-import com.meltario.freeway.android.Analytics.EventField;
-import com.meltario.freeway.android.Analytics.EventType;
+import com.meltario.freeway.android.analytics.MetricsTracker.EventField;
+import com.meltario.freeway.android.analytics.MetricsTracker.EventType;
 import com.meltario.freeway.android.common.ApplicationRater;
 
 import java.util.HashMap;

@@ -13,8 +13,9 @@ import com.meltario.freeway.android.common.TextFormatter;
 
 import java.util.concurrent.ScheduledFuture;
 
-import lib.app.res.AppResources;
 import app.binding.Injector;
+import vms.com.vn.mobifonego.R;
+import app.resources.ResourceIds;
 
 /**
  * Screen for requesting an app. While a request is in flight, the send button and both fields are
@@ -38,7 +39,7 @@ public class RequestAnAppActivity extends BaseActivity {
      * screen, so on any other code the user stays with empty fields to try again.
      */
     final void onRequestFinished(int responseCode) {
-        sendButton.setText(getResources().getString(AppResources.ResourceIds.send_request));
+        sendButton.setText(getResources().getString(ResourceIds.send_request));
         sendButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         sendButton.setClickable(true);
         appNameEdit.setEnabled(true);
@@ -58,7 +59,7 @@ public class RequestAnAppActivity extends BaseActivity {
         sendButton.setClickable(false);
         appNameEdit.setEnabled(false);
         appUrlEdit.setEnabled(false);
-        sendButton.setText(getResources().getString(AppResources.ResourceIds.sending_request));
+        sendButton.setText(getResources().getString(ResourceIds.sending_request));
         try {
             com.meltario.freeway.android.endpoints.WebApiClient.requestApp(new RequestAnAppCallback(this, mHandler, dialogManager, this, false),
                     this.appNameEdit.getEditableText().toString(), "", primaryLoader, true);
@@ -70,21 +71,21 @@ public class RequestAnAppActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_request_an_app);
+        setContentView(R.layout.activity_request_an_app);
         this.refreshLoader = new com.meltario.freeway.android.endpoints.WebApiClient.RequestConfig(this.settings, true, false);
-        this.sendButton = (Button) findViewById(AppResources.ViewIds.btn_send_app_request);
-        this.appNameEdit = (EditText) findViewById(AppResources.ViewIds.app_name);
-        this.appUrlEdit = (EditText) findViewById(AppResources.ViewIds.app_url);
+        this.sendButton = (Button) findViewById(R.id.btn_send_app_request);
+        this.appNameEdit = (EditText) findViewById(R.id.app_name);
+        this.appUrlEdit = (EditText) findViewById(R.id.app_url);
         this.sendButton.setOnClickListener(this.clickListener);
-        this.backImage = (ImageView) findViewById(AppResources.ViewIds.back_image);
-        TextView tv = (TextView) findViewById(AppResources.ViewIds.title);
+        this.backImage = (ImageView) findViewById(R.id.back_image);
+        TextView tv = (TextView) findViewById(R.id.title);
         tv.setTypeface(NetworkUtils.secondaryTypeface);
-        tv.setText(TextFormatter.format(getResources().getString(AppResources.ResourceIds.request_cap), TextFormatter.CaseType.INITAL_CAPS_CASE));
+        tv.setText(TextFormatter.format(getResources().getString(ResourceIds.request_cap), TextFormatter.CaseType.INITAL_CAPS_CASE));
         this.backImage.setOnClickListener(this.clickListener);
-        TextView tv2 = (TextView) findViewById(AppResources.ViewIds.tv2);
+        TextView tv2 = (TextView) findViewById(R.id.tv2);
         tv2.setTypeface(NetworkUtils.secondaryTypeface);
         this.sendButton.setTypeface(NetworkUtils.secondaryTypeface);
-        TextView yourFavoriteText = (TextView) findViewById(AppResources.ViewIds.your_favorite_text);
+        TextView yourFavoriteText = (TextView) findViewById(R.id.your_favorite_text);
         yourFavoriteText.setTypeface(NetworkUtils.secondaryTypeface);
     }
 

@@ -13,7 +13,7 @@ import app.resources.ResourceIds;
 import com.meltario.freeway.android.ApiRequestCallback;
 import com.meltario.freeway.android.DialogHelper;
 import net.jalvovia.client.ResponseHandler;
-import lib.framework.core.http.result.ParseResult;
+import net.jalvovia.client.parse.ParseResult;
 
 class RequestAnAppCallback extends ApiRequestCallback<JSONObject> {
 

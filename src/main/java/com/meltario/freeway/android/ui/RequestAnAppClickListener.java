@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.resources.ResourceIds;
-import lib.app.base.resources.ViewIds;
+import vms.com.vn.mobifonego.R;
 
 import com.meltario.freeway.android.analytics.ErrorReporter;
 
@@ -22,9 +22,9 @@ class RequestAnAppClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		int viewId = view.getId();
-		if (viewId == ViewIds.back_image) {
+		if (viewId == R.id.back_image) {
 			activity.finish();
-		} else if (viewId == ViewIds.btn_send_app_request) {
+		} else if (viewId == R.id.btn_send_app_request) {
 			// An empty app name never reaches sendRequest. The user gets an error dialog instead,
 			// and the empty-name case is reported.
 			if(TextUtils.isEmpty(activity.appNameEdit.getEditableText().toString())) {

@@ -10,8 +10,9 @@ import com.meltario.freeway.android.NetworkStateListener;
 import com.meltario.freeway.android.ui.fragments.MpccActivateFragment;
 import com.meltario.freeway.android.ui.fragments.NoInternetRoamingFragment;
 import com.meltario.freeway.android.ui.fragments.RoamFreeErrorFragment;
+import vms.com.vn.mobifonego.R;
+import app.resources.ResourceIds;
 
-import lib.app.res.AppResources;
 
 /**
  * Shows a header and fragment chosen by the "errorType" intent extra. It returns to the launcher
@@ -47,12 +48,12 @@ public class RoamfreeMessageActivity extends BaseActivity {
      */
     private void showMessage(String errorType) {
         if ("open.no.internet.roaming".equals(errorType)) {
-            messageText.setText(getString(AppResources.ResourceIds.no_net_title));
+            messageText.setText(getString(ResourceIds.no_net_title));
         } else if ("open.activate.mpcc.activation".equals(errorType)
                 || "open.unsupported.mpcc.activation".equals(errorType)) {
-            messageText.setText(getString(AppResources.ResourceIds.setup));
+            messageText.setText(getString(ResourceIds.setup));
         } else if ("activate.roaming.pack".equals(errorType)) {
-            messageText.setText(getString(AppResources.ResourceIds.encountered_a_problem));
+            messageText.setText(getString(ResourceIds.encountered_a_problem));
         }
     }
 
@@ -79,14 +80,14 @@ public class RoamfreeMessageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_roamfree_message);
+        setContentView(R.layout.activity_roamfree_message);
         errorType = getIntent().getStringExtra("errorType");
-        messageText = (TextView) findViewById(AppResources.ViewIds.header_textView);
+        messageText = (TextView) findViewById(R.id.header_textView);
         Fragment fragment = createFragment(errorType);
         if (fragment != null) {
             // commitAllowingStateLoss lets the transaction go through even after state was saved,
             // instead of throwing.
-            getSupportFragmentManager().beginTransaction().replace(AppResources.ViewIds.parent_fragment, fragment).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.parent_fragment, fragment).commitAllowingStateLoss();
         }
         showMessage(errorType);
     }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import app.binding.Injector;
-import lib.app.base.resources.ViewIds;
+import vms.com.vn.mobifonego.R;
 
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.BrandConfig;
@@ -48,9 +48,9 @@ public class StatusBarController implements CountListener {
 		earnedStatusView = new EarnedValuesView(activity);
 		earnedStatusView.bindViews(rootView);
 		rewardBar.bindViews(rootView);
-		counterContainer = (RelativeLayout) rootView.findViewById(ViewIds.counter_container);
-		rewardStatusBarContainer = (LinearLayout) rootView.findViewById(ViewIds.reward_status_bar_container);
-		statusBarContainer = (RelativeLayout) rootView.findViewById(ViewIds.status_bar_container);
+		counterContainer = (RelativeLayout) rootView.findViewById(R.id.counter_container);
+		rewardStatusBarContainer = (LinearLayout) rootView.findViewById(R.id.reward_status_bar_container);
+		statusBarContainer = (RelativeLayout) rootView.findViewById(R.id.status_bar_container);
 	}
 
 	/**

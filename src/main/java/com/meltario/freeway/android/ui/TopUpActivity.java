@@ -404,7 +404,7 @@ public class TopUpActivity extends BaseActivity implements
 					- dailyTopUpTotal <= 0){
 				// Example: MAX_TOPUP "500" and a daily total of 500 leave 0, so the alert is shown
 				// and the error reported.
-				dialogManager.showDialog(AppUtils.getStringResource(ResourceIds.dialog_header_alert),
+				dialogManager.showOkDialog(AppUtils.getStringResource(ResourceIds.dialog_header_alert),
 						AppUtils.getStringResource(ResourceIds.daily_limit_topup_error_message),
                         522);
 				// Report the error

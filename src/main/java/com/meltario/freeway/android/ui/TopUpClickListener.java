@@ -11,10 +11,8 @@ import com.meltario.freeway.android.common.NumberUtils;
 import com.meltario.freeway.android.common.TextFormatter;
 
 import app.core.util.Logger;
-import lib.ui.core.resources.ColorIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.ResourceIds;
-import lib.ui.core.resources.ViewIds;
-import lib.ui.core.view.ViewUtils;
 
 /**
  * onClick handler for the TopUp screen buttons.
@@ -45,7 +43,7 @@ class TopUpClickListener implements View.OnClickListener {
     public void onClick(View view) {
         int viewId = view.getId();
 
-        if (viewId == ViewIds.submit_btn) {
+        if (viewId == R.id.submit_btn) {
             // Any empty field makes the tap do nothing, with no message shown.
             if (TextUtils.isEmpty(topUpActivity.operatorName)
                     || TextUtils.isEmpty(topUpActivity.productCode)
@@ -88,10 +86,10 @@ class TopUpClickListener implements View.OnClickListener {
                     && topUpActivity.preferenceHelper.getInt(
                             PreferenceHelper.PrefKey.PENDING_TOPUP_ID, true) <= 0) {
                 topUpActivity.submitting = true;
-                ViewUtils.setViewEnabled(topUpActivity.submitButton, false);
+                sdk.common.ui.util.AppUtils.setViewEnabled(topUpActivity.submitButton, false);
                 topUpActivity.submitTopUp();
             }
-        } else if (viewId == ViewIds.finish_btn) {
+        } else if (viewId == R.id.finish_btn) {
             topUpActivity.updateRechargeSection();
             topUpActivity.rechargeLayout.setVisibility(8);
             topUpActivity.topUpStatusText.setVisibility(8);
@@ -110,18 +108,18 @@ class TopUpClickListener implements View.OnClickListener {
             // Zeroing this allows the submit guard to pass again.
             topUpActivity.preferenceHelper.setInt(PreferenceHelper.PrefKey.PENDING_TOPUP_ID, 0, true);
             topUpActivity.preferenceHelper.setInt(PreferenceHelper.PrefKey.PENDING_TOPUP_ID_FOR_EVENT, 0, true);
-        } else if (viewId == ViewIds.back_btn) {
+        } else if (viewId == R.id.back_btn) {
             topUpActivity.finish();
-        } else if (viewId == ViewIds.checktopup_statusbtn) {
+        } else if (viewId == R.id.checktopup_statusbtn) {
             int topupId = topUpActivity.preferenceHelper.getInt(
                     PreferenceHelper.PrefKey.PENDING_TOPUP_ID, true);
             Logger.info(TopUpActivity.TAG, "Topup Id" + topupId);
             // With no pending ID the tap does nothing.
             if (topupId != 0) {
                 // Disabled and greyed here; nothing in this listener re-enables it.
-                ViewUtils.setViewEnabled(topUpActivity.checkStatusButton, false);
+                sdk.common.ui.util.AppUtils.setViewEnabled(topUpActivity.checkStatusButton, false);
                 topUpActivity.checkStatusButton.setTextColor(
-                        topUpActivity.getResources().getColor(ColorIds.silver));
+                        topUpActivity.getResources().getColor(R.color.silver));
                 topUpActivity.statusTracker.reset();
                 return;
             }

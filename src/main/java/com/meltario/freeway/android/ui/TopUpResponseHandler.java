@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.meltario.freeway.android.ApiRequestCallback;
 import com.meltario.freeway.android.AppUtils;
-import com.meltario.freeway.android.DialogManager;
+import com.meltario.freeway.android.DialogHelper;
 import com.meltario.freeway.android.PendingIdTracker;
 import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.android.analytics.MetricsTracker;
@@ -19,10 +19,9 @@ import com.meltario.freeway.android.endpoints.CatalogData;
 
 import app.binding.Injector;
 import app.core.util.Logger;
-import net.jalvovia.client.FailureReason;
-import lib.common.core.network.model.ParseResult;
+import net.jalvovia.client.ResponseHandler.FailureReason;
+import net.jalvovia.client.parse.ParseResult;
 import app.resources.ResourceIds;
-import lib.ui.core.view.ViewUtils;
 
 import java.util.Map;
 
@@ -51,7 +50,7 @@ class TopUpResponseHandler extends ApiRequestCallback<JSONObject> {
     final TopUpActivity topUpActivity;
 
     TopUpResponseHandler(TopUpActivity topUpActivity, Handler handler,
-                          DialogManager dialogManager, Activity activity,
+                          DialogHelper dialogManager, Activity activity,
                           boolean force) {
         super(handler, dialogManager, activity, force);
         this.topUpActivity = topUpActivity;
@@ -64,20 +63,20 @@ class TopUpResponseHandler extends ApiRequestCallback<JSONObject> {
         reportApiErrorDefault(parseResult, statusCode, null);
         // Dialog 502 is dismissed first in all three callbacks.
         topUpActivity.dialogManager.dismissDialog(502);
-        ((PendingIdTracker) Injector.get(PendingIdTracker.class)).addId(false, parseResult.value.optInt("topupId"));
+        ((PendingIdTracker) Injector.get(PendingIdTracker.class)).addId(false, parseResult.data.optInt("topupId"));
         // Returning here also skips re-enabling the submit button and clearing submitting at the
         // end of this method.
-        if (!parseResult.value.has("topupId")) {
+        if (!parseResult.data.has("topupId")) {
             return;
         }
         // A positive PENDING_TOPUP_ID blocks further submits in TopUpClickListener until
         // finish_btn resets it to 0.
         topUpActivity.preferenceHelper.setInt(
                 PreferenceHelper.PrefKey.PENDING_TOPUP_ID,
-                parseResult.value.optInt("topupId"),
+                parseResult.data.optInt("topupId"),
                 true);
         topUpActivity.preferenceHelper.setInt(PreferenceHelper.PrefKey.PENDING_TOPUP_ID_FOR_EVENT,
-                parseResult.value.optInt("topupId"), true);
+                parseResult.data.optInt("topupId"), true);
         Logger.info(TopUpActivity.TAG, "Topup Id GetTopup"
                 + topUpActivity.preferenceHelper.getInt(
                 PreferenceHelper.PrefKey.PENDING_TOPUP_ID, true));
@@ -85,7 +84,7 @@ class TopUpResponseHandler extends ApiRequestCallback<JSONObject> {
         // optString gives "" when "balance" is absent. It is stored before updateTotalBalance,
         // which runs next.
         topUpActivity.preferenceHelper.storeString(PreferenceHelper.PrefKey.BALANCE,
-                parseResult.value.optString("balance").toString(), true);
+                parseResult.data.optString("balance").toString(), true);
         topUpActivity.updateTotalBalance();
         // First argument is true here and false in onFailure and onError.
         Map<String, Object> analyticsData = topUpActivity.buildAnalyticsParams(true, true);
@@ -94,12 +93,12 @@ class TopUpResponseHandler extends ApiRequestCallback<JSONObject> {
 
         // Without a PIN only the code is cleared; PIN_BASED_TOPUP_INSTRUCTION keeps its previous
         // value.
-        if (parseResult.value.has("pin")) {
+        if (parseResult.data.has("pin")) {
             topUpActivity.preferenceHelper.storeString(PreferenceHelper.PrefKey.TOPUP_PIN_CODE,
-                    parseResult.value.optString("pin"), true);
+                    parseResult.data.optString("pin"), true);
             topUpActivity.preferenceHelper.storeString(
                     PreferenceHelper.PrefKey.PIN_BASED_TOPUP_INSTRUCTION,
-                    parseResult.value.optString("instructions"), true);
+                    parseResult.data.optString("instructions"), true);
         } else {
             topUpActivity.preferenceHelper.storeString(PreferenceHelper.PrefKey.TOPUP_PIN_CODE, null, true);
         }
@@ -117,9 +116,9 @@ class TopUpResponseHandler extends ApiRequestCallback<JSONObject> {
         topUpActivity.statusTracker.reset();
 
         CatalogData.Campaign campaign = new CatalogData.Campaign();
-        campaign.setId(parseResult.value.optInt("topupId"));
+        campaign.setId(parseResult.data.optInt("topupId"));
         campaign.setTypeAlt(OfferType.TOPUPS);
-        campaign.setRewardedOnText(parseResult.value.optString("redeemedOn"));
+        campaign.setRewardedOnText(parseResult.data.optString("redeemedOn"));
         // Pattern expects year-month-day, 'T', hours:minutes:seconds.milliseconds, then a literal
         // 'Z'.
         campaign.setTopupTime(DateTimeUtils.parseTimeToMillis(
@@ -139,11 +138,11 @@ class TopUpResponseHandler extends ApiRequestCallback<JSONObject> {
         } else {
             campaign.setPrice(Double.parseDouble(topUpActivity.amount));
         }
-        Logger.info(TopUpActivity.TAG, "TOPUP ID: " + parseResult.value.optInt("topupId") + "reedem on: " + campaign.getTopupDate());
+        Logger.info(TopUpActivity.TAG, "TOPUP ID: " + parseResult.data.optInt("topupId") + "reedem on: " + campaign.getTopupDate());
         // Added before refreshAll so the refreshed screen includes the pending campaign.
         topUpActivity.catalogManager.addCampaign(campaign);
         topUpActivity.refreshAll();
-        ViewUtils.setViewEnabled(topUpActivity.submitButton, true);
+        sdk.common.ui.util.AppUtils.setViewEnabled(topUpActivity.submitButton, true);
         topUpActivity.submitting = false;
     }
 
@@ -153,8 +152,8 @@ class TopUpResponseHandler extends ApiRequestCallback<JSONObject> {
         reportApiErrorDefault(parseResult, statusCode, null);
         String errorMessage = null;
         // Each link is checked; without an "error" key no message is shown.
-        if (parseResult != null && parseResult.value != null && parseResult.value.has("error")) {
-            errorMessage = parseResult.value.optJSONObject("error").optString("message");
+        if (parseResult != null && parseResult.data != null && parseResult.data.has("error")) {
+            errorMessage = parseResult.data.optJSONObject("error").optString("message");
         }
         Map<String, Object> analyticsData = topUpActivity.buildAnalyticsParams(false, true);
         topUpActivity.eventTracker.trackEvent(MetricsTracker.EventType.TOPUP_ATTEMPT,
@@ -167,7 +166,7 @@ class TopUpResponseHandler extends ApiRequestCallback<JSONObject> {
             topUpActivity.topUpStatusText.setText(Html.fromHtml(
                     topUpActivity.getResources().getString(ResourceIds.top_up_error) + errorMessage));
         }
-        ViewUtils.setViewEnabled(topUpActivity.submitButton, true);
+        sdk.common.ui.util.AppUtils.setViewEnabled(topUpActivity.submitButton, true);
         topUpActivity.submitting = false;
         // Runs after the UI reset; its result is returned unchanged.
         return super.onFailure(statusCode, failureReason, parseResult);
@@ -180,7 +179,7 @@ class TopUpResponseHandler extends ApiRequestCallback<JSONObject> {
         Map<String, Object> analyticsData = topUpActivity.buildAnalyticsParams(false, true);
         topUpActivity.eventTracker.trackEvent(MetricsTracker.EventType.TOPUP_ATTEMPT,
                 analyticsData);
-        ViewUtils.setViewEnabled(topUpActivity.submitButton, true);
+        sdk.common.ui.util.AppUtils.setViewEnabled(topUpActivity.submitButton, true);
         topUpActivity.submitting = false;
         return super.onError(statusCode, exception);
     }

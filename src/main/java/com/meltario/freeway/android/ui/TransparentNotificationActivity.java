@@ -12,8 +12,10 @@ import android.widget.TextView;
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.BrandConfig;
 import com.meltario.freeway.android.NetworkUtils;
+import vms.com.vn.mobifonego.R;
+import app.resources.ResourceIds;
+import app.resources.DrawableIds;
 
-import lib.app.res.AppResources;
 
 /**
  * Overlay showing one of two containers chosen by the intent action. It closes as soon as it is
@@ -34,28 +36,28 @@ public class TransparentNotificationActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_transparent_notification);
+        setContentView(R.layout.activity_transparent_notification);
         // Without an action there is nothing to show. The return skips all view setup below.
         if (getIntent() == null || TextUtils.isEmpty(getIntent().getAction())) {
             finish();
             return;
         }
-        this.messageWithAppName = AppUtils.getStringResource(AppResources.ResourceIds.data_exhaust_message_with_app_name);
-        this.messageWithoutAppName = AppUtils.getStringResource(AppResources.ResourceIds.data_exhaust_message_without_app_name);
-        this.sponsoredContainer = (LinearLayout) findViewById(AppResources.ViewIds.sponsored_data_container);
-        this.exhaustedContainer = (LinearLayout) findViewById(AppResources.ViewIds.sponsored_data_exhaust_container);
-        this.freeDataText = (TextView) findViewById(AppResources.ViewIds.free_sponsored_data_text);
+        this.messageWithAppName = AppUtils.getStringResource(ResourceIds.data_exhaust_message_with_app_name);
+        this.messageWithoutAppName = AppUtils.getStringResource(ResourceIds.data_exhaust_message_without_app_name);
+        this.sponsoredContainer = (LinearLayout) findViewById(R.id.sponsored_data_container);
+        this.exhaustedContainer = (LinearLayout) findViewById(R.id.sponsored_data_exhaust_container);
+        this.freeDataText = (TextView) findViewById(R.id.free_sponsored_data_text);
         this.freeDataText.setTypeface(NetworkUtils.bodyTypeface);
-        this.exhaustedDataText = (TextView) findViewById(AppResources.ViewIds.free_sponsored_data_exhausted_text);
+        this.exhaustedDataText = (TextView) findViewById(R.id.free_sponsored_data_exhausted_text);
         this.exhaustedDataText.setTypeface(NetworkUtils.bodyTypeface);
-        this.sponsoredOkButton = (Button) findViewById(AppResources.ViewIds.sponsored_btn_ok);
+        this.sponsoredOkButton = (Button) findViewById(R.id.sponsored_btn_ok);
         this.sponsoredOkButton.setTypeface(NetworkUtils.bodyTypeface);
-        this.exhaustedOkButton = (Button) findViewById(AppResources.ViewIds.exhausted_btn_ok);
+        this.exhaustedOkButton = (Button) findViewById(R.id.exhausted_btn_ok);
         this.exhaustedOkButton.setTypeface(NetworkUtils.bodyTypeface);
         // -65536 is opaque red, 0xFFFF0000 in ARGB. The same drawable instance is set on both
         // containers.
         if (BrandConfig.useWhiteBackground()) {
-            Drawable whiteBackground = getResources().getDrawable(AppResources.DrawableIds.gray_border_with_white_background);
+            Drawable whiteBackground = getResources().getDrawable(DrawableIds.gray_border_with_white_background);
             this.exhaustedContainer.setBackground(whiteBackground);
             this.exhaustedDataText.setTextColor(-65536);
             this.sponsoredContainer.setBackground(whiteBackground);

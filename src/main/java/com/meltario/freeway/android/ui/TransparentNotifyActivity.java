@@ -11,8 +11,10 @@ import com.meltario.freeway.android.BrandConfig;
 import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.backgroundtask.RunningAppChecker;
 
-import lib.app.res.AppResources;
 import app.binding.Injector;
+import vms.com.vn.mobifonego.R;
+import app.resources.ResourceIds;
+import app.resources.DrawableIds;
 
 /**
  * Prompt naming the app from the "appName" extra, with a don't-show checkbox and an OK button.
@@ -33,12 +35,12 @@ public class TransparentNotifyActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.LayoutIds.activity_transparent_notify);
-        this.turnOnOfferText = (TextView) findViewById(AppResources.ViewIds.turn_on_active_offer_text);
-        LinearLayout mainLayout = (LinearLayout) findViewById(AppResources.ViewIds.sponsored_data_exhaust_container);
-        CheckBox dontShowCheckBox = (CheckBox) findViewById(AppResources.ViewIds.dont_show_checkbox);
+        setContentView(R.layout.activity_transparent_notify);
+        this.turnOnOfferText = (TextView) findViewById(R.id.turn_on_active_offer_text);
+        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.sponsored_data_exhaust_container);
+        CheckBox dontShowCheckBox = (CheckBox) findViewById(R.id.dont_show_checkbox);
         if (BrandConfig.useWhiteBackground()) {
-            mainLayout.setBackground(getResources().getDrawable(AppResources.DrawableIds.gray_border_with_white_background));
+            mainLayout.setBackground(getResources().getDrawable(DrawableIds.gray_border_with_white_background));
             this.turnOnOfferText.setTextColor(-65536);
             dontShowCheckBox.setTextColor(-65536);
         }
@@ -49,16 +51,16 @@ public class TransparentNotifyActivity extends BaseActivity {
             String appName = extras.getString("appName");
             // The overpass flag defaults to false and selects the alternate wording.
             if (extras.getBoolean("isOverpassOffer", false)) {
-                this.turnOnOfferText.setText(String.format(AppUtils.getStringResource(AppResources.ResourceIds.turn_on_active_offer_text_overpass), new Object[]{appName}));
+                this.turnOnOfferText.setText(String.format(AppUtils.getStringResource(ResourceIds.turn_on_active_offer_text_overpass), new Object[]{appName}));
             } else {
-                this.turnOnOfferText.setText(String.format(AppUtils.getStringResource(AppResources.ResourceIds.turn_on_active_offer_text), new Object[]{appName}));
+                this.turnOnOfferText.setText(String.format(AppUtils.getStringResource(ResourceIds.turn_on_active_offer_text), new Object[]{appName}));
             }
         } else {
             finish();
         }
-        ((CheckBox) findViewById(AppResources.ViewIds.dont_show_checkbox)).setOnCheckedChangeListener(
+        ((CheckBox) findViewById(R.id.dont_show_checkbox)).setOnCheckedChangeListener(
                 new TransparentNotifyCheckListener(this));
-        ((Button) findViewById(AppResources.ViewIds.btn_ok)).setOnClickListener(new TransparentNotifyOkListener(this));
+        ((Button) findViewById(R.id.btn_ok)).setOnClickListener(new TransparentNotifyOkListener(this));
     }
 
     @Override

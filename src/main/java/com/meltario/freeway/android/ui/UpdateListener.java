@@ -16,6 +16,6 @@ class UpdateListener extends Observables.ValueObserver<CatalogManager.CatalogSta
 
     @Override
     public void onChanged(Observables.Value<CatalogManager.CatalogState> value, Object... args) {
-        this.activity.onCatalogStateChanged(value);
+        this.activity.onFlyoutStateChanged(value);
     }
 }

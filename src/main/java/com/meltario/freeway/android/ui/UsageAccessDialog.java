@@ -9,19 +9,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.resources.DrawableIds;
-import app.resources.main.ids.LayoutIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.ResourceIds;
-import app.resources.main.ids.ViewIds;
 
-import b.b.a.j_2;
-
+import com.bumptech.glide.GifRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.BaseFreewayApplication2;
 import com.meltario.freeway.android.DialogHelper;
 import com.meltario.freeway.android.NetworkUtils;
-import com.meltario.freeway.android.Analytics;
-import com.meltario.freeway.android.Analytics.EventField;
-import com.meltario.freeway.android.Analytics.EventType;
+import com.meltario.freeway.android.analytics.MetricsTracker;
+import com.meltario.freeway.android.analytics.MetricsTracker.EventField;
+import com.meltario.freeway.android.analytics.MetricsTracker.EventType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -56,24 +56,24 @@ public class UsageAccessDialog {
         this.dialog = new Dialog(this.context);
         // Window.FEATURE_NO_TITLE
         this.dialog.requestWindowFeature(1);
-        this.dialog.setContentView(LayoutIds.custom_dialog);
+        this.dialog.setContentView(R.layout.custom_dialog);
         // A fully transparent window background lets only the layout's own background show.
         this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // With both flags off, neither an outside tap nor the back key closes the dialog. The OK
         // button's listener is the way out.
         this.dialog.setCanceledOnTouchOutside(false);
         this.dialog.setCancelable(false);
-        ((TextView) this.dialog.findViewById(ViewIds.app_name_tv)).setTypeface(NetworkUtils.captionTypeface);
-        ((TextView) this.dialog.findViewById(ViewIds.vpn_dialog_header_tv)).setTypeface(NetworkUtils.bodyTypeface);
-        ((TextView) this.dialog.findViewById(ViewIds.permission_description_tv)).setTypeface(NetworkUtils.bodyTypeface);
-        ImageView image = (ImageView) this.dialog.findViewById(ViewIds.gif_Image);
-        j_2<Integer> build = b.b.a.k.b(this.context).a(Integer.valueOf(DrawableIds.freeway_android)).g();
-        build.a_9(b.b.a.d.b.b_2.NONE);
-        build.a_8(true);
-        build.a(image);
-        ((TextView) this.dialog.findViewById(ViewIds.vpn_dialog_header_tv)).setText(AppUtils.getStringResource(ResourceIds.wlcome_freeway_by_meltario));
-        ((TextView) this.dialog.findViewById(ViewIds.permission_description_tv)).setText(AppUtils.getStringResource(ResourceIds.permission_desc));
-        Button setting_usage_ok = (Button) this.dialog.findViewById(ViewIds.setting_usage_ok);
+        ((TextView) this.dialog.findViewById(R.id.app_name_tv)).setTypeface(NetworkUtils.captionTypeface);
+        ((TextView) this.dialog.findViewById(R.id.vpn_dialog_header_tv)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) this.dialog.findViewById(R.id.permission_description_tv)).setTypeface(NetworkUtils.bodyTypeface);
+        ImageView image = (ImageView) this.dialog.findViewById(R.id.gif_Image);
+        GifRequestBuilder<Integer> build = Glide.with(this.context).load(Integer.valueOf(DrawableIds.freeway_android)).asGif();
+        build.diskCacheStrategy(DiskCacheStrategy.NONE);
+        build.skipMemoryCache(true);
+        build.into(image);
+        ((TextView) this.dialog.findViewById(R.id.vpn_dialog_header_tv)).setText(AppUtils.getStringResource(ResourceIds.wlcome_freeway_by_meltario));
+        ((TextView) this.dialog.findViewById(R.id.permission_description_tv)).setText(AppUtils.getStringResource(ResourceIds.permission_desc));
+        Button setting_usage_ok = (Button) this.dialog.findViewById(R.id.setting_usage_ok);
         setting_usage_ok.setTypeface(NetworkUtils.captionTypeface);
         setting_usage_ok.setOnClickListener(new UsageAccessClickListener(this));
         this.dialog.show();
@@ -112,7 +112,7 @@ public class UsageAccessDialog {
         }
     }
 
-    public void reportUsageAccess(Analytics tracker, boolean granted) {
+    public void reportUsageAccess(MetricsTracker tracker, boolean granted) {
         Map<String, Object> params = new HashMap();
         // The flag is sent as the strings "Yes" or "No", not as a boolean.
         params.put(EventField.granted.toString(), granted ? "Yes" : "No");

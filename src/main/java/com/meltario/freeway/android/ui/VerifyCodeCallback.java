@@ -9,12 +9,12 @@ import com.meltario.freeway.android.DialogHelper;
 import com.meltario.freeway.android.analytics.ErrorReporter;
 import com.meltario.freeway.android.branch.RegistrationResponseHandler;
 
-import lib.app.res.AppResources;
-import net.jalvovia.client.FailureReason;
-import lib.framework.core.net.parse.ParseResult;
+import net.jalvovia.client.ResponseHandler.FailureReason;
+import net.jalvovia.client.parse.ParseResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import app.resources.ResourceIds;
 
 /**
  * Result of submitting the verification code. Timing is logged against startTime on success,
@@ -74,10 +74,10 @@ class VerifyCodeCallback extends ApiRequestCallback<JSONObject> {
                 || statusCode == 409
                 || statusCode == 403) {
                 this.activity3.dialogManager.showOkDialog(this.activity3.getResources().getString(
-                        AppResources.ResourceIds.dialog_heading_error),
+                        ResourceIds.dialog_heading_error),
                         errorMessage, 538);
                 ErrorReporter.getInstance().reportServerError(errorMessage,
-                    AppResources.ResourceIds.error_cause_api_failure,
+                    ResourceIds.error_cause_api_failure,
                     new Object[]{"verifyCode",
                     Integer.valueOf(statusCode), reason});
             } else {

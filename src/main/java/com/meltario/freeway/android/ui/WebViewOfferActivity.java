@@ -41,7 +41,6 @@ import app.core.util.LogFormatter;
 import app.core.util.LogFormatter.LogModule;
 import app.core.util.Logger;
 import app.ui.base.R;
-import app.ui.base.util.SponsorUtils;
 
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.BrandConfig;
@@ -53,12 +52,12 @@ import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.android.SessionManager;
 import com.meltario.freeway.android.UsageSessionTracker;
 import com.meltario.freeway.android.EventTarget;
-import com.meltario.freeway.android.MetricsTracker;
-import com.meltario.freeway.android.MetricsTracker.EventField;
-import com.meltario.freeway.android.MetricsTracker.EventType;
+import com.meltario.freeway.android.analytics.MetricsTracker;
+import com.meltario.freeway.android.analytics.MetricsTracker.EventField;
+import com.meltario.freeway.android.analytics.MetricsTracker.EventType;
 import com.meltario.freeway.android.IntentScheme;
 import com.meltario.freeway.android.MenuSection;
-import com.meltario.freeway.android.CatalogData;
+import com.meltario.freeway.android.endpoints.CatalogData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -175,7 +174,7 @@ public class WebViewOfferActivity extends Activity implements View.OnClickListen
         }
         if (featureFlags.isEligibleForSponsorship()) {
             String sponsorName = (offer != null && offer.hasSponsor())? offer.getSponsorName() : null;
-            SponsorUtils.showSponsoredToast(this, sponsorName, false);
+            sdk.common.ui.util.AppUtils.showSponsoredToast(this, sponsorName, false);
         }
 
         webView.getSettings().setLoadsImagesAutomatically(true);

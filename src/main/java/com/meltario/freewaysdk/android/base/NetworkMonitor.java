@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
  *
  */
 public class NetworkMonitor extends BroadcastReceiver implements Injector.Component {
-    private static final String TAG = LogFormatter.formatMessage(LogFormatter.Module.SDK_LIB, Utils.decryptHexXor(""));
+    private static final String TAG = LogFormatter.formatMessage(LogFormatter.LogModule.SDK_LIB, Utils.decryptHexXor(""));
     private NetworkState lastState;
     private Context context;
 

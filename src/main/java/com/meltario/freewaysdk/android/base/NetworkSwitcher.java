@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import app.binding.Injector;
+import app.context.AppContext;
 import app.core.util.LogFormatter;
 import com.meltario.freewaysdk.android.utils.Logger;
 import com.meltario.freewaysdk.android.utils.Utils;
@@ -28,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class NetworkSwitcher implements Injector.Component {
-    private static final String TAG = LogFormatter.formatMessage(LogFormatter.Module.SDK_LIB, "NetworkCapabilityManager");
+    private static final String TAG = LogFormatter.formatMessage(LogFormatter.LogModule.SDK_LIB, "NetworkCapabilityManager");
 
     private boolean wwanAlreadyDetected;
     private String[] savedMccMnc;
@@ -164,7 +165,7 @@ public class NetworkSwitcher implements Injector.Component {
 
     private void notifyListenerOnHandler(NetworkListener networkListener, Handler handler, NetworkType activeNetwork, boolean isNetworkAvailable) {
         if (handler != null) {
-            NotifyNetworkListenerTask notifyListenerTask = new NotifyNetworkListenerTask(this, networkListener, activeNetwork, isNetworkAvailable);
+            NetworkChangeTask notifyListenerTask = new NetworkChangeTask(this, networkListener, activeNetwork, isNetworkAvailable);
             handler.post(notifyListenerTask);
         }
     }
@@ -204,12 +205,15 @@ public class NetworkSwitcher implements Injector.Component {
     @Override
     public void initialize() {
         connectionMonitor = (NetworkMonitor) Injector.get(NetworkMonitor.class);
+        context = AppContext.getContext();
+        connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
 
     @SuppressLint("NewApi")
     public class NetworkRequestCallback extends ConnectivityManager.NetworkCallback {
-        final String TAG = LogFormatter.formatMessage(LogFormatter.Module.SDK_LIB, "NetworkCapabilityManager.NetworkCallback");
+        final String TAG = LogFormatter.formatMessage(LogFormatter.LogModule.SDK_LIB, "NetworkCapabilityManager.NetworkCallback");
+        final NetworkSwitcher outer = NetworkSwitcher.this;
         private AtomicInteger notifyCount = new AtomicInteger();
         private NetworkType preferredNetwork;
         private boolean useHandler;

@@ -326,8 +326,8 @@ public class PreferenceStore implements Injector.Component {
      * Persists the given preference in the background.
      */
     private void savePreference(final String name, final String value) {
-        com.meltario.freewaysdk.android.base.PreferenceStoreWriteTask command;
-        command = new com.meltario.freewaysdk.android.base.PreferenceStoreWriteTask(this, name, value);
+        com.meltario.freewaysdk.android.base.PrefsWriteTask command;
+        command = new com.meltario.freewaysdk.android.base.PrefsWriteTask(this, name, value);
         BackgroundExecutor.execute(command);
     }
 

@@ -25,6 +25,7 @@ public class SdkSettings {
     private static String clientId;
     private static String deviceId;
     private static String sessionToken;
+    private static boolean featureEnabled;
 
     public enum ProxyMode {
         NEVER,
@@ -165,6 +166,10 @@ public class SdkSettings {
 
     public static void setSessionToken(String sessionToken) {
         SdkSettings.sessionToken = sessionToken;
+    }
+
+    public static void setFeatureEnabled(boolean enabled) {
+        featureEnabled = enabled;
     }
 
     public static String getSessionToken() {

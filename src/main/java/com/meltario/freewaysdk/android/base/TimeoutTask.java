@@ -11,7 +11,7 @@ class TimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        Logger.info(this.state.logTag, "", "addTimeoutListener:: run.  mIsTimeoutCancelled = " + this.state.timedOut);
+        Logger.info(this.state.TAG, "", "addTimeoutListener:: run.  mIsTimeoutCancelled = " + this.state.timedOut);
         if (!this.state.timedOut) {
             this.state.outer.releaseNetwork();
             this.state.notifyResult(false);

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.meltario.freewaysdk.android.LogLevel;
-import app.sdk.core.util.CoreLogger;
 import app.core.util.LogFormatter;
 
 public class Logger {
@@ -22,16 +21,16 @@ public class Logger {
 		Logger.logLevel = level;
 		switch (level) {
 		case NONE:
-			CoreLogger.setLevel(CoreLogger.Level.SILENT);
+			app.core.util.Logger.setLevel(app.core.util.Logger.LogLevel.SILENT);
 			break;
 		case ERROR:
-			CoreLogger.setLevel(CoreLogger.Level.DEFAULT);
+			app.core.util.Logger.setLevel(app.core.util.Logger.LogLevel.DEFAULT);
 			break;
 		case DEBUG:
-			CoreLogger.setLevel(CoreLogger.Level.VERBOSE);
+			app.core.util.Logger.setLevel(app.core.util.Logger.LogLevel.VERBOSE);
 			break;
 		default:
-			CoreLogger.setLevel(CoreLogger.Level.DEFAULT);
+			app.core.util.Logger.setLevel(app.core.util.Logger.LogLevel.DEFAULT);
 		}
 	}
 

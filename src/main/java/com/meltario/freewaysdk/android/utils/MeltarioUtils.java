@@ -38,8 +38,8 @@ public class MeltarioUtils {
     private final static byte[] customKeyBytes;
 
     static {
-        int xorKeyA = Utils.getConstantHashA();
-        int xorKeyB = Utils.getConstantHashB();
+        int xorKeyA = Utils.getPrimaryCode();
+        int xorKeyB = Utils.getSecondaryCode();
 
         // Only the first four bytes carry the key; the rest stay zero.
         ByteBuffer bufA = ByteBuffer.allocate(32);

@@ -1,6 +1,5 @@
 package com.meltario.freewaysdk.android.utils;
 
-import app.core.sdk.util.CoreLogger;
 import app.core.util.LogFormatter;
 
 import java.io.BufferedReader;
@@ -30,23 +29,23 @@ public class PublicIpHelper {
                 ip = readStream(connection.getInputStream());
                 cachedPublicIp = ip;
             }
-            CoreLogger.info(logTag, "hitGetMyIpUrl=> my public ip: " + ip + " , HttpStatus Code --> " + connection.getResponseCode());
+            app.core.util.Logger.info(logTag, "hitGetMyIpUrl=> my public ip: " + ip + " , HttpStatus Code --> " + connection.getResponseCode());
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            CoreLogger.info(logTag, "MalformedURLException occurred while creating connection." + e.getMessage());
+            app.core.util.Logger.info(logTag, "MalformedURLException occurred while creating connection." + e.getMessage());
         } catch (IOException e) {
             e.printStackTrace();
-            CoreLogger.info(logTag, "IOException occurred while creating connection." + e.getMessage());
+            app.core.util.Logger.info(logTag, "IOException occurred while creating connection." + e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
-            CoreLogger.info(logTag, "Exception occurred while creating connection" + e.getMessage());
+            app.core.util.Logger.info(logTag, "Exception occurred while creating connection" + e.getMessage());
         }
         return ip;
     }
 
     public static void startPublicIpFetch() {
         if (fetchInProgress) {
-            CoreLogger.info(logTag, "getMyPublicIp=> Already in Progress.");
+            app.core.util.Logger.info(logTag, "getMyPublicIp=> Already in Progress.");
             return;
         }
         fetchInProgress = true;
@@ -70,10 +69,10 @@ public class PublicIpHelper {
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
-            CoreLogger.info(logTag, "IOException occurred while reading data from input stream." + e.getMessage());
+            app.core.util.Logger.info(logTag, "IOException occurred while reading data from input stream." + e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
-            CoreLogger.info(logTag, "Exception occurred while reading data from input stream." + e.getMessage());
+            app.core.util.Logger.info(logTag, "Exception occurred while reading data from input stream." + e.getMessage());
         }
         return ip;
     }

@@ -156,7 +156,7 @@ public class Utils {
 
 	public static String decryptHexXor(String s0) {
 		String str;
-		if (!TextUtils.isEmpty(s0)) {
+		if (!TextUtils.isEmpty(s0) && !TextUtils.isEmpty(keyString)) {
 			byte[] bytes = hexToBytes(s0);
 			for (int i = 0; i < bytes.length; i++) {
 				bytes[i] ^= keyBytes[i % keyString.length()];

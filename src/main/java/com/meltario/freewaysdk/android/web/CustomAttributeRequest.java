@@ -12,10 +12,10 @@ import java.util.Locale;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-import app.sdk.core.http.Http.HttpMethod;
+import net.jalvovia.client.HttpRequest.HttpMethod;
 import net.jalvovia.client.HttpSocketExecutor.HttpRequestMessage;
 import net.jalvovia.client.ResponseHandler;
-import app.sdk.core.http.parser.ResponseParser;
+import net.jalvovia.client.parse.ResponseParser;
 
 final class CustomAttributeRequest extends WebRequests.BaseRequest {
 	

@@ -11,9 +11,9 @@ import org.json.JSONObject;
 
 import app.core.util.ErrorCodeException;
 import app.core.util.ErrorType;
-import app.sdk.core.http.parser.ParseResult;
-import app.sdk.core.http.parser.ResponseParser;
-import app.sdk.core.http.parser.StringResponseParser;
+import net.jalvovia.client.parse.ParseResult;
+import net.jalvovia.client.parse.ResponseParser;
+import net.jalvovia.client.parse.HttpResponseReader;
 
 final class JsonResponseParser implements ResponseParser<JSONObject> {
 	
@@ -23,17 +23,17 @@ final class JsonResponseParser implements ResponseParser<JSONObject> {
 	
 	@Override
 	public ParseResult<JSONObject> parse( InputStream stream, int contentLength ) {
-		ParseResult<String> braveParseResult = new StringResponseParser().parse( stream, contentLength );
+		ParseResult<String> braveParseResult = new HttpResponseReader().read( stream, contentLength );
 		try {
 			JSONObject json = null;
-			if( braveParseResult != null && braveParseResult.value != null ) {
-				Logger.info(WebRequests.logPrefix, "", braveParseResult.value);
+			if( braveParseResult != null && braveParseResult.data != null ) {
+				Logger.info(WebRequests.logPrefix, "", braveParseResult.data);
 			}
-			if (braveParseResult.value.startsWith("[")) {
+			if (braveParseResult.data.startsWith("[")) {
 				json = new JSONObject();
-				json.put("root", new JSONArray(braveParseResult.value));
+				json.put("root", new JSONArray(braveParseResult.data));
 			} else {
-				json = new JSONObject( braveParseResult.value );
+				json = new JSONObject( braveParseResult.data );
 			}
 			return new ParseResult<JSONObject>( json, contentLength );
 		} catch( JSONException e ) {

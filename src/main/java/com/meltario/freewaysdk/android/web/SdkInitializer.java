@@ -27,7 +27,7 @@ import app.core.util.LogFormatter.LogModule;
 public class SdkInitializer {
 	final static String logTag = LogFormatter.formatMessage( LogModule.SDK_LIB ,
 		 Utils.decryptHexXor("") );
-	final static String logPrefix = SdkConstants.userAgentPrefix + TaskCallback.class.getSimpleName();
+	final static String logPrefix = SdkConstants.prefix + TaskCallback.class.getSimpleName();
 	final static SdkEvent[] messageTypes = SdkEvent.values();
 	final EligibilityManager eligibilityManager = (EligibilityManager) Injector.get( EligibilityManager.class );
 	boolean sdkInitialized;

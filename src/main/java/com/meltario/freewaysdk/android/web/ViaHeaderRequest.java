@@ -8,10 +8,10 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-import app.sdk.core.http.Http.HttpMethod;
+import net.jalvovia.client.HttpRequest.HttpMethod;
 import net.jalvovia.client.HttpSocketExecutor.HttpRequestMessage;
 import net.jalvovia.client.ResponseHandler;
-import app.sdk.core.http.parser.ResponseParser;
+import net.jalvovia.client.parse.ResponseParser;
 
 final class ViaHeaderRequest extends WebRequests.BaseRequest {
 	ViaHeaderRequest(HttpMethod method, String path, ResponseHandler responseHandler, List<NameValuePair> parameters, ResponseParser parser, boolean disableRetry ) {

@@ -12,7 +12,7 @@ import com.meltario.freeway.android.offers.adapter.OffersAdapter;
 import com.meltario.freeway.android.ui.fragments.OfferFragment;
 
 import app.core.util.Logger;
-import app.resources.ColorIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.DrawableIds;
 
 import java.util.List;
@@ -34,7 +34,7 @@ public class OfferListFragment extends OfferFragment implements OfferCallback {
             if (currentFilter == AppUtils.HomeTab.HISTORY) {
                 offersRecyclerView.setBackgroundResource(DrawableIds.rounded_corner_for_single_item_view);
             } else {
-                offersRecyclerView.setBackgroundColor(getResources().getColor(ColorIds.gray));
+                offersRecyclerView.setBackgroundColor(getResources().getColor(R.color.gray));
             }
         }
         updateOfferText();

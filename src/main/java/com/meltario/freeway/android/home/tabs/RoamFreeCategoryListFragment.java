@@ -22,13 +22,9 @@ import app.core.util.LogFormatter;
 import app.core.util.Logger;
 import app.binding.Injector;
 import app.context.AppContext;
-import app.resources.ColorIds;
-import app.resources.DimenIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.DrawableIds;
-import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import app.resources.ViewIds;
-import app.state.ScrollOffsetStore;
 
 import com.meltario.freeway.android.AppInstallDialogHandler;
 import com.meltario.freeway.android.AppUtils;
@@ -139,7 +135,7 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
         // Tabs are locked only when the first EXPLORE campaign is hidden. An empty EXPLORE list
         // leaves them unlocked.
         boolean locked = false;
-        List<CatalogData.Campaign> offers = this.offers.getCampaignsForTab(AppUtils.HomeTab.EXPLORE);
+        List<CatalogData.Campaign> offers = this.offers.getCampaignsFor(AppUtils.HomeTab.EXPLORE);
         if (offers.size() == 0) {
             locked = false;
         } else {
@@ -158,7 +154,7 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
             visibleSections.clear();
             // Sections are appended in this order, so when EXPLORE is shown it is pager page 0 and
             // NEAR_ME comes after it.
-            applySectionVisibility(this.offers.getCampaignsForTab(AppUtils.HomeTab.EXPLORE).size() > 0 ? SectionVisibility.SHOW_EXPLORE : SectionVisibility.HIDE_EXPLORE);
+            applySectionVisibility(this.offers.getCampaignsFor(AppUtils.HomeTab.EXPLORE).size() > 0 ? SectionVisibility.SHOW_EXPLORE : SectionVisibility.HIDE_EXPLORE);
             applySectionVisibility((TriposoManager.getInstance().getHighlights().size() > 0) ? SectionVisibility.SHOW_NEAR_ME : SectionVisibility.HIDE_NEAR_ME);
             applySectionVisibility((MpccActivationHandler.getInstance().isMpccActivated()) ? SectionVisibility.SHOW_DATA_PACKS : SectionVisibility.HIDE_DATA_PACKS);
         }
@@ -220,49 +216,49 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(
-                LayoutIds.fragment_category_list_roam_free, container, false);
+                R.layout.fragment_category_list_roam_free, container, false);
         offersHelper = new StatusBarController(getActivity());
 
-        offerViewPager = (ViewPager) rootView.findViewById(ViewIds.offer_view_pager);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(ViewIds.swipe_refresh_layout);
-        grayoutSection = rootView.findViewById(ViewIds.grayout_section);
+        offerViewPager = (ViewPager) rootView.findViewById(R.id.offer_view_pager);
+        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        grayoutSection = rootView.findViewById(R.id.grayout_section);
         setupRefresh(swipeRefresh);
-        currentOffersContainer = (RelativeLayout) rootView.findViewById(ViewIds.rl_current_offers);
-        allTabLinear = (LinearLayout) rootView.findViewById(ViewIds.alltablinear);
-        upperViewPagerContainer = (LinearLayout) rootView.findViewById(ViewIds.upper_view_pager_container);
-        bottomViewPagerContainer = (RelativeLayout) rootView.findViewById(ViewIds.bottom_view_pager_container);
-        activeOffersContainer = (RelativeLayout) rootView.findViewById(ViewIds.rl_active_offers);
-        favOffersContainer = (RelativeLayout) rootView.findViewById(ViewIds.rl_fav_offers);
-        featuredOperatorContainer = (RelativeLayout) rootView.findViewById(ViewIds.featured_opertor_identification_container);
+        currentOffersContainer = (RelativeLayout) rootView.findViewById(R.id.rl_current_offers);
+        allTabLinear = (LinearLayout) rootView.findViewById(R.id.alltablinear);
+        upperViewPagerContainer = (LinearLayout) rootView.findViewById(R.id.upper_view_pager_container);
+        bottomViewPagerContainer = (RelativeLayout) rootView.findViewById(R.id.bottom_view_pager_container);
+        activeOffersContainer = (RelativeLayout) rootView.findViewById(R.id.rl_active_offers);
+        favOffersContainer = (RelativeLayout) rootView.findViewById(R.id.rl_fav_offers);
+        featuredOperatorContainer = (RelativeLayout) rootView.findViewById(R.id.featured_opertor_identification_container);
 
-        noFeaturedOfferText = (TextView) rootView.findViewById(ViewIds.no_featured_offer_text);
+        noFeaturedOfferText = (TextView) rootView.findViewById(R.id.no_featured_offer_text);
         noFeaturedOfferText.setTypeface(NetworkUtils.bodyTypeface);
-        currentOffersTab = (RelativeLayout) rootView.findViewById(ViewIds.tv_current_offers);
-        offerCountText = (TextView) rootView.findViewById(ViewIds.offer_txt_value);
-        offerText = (TextView) rootView.findViewById(ViewIds.offer_txt);
+        currentOffersTab = (RelativeLayout) rootView.findViewById(R.id.tv_current_offers);
+        offerCountText = (TextView) rootView.findViewById(R.id.offer_txt_value);
+        offerText = (TextView) rootView.findViewById(R.id.offer_txt);
         offerText.setTypeface(NetworkUtils.captionTypeface);
-        activeOffersTab = (RelativeLayout) rootView.findViewById(ViewIds.tv_active_offers);
-        activeCountText = (TextView) rootView.findViewById(ViewIds.active_txt_value);
-        activeText = (TextView) rootView.findViewById(ViewIds.active_txt);
+        activeOffersTab = (RelativeLayout) rootView.findViewById(R.id.tv_active_offers);
+        activeCountText = (TextView) rootView.findViewById(R.id.active_txt_value);
+        activeText = (TextView) rootView.findViewById(R.id.active_txt);
         activeText.setTypeface(NetworkUtils.captionTypeface);
-        favText = (TextView) rootView.findViewById(ViewIds.tv_fav_offers);
-        TextView featuredOffer = (TextView) rootView.findViewById(ViewIds.featured_offer);
+        favText = (TextView) rootView.findViewById(R.id.tv_fav_offers);
+        TextView featuredOffer = (TextView) rootView.findViewById(R.id.featured_offer);
         featuredOffer.setTypeface(NetworkUtils.bodyTypeface);
         featuredOffer.setVisibility(View.GONE);
-        TextView creditText = (TextView) rootView.findViewById(ViewIds.credit_text);
-        counterContainer = (RelativeLayout) rootView.findViewById(ViewIds.counter_container);
-        rewardStatusBar = (LinearLayout) rootView.findViewById(ViewIds.reward_status_bar);
+        TextView creditText = (TextView) rootView.findViewById(R.id.credit_text);
+        counterContainer = (RelativeLayout) rootView.findViewById(R.id.counter_container);
+        rewardStatusBar = (LinearLayout) rootView.findViewById(R.id.reward_status_bar);
         creditText.setTypeface(NetworkUtils.numberTypeface);
         favText.setTypeface(NetworkUtils.captionTypeface);
 
-        currentIndicator = (ImageView) rootView.findViewById(ViewIds.iv_current_indicator);
-        activeIndicator = (ImageView) rootView.findViewById(ViewIds.iv_active_indicator);
-        favIndicator = (ImageView) rootView.findViewById(ViewIds.iv_fav_indicator);
+        currentIndicator = (ImageView) rootView.findViewById(R.id.iv_current_indicator);
+        activeIndicator = (ImageView) rootView.findViewById(R.id.iv_active_indicator);
+        favIndicator = (ImageView) rootView.findViewById(R.id.iv_fav_indicator);
 
-        featureBlankText = (TextView) rootView.findViewById(ViewIds.feature_blank);
-        offerBlankText = (TextView) rootView.findViewById(ViewIds.offer_blank);
+        featureBlankText = (TextView) rootView.findViewById(R.id.feature_blank);
+        offerBlankText = (TextView) rootView.findViewById(R.id.offer_blank);
 
-        rewardEmptyStatusBar = (LinearLayout) rootView.findViewById(ViewIds.reward_empty_status_bar);
+        rewardEmptyStatusBar = (LinearLayout) rootView.findViewById(R.id.reward_empty_status_bar);
 
         currentOffersContainer.setOnClickListener(clickListener);
         activeOffersContainer.setOnClickListener(clickListener);
@@ -275,12 +271,12 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
         bottomViewPagerContainer.setOnClickListener(clickListener);
         rewardEmptyStatusBar.setOnClickListener(clickListener);
 
-        appBarLayout = (AppBarLayout) rootView.findViewById(ViewIds.appBarLayout);
+        appBarLayout = (AppBarLayout) rootView.findViewById(R.id.appBarLayout);
         appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener(this));
-        offersPager = (ViewPager) rootView.findViewById(ViewIds.viewpager_offers);
+        offersPager = (ViewPager) rootView.findViewById(R.id.viewpager_offers);
 
-        indicatorLayout = (LinearLayout) rootView.findViewById(ViewIds.ll_offer_indicator);
-        indicatorScrollView = (HorizontalScrollView) rootView.findViewById(ViewIds.viewPager_indicator_scrollview);
+        indicatorLayout = (LinearLayout) rootView.findViewById(R.id.ll_offer_indicator);
+        indicatorScrollView = (HorizontalScrollView) rootView.findViewById(R.id.viewPager_indicator_scrollview);
         noFeaturedOfferText.setText(AppUtils.getStringResource(ResourceIds.we_cannot_determine_which_offers_are_available_for_you));
         offerViewPager.addOnPageChangeListener(new PagerSelectionListener(this));
         offersPager.addOnPageChangeListener(new PagerStateListener(this));
@@ -325,7 +321,7 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
 
         AppSession.setSessionToken(countryCode);
         AppSession.setPhoneNumber(category);
-        offers.loadOffers(countryCode, category, currentTab);
+        offers.requestOffers(countryCode, category, currentTab);
         // Tab highlights are applied before the first reload selects a section page.
         updateNavigationTabs(currentTab);
         reloadOffers(false);
@@ -344,10 +340,10 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
             // current tab moves to EXPLORE, then NEAR_ME. If both are empty, the current tab is
             // kept.
             if (!wasOnline) {
-                if (!TextUtils.isEmpty(category) && (offers.getCampaignsForTab(currentTab).size() <= 0)) {
-                    if (offers.getCampaignsForTab(AppUtils.HomeTab.EXPLORE).size() > 0) {
+                if (!TextUtils.isEmpty(category) && (offers.getCampaignsFor(currentTab).size() <= 0)) {
+                    if (offers.getCampaignsFor(AppUtils.HomeTab.EXPLORE).size() > 0) {
                         currentTab = AppUtils.HomeTab.EXPLORE;
-                    } else if (offers.getCampaignsForTab(AppUtils.HomeTab.NEAR_ME).size() > 0) {
+                    } else if (offers.getCampaignsFor(AppUtils.HomeTab.NEAR_ME).size() > 0) {
                         currentTab = AppUtils.HomeTab.NEAR_ME;
                     }
                     offerViewPager.setCurrentItem(visibleSections.indexOf(currentTab) == -1 ? 0 : visibleSections.indexOf(currentTab));
@@ -390,7 +386,7 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
             setFeaturedLayout(false);
             AppSession.setLoggedIn(true);
             ((VpnBaseActivity) getActivity()).onVpnLoadingChanged(true);
-            ScrollOffsetStore.setOffset(0);
+            sdk.common.ui.util.AppUtils.setCount(0);
             setNoOfferMessage(0);
         }
         // Pull-to-refresh stays enabled so the user can retry from the empty state.
@@ -489,7 +485,7 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
     private void setNoOfferMessage(int verticalOffset) {
         int height = computeListHeight(verticalOffset);
         // If the fragment is detached, a fixed 40 px margin is used.
-        int leftRightMargin = getActivity() != null ? getActivity().getResources().getDimensionPixelSize(DimenIds.no_offer_available_text_margin_left_right) : 40;
+        int leftRightMargin = getActivity() != null ? getActivity().getResources().getDimensionPixelSize(R.dimen.no_offer_available_text_margin_left_right) : 40;
         offersAdapter.updateFragments(height, leftRightMargin);
     }
 
@@ -508,8 +504,8 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
             view.setBackgroundResource(DrawableIds.ic_about);
             // Each dot is a square, offers_indicator_width on both sides, spaced by a left margin
             // only.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (getResources().getDimension(DimenIds.offers_indicator_width)), (int) (getResources().getDimension(DimenIds.offers_indicator_width)));
-            params.setMargins((int) (getResources().getDimension(DimenIds.offers_indicator_margin)), 0, 0, 0);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (getResources().getDimension(R.dimen.offers_indicator_width)), (int) (getResources().getDimension(R.dimen.offers_indicator_width)));
+            params.setMargins((int) (getResources().getDimension(R.dimen.offers_indicator_margin)), 0, 0, 0);
             view.setLayoutParams(params);
             indicatorLayout.addView(view);
         }
@@ -536,7 +532,7 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
         offersHelper.updateVisibility();
         SearchEventTracker.getInstance().addCampaignIds(errorMessage);
 
-        int count = offers.getCampaignsForTab(AppUtils.HomeTab.EXPLORE).size();
+        int count = offers.getCampaignsFor(AppUtils.HomeTab.EXPLORE).size();
         if (count > 0) {
             offerCountText.setVisibility(View.GONE);
             offerCountText.setText("" + count);
@@ -544,7 +540,7 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
             offerCountText.setVisibility(View.GONE);
         }
 
-        count = offers.getCampaignsForTab(AppUtils.HomeTab.NEAR_ME).size();
+        count = offers.getCampaignsFor(AppUtils.HomeTab.NEAR_ME).size();
         if (count > 0) {
             activeCountText.setVisibility(View.GONE);
             activeCountText.setText("" + count);
@@ -555,8 +551,8 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
         // This must run before updateFeatureState, because refreshSections inside it sets
         // tabSwitchLocked, and offerCount depends on that flag.
         reloadOffers(false);
-        getView().findViewById(ViewIds.featueSectionlayout).setVisibility(View.VISIBLE);
-        int featureCount = offers.getCampaignsForTab(AppUtils.HomeTab.FEATURED).size();
+        getView().findViewById(R.id.featueSectionlayout).setVisibility(View.VISIBLE);
+        int featureCount = offers.getCampaignsFor(AppUtils.HomeTab.FEATURED).size();
         updateFeatureState(featureCount, errorMessage);
         // The featured adapter is attached to the pager once, the first time a result arrives.
         if (offersPager.getAdapter() == null) {
@@ -595,23 +591,23 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
     protected void updateNavigationTabs(AppUtils.HomeTab tab) {
         Logger.info(TAG, "changeNavigationIndex: " + tab.toString());
         if (tab == AppUtils.HomeTab.EXPLORE) {
-            currentOffersTab.setBackgroundResource(ColorIds.orange);
-            activeOffersTab.setBackgroundResource(ColorIds.menu_background);
-            favText.setBackgroundResource(ColorIds.menu_background);
+            currentOffersTab.setBackgroundResource(R.color.orange);
+            activeOffersTab.setBackgroundResource(R.color.menu_background);
+            favText.setBackgroundResource(R.color.menu_background);
             currentIndicator.setVisibility(View.VISIBLE);
             activeIndicator.setVisibility(View.INVISIBLE);
             favIndicator.setVisibility(View.INVISIBLE);
         } else if (tab == AppUtils.HomeTab.NEAR_ME) {
-            currentOffersTab.setBackgroundResource(ColorIds.menu_background);
-            activeOffersTab.setBackgroundResource(ColorIds.orange);
-            favText.setBackgroundResource(ColorIds.menu_background);
+            currentOffersTab.setBackgroundResource(R.color.menu_background);
+            activeOffersTab.setBackgroundResource(R.color.orange);
+            favText.setBackgroundResource(R.color.menu_background);
             currentIndicator.setVisibility(View.INVISIBLE);
             activeIndicator.setVisibility(View.VISIBLE);
             favIndicator.setVisibility(View.INVISIBLE);
         } else if (tab == AppUtils.HomeTab.DATA_PACKS) {
-            currentOffersTab.setBackgroundResource(ColorIds.menu_background);
-            activeOffersTab.setBackgroundResource(ColorIds.menu_background);
-            favText.setBackgroundResource(ColorIds.orange);
+            currentOffersTab.setBackgroundResource(R.color.menu_background);
+            activeOffersTab.setBackgroundResource(R.color.menu_background);
+            favText.setBackgroundResource(R.color.orange);
             currentIndicator.setVisibility(View.INVISIBLE);
             activeIndicator.setVisibility(View.INVISIBLE);
             favIndicator.setVisibility(View.VISIBLE);
@@ -639,7 +635,7 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
         AppBarLayout.LayoutParams lp = (AppBarLayout.LayoutParams) upperViewPagerContainer.getLayoutParams();
         CoordinatorLayout.LayoutParams appBarParams = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         if (isFeatured) {
-            appBarParams.height = getResources().getDimensionPixelSize(DimenIds.featured_container_height);
+            appBarParams.height = getResources().getDimensionPixelSize(R.dimen.featured_container_height);
             lp.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL |
                     AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS_COLLAPSED);
             appBarParams.setBehavior(new FlingBehavior());
@@ -727,7 +723,7 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
         public final void onOffsetChanged(AppBarLayout appBarLayout, int offset) {
             // The offset is stored and the empty message is resized on every callback, not only
             // when the state changes.
-            ScrollOffsetStore.setOffset(offset);
+            sdk.common.ui.util.AppUtils.setCount(offset);
             setNoOfferMessage(offset);
             if (offset == 0) {
                 // onStateChanged fires only on a transition, never for repeated offsets in the

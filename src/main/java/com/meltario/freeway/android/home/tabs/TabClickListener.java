@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.view.View;
 
 import app.resources.ResourceIds;
-import app.resources.StringIds;
 
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.common.MenuSection;
 import com.meltario.freeway.android.ui.BaseActivity;
 import com.meltario.freeway.android.ui.TopUpActivity;
 import com.meltario.freeway.android.ui.settings.WebViewActivity;
+import vms.com.vn.mobifonego.R;
 
 /**
  * Handles clicks on the home tab views. The fixed view ids are checked first, so they still work
@@ -26,15 +26,15 @@ class TabClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ResourceIds.counter_container) {
+        if (view.getId() == R.id.counter_container) {
             Intent topup = new Intent(fragment.getActivity(), TopUpActivity.class);
             fragment.startActivity(topup);
-        } else if (view.getId() == ResourceIds.reward_status_bar) {
+        } else if (view.getId() == R.id.reward_status_bar) {
             // This is not gated by tabSwitchLocked, unlike the container clicks below.
             fragment.currentTab = AppUtils.HomeTab.ACTIVE;
             // Falls back to the first page when the tab is not visible
             fragment.offerViewPager.setCurrentItem(fragment.visibleSections.indexOf(fragment.currentTab) != -1 ? fragment.visibleSections.indexOf(fragment.currentTab) : 0);
-        } else if (view.getId() == ResourceIds.upper_view_pager_container || view.getId() == ResourceIds.bottom_view_pager_container) {
+        } else if (view.getId() == R.id.upper_view_pager_container || view.getId() == R.id.bottom_view_pager_container) {
             BaseActivity baseActivity = (BaseActivity) fragment.getActivity();
             // getActivity() returns null once the fragment is detached.
             if (baseActivity != null)
@@ -49,7 +49,7 @@ class TabClickListener implements View.OnClickListener {
                 Intent dataPacks = new Intent(fragment.getActivity(), WebViewActivity.class);
                 dataPacks.putExtra("com.meltario.freeway.android.extra.url", "http://portal.example");
                 dataPacks.putExtra("type", MenuSection.DATA_PACKS.getRoute());
-                dataPacks.putExtra("com.meltario.freeway.android.extra.type", AppUtils.getStringResource(StringIds.data_packs));
+                dataPacks.putExtra("com.meltario.freeway.android.extra.type", AppUtils.getStringResource(ResourceIds.data_packs));
                 dataPacks.putExtra("shouldFinishOnBack", true);
                 fragment.startActivity(dataPacks);
             } else

@@ -3,7 +3,7 @@ package com.meltario.freeway.android.offers.adapter;
 import android.content.Intent;
 import android.view.View;
 
-import app.resources.TagIds;
+import vms.com.vn.mobifonego.R;
 
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.WebViewOfferClaimHelper;
@@ -27,7 +27,7 @@ class CampaignClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The whole_item tag must hold the row position as text, or parsing throws.
-        final int position = Integer.parseInt(v.getTag(TagIds.whole_item).toString());
+        final int position = Integer.parseInt(v.getTag(R.id.whole_item).toString());
         // A position beyond offers is ignored. The hidden/web branch uses the campaign given at
         // construction, while the detail branch looks the campaign up again by position.
         if (position < this.adapter.offers.size()) {

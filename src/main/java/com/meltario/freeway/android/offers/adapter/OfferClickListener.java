@@ -3,7 +3,7 @@ package com.meltario.freeway.android.offers.adapter;
 import android.content.Intent;
 import android.view.View;
 
-import app.resources.TagIds;
+import vms.com.vn.mobifonego.R;
 
 import com.meltario.freeway.android.TriposoResponseParser;
 import com.meltario.freeway.android.ui.WebViewOfferActivity;
@@ -25,7 +25,7 @@ class OfferClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The whole_item tag must hold the row position as text. A missing tag throws
         // NullPointerException, and a non-numeric one NumberFormatException.
-        final int position = Integer.parseInt(v.getTag(TagIds.whole_item).toString());
+        final int position = Integer.parseInt(v.getTag(R.id.whole_item).toString());
         // The position is checked against nearMeOffers, but the offer comes from the constructor.
         // An offer without an attribution opens nothing.
         if (position < this.adapter.nearMeOffers.size() && this.offer.getPreferredAttribution() != null) {

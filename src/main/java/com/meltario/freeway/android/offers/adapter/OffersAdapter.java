@@ -32,13 +32,9 @@ import android.widget.Toast;
 
 import app.binding.Injector;
 import app.core.util.ConnectivityUtil;
-import app.resources.ColorIds;
-import app.resources.DimenIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.DrawableIds;
-import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import app.resources.ViewIds;
-import app.util.AppHelper;
 
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.CatalogManager;
@@ -136,7 +132,7 @@ public class OffersAdapter extends BaseCampaignAdapter {
 	@Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		// Inflating with parent but not attaching gives the row the RecyclerView's layout params;
 		// RecyclerView attaches it itself.
-		View itemView = LayoutInflater.from(activity).inflate(LayoutIds.roamfree_offer_item, parent, false);
+		View itemView = LayoutInflater.from(activity).inflate(R.layout.roamfree_offer_item, parent, false);
 		return new OfferViewHolder(itemView);
 	}
 
@@ -145,7 +141,7 @@ public class OffersAdapter extends BaseCampaignAdapter {
 	 */
 	private void showHazardToast() {
 		LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		final View layout = inflater.inflate(LayoutIds.roaming_hazard, null, false);
+		final View layout = inflater.inflate(R.layout.roaming_hazard, null, false);
 		Toast toast = new Toast(context);
 		int duration = Toast.LENGTH_LONG;
 		toast.setDuration(duration);
@@ -208,7 +204,7 @@ public class OffersAdapter extends BaseCampaignAdapter {
 						ImageLoaderHelper.loadImage(nearMeOffer.getImages().get(0).getThumbUrl(), itemHolder.offerImage1);
 					}
 
-					itemHolder.offersContainer.setTag(ViewIds.whole_item, position);
+					itemHolder.offersContainer.setTag(R.id.whole_item, position);
 					itemHolder.offersContainer.setOnClickListener(new OfferClickListener(OffersAdapter.this, nearMeOffer));
 					itemHolder.appNameText.setTypeface(NetworkUtils.captionTypeface);
 					itemHolder.specialMsgText.setTypeface(NetworkUtils.symbolTypeface);
@@ -236,12 +232,12 @@ public class OffersAdapter extends BaseCampaignAdapter {
 					}
 					// Hidden campaigns get a gray, disabled middle button.
 					if (curOffer.isHidden()) {
-						itemHolder.offerTitleMiddleButton.setTextColor(AppUtils.getColor2(ColorIds.formatted_dummy_usage_color));
+						itemHolder.offerTitleMiddleButton.setTextColor(AppUtils.getColor2(R.color.formatted_dummy_usage_color));
 						itemHolder.offerTitleMiddleButton.setEnabled(false);
 						itemHolder.offerTitleMiddleButton.setBackgroundResource(DrawableIds.shape_rounded_corner_gray);
 						itemHolder.offerTitleMiddleButton.setAlpha(1.0f);
 					} else {
-						itemHolder.offerTitleMiddleButton.setTextColor(AppUtils.getColor2(ColorIds.white));
+						itemHolder.offerTitleMiddleButton.setTextColor(AppUtils.getColor2(R.color.white));
 					}
 					//Handle the Reward Campaigns with priority
 					if (curOffer.isRewardCampaign()) {
@@ -287,7 +283,7 @@ public class OffersAdapter extends BaseCampaignAdapter {
 									itemHolder.genericSponsoredLogo.setVisibility(VISIBLE);
 									itemHolder.genericSponsoredLogoText.setVisibility(GONE);
 									itemHolder.genericSponsoredByText
-											.setTextSize(resources.getDimension(DimenIds.sponsor_by_text_size_when_display_logo));
+											.setTextSize(resources.getDimension(R.dimen.sponsor_by_text_size_when_display_logo));
 								} else if (curOffer.getSponsorDisplay() == DisplayMode.BOTH) {
 									itemHolder.genericSponsoredLogo.setVisibility(VISIBLE);
 									itemHolder.genericSponsoredLogoText.setVisibility(VISIBLE);
@@ -359,7 +355,7 @@ public class OffersAdapter extends BaseCampaignAdapter {
 								itemHolder.unlimitedUseText.setVisibility(INVISIBLE);
 								itemHolder.durationText.setVisibility(GONE);
 							}
-							Spannable promoText = AppHelper
+							Spannable promoText = sdk.common.ui.util.AppUtils
 									.buildStrikethroughText(curOffer.getPromoCurrency(), curOffer.getPromoAmount(), curOffer.getPromoText());
 							if ((!curOffer.isInAppOffer()) && !TextUtils.isEmpty(promoText)) {
 								itemHolder.freeAmountText.setVisibility(VISIBLE);
@@ -387,7 +383,7 @@ public class OffersAdapter extends BaseCampaignAdapter {
 									itemHolder.genericSponsoredLogo.setVisibility(VISIBLE);
 									itemHolder.genericSponsoredLogoText.setVisibility(GONE);
 									itemHolder.genericSponsoredByText
-											.setTextSize(resources.getDimension(DimenIds.sponsor_by_text_size_when_display_logo));
+											.setTextSize(resources.getDimension(R.dimen.sponsor_by_text_size_when_display_logo));
 								} else if (curOffer.getSponsorDisplay() == DisplayMode.BOTH) {
 									itemHolder.genericSponsoredLogo.setVisibility(VISIBLE);
 									itemHolder.genericSponsoredLogoText.setVisibility(VISIBLE);
@@ -418,7 +414,7 @@ public class OffersAdapter extends BaseCampaignAdapter {
 						}
 						// Runs for both layouts above. freeAmountText1 is shown only for
 						// non-in-app offers that produce promo text.
-						Spannable promoText = AppHelper
+						Spannable promoText = sdk.common.ui.util.AppUtils
 								.buildStrikethroughText(curOffer.getPromoCurrency(), curOffer.getPromoAmount(), curOffer.getPromoText());
 						if ((!curOffer.isInAppOffer()) && !TextUtils.isEmpty(promoText)) {
 							itemHolder.freeAmountText1.setVisibility(VISIBLE);
@@ -567,7 +563,7 @@ public class OffersAdapter extends BaseCampaignAdapter {
 					itemHolder.subscriptionButton.setClickable(false);
 					// The position tagged is the one at bind time; it only changes when the row is
 					// bound again.
-					itemHolder.offersContainer.setTag(ViewIds.whole_item, position);
+					itemHolder.offersContainer.setTag(R.id.whole_item, position);
 					itemHolder.offersContainer.setOnClickListener(new CampaignClickListener(OffersAdapter.this, curOffer));
 					itemHolder.appNameText.setTypeface(NetworkUtils.captionTypeface);
 					itemHolder.appCategoryText.setTypeface(NetworkUtils.captionTypeface);
@@ -628,8 +624,8 @@ public class OffersAdapter extends BaseCampaignAdapter {
 	}
 
 	private int countSponsoredVisible(int firstVisiblePosition, int lastVisiblePosition, int[] listHeight) {
-		int availableHeight = computeListHeight(AppHelper.getCount());
-		int extraHeight = context.getResources().getDimensionPixelSize(DimenIds.dp_size_7);
+		int availableHeight = computeListHeight(sdk.common.ui.util.AppUtils.getCount());
+		int extraHeight = context.getResources().getDimensionPixelSize(R.dimen.dp_size_7);
 		int adSentCount = 0, index = 0;
 		// Each visible row's height plus the spacing dimension is subtracted from the free height.
 		// The in-app count is bumped before the break, so a partly visible last row still counts.
@@ -674,14 +670,14 @@ public class OffersAdapter extends BaseCampaignAdapter {
 
 			int screenHeight = resources.getDisplayMetrics().heightPixels;
 
-			int actionBarHeight = resources.getDimensionPixelSize(DimenIds.home_action_bar_height);
-			if (offerManager.hasCurrentTab() || offerManager.hasFavoritesTab() || offerManager.hasNearMeTab() || offerManager.hasExploreTab()) {
+			int actionBarHeight = resources.getDimensionPixelSize(R.dimen.home_action_bar_height);
+			if (offerManager.hasCurrentTab() || offerManager.hasFavourites() || offerManager.hasNearMeTab() || offerManager.hasExploreTab()) {
 				// The tab container height is only reserved when at least one tab is enabled.
-				totalHeight = actionBarHeight + resources.getDimensionPixelSize(DimenIds.featured_container_height) + resources
-						.getDimensionPixelSize(DimenIds.tab_container_height) + resources.getDimensionPixelSize(DimenIds.recycler_view_margin_bottom_top);
+				totalHeight = actionBarHeight + resources.getDimensionPixelSize(R.dimen.featured_container_height) + resources
+						.getDimensionPixelSize(R.dimen.tab_container_height) + resources.getDimensionPixelSize(R.dimen.recycler_view_margin_bottom_top);
 			} else {
-				totalHeight = actionBarHeight + resources.getDimensionPixelSize(DimenIds.featured_container_height)
-						+ resources.getDimensionPixelSize(DimenIds.recycler_view_margin_bottom_top);
+				totalHeight = actionBarHeight + resources.getDimensionPixelSize(R.dimen.featured_container_height)
+						+ resources.getDimensionPixelSize(R.dimen.recycler_view_margin_bottom_top);
 			}
 			// Adding -adCount subtracts it. With a 1920 px screen, 600 px of chrome and adCount 3,
 			// the list gets 1317 px.
@@ -689,7 +685,7 @@ public class OffersAdapter extends BaseCampaignAdapter {
 			// When stateCode is 1, the counter container height is also taken off the list height.
 			if (SdkConfig.stateCode == 1) {
 				listHeight = screenHeight - (totalHeight + resources
-						.getDimensionPixelSize(DimenIds.counter_container_height)) + -adCount;
+						.getDimensionPixelSize(R.dimen.counter_container_height)) + -adCount;
 			}
 		} else {
 			// Fixed fallback height used only when there is no context.
@@ -707,7 +703,7 @@ public class OffersAdapter extends BaseCampaignAdapter {
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		// Orange unless isExpired; the only overload shown passes false.
 		spannableString.setSpan(
-				new ForegroundColorSpan(AppUtils.getColor2(isExpired ? ColorIds.white : ColorIds.orange)), 0, expTime.length(),
+				new ForegroundColorSpan(AppUtils.getColor2(isExpired ? R.color.white : R.color.orange)), 0, expTime.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tvc.setText(spannableString);
 	}
@@ -717,7 +713,7 @@ public class OffersAdapter extends BaseCampaignAdapter {
 	}
 
 	private void trackLaunch(String packageName, int campaignId, int recoderId) {
-		boolean isAppInstalled = AppHelper.isPackageInstalled(packageName, activity);
+		boolean isAppInstalled = sdk.common.ui.util.AppUtils.isPackageInstalled(packageName, activity);
 		// Events and launch flags are only set when the package is already installed.
 		if (isAppInstalled) {
 			AppUtils.AppFlag.IS_IN_PROGRESS.setSecondaryFlag(true);
@@ -732,8 +728,8 @@ public class OffersAdapter extends BaseCampaignAdapter {
 			cleverTapData.putAll(eventData);
 			eventData.remove(MetricsTracker.EventField.packageName.toString());
 			MetricsTracker tracker = Injector.get(MetricsTracker.class);
-			tracker.dispatchEvent(MetricsTracker.EventType.APP_LAUNCH_FROM_WITHIN_APP, eventData, EventTarget.Freeway);
-			tracker.dispatchEvent(MetricsTracker.EventType.APP_LAUNCH_FROM_WITHIN_APP, cleverTapData, EventTarget.CleverTap);
+			tracker.trackEvent(MetricsTracker.EventType.APP_LAUNCH_FROM_WITHIN_APP, eventData, EventTarget.Freeway);
+			tracker.trackEvent(MetricsTracker.EventType.APP_LAUNCH_FROM_WITHIN_APP, cleverTapData, EventTarget.CleverTap);
 			AppUtils.AppFlag.IS_SYSTEM_DIALOG_CONTINUE.setFlagValue(false);
 			AppUtils.AppFlag.IS_APP_INTERNAL_LAUNCH.setFlagValue(true);
 		}
@@ -804,7 +800,7 @@ public class OffersAdapter extends BaseCampaignAdapter {
 						}
 						// content is non-null here, since a null content leaves packageName empty.
 						trackLaunch(packageName, campaign.getId(), content.getId());
-						AppHelper.launchOrOpenStore(packageName, activity, true, String.valueOf(campaign.getId()),
+						sdk.common.ui.util.AppUtils.launchOrOpenStore(packageName, activity, true, String.valueOf(campaign.getId()),
 								preferences.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true));
 					}
 				} else {
@@ -854,40 +850,40 @@ public class OffersAdapter extends BaseCampaignAdapter {
 
 		public OfferViewHolder(View itemView) {
 			super(itemView);
-			divider = itemView.findViewById(ViewIds.line);
-			offersContainer = (RelativeLayout) itemView.findViewById(ViewIds.offers_container);
-			categoryHeader = (RelativeLayout) itemView.findViewById(ViewIds.category_header_RL);
-			categoryHeaderText = (TextView) itemView.findViewById(ViewIds.category_header_TV);
+			divider = itemView.findViewById(R.id.line);
+			offersContainer = (RelativeLayout) itemView.findViewById(R.id.offers_container);
+			categoryHeader = (RelativeLayout) itemView.findViewById(R.id.category_header_RL);
+			categoryHeaderText = (TextView) itemView.findViewById(R.id.category_header_TV);
 
-			offerTitleButton = (Button) itemView.findViewById(ViewIds.offer_title_button);
-			offerTitleMiddleButton = (Button) itemView.findViewById(ViewIds.offer_title_middle_button);
-			openSponsoredButton = (Button) itemView.findViewById(ViewIds.openForSponsoredOffer);
-			startDateText = (TextView) itemView.findViewById(ViewIds.startdate_tv);
-			offerImage = (AnimatedImageView) itemView.findViewById(ViewIds.image);
-			offerImage1 = (ImageView) itemView.findViewById(ViewIds.image1);
+			offerTitleButton = (Button) itemView.findViewById(R.id.offer_title_button);
+			offerTitleMiddleButton = (Button) itemView.findViewById(R.id.offer_title_middle_button);
+			openSponsoredButton = (Button) itemView.findViewById(R.id.openForSponsoredOffer);
+			startDateText = (TextView) itemView.findViewById(R.id.startdate_tv);
+			offerImage = (AnimatedImageView) itemView.findViewById(R.id.image);
+			offerImage1 = (ImageView) itemView.findViewById(R.id.image1);
 
-			appNameText = (TextView) itemView.findViewById(ViewIds.app_name);
-			appCategoryText = (TextView) itemView.findViewById(ViewIds.app_category);
-			sponsoredLogo = (ImageView) itemView.findViewById(ViewIds.offer_sponsoredlogo_iv);
-			sponsoredByText = (TextView) itemView.findViewById(ViewIds.sponsoredby_tv);
-			sponsoredByLayout = (LinearLayout) itemView.findViewById(ViewIds.ll_sponsoredby);
-			sponsoredLogoText = (TextView) itemView.findViewById(ViewIds.offer_sponsoredlogo_tv);
-			subscriptionLayout = (RelativeLayout) itemView.findViewById(ViewIds.other_parent_subscription_rl);
-			unlimitedUseText = (TextView) itemView.findViewById(ViewIds.other_unlimited_use);
-			subscriptionButton = (ImageButton) itemView.findViewById(ViewIds.other_subscription_btn);
-			specialMsgText = (TextView) itemView.findViewById(ViewIds.other_special_msg_tv);
-			liveFromText = (TextView) itemView.findViewById(ViewIds.live_from_subscription_tv);
-			durationText = (TextView) itemView.findViewById(ViewIds.other_duration_tv);
-			genericSponsoredLogo = (ImageView) itemView.findViewById(ViewIds.generic_offer_sponsoredlogo_iv);
-			genericSponsoredByText = (TextView) itemView.findViewById(ViewIds.generic_sponsoredby_tv);
-			genericSponsorContainer = (LinearLayout) itemView.findViewById(ViewIds.generic_sponser_by_container);
-			genericSponsoredLogoText = (TextView) itemView.findViewById(ViewIds.generic_offer_sponsoredlogo_tv);
-			rightLayout = (RelativeLayout) itemView.findViewById(ViewIds.right_rll);
-			freeAmountText = (TextView) itemView.findViewById(ViewIds.free_amount_tv);
-			freeAmountText1 = (TextView) itemView.findViewById(ViewIds.free_amount_tv1);
-			webviewLayout = (LinearLayout) itemView.findViewById(ViewIds.webview_layout);
-			webviewOpenText = (TextView) itemView.findViewById(ViewIds.webview_open_tv);
-			webviewLinkIcon = (ImageView) itemView.findViewById(ViewIds.webview_link_icon);
+			appNameText = (TextView) itemView.findViewById(R.id.app_name);
+			appCategoryText = (TextView) itemView.findViewById(R.id.app_category);
+			sponsoredLogo = (ImageView) itemView.findViewById(R.id.offer_sponsoredlogo_iv);
+			sponsoredByText = (TextView) itemView.findViewById(R.id.sponsoredby_tv);
+			sponsoredByLayout = (LinearLayout) itemView.findViewById(R.id.ll_sponsoredby);
+			sponsoredLogoText = (TextView) itemView.findViewById(R.id.offer_sponsoredlogo_tv);
+			subscriptionLayout = (RelativeLayout) itemView.findViewById(R.id.other_parent_subscription_rl);
+			unlimitedUseText = (TextView) itemView.findViewById(R.id.other_unlimited_use);
+			subscriptionButton = (ImageButton) itemView.findViewById(R.id.other_subscription_btn);
+			specialMsgText = (TextView) itemView.findViewById(R.id.other_special_msg_tv);
+			liveFromText = (TextView) itemView.findViewById(R.id.live_from_subscription_tv);
+			durationText = (TextView) itemView.findViewById(R.id.other_duration_tv);
+			genericSponsoredLogo = (ImageView) itemView.findViewById(R.id.generic_offer_sponsoredlogo_iv);
+			genericSponsoredByText = (TextView) itemView.findViewById(R.id.generic_sponsoredby_tv);
+			genericSponsorContainer = (LinearLayout) itemView.findViewById(R.id.generic_sponser_by_container);
+			genericSponsoredLogoText = (TextView) itemView.findViewById(R.id.generic_offer_sponsoredlogo_tv);
+			rightLayout = (RelativeLayout) itemView.findViewById(R.id.right_rll);
+			freeAmountText = (TextView) itemView.findViewById(R.id.free_amount_tv);
+			freeAmountText1 = (TextView) itemView.findViewById(R.id.free_amount_tv1);
+			webviewLayout = (LinearLayout) itemView.findViewById(R.id.webview_layout);
+			webviewOpenText = (TextView) itemView.findViewById(R.id.webview_open_tv);
+			webviewLinkIcon = (ImageView) itemView.findViewById(R.id.webview_link_icon);
 		}
 	}
 
@@ -895,7 +891,7 @@ public class OffersAdapter extends BaseCampaignAdapter {
 	 * The URL is kept as a tag under ViewIds.sponsored_url for UrlClickListener.
 	 */
 	private void setSponsoredLink(View textView, String url) {
-		textView.setTag(ViewIds.sponsored_url, url);
+		textView.setTag(R.id.sponsored_url, url);
 		textView.setOnClickListener(new UrlClickListener(this));
 	}
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.resources.ResourceIds;
-import app.resources.TagIds;
+import vms.com.vn.mobifonego.R;
 
 import com.meltario.freeway.android.AppUtils;
 
@@ -23,8 +23,8 @@ class UrlClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Clicks on views with no sponsored_url tag, or whose tag renders as empty text, do
         // nothing. The text to show if the URL cannot be launched is passed in with it.
-        if (v.getTag(TagIds.sponsored_url) != null){
-            String url = String.valueOf(v.getTag(TagIds.sponsored_url));
+        if (v.getTag(R.id.sponsored_url) != null){
+            String url = String.valueOf(v.getTag(R.id.sponsored_url));
             if (!TextUtils.isEmpty(url)){
                 AppUtils.openUrl(this.adapter.activity.getApplicationContext(),url, AppUtils.getStringResource(ResourceIds.can_not_launch));
             }

@@ -11,8 +11,8 @@ import com.meltario.freeway.android.analytics.ErrorReporter;
 import com.meltario.freeway.android.branch.RegistrationResponseHandler;
 import com.meltario.freeway.android.ui.VerificationActivity;
 
-import net.jalvovia.client.FailureReason;
-import lib.core.base.http.response.ParseResult;
+import net.jalvovia.client.ResponseHandler.FailureReason;
+import net.jalvovia.client.parse.ParseResult;
 import lib.resources.app.R;
 
 import org.json.JSONException;

@@ -42,7 +42,6 @@ import app.core.util.ConnectivityUtil;
 import app.core.util.DeviceId;
 import app.core.util.Logger;
 import app.resources.ResourceIds;
-import lib.ui.base.common.StringIds;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -503,8 +502,8 @@ public class AuthenticateFragment extends Fragment implements ProgressListener, 
         // Offline, only the dialog is shown, and no details are saved.
         if(!ConnectivityUtil.isConnected()) {
             if(dialogManager != null)
-                dialogManager.showOkDialog(context.getResources().getString(StringIds.dialog_no_internet_connection_heading),
-                        context.getResources().getString(StringIds.dialog_no_internet_connection_message), DIALOG_ID_NO_INTERNET);
+                dialogManager.showOkDialog(context.getResources().getString(ResourceIds.dialog_no_internet_connection_heading),
+                        context.getResources().getString(ResourceIds.dialog_no_internet_connection_message), DIALOG_ID_NO_INTERNET);
 
         } else {
 
@@ -584,7 +583,7 @@ public class AuthenticateFragment extends Fragment implements ProgressListener, 
                     sdkManager.endSession();
                     sdkManager.setCheckForOffersEnabled(false);
                     Logger.info(TAG, "before authenticate, Going to initialize sdk");
-                    sdkManager.initialize(new EligibilityStatusCallback(this, termsOfService, context));
+                    sdkManager.setSponsorshipListener(new EligibilityStatusCallback(this, termsOfService, context));
                     sdkManager.initializeSdk(new LoginCallback(this, termsOfService, context), false);
 
                 }

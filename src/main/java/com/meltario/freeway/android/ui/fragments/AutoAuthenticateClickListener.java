@@ -3,7 +3,7 @@ package com.meltario.freeway.android.ui.fragments;
 import android.os.Bundle;
 import android.view.View;
 
-import app.ui.base.resources.Ids;
+import vms.com.vn.mobifonego.R;
 import com.meltario.freeway.android.ui.AuthenticateActivity;
 
 /**
@@ -21,10 +21,10 @@ class AutoAuthenticateClickListener implements View.OnClickListener {
         int viewId = v.getId();
         // "Yes" is reported before the catalog is fetched. "No" opens the manual screen with
         // isFromSelfVerificationPage set, so its back button is visible.
-        if (viewId == Ids.yes_btn) {
+        if (viewId == R.id.yes_btn) {
             fragment.reportUserChoice("Yes");
             ((AuthenticateActivity) fragment.getActivity()).fetchCatalog();
-        } else if (viewId == Ids.no_btn) {
+        } else if (viewId == R.id.no_btn) {
             Bundle params = new Bundle();
             params.putBoolean("isFromSelfVerificationPage", true);
             ((AuthenticateActivity) fragment.getActivity()).showAuthFragment(false, params);

@@ -12,8 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.context.AppContext;
-import app.ui.base.resources.Ids;
-import app.ui.base.resources.Layouts;
+import vms.com.vn.mobifonego.R;
 import app.resources.ResourceIds;
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.BrandConfig;
@@ -67,7 +66,7 @@ public class AutoAuthenticateFragment extends AuthenticateFragment {
      * Method to set the terms and condition view with the correct text
      */
     private void setupTermsText() {
-        termsTextView = (TextView) mView.findViewById(Ids.terms_of_service_textview);
+        termsTextView = (TextView) mView.findViewById(R.id.terms_of_service_textview);
 
         String termsUrl = AppUtils.getStringResource(ResourceIds.terms_of_service_for_hyper_link);
 
@@ -120,7 +119,7 @@ public class AutoAuthenticateFragment extends AuthenticateFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        mView = inflater.inflate(Layouts.fragment_auto_authenticate, null);
+        mView = inflater.inflate(R.layout.fragment_auto_authenticate, null);
         return mView;
     }
 
@@ -133,15 +132,15 @@ public class AutoAuthenticateFragment extends AuthenticateFragment {
         // creation.
         setupTermsText();
 
-        messageTextView = (TextView) view.findViewById(Ids.message_description);
+        messageTextView = (TextView) view.findViewById(R.id.message_description);
 
-        headerTextView = (TextView) view.findViewById(Ids.header_textView);
+        headerTextView = (TextView) view.findViewById(R.id.header_textView);
 
-        phoneNumberEditText = (EditText) view.findViewById(Ids.phone_number_With_country_edit_text);
+        phoneNumberEditText = (EditText) view.findViewById(R.id.phone_number_With_country_edit_text);
 
-        yesButton = (Button) view.findViewById(Ids.yes_btn);
+        yesButton = (Button) view.findViewById(R.id.yes_btn);
 
-        noButton = (Button) view.findViewById(Ids.no_btn);
+        noButton = (Button) view.findViewById(R.id.no_btn);
 
         // Shows the code and number joined by a space, as in "+84 912345678". A missing argument
         // is shown as "null".

@@ -7,7 +7,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import app.binding.Injector;
 import app.binding.Observables;
 import app.core.util.LogFormatter;
-import app.resources.generated.ids.ColorIds;
+import vms.com.vn.mobifonego.R;
 import com.meltario.freeway.android.BrandConfig;
 import com.meltario.freeway.android.CatalogManager;
 import com.meltario.freeway.android.CountrySupportTracker;
@@ -99,8 +99,8 @@ public abstract class BaseRefreshFragment extends Fragment implements SwipeRefre
   protected void setupRefresh(SwipeRefreshLayout refreshLayout) {
     if (refreshLayout != null) {
       this.refreshLayout = refreshLayout;
-      this.refreshLayout.setColorScheme(ColorIds.black_header, ColorIds.setting_web_link_color,
-          ColorIds.black_header, ColorIds.setting_web_link_color);
+      this.refreshLayout.setColorScheme(R.color.black_header, R.color.setting_web_link_color,
+          R.color.black_header, R.color.setting_web_link_color);
       this.refreshLayout.setOnRefreshListener(this);
     }
   }

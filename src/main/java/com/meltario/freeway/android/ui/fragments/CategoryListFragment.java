@@ -22,12 +22,9 @@ import app.binding.Injector;
 import app.context.AppContext;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
-import app.resources.ColorIds;
-import app.resources.DimenIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.DrawableIds;
-import app.resources.LayoutIds;
 import app.resources.ResourceIds;
-import app.resources.ViewIds;
 
 import com.meltario.freeway.android.AppInstallDialogHandler;
 import com.meltario.freeway.android.AppUtils;
@@ -145,7 +142,7 @@ public class CategoryListFragment extends OffersListFragment {
             setCollapsingEnabled(false);
             AppSession.setLoggedIn(true);
             ((VpnBaseActivity) getActivity()).onVpnLoadingChanged(true);
-            app.util.AppUtils.setCount(0);
+            sdk.common.ui.util.AppUtils.setCount(0);
             updateNoOfferMargin(0);
         }
         swipeRefreshLayout.setEnabled(true);
@@ -323,52 +320,52 @@ public class CategoryListFragment extends OffersListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(LayoutIds.fragment_category_list, container, false);
+        View v = inflater.inflate(R.layout.fragment_category_list, container, false);
         promoController = new StatusBarController( getActivity() );
-        topPager = (ViewPager) v.findViewById(ViewIds.offer_view_pager);
+        topPager = (ViewPager) v.findViewById(R.id.offer_view_pager);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(ViewIds.swipe_refresh_layout);
-        grayoutSection = v.findViewById(ViewIds.grayout_section);
+        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
+        grayoutSection = v.findViewById(R.id.grayout_section);
         setupRefresh(swipeRefreshLayout);
 
-        currentOffersLayout = (RelativeLayout) v.findViewById(ViewIds.rl_current_offers);
-        tabBarLayout = (LinearLayout) v.findViewById(ViewIds.alltablinear);
-        upperContainer = (LinearLayout) v.findViewById(ViewIds.upper_view_pager_container);
-        bottomContainer = (RelativeLayout) v.findViewById(ViewIds.bottom_view_pager_container);
-        activeOffersLayout = (RelativeLayout) v.findViewById(ViewIds.rl_active_offers);
-        favOffersLayout = (RelativeLayout) v.findViewById(ViewIds.rl_fav_offers);
-        upcomingOffersLayout = (RelativeLayout) v.findViewById(ViewIds.rl_upcomming_offers);
-        historyOffersLayout = (RelativeLayout) v.findViewById(ViewIds.rl_history_offers);
-        featuredOperatorContainer = (RelativeLayout) v.findViewById(ViewIds.featured_opertor_identification_container);
-        noFeaturedOfferText = (TextView) v.findViewById(ViewIds.no_featured_offer_text);
+        currentOffersLayout = (RelativeLayout) v.findViewById(R.id.rl_current_offers);
+        tabBarLayout = (LinearLayout) v.findViewById(R.id.alltablinear);
+        upperContainer = (LinearLayout) v.findViewById(R.id.upper_view_pager_container);
+        bottomContainer = (RelativeLayout) v.findViewById(R.id.bottom_view_pager_container);
+        activeOffersLayout = (RelativeLayout) v.findViewById(R.id.rl_active_offers);
+        favOffersLayout = (RelativeLayout) v.findViewById(R.id.rl_fav_offers);
+        upcomingOffersLayout = (RelativeLayout) v.findViewById(R.id.rl_upcomming_offers);
+        historyOffersLayout = (RelativeLayout) v.findViewById(R.id.rl_history_offers);
+        featuredOperatorContainer = (RelativeLayout) v.findViewById(R.id.featured_opertor_identification_container);
+        noFeaturedOfferText = (TextView) v.findViewById(R.id.no_featured_offer_text);
         noFeaturedOfferText.setTypeface(NetworkUtils.bodyTypeface);
-        currentTab2 = (RelativeLayout) v.findViewById(ViewIds.tv_current_offers);
-        currentOffersCount = (TextView) v.findViewById(ViewIds.offer_txt_value);
-        offerText = (TextView) v.findViewById(ViewIds.offer_txt);
+        currentTab2 = (RelativeLayout) v.findViewById(R.id.tv_current_offers);
+        currentOffersCount = (TextView) v.findViewById(R.id.offer_txt_value);
+        offerText = (TextView) v.findViewById(R.id.offer_txt);
         offerText.setTypeface(NetworkUtils.captionTypeface);
-        activeTab = (RelativeLayout) v.findViewById(ViewIds.tv_active_offers);
-        activeOffersCount = (TextView) v.findViewById(ViewIds.active_txt_value);
-        activeText = (TextView) v.findViewById(ViewIds.active_txt);
+        activeTab = (RelativeLayout) v.findViewById(R.id.tv_active_offers);
+        activeOffersCount = (TextView) v.findViewById(R.id.active_txt_value);
+        activeText = (TextView) v.findViewById(R.id.active_txt);
         activeText.setTypeface(NetworkUtils.captionTypeface);
-        favText = (TextView) v.findViewById(ViewIds.tv_fav_offers);
-        ((TextView) v.findViewById(ViewIds.featured_offer)).setTypeface(NetworkUtils.bodyTypeface);
-        TextView credit = (TextView) v.findViewById(ViewIds.credit_text);
-        counterContainer = (RelativeLayout) v.findViewById(ViewIds.counter_container);
-        rewardStatusBar = (LinearLayout) v.findViewById(ViewIds.reward_status_bar);
+        favText = (TextView) v.findViewById(R.id.tv_fav_offers);
+        ((TextView) v.findViewById(R.id.featured_offer)).setTypeface(NetworkUtils.bodyTypeface);
+        TextView credit = (TextView) v.findViewById(R.id.credit_text);
+        counterContainer = (RelativeLayout) v.findViewById(R.id.counter_container);
+        rewardStatusBar = (LinearLayout) v.findViewById(R.id.reward_status_bar);
         credit.setTypeface(NetworkUtils.numberTypeface);
         favText.setTypeface(NetworkUtils.captionTypeface);
-        upcomingText = (TextView) v.findViewById(ViewIds.tv_upcomming_offers);
+        upcomingText = (TextView) v.findViewById(R.id.tv_upcomming_offers);
         upcomingText.setTypeface(NetworkUtils.captionTypeface);
-        historyText = (TextView) v.findViewById(ViewIds.tv_history_offers);
+        historyText = (TextView) v.findViewById(R.id.tv_history_offers);
         historyText.setTypeface(NetworkUtils.captionTypeface);
-        currentIndicator = (ImageView) v.findViewById(ViewIds.iv_current_indicator);
-        activeIndicator = (ImageView) v.findViewById(ViewIds.iv_active_indicator);
-        favIndicator = (ImageView) v.findViewById(ViewIds.iv_fav_indicator);
-        upcomingIndicator = (ImageView) v.findViewById(ViewIds.iv_upcomming_indicator);
-        historyIndicator = (ImageView) v.findViewById(ViewIds.iv_history_indicator);
-        featureBlankText = (TextView) v.findViewById(ViewIds.feature_blank);
-        offerBlankText = (TextView) v.findViewById(ViewIds.offer_blank);
-        rewardEmptyStatusBar = (LinearLayout) v.findViewById(ViewIds.reward_empty_status_bar);
+        currentIndicator = (ImageView) v.findViewById(R.id.iv_current_indicator);
+        activeIndicator = (ImageView) v.findViewById(R.id.iv_active_indicator);
+        favIndicator = (ImageView) v.findViewById(R.id.iv_fav_indicator);
+        upcomingIndicator = (ImageView) v.findViewById(R.id.iv_upcomming_indicator);
+        historyIndicator = (ImageView) v.findViewById(R.id.iv_history_indicator);
+        featureBlankText = (TextView) v.findViewById(R.id.feature_blank);
+        offerBlankText = (TextView) v.findViewById(R.id.offer_blank);
+        rewardEmptyStatusBar = (LinearLayout) v.findViewById(R.id.reward_empty_status_bar);
 
         currentOffersLayout.setOnClickListener(clickListener);
         activeOffersLayout.setOnClickListener(clickListener);
@@ -384,12 +381,12 @@ public class CategoryListFragment extends OffersListFragment {
         // for setting weather data
         featureSectionHelper.bindViews(v);
 
-        appBarLayout = (AppBarLayout) v.findViewById(ViewIds.appBarLayout);
+        appBarLayout = (AppBarLayout) v.findViewById(R.id.appBarLayout);
         appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener(this));
-        offersPager = (ViewPager) v.findViewById(ViewIds.viewpager_offers);
+        offersPager = (ViewPager) v.findViewById(R.id.viewpager_offers);
 
-        indicatorContainer = (LinearLayout) v.findViewById(ViewIds.ll_offer_indicator);
-        indicatorScrollView = (HorizontalScrollView) v.findViewById(ViewIds.viewPager_indicator_scrollview);
+        indicatorContainer = (LinearLayout) v.findViewById(R.id.ll_offer_indicator);
+        indicatorScrollView = (HorizontalScrollView) v.findViewById(R.id.viewPager_indicator_scrollview);
 
 
         noFeaturedOfferText.setText(AppUtils
@@ -399,9 +396,9 @@ public class CategoryListFragment extends OffersListFragment {
         offersPager.addOnPageChangeListener(new OffersPageChangeListener(this));
         promoController.bindViews(v);
         if (BrandConfig.isMyData() || BrandConfig.isPartnerBrand()) {
-            ((TextView) v.findViewById(ViewIds.offer_txt)).setText(AppUtils.getStringResource(ResourceIds.mydata_offer_text_tab));
-            ((TextView) v.findViewById(ViewIds.active_txt)).setText(AppUtils.getStringResource(ResourceIds.mydata_active_text_tab));
-            ((TextView) v.findViewById(ViewIds.tv_history_offers)).setText(AppUtils.getStringResource(ResourceIds.history));
+            ((TextView) v.findViewById(R.id.offer_txt)).setText(AppUtils.getStringResource(ResourceIds.mydata_offer_text_tab));
+            ((TextView) v.findViewById(R.id.active_txt)).setText(AppUtils.getStringResource(ResourceIds.mydata_active_text_tab));
+            ((TextView) v.findViewById(R.id.tv_history_offers)).setText(AppUtils.getStringResource(ResourceIds.history));
         }
         return v;
     }
@@ -468,7 +465,7 @@ public class CategoryListFragment extends OffersListFragment {
         int space = computeListHeight(i);
         // Falls back to 40 px when the fragment is detached and resources cannot be read.
         int margin = getActivity() != null ? getActivity().getResources()
-                .getDimensionPixelSize(DimenIds.no_offer_available_text_margin_left_right) : 40;
+                .getDimensionPixelSize(R.dimen.no_offer_available_text_margin_left_right) : 40;
         offersPagerAdapter.updateFragments(space, margin);
     }
 
@@ -549,9 +546,9 @@ public class CategoryListFragment extends OffersListFragment {
             ImageView indicator = new ImageView(getActivity());
             indicator.setBackgroundResource(DrawableIds.ic_about);
             LinearLayout.LayoutParams indicatorParam = new LinearLayout.LayoutParams
-                    ((int) getResources().getDimension(DimenIds.offers_indicator_width),
-                            (int) getResources().getDimension(DimenIds.offers_indicator_width));
-            indicatorParam.setMargins((int) getResources().getDimension(DimenIds.offers_indicator_margin), 0, 0, 0);
+                    ((int) getResources().getDimension(R.dimen.offers_indicator_width),
+                            (int) getResources().getDimension(R.dimen.offers_indicator_width));
+            indicatorParam.setMargins((int) getResources().getDimension(R.dimen.offers_indicator_margin), 0, 0, 0);
             indicator.setLayoutParams(indicatorParam);
             indicatorContainer.addView(indicator);
         }
@@ -582,22 +579,22 @@ public class CategoryListFragment extends OffersListFragment {
     protected void highlightNavigationTab(HomeTab homeTab) {
         Logger.info(LOG_TAG, "changeNavigationIndex: " + homeTab.toString());
         if (homeTab == HomeTab.CURRENT) {
-            currentTab2.setBackgroundResource(ColorIds.orange);
-            activeTab.setBackgroundResource(ColorIds.menu_background);
-            favText.setBackgroundResource(ColorIds.menu_background);
-            upcomingText.setBackgroundResource(ColorIds.menu_background);
-            historyText.setBackgroundResource(ColorIds.menu_background);
+            currentTab2.setBackgroundResource(R.color.orange);
+            activeTab.setBackgroundResource(R.color.menu_background);
+            favText.setBackgroundResource(R.color.menu_background);
+            upcomingText.setBackgroundResource(R.color.menu_background);
+            historyText.setBackgroundResource(R.color.menu_background);
             currentIndicator.setVisibility(View.VISIBLE);
             activeIndicator.setVisibility(View.INVISIBLE);
             favIndicator.setVisibility(View.INVISIBLE);
             upcomingIndicator.setVisibility(View.INVISIBLE);
             historyIndicator.setVisibility(View.INVISIBLE);
         } else if (homeTab == HomeTab.ACTIVE) {
-            currentTab2.setBackgroundResource(ColorIds.menu_background);
-            activeTab.setBackgroundResource(ColorIds.orange);
-            favText.setBackgroundResource(ColorIds.menu_background);
-            upcomingText.setBackgroundResource(ColorIds.menu_background);
-            historyText.setBackgroundResource(ColorIds.menu_background);
+            currentTab2.setBackgroundResource(R.color.menu_background);
+            activeTab.setBackgroundResource(R.color.orange);
+            favText.setBackgroundResource(R.color.menu_background);
+            upcomingText.setBackgroundResource(R.color.menu_background);
+            historyText.setBackgroundResource(R.color.menu_background);
             currentIndicator.setVisibility(View.INVISIBLE);
             activeIndicator.setVisibility(View.VISIBLE);
             historyIndicator.setVisibility(View.INVISIBLE);
@@ -605,33 +602,33 @@ public class CategoryListFragment extends OffersListFragment {
             upcomingIndicator.setVisibility(View.INVISIBLE);
 
         } else if (homeTab == HomeTab.MYFAV) {
-            currentTab2.setBackgroundResource(ColorIds.menu_background);
-            activeTab.setBackgroundResource(ColorIds.menu_background);
-            favText.setBackgroundResource(ColorIds.orange);
-            upcomingText.setBackgroundResource(ColorIds.menu_background);
-            historyText.setBackgroundResource(ColorIds.menu_background);
+            currentTab2.setBackgroundResource(R.color.menu_background);
+            activeTab.setBackgroundResource(R.color.menu_background);
+            favText.setBackgroundResource(R.color.orange);
+            upcomingText.setBackgroundResource(R.color.menu_background);
+            historyText.setBackgroundResource(R.color.menu_background);
             currentIndicator.setVisibility(View.INVISIBLE);
             activeIndicator.setVisibility(View.INVISIBLE);
             favIndicator.setVisibility(View.VISIBLE);
             upcomingIndicator.setVisibility(View.INVISIBLE);
             historyIndicator.setVisibility(View.INVISIBLE);
         } else if (homeTab == HomeTab.UPCOMMING) {
-            currentTab2.setBackgroundResource(ColorIds.menu_background);
-            activeTab.setBackgroundResource(ColorIds.menu_background);
-            favText.setBackgroundResource(ColorIds.menu_background);
-            upcomingText.setBackgroundResource(ColorIds.orange);
-            historyText.setBackgroundResource(ColorIds.menu_background);
+            currentTab2.setBackgroundResource(R.color.menu_background);
+            activeTab.setBackgroundResource(R.color.menu_background);
+            favText.setBackgroundResource(R.color.menu_background);
+            upcomingText.setBackgroundResource(R.color.orange);
+            historyText.setBackgroundResource(R.color.menu_background);
             currentIndicator.setVisibility(View.INVISIBLE);
             activeIndicator.setVisibility(View.INVISIBLE);
             favIndicator.setVisibility(View.INVISIBLE);
             upcomingIndicator.setVisibility(View.VISIBLE);
             historyIndicator.setVisibility(View.INVISIBLE);
         } else if (homeTab == HomeTab.HISTORY) {
-            currentTab2.setBackgroundResource(ColorIds.menu_background);
-            activeTab.setBackgroundResource(ColorIds.menu_background);
-            favText.setBackgroundResource(ColorIds.menu_background);
-            upcomingText.setBackgroundResource(ColorIds.menu_background);
-            historyText.setBackgroundResource(ColorIds.orange);
+            currentTab2.setBackgroundResource(R.color.menu_background);
+            activeTab.setBackgroundResource(R.color.menu_background);
+            favText.setBackgroundResource(R.color.menu_background);
+            upcomingText.setBackgroundResource(R.color.menu_background);
+            historyText.setBackgroundResource(R.color.orange);
             currentIndicator.setVisibility(View.INVISIBLE);
             activeIndicator.setVisibility(View.INVISIBLE);
             favIndicator.setVisibility(View.INVISIBLE);
@@ -659,7 +656,7 @@ public class CategoryListFragment extends OffersListFragment {
         if (getActivity() != null) {
             itemCount = counts;
             if (tabSwitchLocked) {
-                getView().findViewById(ViewIds.featueSectionlayout).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.featueSectionlayout).setVisibility(View.VISIBLE);
                 requestOperatorDetection();
                 // Different feature-section message when reward-only mode was enabled
                 if (settings.getBooleanValue(PrefKey.WAS_REWARD_ONLY_ENABLED, true)
@@ -671,7 +668,7 @@ public class CategoryListFragment extends OffersListFragment {
                 featureBlankText.setVisibility(View.GONE);
             } else {
                 leaveVpnMode();
-                getView().findViewById(ViewIds.widgetlayout).setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.widgetlayout).setVisibility(View.VISIBLE);
                 featureSectionHelper.updateWeatherUi();
                 featureSectionHelper.initAdapter();
             }
@@ -690,7 +687,7 @@ public class CategoryListFragment extends OffersListFragment {
                 .getLayoutParams();
         if (enabled) {
             appBarParam.height = getResources().getDimensionPixelSize(
-                    DimenIds.featured_container_height);
+                    R.dimen.featured_container_height);
             param.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
                     | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS_COLLAPSED);
             appBarParam.setBehavior(new FlingBehavior());
@@ -736,7 +733,7 @@ public class CategoryListFragment extends OffersListFragment {
         // A claim moves the selection to ACTIVE. refreshPagers(false) may still move to another
         // tab when ACTIVE is empty and a category is set.
         if (visible && shouldUpdate) {
-            offers.clearRewardFlag();
+            offers.clearPending();
             currentTab = HomeTab.ACTIVE;
             topPager
                     .setCurrentItem((visibleTabs.indexOf(currentTab) != -1) ? visibleTabs
@@ -766,7 +763,7 @@ public class CategoryListFragment extends OffersListFragment {
                 } else {
                     featuredOperatorContainer.setVisibility(View.GONE);
                     featureBlankText.setVisibility(View.VISIBLE);
-                    if (!offers.isLoaded() && TextUtils.isEmpty(message)) {
+                    if (!offers.isShowingOffers() && TextUtils.isEmpty(message)) {
                         resetVpnUi();
                     }
                 }
@@ -805,12 +802,12 @@ public class CategoryListFragment extends OffersListFragment {
         // value this recomputes.
         refreshOffers(false);
         if (WeatherManager.getInstance().isWeatherAvailable()) {
-            getView().findViewById(ViewIds.featueSectionlayout).setVisibility(View.GONE);
+            getView().findViewById(R.id.featueSectionlayout).setVisibility(View.GONE);
             showFeaturedPage( offers.getCampaignsFor( HomeTab.FEATURED ).size(), query );
             featureSectionHelper.attachAdapter();
         } else {
-            getView().findViewById(ViewIds.featueSectionlayout).setVisibility(View.VISIBLE);
-            getView().findViewById(ViewIds.widgetlayout).setVisibility(View.GONE);
+            getView().findViewById(R.id.featueSectionlayout).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.widgetlayout).setVisibility(View.GONE);
             updateFeaturedPage( offers.getCampaignsFor( HomeTab.FEATURED ).size(), query );
             // The featured adapter is attached once; later updates reuse it.
             if (offersPager.getAdapter() == null) {
@@ -861,7 +858,7 @@ public class CategoryListFragment extends OffersListFragment {
 
         @Override
         public final void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-            app.util.AppUtils.setCount(i);
+            sdk.common.ui.util.AppUtils.setCount(i);
             updateNoOfferMargin(i);
             if (i == 0) {
                 if (lastState != AppBarState.EXPANDED) {

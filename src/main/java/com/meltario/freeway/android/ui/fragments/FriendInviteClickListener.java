@@ -2,7 +2,7 @@ package com.meltario.freeway.android.ui.fragments;
 
 import android.view.View;
 
-import app.resources.generated.ids.ViewIds;
+import vms.com.vn.mobifonego.R;
 import com.meltario.freeway.android.FacebookLogin;
 import com.meltario.freeway.android.ui.FriendInvitationActivity;
 
@@ -20,14 +20,14 @@ class FriendInviteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == ViewIds.submit_btn) {
+        if (id == R.id.submit_btn) {
             // Submits only after validation passes.
             if (fragment.validateInput()) {
                 fragment.submitUserInfo();
             }
-        } else if (id == ViewIds.facebook_view_rl) {
+        } else if (id == R.id.facebook_view_rl) {
             FacebookLogin.getInstance().login(fragment.getActivity());
-        } else if (id == ViewIds.back_btn) {
+        } else if (id == R.id.back_btn) {
             ((FriendInvitationActivity) fragment.getActivity()).onBackPressed();
         }
     }

@@ -13,11 +13,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.binding.Injector;
-import app.resources.generated.ids.ColorIds;
-import app.resources.generated.ids.DimenIds;
-import app.resources.generated.ids.LayoutIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.ResourceIds;
-import app.resources.generated.ids.ViewIds;
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.BranchCreditManager;
 import com.meltario.freeway.android.NetworkUtils;
@@ -60,19 +57,19 @@ public class FriendInviteEarnFragment extends BaseFragment implements BranchCred
    * Needs mView inflated first; applyTypefaces and onViewCreated read every field set here.
    */
   private void bindViews() {
-    rewardText = (TextView) mView.findViewById(ViewIds.offer_reward_txt);
-    backButton = (ImageButton) mView.findViewById(ViewIds.back_btn);
-    referAndEarnText = (TextView) mView.findViewById(ViewIds.refer_and_earn_tv);
-    thanksText = (TextView) mView.findViewById(ViewIds.thanks_for_joining_tv);
-    friendNumber = (TextView) mView.findViewById(ViewIds.friend_number);
-    friendNumberContainer = (RelativeLayout) mView.findViewById(ViewIds.friend_number_container);
-    friendsUsedLinkText = (TextView) mView.findViewById(ViewIds.friend_have_used_your_link_tv);
-    referralProgramText = (TextView) mView.findViewById(ViewIds.with_the_refer_and_earn_program_tv);
-    keepSharingText = (TextView) mView.findViewById(ViewIds.keep_sharing_your_link);
-    shareLinkButton = (Button) mView.findViewById(ViewIds.share_link_button);
-    earnedPointContainer = (LinearLayout) mView.findViewById(ViewIds.earned_point_container);
-    spaceView = mView.findViewById(ViewIds.space_view);
-    earnInfoContainer = (LinearLayout) mView.findViewById(ViewIds.earn_info_container);
+    rewardText = (TextView) mView.findViewById(R.id.offer_reward_txt);
+    backButton = (ImageButton) mView.findViewById(R.id.back_btn);
+    referAndEarnText = (TextView) mView.findViewById(R.id.refer_and_earn_tv);
+    thanksText = (TextView) mView.findViewById(R.id.thanks_for_joining_tv);
+    friendNumber = (TextView) mView.findViewById(R.id.friend_number);
+    friendNumberContainer = (RelativeLayout) mView.findViewById(R.id.friend_number_container);
+    friendsUsedLinkText = (TextView) mView.findViewById(R.id.friend_have_used_your_link_tv);
+    referralProgramText = (TextView) mView.findViewById(R.id.with_the_refer_and_earn_program_tv);
+    keepSharingText = (TextView) mView.findViewById(R.id.keep_sharing_your_link);
+    shareLinkButton = (Button) mView.findViewById(R.id.share_link_button);
+    earnedPointContainer = (LinearLayout) mView.findViewById(R.id.earned_point_container);
+    spaceView = mView.findViewById(R.id.space_view);
+    earnInfoContainer = (LinearLayout) mView.findViewById(R.id.earn_info_container);
   }
 
   /**
@@ -81,12 +78,12 @@ public class FriendInviteEarnFragment extends BaseFragment implements BranchCred
    */
   final void addEarnedPointView() {
     TextView textView = new TextView(activity);
-    textView.setTextColor(AppUtils.getColor2(ColorIds.White));
+    textView.setTextColor(AppUtils.getColor2(R.color.White));
     textView.setTypeface(NetworkUtils.captionTypeface);
     textView.setText(AppUtils.getStringResource(ResourceIds.mb));
     textView.setTextSize(textSize);
-    textView.setPadding(activity.getResources().getDimensionPixelSize(DimenIds.padding_left_unit), 0, 0, 0);
-    textView.setTextColor(AppUtils.getColor2(ColorIds.White));
+    textView.setPadding(activity.getResources().getDimensionPixelSize(R.dimen.padding_left_unit), 0, 0, 0);
+    textView.setTextColor(AppUtils.getColor2(R.color.White));
     earnedPointContainer.addView(textView);
   }
 
@@ -113,7 +110,7 @@ public class FriendInviteEarnFragment extends BaseFragment implements BranchCred
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
     // Inflated without a parent, so layout params from the root element of the layout file are not
     // applied.
-    mView = inflater.inflate(LayoutIds.fragment_friend_invite_earn, null);
+    mView = inflater.inflate(R.layout.fragment_friend_invite_earn, null);
     activity = getActivity();
     return mView;
   }
@@ -162,13 +159,13 @@ public class FriendInviteEarnFragment extends BaseFragment implements BranchCred
   final void addEarnPoint(String earnedAmount) {
     // Inflated against the container without attaching, so the view gets LinearLayout params that
     // can be cast and given a margin.
-    View view = LayoutInflater.from(activity).inflate(LayoutIds.earn_point_view, earnedPointContainer, false);
-    TextView pointText = (TextView) view.findViewById(ViewIds.earning_tv);
+    View view = LayoutInflater.from(activity).inflate(R.layout.earn_point_view, earnedPointContainer, false);
+    TextView pointText = (TextView) view.findViewById(R.id.earning_tv);
     pointText.setText(earnedAmount);
     // add margin in linear layout
     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
     // Right margin only, spacing each digit from the next.
-    params.setMargins(0, 0, activity.getResources().getDimensionPixelSize(DimenIds.margin_between_earning_point), 0);
+    params.setMargins(0, 0, activity.getResources().getDimensionPixelSize(R.dimen.margin_between_earning_point), 0);
     view.setLayoutParams(params);
     earnedPointContainer.addView(view);
   }

@@ -25,9 +25,8 @@ import android.widget.Toast;
 
 import app.binding.Injector;
 import app.resources.DrawableIds;
-import app.resources.generated.ids.LayoutIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.ResourceIds;
-import app.resources.generated.ids.ViewIds;
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.BaseFreewayApplication2;
 import com.meltario.freeway.android.BranchCreditManager;
@@ -104,7 +103,7 @@ public class FriendInviteFragment extends BaseFragment implements BranchCreditMa
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mView = inflater.inflate(LayoutIds.fragment_friend_invite_share, null);
+        mView = inflater.inflate(R.layout.fragment_friend_invite_share, null);
         return mView;
     }
 
@@ -272,17 +271,17 @@ public class FriendInviteFragment extends BaseFragment implements BranchCreditMa
     }
 
     private void bindViews() {
-        progressBar = (ProgressBar) mView.findViewById(ViewIds.progressbar);
-        backButton = (ImageButton) mView.findViewById(ViewIds.back_btn);
-        offerRewardText = (TextView) mView.findViewById(ViewIds.offer_reward_txt);
-        gridView = (ExpandableGridView) mView.findViewById(ViewIds.gridview);
-        scrollView = (ScrollView) mView.findViewById(ViewIds.scroll_view);
-        youAreAllSetText = (TextView) mView.findViewById(ViewIds.you_are_all_set_tv);
-        shareLinkDescText = (TextView) mView.findViewById(ViewIds.share_this_link_desc_tv);
-        shareWithText = (TextView) mView.findViewById(ViewIds.share_with_tv);
-        copyLinkText = (TextView) mView.findViewById(ViewIds.copy_link_tv);
-        linkText = (TextView) mView.findViewById(ViewIds.link_text);
-        linkIconContainer = (RelativeLayout) mView.findViewById(ViewIds.link_icon_container);
+        progressBar = (ProgressBar) mView.findViewById(R.id.progressbar);
+        backButton = (ImageButton) mView.findViewById(R.id.back_btn);
+        offerRewardText = (TextView) mView.findViewById(R.id.offer_reward_txt);
+        gridView = (ExpandableGridView) mView.findViewById(R.id.gridview);
+        scrollView = (ScrollView) mView.findViewById(R.id.scroll_view);
+        youAreAllSetText = (TextView) mView.findViewById(R.id.you_are_all_set_tv);
+        shareLinkDescText = (TextView) mView.findViewById(R.id.share_this_link_desc_tv);
+        shareWithText = (TextView) mView.findViewById(R.id.share_with_tv);
+        copyLinkText = (TextView) mView.findViewById(R.id.copy_link_tv);
+        linkText = (TextView) mView.findViewById(R.id.link_text);
+        linkIconContainer = (RelativeLayout) mView.findViewById(R.id.link_icon_container);
         backButton.setOnClickListener(clickListener);
         linkIconContainer.setOnClickListener(clickListener);
     }

@@ -3,7 +3,7 @@ package com.meltario.freeway.android.ui.fragments;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import app.resources.generated.ids.ViewIds;
+import vms.com.vn.mobifonego.R;
 
 /**
  * Stores the checked radio button's visible label as the gender value.
@@ -18,9 +18,9 @@ class GenderCheckedListener implements RadioGroup.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Other ids leave the previous gender unchanged.
-        if (checkedId == ViewIds.male_radio_button) {
+        if (checkedId == R.id.male_radio_button) {
             fragment.gender = fragment.maleRadio.getText().toString();
-        } else if (checkedId == ViewIds.female_radio_button) {
+        } else if (checkedId == R.id.female_radio_button) {
             fragment.gender = ((RadioButton) group.findViewById(checkedId)).getText().toString();
         }
     }

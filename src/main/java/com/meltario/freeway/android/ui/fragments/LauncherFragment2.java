@@ -19,7 +19,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.android.common.R;
-import app.android.common.util.ServiceUtils;
 import app.context.AppContext;
 import app.binding.Injector;
 import app.core.util.LogFormatter;
@@ -382,7 +381,7 @@ public class LauncherFragment2 extends Fragment implements SessionManager2.InitL
             sdkManager.restartSession();
         }
         // The timer service is started only when the VPN service is not running.
-        if(!ServiceUtils.isVpnServiceRunning(AppContext.getContext())) {
+        if(!sdk.common.ui.util.AppUtils.isVpnServiceRunning(AppContext.getContext())) {
             AppUtils.startServiceCompat(AppContext.getContext(),  FreewayManageTimerService.class);
         }
         SessionManager2.getInstance().clearListener();

@@ -22,9 +22,7 @@ import android.widget.TextView;
 
 import app.context.AppContext;
 import app.core.util.LogFormatter;
-import app.ui.base.resources.Bools;
-import app.ui.base.resources.Ids;
-import app.ui.base.resources.Layouts;
+import vms.com.vn.mobifonego.R;
 import app.resources.ResourceIds;
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.BrandConfig;
@@ -166,7 +164,7 @@ public class ManualAuthenticateFragment extends AuthenticateFragment {
      * Method to set the terms and condition view with the correct text
      */
     private void setupTermsText() {
-        termsTextView = (TextView) mView.findViewById(Ids.terms_of_service_textview);
+        termsTextView = (TextView) mView.findViewById(R.id.terms_of_service_textview);
 
         String termsUrl = AppUtils.getStringResource(ResourceIds.terms_of_service_for_hyper_link);
         // The link text is the terms text, then the URL, then a space resource. buildClickableText
@@ -225,16 +223,16 @@ public class ManualAuthenticateFragment extends AuthenticateFragment {
         // confirm.
         confirmDialog = new Dialog(getActivity());
         confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        confirmDialog.setContentView(Layouts.activity_authentication_dialog);
+        confirmDialog.setContentView(R.layout.activity_authentication_dialog);
         confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         confirmDialog.setCanceledOnTouchOutside(false);
         confirmDialog.setCancelable(false);
 
-        TextView numberText = (TextView) confirmDialog.findViewById(Ids.phone_number);
+        TextView numberText = (TextView) confirmDialog.findViewById(R.id.phone_number);
         numberText.setTypeface(NetworkUtils.bodyTypeface);
 
-        ((TextView) confirmDialog.findViewById(Ids.number_confirmation)).setTypeface(NetworkUtils.bodyTypeface);
-        ((TextView) confirmDialog.findViewById(Ids.confirm_message)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) confirmDialog.findViewById(R.id.number_confirmation)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) confirmDialog.findViewById(R.id.confirm_message)).setTypeface(NetworkUtils.bodyTypeface);
 
         // Shows the raw field text, not the readPhoneNumber result, so a leading zero still
         // appears, as in "+84 0912345678".
@@ -242,11 +240,11 @@ public class ManualAuthenticateFragment extends AuthenticateFragment {
                 countryCodeEditText.getEditableText().toString() + " " + phoneNumberEditText.getEditableText().toString();
         numberText.setText(phoneNumberCode);
 
-        Button editButton = (Button) confirmDialog.findViewById(Ids.edit_btn);
+        Button editButton = (Button) confirmDialog.findViewById(R.id.edit_btn);
         editButton.setTypeface(NetworkUtils.symbolTypeface);
         editButton.setOnClickListener(new CancelClickListener(this));
 
-        Button confirmButton = (Button) confirmDialog.findViewById(Ids.ok_btn);
+        Button confirmButton = (Button) confirmDialog.findViewById(R.id.ok_btn);
         confirmButton.setTypeface(NetworkUtils.symbolTypeface);
         confirmButton.setOnClickListener(new DialogConfirmClickListener(this));
 
@@ -330,7 +328,7 @@ public class ManualAuthenticateFragment extends AuthenticateFragment {
 
         // getResources needs the fragment to be attached, hence the isAdded check. The log level
         // is changed only outside development builds.
-        if (isAdded() && !getResources().getBoolean(Bools.is_development)) {
+        if (isAdded() && !getResources().getBoolean(R.bool.is_development)) {
             // setup the log mode here, based on the entered phone number
             AppUtils.updateLogLevel(settings, phoneNumber);
         }
@@ -383,7 +381,7 @@ public class ManualAuthenticateFragment extends AuthenticateFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         // Inflated with no parent, so the layout is attached only when the returned view is added.
-        mView = inflater.inflate(Layouts.fragment_manual_authenticate, null);
+        mView = inflater.inflate(R.layout.fragment_manual_authenticate, null);
         return mView;
     }
 
@@ -392,7 +390,7 @@ public class ManualAuthenticateFragment extends AuthenticateFragment {
 
         super.onViewCreated(view, savedInstanceState);
 
-        ImageView backImageView = (ImageView) mView.findViewById(Ids.back_btn);
+        ImageView backImageView = (ImageView) mView.findViewById(R.id.back_btn);
         if (isFromSelfVerificationPage) {
             backImageView.setVisibility(View.VISIBLE);
         } else {
@@ -400,27 +398,27 @@ public class ManualAuthenticateFragment extends AuthenticateFragment {
         }
         backImageView.setOnClickListener(clickListener);
 
-        messageTextView = (TextView) mView.findViewById(Ids.text_message1);
-        actionBarLayout = (RelativeLayout) mView.findViewById(Ids.offer_rewards_actionbar);
+        messageTextView = (TextView) mView.findViewById(R.id.text_message1);
+        actionBarLayout = (RelativeLayout) mView.findViewById(R.id.offer_rewards_actionbar);
 
-        headerTextView = (TextView) mView.findViewById(Ids.header_text);
+        headerTextView = (TextView) mView.findViewById(R.id.header_text);
 
-        countryCodeEditText = (EditText) mView.findViewById(Ids.country_code_edit_text);
+        countryCodeEditText = (EditText) mView.findViewById(R.id.country_code_edit_text);
 
-        phoneNumberEditText = (EditText) mView.findViewById(Ids.phone_number_edit_text);
+        phoneNumberEditText = (EditText) mView.findViewById(R.id.phone_number_edit_text);
         // The field stays read-only until a country is filled in by showLoadingDialog.
         phoneNumberEditText.setFocusable(false);
 
-        carrierChargesTextView = (TextView) mView.findViewById(Ids.carrierchargesdesc);
+        carrierChargesTextView = (TextView) mView.findViewById(R.id.carrierchargesdesc);
 
-        okButton = (Button) mView.findViewById(Ids.ok_btn);
+        okButton = (Button) mView.findViewById(R.id.ok_btn);
         okButton.setOnClickListener(clickListener);
 
         LinearLayout authUserParentLayout =
-                (LinearLayout) mView.findViewById(Ids.authenticate_activity_container);
+                (LinearLayout) mView.findViewById(R.id.authenticate_activity_container);
         authUserParentLayout.setOnClickListener(clickListener);
 
-        countryNameTextView = (TextView) mView.findViewById(Ids.country_name);
+        countryNameTextView = (TextView) mView.findViewById(R.id.country_name);
         countryNameTextView.setOnClickListener(clickListener);
 
         // These brands always use a fixed country, so the country picker view is hidden. The list
@@ -439,7 +437,7 @@ public class ManualAuthenticateFragment extends AuthenticateFragment {
                 break;
         }
 
-        activationCodeTextView = (TextView) mView.findViewById(Ids.already_have_activation_code);
+        activationCodeTextView = (TextView) mView.findViewById(R.id.already_have_activation_code);
 
         // Saved preferences take priority. The fragment arguments, and then the brand default, are
         // used only when all three saved values are empty.

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.resources.ResourceIds;
-import app.resources.generated.ids.ViewIds;
+import vms.com.vn.mobifonego.R;
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.MpccActivationHandler;
 
@@ -21,14 +21,14 @@ class MpccActivateClickListener implements View.OnClickListener {
    */
   @Override public void onClick(View v) {
     int id = v.getId();
-    if (id == ViewIds.activate){
+    if (id == R.id.activate){
       if (owner.agreeCheckBox.isChecked()) {
         MpccActivationHandler.getInstance().registerListener(owner);
         MpccActivationHandler.getInstance().requestActivatePack();
       } else {
         AppUtils.showToastResource(ResourceIds.mpcc_tos_must_agree, Toast.LENGTH_SHORT, true);
       }
-    } else if (id == ViewIds.close){
+    } else if (id == R.id.close){
       owner.getActivity().finish();
     }
   }

@@ -15,9 +15,8 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 
 import app.core.util.Logger;
-import app.resources.generated.ids.LayoutIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.ResourceIds;
-import app.resources.generated.ids.ViewIds;
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.MpccActivationHandler;
 import com.meltario.freeway.android.common.TextFormatter;
@@ -39,23 +38,23 @@ public class MpccActivateFragment extends Fragment implements MpccActivationHand
 
   @Nullable @Override
   public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    return inflater.inflate(LayoutIds.fragment_activate_mpcc_offer, container, false);
+    return inflater.inflate(R.layout.fragment_activate_mpcc_offer, container, false);
   }
 
   @Override public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    activateBox = (LinearLayout) view.findViewById(ViewIds.mcpp_activate_box);
-    unsupportedBox = (LinearLayout) view.findViewById(ViewIds.mcpp_unsupported_box);
-    final Button activateButton = (Button) view.findViewById(ViewIds.activate);
-    agreeCheckBox = (CheckBox) view.findViewById(ViewIds.mcpp_tos);
+    activateBox = (LinearLayout) view.findViewById(R.id.mcpp_activate_box);
+    unsupportedBox = (LinearLayout) view.findViewById(R.id.mcpp_unsupported_box);
+    final Button activateButton = (Button) view.findViewById(R.id.activate);
+    agreeCheckBox = (CheckBox) view.findViewById(R.id.mcpp_tos);
     // The terms text is HTML containing a link; LinkMovementMethod makes that link tappable inside
     // the check box.
     agreeCheckBox.setText(Html.fromHtml(
         getString(ResourceIds.mcpp_tos_text, "http://tos.example:86/smartph-up/#/terms")));
     agreeCheckBox.setMovementMethod(LinkMovementMethod.getInstance());
 
-    Button closeButton = (Button) view.findViewById(ViewIds.close);
+    Button closeButton = (Button) view.findViewById(R.id.close);
     closeButton.setText(TextFormatter.format(AppUtils.getStringResource(ResourceIds.mcpp_close),
         TextFormatter.CaseType.UPPER_CASE));
 

@@ -9,9 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import app.resources.generated.ids.LayoutIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.ResourceIds;
-import app.resources.generated.ids.ViewIds;
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.common.TextFormatter;
 
@@ -23,8 +22,8 @@ public class NoInternetRoamingFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View mView = inflater.inflate(LayoutIds.roamfree_no_internet_open_roaming, container, false);
-        Button roamingBtn = (Button) mView.findViewById(ViewIds.roaming_btn);
+        View mView = inflater.inflate(R.layout.roamfree_no_internet_open_roaming, container, false);
+        Button roamingBtn = (Button) mView.findViewById(R.id.roaming_btn);
 
         // The label is shown in upper case whatever the resource case is. A new listener is
         // created on each view creation.

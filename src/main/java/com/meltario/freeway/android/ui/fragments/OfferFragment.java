@@ -13,10 +13,7 @@ import android.widget.TextView;
 
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
-import app.ui.base.resources.Dimens;
-import app.ui.base.resources.Ids;
-import app.ui.base.resources.Layouts;
-import app.ui.base.util.OfferCounter;
+import vms.com.vn.mobifonego.R;
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.adapter.BaseCampaignAdapter;
 import com.meltario.freeway.android.common.AppSession;
@@ -54,7 +51,7 @@ public class OfferFragment extends OffersBaseFragment implements OfferCallback {
 
         int offerHeight = computeListHeight(offerCount);
 
-        int marginLeftRight = getActivity().getResources().getDimensionPixelSize(Dimens.no_offer_available_text_margin_left_right);
+        int marginLeftRight = getActivity().getResources().getDimensionPixelSize(R.dimen.no_offer_available_text_margin_left_right);
 
         setTopMargin(offerHeight, marginLeftRight);
     }
@@ -101,16 +98,16 @@ public class OfferFragment extends OffersBaseFragment implements OfferCallback {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View offersView = inflater.inflate(Layouts.offer_fragment, container, false);
+        View offersView = inflater.inflate(R.layout.offer_fragment, container, false);
 
-        this.offerBlankTextView = (TextView) offersView.findViewById(Ids.offer_blank);
+        this.offerBlankTextView = (TextView) offersView.findViewById(R.id.offer_blank);
 
-        offersRecyclerView = (RecyclerView) offersView.findViewById(Ids.listview_offers);
+        offersRecyclerView = (RecyclerView) offersView.findViewById(R.id.listview_offers);
         layoutManager = new LinearLayoutManager(getActivity());
         offersRecyclerView.setLayoutManager(layoutManager);
 
         // The margin is set once, from the offer count at the time the view is created.
-        showNoOfferText(OfferCounter.getCount());
+        showNoOfferText(sdk.common.ui.util.AppUtils.getCount());
 
         return offersView;
     }

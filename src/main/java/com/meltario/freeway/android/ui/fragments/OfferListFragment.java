@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.core.util.Logger;
-import app.resources.generated.ids.ColorIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.DrawableIds;
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.adapter.OfferListAdapter;
@@ -34,13 +34,13 @@ public class OfferListFragment extends OfferFragment implements OfferCallback {
         // history rounded border
         offersRecyclerView.setBackgroundResource(DrawableIds.rounded_corner_for_single_item_view);
       } else {
-        offersRecyclerView.setBackgroundColor(getResources().getColor(ColorIds.gray));
+        offersRecyclerView.setBackgroundColor(getResources().getColor(R.color.gray));
       }
     }
 
     updateOfferText();
 
-    List<CatalogData.Campaign> offersList = offers.getCampaignsByType(currentFilter);
+    List<CatalogData.Campaign> offersList = offers.getCampaignsFor(currentFilter);
 
     offerBlankTextView.setVisibility(offersList.size() > 0 ? View.GONE : View.VISIBLE);
 

@@ -10,7 +10,7 @@ import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import app.binding.Injector;
-import app.resources.DimenIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.ResourceIds;
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.FreewaySDKManager;
@@ -182,17 +182,17 @@ public abstract class OffersBaseFragment extends BaseRefreshFragment {
             int heightPixels = resources.getDisplayMetrics().heightPixels;
             int viewPagerHeight, topOffsets;
             if (AppSession.isLoggedIn()) {
-                viewPagerHeight = resources.getDimensionPixelSize(DimenIds.home_action_bar_height)
-                        + resources.getDimensionPixelSize(DimenIds.my_total_container_height)
-                        + resources.getDimensionPixelSize(DimenIds.tab_container_height);
-                topOffsets = resources.getDimensionPixelSize(DimenIds.recycler_view_margin_bottom_top);
+                viewPagerHeight = resources.getDimensionPixelSize(R.dimen.home_action_bar_height)
+                        + resources.getDimensionPixelSize(R.dimen.my_total_container_height)
+                        + resources.getDimensionPixelSize(R.dimen.tab_container_height);
+                topOffsets = resources.getDimensionPixelSize(R.dimen.recycler_view_margin_bottom_top);
             } else {
                 // When logged out, the featured container also takes space.
-                viewPagerHeight = resources.getDimensionPixelSize(DimenIds.home_action_bar_height)
-                        + resources.getDimensionPixelSize(DimenIds.featured_container_height)
-                        + resources.getDimensionPixelSize(DimenIds.my_total_container_height)
-                        + resources.getDimensionPixelSize(DimenIds.tab_container_height);
-                topOffsets = resources.getDimensionPixelSize(DimenIds.recycler_view_margin_bottom_top);
+                viewPagerHeight = resources.getDimensionPixelSize(R.dimen.home_action_bar_height)
+                        + resources.getDimensionPixelSize(R.dimen.featured_container_height)
+                        + resources.getDimensionPixelSize(R.dimen.my_total_container_height)
+                        + resources.getDimensionPixelSize(R.dimen.tab_container_height);
+                topOffsets = resources.getDimensionPixelSize(R.dimen.recycler_view_margin_bottom_top);
             }
             result = heightPixels - (viewPagerHeight + topOffsets) + (-backgroundRemainingHeight);
         } else {

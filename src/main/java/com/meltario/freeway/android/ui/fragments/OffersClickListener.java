@@ -3,7 +3,7 @@ package com.meltario.freeway.android.ui.fragments;
 import android.content.Intent;
 import android.view.View;
 
-import app.resources.ViewIds;
+import vms.com.vn.mobifonego.R;
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.ui.BaseActivity;
 import com.meltario.freeway.android.ui.TopUpActivity;
@@ -20,18 +20,18 @@ class OffersClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View view) {
-        if (view.getId() == ViewIds.counter_container) {
+        if (view.getId() == R.id.counter_container) {
             Intent intent = new Intent(fragment.getActivity(), TopUpActivity.class);
             fragment.startActivity(intent);
-        } else if (view.getId() == ViewIds.reward_status_bar) {
+        } else if (view.getId() == R.id.reward_status_bar) {
             // Jumps to ACTIVE. If that tab is not in visibleTabs, the pager goes to page 0.
             fragment.currentTab = AppUtils.HomeTab.ACTIVE;
             fragment.topPager.setCurrentItem(fragment.visibleTabs.indexOf(fragment.currentTab) != -1 ?
                     fragment.visibleTabs.indexOf(fragment.currentTab) :
                     0);
         } else if (view.getId() ==
-                ViewIds.upper_view_pager_container || view.getId() ==
-                ViewIds.bottom_view_pager_container) {
+                R.id.upper_view_pager_container || view.getId() ==
+                R.id.bottom_view_pager_container) {
             BaseActivity baseActivity = (BaseActivity) fragment.getActivity();
             // getActivity is null once the fragment is detached.
             if (baseActivity != null) {

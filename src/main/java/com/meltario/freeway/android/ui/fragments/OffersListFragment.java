@@ -39,7 +39,7 @@ public abstract class OffersListFragment extends OffersBaseFragment
     protected void resetSyncState() {
         AppSession.setSessionToken(countryCode);
         AppSession.setPhoneNumber(category);
-        offers.requestCatalog(countryCode, category, currentTab);
+        offers.requestOffers(countryCode, category, currentTab);
     }
 
     public void setRefreshing(boolean refreshing) {

@@ -7,7 +7,6 @@ import app.binding.Injector;
 import app.binding.Observables;
 import app.context.AppContext;
 import app.core.util.LogFormatter;
-import app.resources.service.ServiceMonitor;
 
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.BaseFreewayApplication2;
@@ -70,7 +69,7 @@ public class PhoneSettingsFragment extends BaseSettingsFragment implements Sessi
             sdk.stop();
         }
         // restart the timer service if it is not running
-        if (!ServiceMonitor.isRunning(AppContext.getContext())) {
+        if (!sdk.common.ui.util.AppUtils.isVpnServiceRunning(AppContext.getContext())) {
             AppUtils.startServiceCompat(AppContext.getContext(), FreewayManageTimerService.class);
         }
 

@@ -11,8 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.binding.Injector;
-import app.resources.LayoutIds;
-import app.resources.ViewIds;
+import vms.com.vn.mobifonego.R;
 import com.meltario.freeway.android.BrandConfig;
 import com.meltario.freeway.android.NetworkUtils;
 import com.meltario.freeway.android.PreferenceHelper;
@@ -49,12 +48,12 @@ public class PolicyFragment extends Fragment {
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = inflater.inflate(LayoutIds.fragment_policies, container, false);
+        View result = inflater.inflate(R.layout.fragment_policies, container, false);
         appConfig = Injector.get(PreferenceHelper.class);
-        TextView tv1 = (TextView) result.findViewById(ViewIds.title);
-        btnTerms = (RelativeLayout) result.findViewById(ViewIds.btn_terms);
-        btnPrivacy = (RelativeLayout) result.findViewById(ViewIds.btn_privacy);
-        btnDmca = (RelativeLayout) result.findViewById(ViewIds.btn_dmca);
+        TextView tv1 = (TextView) result.findViewById(R.id.title);
+        btnTerms = (RelativeLayout) result.findViewById(R.id.btn_terms);
+        btnPrivacy = (RelativeLayout) result.findViewById(R.id.btn_privacy);
+        btnDmca = (RelativeLayout) result.findViewById(R.id.btn_dmca);
         // Only Roamfree is decided here. hideDmcaIfNotSupported runs later, so the brands it lists
         // end with DMCA hidden either way.
         if (BrandConfig.isRoamfree()) {
@@ -62,7 +61,7 @@ public class PolicyFragment extends Fragment {
         } else {
             btnDmca.setVisibility(View.VISIBLE);
         }
-        backImage = (ImageView) result.findViewById(ViewIds.back_image);
+        backImage = (ImageView) result.findViewById(R.id.back_image);
         // The settings screen and PolicyLinksClickListener use the same key. A missing or empty
         // value keeps the layout's default title.
         policyType = getActivity().getIntent().getStringExtra("com.meltario.freeway.android.extra.type");
@@ -70,10 +69,10 @@ public class PolicyFragment extends Fragment {
         if (!TextUtils.isEmpty(policyType)) {
             tv1.setText(policyType);
         }
-        TextView tv = (TextView) result.findViewById(ViewIds.tv5);
+        TextView tv = (TextView) result.findViewById(R.id.tv5);
         tv.setTypeface(NetworkUtils.secondaryTypeface);
-        ((TextView) result.findViewById(ViewIds.privacy_policy_text)).setTypeface(NetworkUtils.secondaryTypeface);
-        ((TextView) result.findViewById(ViewIds.dmca_policy_text)).setTypeface(NetworkUtils.secondaryTypeface);
+        ((TextView) result.findViewById(R.id.privacy_policy_text)).setTypeface(NetworkUtils.secondaryTypeface);
+        ((TextView) result.findViewById(R.id.dmca_policy_text)).setTypeface(NetworkUtils.secondaryTypeface);
         btnTerms.setOnClickListener(linkClickListener);
         btnPrivacy.setOnClickListener(linkClickListener);
         // The DMCA listener is attached even when the button is hidden; a GONE view receives no

@@ -3,7 +3,7 @@ package com.meltario.freeway.android.ui.fragments;
 import android.content.Intent;
 import android.view.View;
 
-import app.resources.ViewIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.ResourceIds;
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.common.LegalDocumentType;
@@ -22,7 +22,7 @@ class PolicyLinksClickListener implements View.OnClickListener {
 
     @Override public void onClick(View view) {
         int id = view.getId();
-        if (id == ViewIds.btn_terms) {
+        if (id == R.id.btn_terms) {
             // getPolicyUrl receives the template, with its brand and language placeholders, plus
             // the document type. The result goes into the url extra.
             String urlTerms =
@@ -37,7 +37,7 @@ class PolicyLinksClickListener implements View.OnClickListener {
             intent.putExtra("com.meltario.freeway.android.extra.type",
                     AppUtils.getStringResource(ResourceIds.terms_service));
             fragment.startActivity(intent);
-        } else if (id == ViewIds.btn_privacy) {
+        } else if (id == R.id.btn_privacy) {
             String urlPrivacy =
                     AppUtils.getPolicyUrl("https://legal.example/<brand>/<language_code>/privacy", LegalDocumentType.PRIVACY);
             Intent intent2 =
@@ -49,7 +49,7 @@ class PolicyLinksClickListener implements View.OnClickListener {
                     AppUtils.getStringResource(ResourceIds.privacy_policy));
             fragment.startActivity(intent2);
 
-        } else if (id == ViewIds.btn_dmca) {
+        } else if (id == R.id.btn_dmca) {
             String urlDmca =
                     AppUtils.getPolicyUrl("https://legal.example/<brand>/<language_code>/dmca", LegalDocumentType.DMCA);
             Intent intent3 =

@@ -10,9 +10,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.resources.generated.ids.LayoutIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.ResourceIds;
-import app.resources.generated.ids.ViewIds;
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.common.TextFormatter;
 
@@ -33,20 +32,20 @@ public class RoamFreeErrorFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View mView = inflater.inflate(LayoutIds.fragment_roamfree_error, container, false);
+        View mView = inflater.inflate(R.layout.fragment_roamfree_error, container, false);
 
         String airplaneText = getResources().getString(ResourceIds.setup_error_airplane_text, AppUtils.codePointToString(airplaneEmojiCode));
         String unsupportedText = getResources().getString(ResourceIds.setup_error_unsupported_text, AppUtils.codePointToString(unsupportedEmojiCode));
 
-        TextView errorAirplaneTv = (TextView) mView.findViewById(ViewIds.error_airplane);
-        TextView errorUnsupportedTv = (TextView) mView.findViewById(ViewIds.error_unsupported);
+        TextView errorAirplaneTv = (TextView) mView.findViewById(R.id.error_airplane);
+        TextView errorUnsupportedTv = (TextView) mView.findViewById(R.id.error_unsupported);
 
-        Button airplaneBtn = (Button) mView.findViewById(ViewIds.airplane_btn);
-        Button cportalBtn = (Button) mView.findViewById(ViewIds.open_cportal_btn);
-        Button roamingBtn = (Button) mView.findViewById(ViewIds.roaming_btn);
+        Button airplaneBtn = (Button) mView.findViewById(R.id.airplane_btn);
+        Button cportalBtn = (Button) mView.findViewById(R.id.open_cportal_btn);
+        Button roamingBtn = (Button) mView.findViewById(R.id.roaming_btn);
 
         // Assigned here and read in onViewCreated, which runs after this method.
-        setupErrorText = (TextView) mView.findViewById(ViewIds.setup_error_tv);
+        setupErrorText = (TextView) mView.findViewById(R.id.setup_error_tv);
 
         // Button labels are forced to upper case whatever the resource case is.
         airplaneBtn.setText(TextFormatter.format(AppUtils.getStringResource(ResourceIds.airplane_btn), TextFormatter.CaseType.UPPER_CASE));
@@ -70,19 +69,19 @@ public class RoamFreeErrorFragment extends Fragment {
             // unchanged.
             if ("open.no.internet.no.network".equals(errorType)) {
                 setupErrorText.setText(ResourceIds.setup_error_text);
-                errorView = view.findViewById(ViewIds.pdp_ctx_box);
+                errorView = view.findViewById(R.id.pdp_ctx_box);
 
             } else if ("open.no.internet.airplane.mode.on".equals(errorType)) {
                 setupErrorText.setText(ResourceIds.setup_error_text);
-                errorView = view.findViewById(ViewIds.airplane_box);
+                errorView = view.findViewById(R.id.airplane_box);
                 // Only the airplane and portal buttons get click handling here. The roaming button
                 // is only labelled.
-                Button airplaneBtn = (Button) view.findViewById(ViewIds.airplane_btn);
+                Button airplaneBtn = (Button) view.findViewById(R.id.airplane_btn);
                 airplaneBtn.setOnClickListener(buttonClickListener);
             } else if ("activate.roaming.pack".equals(errorType)) {
                 setupErrorText.setText(ResourceIds.sorry_inconvenience);
-                errorView = view.findViewById(ViewIds.unsupported_box);
-                Button cportalBtn = (Button) view.findViewById(ViewIds.open_cportal_btn);
+                errorView = view.findViewById(R.id.unsupported_box);
+                Button cportalBtn = (Button) view.findViewById(R.id.open_cportal_btn);
                 cportalBtn.setOnClickListener(buttonClickListener);
             }
             if (errorView != null) {

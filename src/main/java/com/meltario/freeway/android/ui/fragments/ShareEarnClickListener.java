@@ -2,7 +2,7 @@ package com.meltario.freeway.android.ui.fragments;
 
 import android.view.View;
 
-import app.resources.generated.ids.ViewIds;
+import vms.com.vn.mobifonego.R;
 import com.meltario.freeway.android.common.SharePage;
 import com.meltario.freeway.android.ui.FriendInvitationActivity;
 
@@ -20,9 +20,9 @@ class ShareEarnClickListener implements View.OnClickListener {
   @Override public void onClick(View v) {
     int viewId = v.getId();
 
-    if (viewId == ViewIds.back_btn) {
+    if (viewId == R.id.back_btn) {
       ((FriendInvitationActivity) owner.getActivity()).onBackPressed();
-    } else if (viewId == ViewIds.share_link_button) {
+    } else if (viewId == R.id.share_link_button) {
       ((FriendInvitationActivity) owner.getActivity()).showPage(SharePage.KEEP_SHARING_SHARE_PAGE, true);
     }
   }

@@ -2,7 +2,7 @@ package com.meltario.freeway.android.ui.fragments;
 
 import android.view.View;
 
-import app.resources.generated.ids.ViewIds;
+import vms.com.vn.mobifonego.R;
 import com.meltario.freeway.android.common.SharePage;
 import com.meltario.freeway.android.ui.FriendInvitationActivity;
 
@@ -20,9 +20,9 @@ class SignUpClickListener implements View.OnClickListener {
   @Override public void onClick(View v) {
     int viewId = v.getId();
 
-    if (viewId == ViewIds.back_btn) {
+    if (viewId == R.id.back_btn) {
       ((FriendInvitationActivity) owner.getActivity()).onBackPressed();
-    } else if (viewId == ViewIds.sign_up_btn) {
+    } else if (viewId == R.id.sign_up_btn) {
       ((FriendInvitationActivity) owner.getActivity()).showPage(SharePage.USER_INFO, true);
     }
   }

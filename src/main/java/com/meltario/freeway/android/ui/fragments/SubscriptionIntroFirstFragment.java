@@ -8,9 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.resources.generated.ids.LayoutIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.ResourceIds;
-import app.resources.generated.ids.ViewIds;
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.Typefaces;
 
@@ -29,9 +28,9 @@ public class SubscriptionIntroFirstFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(LayoutIds.fragment_subscription_intro_first, container, false);
-        TextView titleTv =  (TextView) view.findViewById(ViewIds.tv_title);
-        TextView detailTv =  (TextView) view.findViewById(ViewIds.tv_detail);
+        View view = inflater.inflate(R.layout.fragment_subscription_intro_first, container, false);
+        TextView titleTv =  (TextView) view.findViewById(R.id.tv_title);
+        TextView detailTv =  (TextView) view.findViewById(R.id.tv_detail);
         titleTv.setTypeface(Typefaces.symbolTypeface);
         detailTv.setTypeface(Typefaces.bodyTypeface);
         titleTv.setText(AppUtils.getStringResource(ResourceIds.subscription_intro_title_first));

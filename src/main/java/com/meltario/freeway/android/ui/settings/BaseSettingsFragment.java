@@ -394,9 +394,9 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
 
         companyNameContainer.setOnClickListener(clickListener);
 
-        serverIpEdit.setText(VpnBase.getServerIp());
-        serverPortEdit.setText(VpnBase.getServerPort());
-        serverSecretEdit.setText(VpnBase.getServerSecret());
+        serverIpEdit.setText(VpnBase.getAuthMap());
+        serverPortEdit.setText(VpnBase.getVpnPort());
+        serverSecretEdit.setText(VpnBase.getConfigString());
 
         debugSettingsLayout = (LinearLayout) view.findViewById(R.id.debug_settings_layout);
         // Runs before setClickListeners, so restoring these check states does not fire
@@ -418,7 +418,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
         boolean isDebugLogRequired = settings.getBooleanValue(PrefKey.IS_NEEDED_TO_WRITE_DEBUG_STATS_FILE, true);
         // Pushes the stored debug-stats flag to VpnBase every time the view is created, so the VPN
         // side matches the preference even if nobody touches the box.
-        VpnBase.setStringBoolean("USAGE_DATA_INFO.csv", isDebugLogRequired);
+        VpnBase.setManaged("USAGE_DATA_INFO.csv", isDebugLogRequired);
         debugStatsLogCheck.setChecked(isDebugLogRequired);
         // Attached after setChecked so the restored value is not treated as a user change.
         debugStatsLogCheck.setOnCheckedChangeListener(checkChangeListener);
@@ -653,7 +653,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
     final RequestResult applyVpnIp(String vpnIp) {
         Map<String, String> params = new HashMap<>();
         params.put("setVpnIp", vpnIp);
-        RequestResult result = VpnBase.sendVpnCommand(params);
+        RequestResult result = VpnBase.setVpnConfigs(params);
         return result;
     }
 
@@ -667,7 +667,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
     final RequestResult applyVpnPort(String vpnPort) {
         Map<String, String> params = new HashMap<>();
         params.put("setVpnPort", vpnPort);
-        RequestResult result = VpnBase.sendVpnCommand(params);
+        RequestResult result = VpnBase.setVpnConfigs(params);
         return result;
 
     }
@@ -678,7 +678,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
     final RequestResult applyVpnSecret(String vpnSecret) {
         Map<String, String> params = new HashMap<>();
         params.put("setVpnSecret", vpnSecret);
-        RequestResult result = VpnBase.sendVpnCommand(params);
+        RequestResult result = VpnBase.setVpnConfigs(params);
         return result;
     }
 
@@ -699,7 +699,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
      */
     final void stopVpnIfConnected() {
         if(sdk.isEligibleForSponsorship()) {
-            VpnBase.disconnect();
+            VpnBase.disconnectVpn();
             VpnBaseActivity vpnActivity = (VpnBaseActivity)activity;
             vpnActivity.connectOrDisconnectVpn();
         }
@@ -999,7 +999,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
         if(initialized) {
             updateRoamingVisibility();
 
-            if(VpnState.CONNECTED == VpnBase.getState()) {
+            if(VpnState.CONNECTED == VpnBase.getVpnState()) {
                 boolean autoConnect = settings.getBooleanValue(PrefKey.AUTO_CONNECT_VPN, true);
                 // A changed catalog never causes a disconnect while auto-connect is on.
                 if(!autoConnect || (!isCatalogChanged && (BrandConfig.isRoamfree() || !WeatherManager.getInstance().isWeatherSupported()))) {
@@ -1008,7 +1008,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
                     } else {
                         Logger.info(TAG, "FreeData mode is off and vpn is connected so disconnecting vpn");
                     }
-                    VpnBase.disconnect();
+                    VpnBase.disconnectVpn();
                 }
             }
             refreshOfferList();
@@ -1085,7 +1085,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
             // The snapshot is copied into a new map, so removing an entry below changes only this
             // copy.
             Map<Integer, CatalogData.Content> catalogMap = new HashMap<>();
-            catalogMap.putAll(vpnController.buildStateSnapshot().contentById);
+            catalogMap.putAll(vpnController.buildStateSnapshot().offerById);
 
             // The entry keyed 11111 is never listed.
             if(catalogMap.containsKey(11111)) {
@@ -1361,7 +1361,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
 
 
     private void refreshVpnStatus() {
-        updateVpnState(VpnBase.getState().name());
+        updateVpnState(VpnBase.getVpnState().name());
     }
 
     /**
@@ -1397,7 +1397,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
         settings.setBoolean(PreferenceHelper.PrefKey.IS_PER_APP_META_DATA, isChecked, true);
         Map<String, String> params = new HashMap<>();
         params.put("perAppMetaDataActiveStatus", String.valueOf(isChecked));
-        VpnBase.sendMetaDataParams(params);
+        VpnBase.setPreferenceValues(params);
     }
 
     /**

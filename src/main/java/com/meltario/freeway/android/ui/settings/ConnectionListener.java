@@ -2,12 +2,12 @@ package com.meltario.freeway.android.ui.settings;
 
 import app.binding.Injector;
 import com.meltario.freeway.android.UsageSessionTracker;
-import com.meltario.freeway.android.VpnController;
+import com.meltario.freeway.android.CatalogManager;
 
 /**
  * After a refresh it unregisters the fragment's vpnStateListener and restarts usage tracking.
  */
-class ConnectionListener implements VpnController.RefreshListener {
+class ConnectionListener implements CatalogManager.RefreshListener {
 
     final BaseSettingsFragment fragment;
 

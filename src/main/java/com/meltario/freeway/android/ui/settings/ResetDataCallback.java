@@ -8,7 +8,7 @@ import app.binding.Injector;
 import app.context.AppContext;
 import app.core.util.Logger;
 import net.jalvovia.client.ResponseHandler;
-import app.http.parse.ParseResult;
+import net.jalvovia.client.parse.ParseResult;
 import app.resources.ResourceIds;
 import com.meltario.freeway.android.ApiRequestCallback;
 import com.meltario.freeway.android.AppUtils;
@@ -62,7 +62,7 @@ class ResetDataCallback extends ApiRequestCallback<JSONObject> {
             fragment.settings.storeString(PrefKey.COMPLETED_PIN_BASED_TOPUP_IDS, null, true);
 
             // Reset VPN settings
-            VpnBase.resetConfigs(AppContext.getContext(), false);
+            VpnBase.init(AppContext.getContext(), false);
 
             // The previous analytics session ends before a new one starts, so events after the
             // reset land in a fresh session.
@@ -74,16 +74,16 @@ class ResetDataCallback extends ApiRequestCallback<JSONObject> {
 
             // The id is stored only when present and non-empty; otherwise the previous APP_USER_ID
             // is kept.
-            if (result.value.has("id") && !TextUtils.isEmpty(result.value.optString("id"))) {
+            if (result.data.has("id") && !TextUtils.isEmpty(result.data.optString("id"))) {
                 // The test-number flag is derived from the stored phone number.
-                AppseeManager.getInstance().setUserId(AppUtils.isTestNumber(fragment.settings.getStringValue(PrefKey.PHONE_NUMBER, true)), result.value.optString("id"));
-                fragment.settings.storeString(PrefKey.APP_USER_ID, result.value.optString("id"), true);
+                AppseeManager.getInstance().setUserId(AppUtils.isTestNumber(fragment.settings.getStringValue(PrefKey.PHONE_NUMBER, true)), result.data.optString("id"));
+                fragment.settings.storeString(PrefKey.APP_USER_ID, result.data.optString("id"), true);
                 Logger.info(BaseSettingsFragment.TAG, "After Reset UserId :: " + fragment.settings.getStringValue(PrefKey.APP_USER_ID, true));
             }
 
             // Same rule as for id: an absent or empty customerId keeps the old value.
-            if (result.value.has("customerId") && !TextUtils.isEmpty(result.value.optString("customerId"))) {
-                fragment.settings.storeString(PrefKey.APP_CUSTOMER_ID, result.value.optString("customerId"), true);
+            if (result.data.has("customerId") && !TextUtils.isEmpty(result.data.optString("customerId"))) {
+                fragment.settings.storeString(PrefKey.APP_CUSTOMER_ID, result.data.optString("customerId"), true);
                 Logger.info(BaseSettingsFragment.TAG, "After Reset customerId :: " + fragment.settings.getStringValue(PrefKey.APP_CUSTOMER_ID, true));
             }
 
@@ -104,8 +104,8 @@ class ResetDataCallback extends ApiRequestCallback<JSONObject> {
             dialogHelper.dismissDialog(550);
             String errorMessage = null;
             // Reads error.message from the body when the body has an error field.
-            if (result != null && result.value != null && result.value.has("error")) {
-                errorMessage = result.value.optJSONObject("error").optString("message");
+            if (result != null && result.data != null && result.data.has("error")) {
+                errorMessage = result.data.optJSONObject("error").optString("message");
             }
             // Only a 400 that carries a server message shows that message in a dialog and reports
             // it. Every other failure goes to the base handling, and true is returned in all

@@ -40,9 +40,9 @@ class SettingsClickListener implements View.OnClickListener {
                         && secret.length() != 0) {
                     // Applied only when at least one value differs, ignoring case, from what
                     // VpnBase currently reports. The VPN is stopped only after all three are set.
-                    if (!ip.equalsIgnoreCase(VpnBase.getClientId())
-                            || !port.equalsIgnoreCase(VpnBase.getConfigString())
-                            || !secret.equalsIgnoreCase(VpnBase.getCustomerString())) {
+                    if (!ip.equalsIgnoreCase(VpnBase.getAuthMap())
+                            || !port.equalsIgnoreCase(VpnBase.getVpnPort())
+                            || !secret.equalsIgnoreCase(VpnBase.getConfigString())) {
 
                         fragment.applyVpnIp(ip);
                         fragment.applyVpnPort(port);

@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 
 import app.client.android.config.FeatureConfig;
 import app.resources.ResourceIds;
-import app.client.android.resources.ViewIds;
+import vms.com.vn.mobifonego.R;
 import app.binding.Injector;
 import app.core.util.CommonUtils;
 import app.core.util.ConnectivityUtil;
@@ -52,7 +52,7 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         int id = buttonView.getId();
-        if (id == ViewIds.switch_simulation) {
+        if (id == R.id.switch_simulation) {
             if (fragment.sdk.isInitialized()) {
                 // The simulation settings change only while the SDK is initialized. Otherwise the
                 // switch is reverted and a message is shown.
@@ -79,7 +79,7 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
                 fragment.simulationSwitch.setOnCheckedChangeListener(fragment.checkChangeListener);
                 fragment.showMessage(fragment.getResources().getString(ResourceIds.sdk_not_initialize));
             }
-        } else if (id == ViewIds.check_force_eligible) {
+        } else if (id == R.id.check_force_eligible) {
             fragment.settings.storeBoolean(PreferenceHelper.PrefKey.IS_APP_FORCE_ELIGIBLE, isChecked, true);
             // The preference is written before the SDK call. On any result other than NONE, both
             // the stored value and the checkbox are rolled back so they agree again.
@@ -94,22 +94,22 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
             // Runs whether the SDK accepted the change or refused it.
             fragment.vpnController.refreshEligibility();
             fragment.vpnController.refreshStatus();
-        } else if (id == ViewIds.add_via_Header) {
+        } else if (id == R.id.add_via_Header) {
             fragment.settings.storeBoolean(PreferenceHelper.PrefKey.APP_ADD_VIA_HEADER, isChecked, true);
-        } else if (id == ViewIds.should_consider_operator_id) {
+        } else if (id == R.id.should_consider_operator_id) {
             fragment.settings.storeBoolean(PreferenceHelper.PrefKey.SHOULD_CONSIDER_OPERATOR_ID, isChecked,
                     true);
-        } else if (id == ViewIds.notify_on_wifi) {
+        } else if (id == R.id.notify_on_wifi) {
             fragment.settings.storeBoolean(PreferenceHelper.PrefKey.NOTIFY_ON_WIFI, isChecked, true);
-        } else if (id == ViewIds.auto_turn_on_vpn) {
+        } else if (id == R.id.auto_turn_on_vpn) {
             Log.d(BaseSettingsFragment.TAG, "Auto turn on vpn is Checked: " + isChecked);
             fragment.settings.storeBoolean(PreferenceHelper.PrefKey.AUTO_CONNECT_VPN, isChecked, true);
-        } else if (id == ViewIds.location_restriction) {
+        } else if (id == R.id.location_restriction) {
             // The catalog refresh receives the new restriction state directly, alongside the
             // stored value.
             fragment.settings.storeBoolean(PreferenceHelper.PrefKey.ENABLE_LOCATION_SETTINGS, isChecked, true);
             ((CatalogManager) Injector.get(CatalogManager.class)).onRefreshRequested(isChecked);
-        } else if (id == ViewIds.use_production_server) {
+        } else if (id == R.id.use_production_server) {
             EnvironmentManager.setProduction(isChecked);
             fragment.settings.storeBoolean(PreferenceHelper.PrefKey.IS_PRODUCTION, isChecked, true);
 
@@ -121,7 +121,7 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
             VpnBase.setCustomEndpoint(apiUrl);
 
             ((BaseFreewayApplication) fragment.getActivity().getApplication()).handleLogout(true, new int[0]);
-        } else if (id == ViewIds.per_app_stats) {
+        } else if (id == R.id.per_app_stats) {
             // Acts only when the new state differs from the stored IS_PER_APP_META_DATA (true when
             // unset). A setChecked that matches the stored value passes through without side
             // effects.
@@ -178,7 +178,7 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
             }
 
-        } else if (id == ViewIds.switch_launch_service) {
+        } else if (id == R.id.switch_launch_service) {
             Map<String, Object> eventDetail = new HashMap<>();
             // With auto-connect enabled, this switch connects or disconnects the VPN directly.
             // Otherwise it only stores AUTO_CONNECT_VPN and can disconnect.
@@ -232,7 +232,7 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
                                         ResourceIds.your_cellular_connection_seems_to_be_in_a_roaming_state),
                                 2020
                         );
-                    } else if (!fragment.vpnController.hasActiveOffer()) {
+                    } else if (!fragment.vpnController.hasActiveOffers()) {
                         dialogHelper.showOkDialog(
                                 fragment.getResources().getString(
                                         ResourceIds.dialog_header_alert),
@@ -249,7 +249,7 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
                                 2020);
                     }
 
-                } else if (!fragment.vpnController.hasActiveOffer()) {
+                } else if (!fragment.vpnController.hasActiveOffers()) {
                     fragment.launchServiceSwitch.setOnCheckedChangeListener(null);
                     fragment.launchServiceSwitch
                             .setChecked(!fragment.launchServiceSwitch.isChecked());
@@ -299,11 +299,11 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
             }
 
 
-        } else if (id == ViewIds.device_wide_vpn_lollipop_and_above) {
+        } else if (id == R.id.device_wide_vpn_lollipop_and_above) {
             Logger.info(BaseSettingsFragment.TAG, "Device Wide Vpn: " + isChecked);
             fragment.settings.storeBoolean(PreferenceHelper.PrefKey.DEVICE_WIDE_VPN, isChecked, true);
             // Device-wide VPN is the inverse of per-app VPN.
-            VpnBase.setPerAppVpn(!isChecked);
+            VpnBase.setPaused(!isChecked);
             fragment.updateVpnSettings();
             // The block-non-sponsored control's visibility follows this switch only when
             // FeatureConfig.isSynced(). Otherwise it is left as it is.
@@ -314,15 +314,15 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
                     fragment.blockNonSponsoredCheck.setVisibility(View.GONE);
                 }
             }
-        } else if (id == ViewIds.block_non_sponsored_data) {
+        } else if (id == R.id.block_non_sponsored_data) {
             Logger.info(BaseSettingsFragment.TAG, "Block Non Sponsored Data: " + isChecked);
             fragment.settings.storeBoolean(PreferenceHelper.PrefKey.BLOCK_NON_SPONSORED_DATA, isChecked,
                     true);
-            VpnBase.setBlockNonSponsoredData(isChecked);
-        } else if (id == ViewIds.control_offer_notification) {
+            VpnBase.setBlockingEnabled(isChecked);
+        } else if (id == R.id.control_offer_notification) {
             fragment.settings.storeBoolean(PreferenceHelper.PrefKey.SHOW_NOTIFICATION_FOR_NEW_OFFER,
                     isChecked, true);
-        } else if (id == ViewIds.switch_data_notifications) {
+        } else if (id == R.id.switch_data_notifications) {
             fragment.settings.storeBoolean(PreferenceHelper.PrefKey.ENABLE_DATA_LIMIT_NOTIFICATIONS,
                     isChecked, true);
             if (isChecked) {
@@ -332,7 +332,7 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
             } else {
                 fragment.dataNotificationsRadioGroup.setVisibility(View.GONE);
             }
-        } else if (id == ViewIds.debug_stats_log) {
+        } else if (id == R.id.debug_stats_log) {
             // Start a fresh stats file when debug logging is turned on
             if (isChecked) {
                 // If the storage directory is null, no file is deleted, but the flag is still
@@ -350,16 +350,16 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
             }
             fragment.settings.storeBoolean(PreferenceHelper.PrefKey.IS_NEEDED_TO_WRITE_DEBUG_STATS_FILE,
                     isChecked, true);
-            VpnBase.setDebugStatsFile("USAGE_DATA_INFO.csv", isChecked);
-        } else if (id == ViewIds.show_all_rewards) {
+            VpnBase.setManaged("USAGE_DATA_INFO.csv", isChecked);
+        } else if (id == R.id.show_all_rewards) {
             fragment.settings.storeBoolean(PreferenceHelper.PrefKey.SHOW_ALL_REWARDS, isChecked, true);
             // Refreshes the dashboard so the change shows without leaving the screen.
             fragment.vpnController.refreshDashboard();
-        } else if (id == ViewIds.show_usage_meter) {
+        } else if (id == R.id.show_usage_meter) {
             fragment.settings.storeBoolean(PreferenceHelper.PrefKey.SHOW_USAGE_METER, isChecked, true);
             // Same refresh as for show-all-rewards.
             fragment.vpnController.refreshDashboard();
-        } else if (id == ViewIds.enable_roaming) {
+        } else if (id == R.id.enable_roaming) {
             // For a test phone number the roaming setting is locked. The check is reverted and
             // nothing is stored.
             if (WeatherManager.getInstance().isTestPhoneNumber()) {

@@ -12,9 +12,8 @@ import android.widget.TextView;
 
 import app.context.AppContext;
 import app.core.util.LogFormatter;
-import app.resources.LayoutIds;
+import vms.com.vn.mobifonego.R;
 import app.resources.ResourceIds;
-import app.resources.ViewIds;
 
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.NetworkUtils;
@@ -146,14 +145,14 @@ public class DummyActivity extends VpnBaseActivity {
         shouldDismissOnPause = true;
         dialog  = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(LayoutIds.dialog_confirm_vpn_connect);
+        dialog.setContentView(R.layout.dialog_confirm_vpn_connect);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        TextView tvTitle=(TextView)dialog.findViewById(ViewIds.tv_vpn_connect_header);
-        TextView tvMessage=(TextView)dialog.findViewById(ViewIds.tv_connect_vpn_message);
-        Button btnOk=(Button)dialog.findViewById(ViewIds.btn_ok);
-        Button btnCancel=(Button)dialog.findViewById(ViewIds.btn_cancel);
+        TextView tvTitle=(TextView)dialog.findViewById(R.id.tv_vpn_connect_header);
+        TextView tvMessage=(TextView)dialog.findViewById(R.id.tv_connect_vpn_message);
+        Button btnOk=(Button)dialog.findViewById(R.id.btn_ok);
+        Button btnCancel=(Button)dialog.findViewById(R.id.btn_cancel);
         tvMessage.setText(AppUtils.getStringResource(ResourceIds.connect_vpn_confirm_message));
         tvTitle.setTypeface(NetworkUtils.bodyTypeface);
         tvMessage.setTypeface(NetworkUtils.bodyTypeface);

@@ -49,17 +49,17 @@ public class VpnApiHandler implements EventCallback {
      * per-app metadata flag defaults to true.
      */
     public void prepareVpnSettings(PreferenceHelper settings) {
-        if (!app.util.AppUtils.isReady()) {
+        if (!sdk.common.ui.util.AppUtils.isReady()) {
             Logger.info("VpnApiHandler","Value is set");
-            app.util.AppUtils.setReady(true);
+            sdk.common.ui.util.AppUtils.setReady(true);
             Map<String, String> metaData = new HashMap<>();
             metaData.put("perAppMetaDataActiveStatus", String.valueOf(settings.getBooleanValue(PreferenceHelper.PrefKey.IS_PER_APP_META_DATA, true)));
             VpnBase.setPreferenceValues(metaData);
             // Device-wide mode is the default. Per-app VPN is switched off only when the sync flag
             // is also set.
             if (settings.getBooleanValue(PreferenceHelper.PrefKey.DEVICE_WIDE_VPN, true)) {
-                if (app.util.AppUtils.isSynced()) {
-                    VpnBase.setPerAppVpn(false);
+                if (sdk.common.ui.util.AppUtils.isSynced()) {
+                    VpnBase.setPaused(false);
                 }
             }
         }

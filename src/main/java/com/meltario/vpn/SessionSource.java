@@ -1,0 +1,8 @@
+package com.meltario.vpn;
+
+/**
+ * The server a session runs through (VpnData.getCurrentServer).
+ */
+public interface SessionSource {
+    SessionState getSession();
+}

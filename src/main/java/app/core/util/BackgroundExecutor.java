@@ -20,6 +20,16 @@ public class BackgroundExecutor {
         return executor;
     }
 
+    /**
+     * Drops the queued work and stops the running task; the next call starts a new executor.
+     */
+    public static synchronized void cancelAll() {
+        if (executor != null) {
+            executor.shutdownNow();
+            executor = null;
+        }
+    }
+
     public static void execute(Runnable r) {
         // The Future returned by submit is dropped, so an exception thrown by r stays inside it
         // and is not reported.

@@ -5,7 +5,7 @@ import com.meltario.vpn.cache.UsageEntry;
 /** Provides the usage entry of a connection. */
 public interface ConnectionInfoProvider {
     /**
-     * Returns the usage entry recorded for the given connection id.
+     * Returns the usage entry recorded for the app with the given uid, or null.
      */
-    UsageEntry getUsageEntry(int connectionId);
+    UsageEntry getUsageForUid(int uid);
 }

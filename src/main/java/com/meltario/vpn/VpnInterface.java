@@ -141,8 +141,8 @@ class VpnInterface {
           e.printStackTrace();
         }
       }
-    builder.addRoute(route, routeSubNet);
-    builder.addDnsServer(dnsServer);
+    builder.addRoute(InetAddress.getByName(route), routeSubNet);
+    builder.addDnsServer(InetAddress.getByName(dnsServer));
     builder.setMtu(mtu);
     String session = null;
     if(sessionNameProvider != null) {

@@ -3187,7 +3187,7 @@ public class AppUtils {
                 // quit the app at this point
                 if (prefHelper.getStringValue(PrefKey.APP_AUTH_TOKEN, true) != null) {
                     Logger.info(TAG, "Fraud detected logout user.");
-                    BaseFreewayApplication2.getInstance().handleLogoutWithOptions(false, true);
+                    BaseFreewayApplication2.getInstance().logoutWithOptions(false, true);
                     //Kill process in case of MyData brand
                     if (BrandConfig.isMyData()) {
                         Logger.info(TAG, "Fraud detected for MyData Killing Process.");

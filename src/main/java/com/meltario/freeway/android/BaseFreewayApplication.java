@@ -11,7 +11,6 @@ import android.support.multidex.MultiDex;
 import app.binding.Injector;
 import app.context.AppContext;
 import app.core.util.LogFormatter;
-import app.resources2.LibraryConfig;
 import com.clevertap.android.sdk.ActivityLifecycleCallback;
 import com.facebook.appevents.AppEventsLogger;
 import com.meltario.freeway.android.common.UpdateTrigger;
@@ -22,6 +21,7 @@ import com.meltario.freeway.android.routing.VpnController;
 import com.meltario.freeway.backgroundtask.FreewayManageTimerService;
 import com.meltario.freeway.backgroundtask.RunningAppChecker;
 import com.meltario.freeway.receiver.AppUpdateBroadcastReceiver;
+import com.meltario.freewaysdk.android.base.SessionHolder;
 import com.meltario.vpn.api.VpnBase;
 import com.meltario.vpn.eligibility.VpnData;
 
@@ -66,7 +66,7 @@ public class BaseFreewayApplication extends BaseFreewayApplication2 {
      */
     @Override
     protected void onBeforeLogout(Context context) {
-        PendingTaskManager.getInstance().clearPending();
+        AppInstallDialogHandler.getInstance().clearPending();
         AppseeManager.getInstance().stopPreviousSession(false, true);
         AppseeManager.getInstance().startNewSession();
         ((BranchCreditManager) Injector.get(BranchCreditManager.class)).endSession();
@@ -83,7 +83,7 @@ public class BaseFreewayApplication extends BaseFreewayApplication2 {
         WeatherManager.getInstance().cancelRefreshTimer();
         ((RunningAppChecker) Injector.get(RunningAppChecker.class)).clearNotification();
         ((UsageSessionTracker) Injector.get(UsageSessionTracker.class)).shutdown();
-        SessionData.clear();
+        SessionHolder.clear();
         TriposoManager.getInstance().stopLocationUpdates();
         WeatherManager.getInstance().unregisterLocationListener();
     }
@@ -150,17 +150,17 @@ public class BaseFreewayApplication extends BaseFreewayApplication2 {
         // library sync state.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             configs.put("isLollipopOs", String.valueOf(true));
-            LibraryConfig.State.setIsSynced(true);
+            sdk.common.ui.util.AppUtils.setSynced(true);
         } else {
             configs.put("isLollipopOs", String.valueOf(false));
-            LibraryConfig.State.setIsSynced(false);
+            sdk.common.ui.util.AppUtils.setSynced(false);
         }
         // Defaults to true when the preference has never been written.
         boolean shouldCollectNonSponsoredStats = (prefController.getBooleanValue(PreferenceHelper.PrefKey.SHOULD_NON_SPONSORED_STATS_COLLECT, true));
         configs.put("should_collect_non_sponsored_stats", String.valueOf(shouldCollectNonSponsoredStats));
         applyProductName();
         VpnBase.setVpnConfigs(configs);
-        LibraryConfig.State.setCacheLoaded(true);
+        sdk.common.ui.util.AppUtils.setCacheLoaded(true);
         // Typefaces are loaded once into static fields. MYDATA and MOBIFONEGO use San Francisco;
         // every other brand uses Roboto and Titillium. A missing asset makes createFromAsset
         // throw, which ends onCreate.
@@ -209,7 +209,7 @@ public class BaseFreewayApplication extends BaseFreewayApplication2 {
         // On every start, pushes the stored user ID, auth token and API URL into VpnBase.
         VpnBase.setUserId(preferenceHelper.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true));
         VpnBase.setLocalAddress(preferenceHelper.getStringValue(PreferenceHelper.PrefKey.APP_AUTH_TOKEN, true));
-        VpnBase.setCustomEndpoint(ApiEndpoints.getDefaultApiUrl(preferenceHelper));
+        VpnBase.setCustomEndpoint(ApiEndpoints.getApiBaseUrl(preferenceHelper));
         SponsoredAppInstallTracker.getInstance().sendInstallingEvents();
 
         // Registered at runtime on Android O and above, where manifest-declared receivers no

@@ -13,6 +13,7 @@ import app.core.util.LogFormatter;
 import app.core.util.Logger;
 import app.binding.Injector;
 import app.context.AppContext;
+import app.core.util.BackgroundExecutor;
 import lib.ui.res.R;
 
 import com.meltario.freeway.android.analytics.ErrorReporter;
@@ -132,7 +133,7 @@ public abstract class BaseFreewayApplication2 extends AppContext {
             counterEarningUploader.triggerUpload();
         }
 
-        BackgroundJobs.cancelAll();
+        BackgroundExecutor.cancelAll();
 
         // Operator billing is suspended only for these two brands. The helper is used without a
         // null check.
@@ -255,7 +256,7 @@ public abstract class BaseFreewayApplication2 extends AppContext {
         // This dereferences the timer, so it requires onCreate to have run.
         catalogRefreshTimer.releaseCampaignStore();
 
-        TopUpSessionStore.getInstance().reset();
+        SponsorRewardCompletionTracker.getInstance().reset();
         OfferCompletionTracker.getInstance().reset();
     }
 

@@ -58,6 +58,9 @@ class ContentCatalogCallback extends ApiRequestCallback<JSONObject>
             catalogProvider.getHandler().post(new CatalogLoadTask(catalogProvider));
         } else if (!super.onFailure(status, reason, result)) {
             catalogProvider.applyCatalog(null, true);
+        } else {
+            // applyCatalog ends the request itself; a handled failure ends it here.
+            catalogProvider.getHandler().post(new CatalogLoadTask(catalogProvider));
         }
 
         // Always reports the failure as handled, whatever branch ran.

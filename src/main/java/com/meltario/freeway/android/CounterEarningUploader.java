@@ -75,8 +75,8 @@ public class CounterEarningUploader implements Injector.Component {
         double rate = AppUtils.calcRateFromBytes(rateStr, earnedBytes);
         String rateText = AppUtils.formatNumberWithDigits(8, 8, false, rate);
         try {
-            DialogHelper helper = BaseActivity.currentActivity == null ? null : BaseActivity.currentActivity.dialogManager;
-            WebApiClient.postPromoRewardConversion(new CounterUploadCallback(this, handler, helper, BaseActivity.currentActivity, true, rate, rateText), "RUNNING_COUNTER",
+            DialogHelper helper = BaseFreewayApplication2.currentActivity == null ? null : BaseFreewayApplication2.currentActivity.dialogManager;
+            WebApiClient.postPromoRewardConversion(new CounterUploadCallback(this, handler, helper, BaseFreewayApplication2.currentActivity, true, rate, rateText), "RUNNING_COUNTER",
                     String.valueOf(earnedBytes), new WebApiClient.RequestConfig(preferenceStore, true, false), true);
         } catch (InterruptedException e) {
             uploadInProgress = false;

@@ -78,7 +78,7 @@ public class DenominationManager implements Injector.Component {
 		// With no current activity, no dialog manager is passed. An interrupted request is only
 		// printed and does not notify the listener.
 		ConfigResponseHandler responseHandler = new ConfigResponseHandler(this, handler, 
-				null == ActivityTracker.currentActivity ? null : ActivityTracker.currentActivity.dialogManager, ActivityTracker.currentActivity, true);
+				null == BaseFreewayApplication2.currentActivity ? null : BaseFreewayApplication2.currentActivity.dialogManager, BaseFreewayApplication2.currentActivity, true);
 		try {
 			WebApiClient.getTopupDenominations(responseHandler, null, requestConfig,true);
 		} catch (InterruptedException e) {

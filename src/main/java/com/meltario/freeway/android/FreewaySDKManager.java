@@ -453,7 +453,7 @@ public class FreewaySDKManager implements com.meltario.freewaysdk.android.Sponso
 		String prodEndpoint = EndpointConfig.getProdConnectorEndPoint();
 		String authToken = prefs.getStringValue(PrefKey.APP_AUTH_TOKEN, true);
 		String AttEligibilityEndPoint = ApiEndpoints
-				.getDefaultApiUrl(prefs);
+				.getApiBaseUrl(prefs);
 		boolean forceATT = prefs.getBooleanValue(PrefKey.USE_ATT, true);
 		boolean forceVerizon = prefs.getBooleanValue(PrefKey.USE_VERIZON, true);
 		String proxyEndpointAtt = AppUtils.getProxyEndpoint(prefs,

@@ -156,7 +156,7 @@ public class MetaDataManager implements Injector.Component {
 
        apiService =  Injector.get(CatalogManager.class);
         try {
-				ResponseHandler responseHandler = new MetaDataResponseHandler(this, handler, null == ActivityTracker.currentActivity ? null : ActivityTracker.currentActivity.dialogManager, ActivityTracker.currentActivity, true, fetchMetaSTime, profile, progressListener);
+				ResponseHandler responseHandler = new MetaDataResponseHandler(this, handler, null == BaseFreewayApplication2.currentActivity ? null : BaseFreewayApplication2.currentActivity.dialogManager, BaseFreewayApplication2.currentActivity, true, fetchMetaSTime, profile, progressListener);
 				    WebApiClient.postSetMetadata(responseHandler, jsonString, requestConfig,true);
 		} catch (InterruptedException e) {
 			e.printStackTrace();

@@ -65,7 +65,7 @@ public class RequestFactory implements WebApiClient.RequestService {
                                                   List<BasicNameValuePair> params, boolean isUserInRoaming, boolean useCache) {
         StringBuilder baseUrl = new StringBuilder();
         baseUrl.append(ApiEndpoints.getScheme(true));
-        baseUrl.append(ApiEndpoints.getApiUrl(config.settings, true));
+        baseUrl.append(ApiEndpoints.getApiBaseUrl(config.settings, true));
         baseUrl.append("getContentCatalogue");
         Logger.info(logTag, "FIRING :" + baseUrl.toString());
         // The last catalogue update time goes to IfModifiedSinceRequest so an unchanged catalogue

@@ -81,7 +81,7 @@ public class TopUpStatusManager implements Injector.Component {
 		try {
 			// Responses come back on uiHandler, apart from the worker handler that triggers
 			// requests.
-			ResponseHandler responseHandler = new TopupStatusResponseHandler(this, uiHandler, null == ActivityTracker.currentActivity ? null : ActivityTracker.currentActivity.dialogManager, ActivityTracker.currentActivity, true, topupId);
+			ResponseHandler responseHandler = new TopupStatusResponseHandler(this, uiHandler, null == BaseFreewayApplication2.currentActivity ? null : BaseFreewayApplication2.currentActivity.dialogManager, BaseFreewayApplication2.currentActivity, true, topupId);
 			WebApiClient.getTopupStatus(responseHandler, String.valueOf(topupId), new WebApiClient.RequestConfig(preferences, true, false),true);
 		} catch (InterruptedException e) {
 			e.printStackTrace();

@@ -66,7 +66,7 @@ final class AppInfoProvider implements NativeDataSink.AppInfoProvider {
 				reason = uid<=0 ? "uid is zero"  : "callback is null";
 				Logger.info(VpnBase.logTag, "UidInfoCallback is null so assign default id");
 			} else {
-				UsageEntry usageData = VpnBase.serviceListener.getUsageEntry(uid);
+				UsageEntry usageData = VpnBase.serviceListener.getUsageForUid(uid);
 				
 				if (usageData != null) {
 					// The listener's ids are taken as returned, so a returned -1 still leads to

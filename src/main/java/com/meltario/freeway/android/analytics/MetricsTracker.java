@@ -491,18 +491,18 @@ public class MetricsTracker implements Injector.Component {
                 case FREEWAY_INSTALL:
                     attributes.put(EventField.event.toString(), event.getEventCode());
                     attributes.put(EventField.eventName.toString(), event.toString());
-                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTime(TIMESTAMP_FORMAT, false));
-                    attributes.put(EventField.secretDeviceId.toString(), DeviceId.getSecretDeviceId(context));
-                    attributes.put(EventField.deviceInfo.toString(), AppUtils.getDeviceInfo());
-                    attributes.put(EventField.appVersion.toString(), AppUtils.getAppVersion(context));
+                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTimeInUTC(TIMESTAMP_FORMAT, false));
+                    attributes.put(EventField.secretDeviceId.toString(), DeviceId.getDeviceId(context));
+                    attributes.put(EventField.deviceInfo.toString(), AppUtils.getDeviceInfoString());
+                    attributes.put(EventField.appVersion.toString(), AppUtils.getVersionName(context));
                     category = EventTrigger.ImmediateEvents;
                     break;
                 case FREEWAY_REGISTER_FAIL: {
                     attributes.put(EventField.event.toString(), event.getEventCode());
                     attributes.put(EventField.eventName.toString(), event.toString());
-                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTime(TIMESTAMP_FORMAT, false));
-                    attributes.put(EventField.secretDeviceId.toString(), DeviceId.getSecretDeviceId(context));
-                    if (ApiEndpoints.isGuidBasedLogin()) {
+                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTimeInUTC(TIMESTAMP_FORMAT, false));
+                    attributes.put(EventField.secretDeviceId.toString(), DeviceId.getDeviceId(context));
+                    if (ApiEndpoints.hasFederatedApi()) {
                         String userGuid = localStore.getStringValue(PreferenceHelper.PrefKey.USER_GUID, true);
                         if (!TextUtils.isEmpty(userGuid)) {
                             attributes.put(EventField.userGUID.toString(), userGuid);
@@ -511,12 +511,12 @@ public class MetricsTracker implements Injector.Component {
                         // number. Without it, the number is sent only when one is stored.
                         attributes.put(EventField.userPhoneNumber.toString(), "XXXXXXXXXX");
                     } else {
-                        String phoneNumber = AppUtils.getUserPhoneNumber(localStore);
+                        String phoneNumber = AppUtils.getFullPhoneNumber(localStore);
                         if (!TextUtils.isEmpty(phoneNumber)) {
                             attributes.put(EventField.userPhoneNumber.toString(), phoneNumber);
                         }
                     }
-                    attributes.put(EventField.appVersion.toString(), AppUtils.getAppVersion(context));
+                    attributes.put(EventField.appVersion.toString(), AppUtils.getVersionName(context));
                     category = EventTrigger.ImmediateEvents;
                     break;
                 }
@@ -524,21 +524,21 @@ public class MetricsTracker implements Injector.Component {
                 case FREEWAY_REGISTER_2: {
                     attributes.put(EventField.event.toString(), event.getEventCode());
                     attributes.put(EventField.eventName.toString(), event.toString());
-                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTime(TIMESTAMP_FORMAT, false));
-                    if (ApiEndpoints.isGuidBasedLogin()) {
+                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTimeInUTC(TIMESTAMP_FORMAT, false));
+                    if (ApiEndpoints.hasFederatedApi()) {
                         String userGuid = localStore.getStringValue(PreferenceHelper.PrefKey.USER_GUID, true);
                         if (!TextUtils.isEmpty(userGuid)) {
                             attributes.put(EventField.userGUID.toString(), userGuid);
                         }
                         attributes.put(EventField.userPhoneNumber.toString(), "XXXXXXXXXX");
                     } else {
-                        String phoneNumber = AppUtils.getUserPhoneNumber(localStore);
+                        String phoneNumber = AppUtils.getFullPhoneNumber(localStore);
                         if (!TextUtils.isEmpty(phoneNumber)) {
                             attributes.put(EventField.userPhoneNumber.toString(), phoneNumber);
                         }
                     }
-                    attributes.put(EventField.deviceInfo.toString(), AppUtils.getDeviceInfo());
-                    attributes.put(EventField.appVersion.toString(), AppUtils.getAppVersion(context));
+                    attributes.put(EventField.deviceInfo.toString(), AppUtils.getDeviceInfoString());
+                    attributes.put(EventField.appVersion.toString(), AppUtils.getVersionName(context));
                     // An empty stored user id is sent as "0", so userId is always present for the
                     // cases that set it.
                     attributes.put(EventField.userId.toString(), TextUtils.isEmpty(userId) ? "0" : userId);
@@ -548,16 +548,16 @@ public class MetricsTracker implements Injector.Component {
                 case FREEWAY_REGISTER_2_EXTRA: {
                     attributes.put(EventField.event.toString(), event.getEventCode());
                     attributes.put(EventField.eventName.toString(), event.toString());
-                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTime(TIMESTAMP_FORMAT, false));
-                    attributes.put(EventField.secretDeviceId.toString(), DeviceId.getSecretDeviceId(context));
-                    if (ApiEndpoints.isGuidBasedLogin()) {
+                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTimeInUTC(TIMESTAMP_FORMAT, false));
+                    attributes.put(EventField.secretDeviceId.toString(), DeviceId.getDeviceId(context));
+                    if (ApiEndpoints.hasFederatedApi()) {
                         String userGuid = localStore.getStringValue(PreferenceHelper.PrefKey.USER_GUID, true);
                         if (!TextUtils.isEmpty(userGuid)) {
                             attributes.put(EventField.userGUID.toString(), userGuid);
                         }
                         attributes.put(EventField.userPhoneNumber.toString(), "XXXXXXXXXX");
                     } else {
-                        String phoneNumber = AppUtils.getUserPhoneNumber(localStore);
+                        String phoneNumber = AppUtils.getFullPhoneNumber(localStore);
                         if (!TextUtils.isEmpty(phoneNumber)) {
                             attributes.put(EventField.userPhoneNumber.toString(), phoneNumber);
                         }
@@ -569,8 +569,8 @@ public class MetricsTracker implements Injector.Component {
                 case FREEWAY_LAUNCH:
                     attributes.put(EventField.event.toString(), event.getEventCode());
                     attributes.put(EventField.eventName.toString(), event.toString());
-                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTime(TIMESTAMP_FORMAT, false));
-                    attributes.put(EventField.secretDeviceId.toString(), DeviceId.getSecretDeviceId(context));
+                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTimeInUTC(TIMESTAMP_FORMAT, false));
+                    attributes.put(EventField.secretDeviceId.toString(), DeviceId.getDeviceId(context));
                     attributes.put(EventField.userId.toString(), TextUtils.isEmpty(userId) ? "0" : userId);
                     category = EventTrigger.TimerBasedEvents;
                     break;
@@ -591,7 +591,7 @@ public class MetricsTracker implements Injector.Component {
                 case SEARCH:
                     attributes.put(EventField.event.toString(), event.getEventCode());
                     attributes.put(EventField.eventName.toString(), event.toString());
-                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTime(TIMESTAMP_FORMAT, false));
+                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTimeInUTC(TIMESTAMP_FORMAT, false));
                     attributes.put(EventField.userId.toString(), TextUtils.isEmpty(userId) ? "0" : userId);
                     category = EventTrigger.TimerBasedEvents;
                     break;
@@ -600,7 +600,7 @@ public class MetricsTracker implements Injector.Component {
                 case APP_SESSION_TIME_POST_COMPLETION:
                     attributes.put(EventField.event.toString(), event.getEventCode());
                     attributes.put(EventField.eventName.toString(), event.toString());
-                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTime(TIMESTAMP_FORMAT, false));
+                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTimeInUTC(TIMESTAMP_FORMAT, false));
                     attributes.put(EventField.userId.toString(), TextUtils.isEmpty(userId) ? "0" : userId);
                     attributes.put(EventField.sessionCount.toString(), count);
                     category = EventTrigger.AccumulateBasedEvents;
@@ -615,7 +615,7 @@ public class MetricsTracker implements Injector.Component {
                     includeConnection = false;
                     attributes.put(EventField.event.toString(), event.getEventCode());
                     attributes.put(EventField.eventName.toString(), event.toString());
-                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTime(TIMESTAMP_FORMAT, false));
+                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTimeInUTC(TIMESTAMP_FORMAT, false));
                     attributes.put(EventField.userId.toString(), TextUtils.isEmpty(userId) ? "0" : userId);
                     attributes.put(EventField.sessionCount.toString(), count);
                     category = EventTrigger.AccumulateBasedEvents;
@@ -623,7 +623,7 @@ public class MetricsTracker implements Injector.Component {
                 case CAMPAIGN_DETAIL:
                     attributes.put(EventField.event.toString(), event.getEventCode());
                     attributes.put(EventField.eventName.toString(), event.toString());
-                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTime(TIMESTAMP_FORMAT, false));
+                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTimeInUTC(TIMESTAMP_FORMAT, false));
                     attributes.put(EventField.userId.toString(), TextUtils.isEmpty(userId) ? "0" : userId);
                     attributes.put(EventField.pageVisitedCount.toString(), count);
                     category = EventTrigger.ImmediateEvents;
@@ -632,7 +632,7 @@ public class MetricsTracker implements Injector.Component {
                 case APP_LAUNCH_FROM_EXTERNAL:
                     attributes.put(EventField.event.toString(), event.getEventCode());
                     attributes.put(EventField.eventName.toString(), event.toString());
-                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTime(TIMESTAMP_FORMAT, false));
+                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTimeInUTC(TIMESTAMP_FORMAT, false));
                     attributes.put(EventField.userId.toString(), TextUtils.isEmpty(userId) ? "0" : userId);
                     attributes.put(EventField.launch_count.toString(), count);
                     category = EventTrigger.AccumulateBasedEvents;
@@ -641,7 +641,7 @@ public class MetricsTracker implements Injector.Component {
                 case ALL_APP_USAGE:
                     attributes.put(EventField.event.toString(), event.getEventCode());
                     attributes.put(EventField.eventName.toString(), event.toString());
-                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTime(TIMESTAMP_FORMAT, false));
+                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTimeInUTC(TIMESTAMP_FORMAT, false));
                     attributes.put(EventField.userId.toString(), TextUtils.isEmpty(userId) ? "0" : userId);
                     // These two are the only events queued under the Wi-Fi trigger.
                     category = EventTrigger.WifiBasedEvents;
@@ -652,12 +652,12 @@ public class MetricsTracker implements Injector.Component {
                 case USE_DETECTED_PHONE_NUMBER: {
                     attributes.put(EventField.event.toString(), event.getEventCode());
                     attributes.put(EventField.eventName.toString(), event.toString());
-                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTime(TIMESTAMP_FORMAT, false));
-                    attributes.put(EventField.secretDeviceId.toString(), DeviceId.getSecretDeviceId(context));
-                    attributes.put(EventField.deviceInfo.toString(), AppUtils.getDeviceInfo());
-                    attributes.put(EventField.appVersion.toString(), AppUtils.getAppVersion(context));
-                    attributes.put(EventField.advertiserId.toString(), AppUtils.getAdvertiserId() != null ? AppUtils.getAdvertiserId() : "");
-                    String imei = AppUtils.getImei(context);
+                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTimeInUTC(TIMESTAMP_FORMAT, false));
+                    attributes.put(EventField.secretDeviceId.toString(), DeviceId.getDeviceId(context));
+                    attributes.put(EventField.deviceInfo.toString(), AppUtils.getDeviceInfoString());
+                    attributes.put(EventField.appVersion.toString(), AppUtils.getVersionName(context));
+                    attributes.put(EventField.advertiserId.toString(), AppUtils.getAdvertisingIdCache() != null ? AppUtils.getAdvertisingIdCache() : "");
+                    String imei = AppUtils.getDeviceId(context);
                     attributes.put(EventField.imei.toString(), TextUtils.isEmpty(imei) ? "" : imei);
                     category = EventTrigger.ImmediateEvents;
                     break;
@@ -665,10 +665,10 @@ public class MetricsTracker implements Injector.Component {
                 case PURCHASE_OTP_SCREEN: {
                     attributes.put(EventField.event.toString(), event.getEventCode());
                     attributes.put(EventField.eventName.toString(), event.toString());
-                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTime(TIMESTAMP_FORMAT, false));
-                    attributes.put(EventField.appVersion.toString(), AppUtils.getAppVersion(context));
-                    attributes.put(EventField.advertiserId.toString(), AppUtils.getAdvertiserId() != null ? AppUtils.getAdvertiserId() : "");
-                    String imei = AppUtils.getImei(context);
+                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTimeInUTC(TIMESTAMP_FORMAT, false));
+                    attributes.put(EventField.appVersion.toString(), AppUtils.getVersionName(context));
+                    attributes.put(EventField.advertiserId.toString(), AppUtils.getAdvertisingIdCache() != null ? AppUtils.getAdvertisingIdCache() : "");
+                    String imei = AppUtils.getDeviceId(context);
                     attributes.put(EventField.imei.toString(), TextUtils.isEmpty(imei) ? "" : imei);
                     category = EventTrigger.ImmediateEvents;
                     break;
@@ -676,7 +676,7 @@ public class MetricsTracker implements Injector.Component {
                 case REWARD_INSTALL_BUTTON_CLICK:
                     attributes.put(EventField.event.toString(), event.getEventCode());
                     attributes.put(EventField.eventName.toString(), event.toString());
-                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTime(TIMESTAMP_FORMAT, false));
+                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTimeInUTC(TIMESTAMP_FORMAT, false));
                     attributes.put(EventField.userId.toString(), TextUtils.isEmpty(userId) ? "0" : userId);
                     attributes.put(EventField.buttonClickCount.toString(), count);
                     category = EventTrigger.AccumulateBasedEvents;
@@ -685,7 +685,7 @@ public class MetricsTracker implements Injector.Component {
                 case WEB_SESSION_SUMMERY:
                     attributes.put(EventField.event.toString(), event.getEventCode());
                     attributes.put(EventField.eventName.toString(), event.toString());
-                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTime(TIMESTAMP_FORMAT, false));
+                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTimeInUTC(TIMESTAMP_FORMAT, false));
                     attributes.put(EventField.userId.toString(), TextUtils.isEmpty(userId) ? "0" : userId);
                     category = EventTrigger.AccumulateBasedEvents;
                     break;
@@ -698,8 +698,8 @@ public class MetricsTracker implements Injector.Component {
                 case APP_VERSION:
                     attributes.put(EventField.event.toString(), event.getEventCode());
                     attributes.put(EventField.eventName.toString(), event.toString());
-                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTime(TIMESTAMP_FORMAT, false));
-                    attributes.put(EventField.secretDeviceId.toString(), DeviceId.getSecretDeviceId(context));
+                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTimeInUTC(TIMESTAMP_FORMAT, false));
+                    attributes.put(EventField.secretDeviceId.toString(), DeviceId.getDeviceId(context));
                     category = EventTrigger.ImmediateEvents;
                     break;
                 case FREEWAY_ROAMING:
@@ -708,20 +708,20 @@ public class MetricsTracker implements Injector.Component {
                 case PERMISSION:
                     attributes.put(EventField.event.toString(), event.getEventCode());
                     attributes.put(EventField.eventName.toString(), event.toString());
-                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTime(TIMESTAMP_FORMAT, false));
+                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTimeInUTC(TIMESTAMP_FORMAT, false));
                     attributes.put(EventField.userId.toString(), TextUtils.isEmpty(userId) ? "0" : userId);
-                    attributes.put(EventField.secretDeviceId.toString(), DeviceId.getSecretDeviceId(context));
+                    attributes.put(EventField.secretDeviceId.toString(), DeviceId.getDeviceId(context));
                     category = EventTrigger.ImmediateEvents;
                     break;
                 case ERROR:
                     attributes.put(EventField.event.toString(), event.getEventCode());
                     attributes.put(EventField.eventName.toString(), event.toString());
-                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTime(TIMESTAMP_FORMAT, false));
+                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTimeInUTC(TIMESTAMP_FORMAT, false));
                     attributes.put(EventField.userId.toString(), TextUtils.isEmpty(userId) ? "0" : userId);
                     // The device id is added only when no user id is stored, so an error can still
                     // be tied to a device.
                     if (TextUtils.isEmpty(userId)) {
-                        attributes.put(EventField.secretDeviceId.toString(), DeviceId.getSecretDeviceId(context));
+                        attributes.put(EventField.secretDeviceId.toString(), DeviceId.getDeviceId(context));
                     }
                     category = EventTrigger.ImmediateEvents;
                     break;
@@ -761,7 +761,7 @@ public class MetricsTracker implements Injector.Component {
                 case CAMPAIGN_COMPLETED:
                     attributes.put(EventField.event.toString(), event.getEventCode());
                     attributes.put(EventField.eventName.toString(), event.toString());
-                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTime(TIMESTAMP_FORMAT, false));
+                    attributes.put(EventField.timestamp.toString(), DateTimeUtils.getCurrentTimeInUTC(TIMESTAMP_FORMAT, false));
                     attributes.put(EventField.userId.toString(), TextUtils.isEmpty(userId) ? "0" : userId);
                     category = EventTrigger.ImmediateEvents;
                     break;
@@ -769,7 +769,7 @@ public class MetricsTracker implements Injector.Component {
                     break;
             }
             if (includeConnection) {
-                attributes.put(EventField.connection.toString(), AppUtils.getConnectionType().toString());
+                attributes.put(EventField.connection.toString(), AppUtils.getNetworkType().toString());
             }
             // This assignment is reached only when nothing above throws. If something throws, the
             // record keeps its previous trigger.
@@ -782,7 +782,7 @@ public class MetricsTracker implements Injector.Component {
     }
 
     private boolean shouldSendToAppsee(String eventType) {
-        boolean shouldIt = AppseeManager.getInstance().isAppseeEnabled() && AppseeManager.getInstance().isAppseeStarted();
+        boolean shouldIt = AppseeManager.getInstance().isAppseeEnabled() && AppseeManager.getInstance().isOptedIn();
         // This applies the same API-event gate as shouldLogApiEvent, on top of Appsee being
         // enabled and started.
         if (shouldIt && EventType.API.name().equals(eventType)) {

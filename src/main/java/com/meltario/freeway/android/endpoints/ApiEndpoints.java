@@ -28,10 +28,10 @@ public class ApiEndpoints {
         // hasFederatedApi is true.
         switch (BrandConfig.getBrand()) {
             case MYDATA:
-                EnvironmentManager.useFallbackHost();
+                EnvironmentManager.isStaging();
                 return "fedapis.cm.carrier-a.example" + getMyDataV1Path();
             case MOBIFONEGO:
-                EnvironmentManager.useFallbackHost();
+                EnvironmentManager.isStaging();
                 return "fedapis.cm.carrier-b.example" + getV2Path();
             default:
                 return null;
@@ -39,11 +39,11 @@ public class ApiEndpoints {
     }
 
     public static String getApiHost(PreferenceHelper helper) {
-        return EnvironmentManager.useFallbackHost() ? fallbackHost : primaryHost;
+        return EnvironmentManager.isStaging() ? fallbackHost : primaryHost;
     }
 
     public static String getExternalMyDataUrl() {
-        return (EnvironmentManager.useFallbackHost() ? fallbackHost : primaryHost) + "/external/mydata/";
+        return (EnvironmentManager.isStaging() ? fallbackHost : primaryHost) + "/external/mydata/";
     }
 
     public static boolean hasFederatedApi() {

@@ -61,7 +61,6 @@ public class CatalogData implements Serializable {
      */
     public CatalogData parse(JSONObject json, Context context) throws JSONException {
         CatalogData data = new CatalogData();
-        long serverTime = parseTime(json.optString("serverTime"), System.currentTimeMillis());
 
         JSONArray cats = json.optJSONArray("categories");
         data.categories = new Category[cats == null ? 0 : cats.length()];
@@ -74,7 +73,7 @@ public class CatalogData implements Serializable {
         data.pendingTopupIds = new ArrayList<>();
         JSONArray camps = json.optJSONArray("campaigns");
         for (int i = 0; camps != null && i < camps.length(); i++) {
-            Campaign campaign = new Campaign(camps.getJSONObject(i), serverTime);
+            Campaign campaign = new Campaign(camps.getJSONObject(i));
             data.campaigns.add(campaign);
             if (campaign.isPending()) {
                 (campaign.getType() == OfferType.TOPUPS ? data.pendingTopupIds : data.pendingCampaignIds).add(campaign.getId());
@@ -427,7 +426,7 @@ public class CatalogData implements Serializable {
         public Campaign() {
         }
 
-        Campaign(JSONObject json, long serverTime) throws JSONException {
+        Campaign(JSONObject json) throws JSONException {
             id = json.optInt("id");
             name = json.optString("name");
             title = optText(json, "title");
@@ -444,7 +443,7 @@ public class CatalogData implements Serializable {
             partialContents = readContents(json.optJSONArray("partialContents"));
             JSONArray subs = json.optJSONArray("subCampaigns");
             for (int i = 0; subs != null && i < subs.length(); i++) {
-                subCampaigns.add(new Campaign(subs.getJSONObject(i), serverTime));
+                subCampaigns.add(new Campaign(subs.getJSONObject(i)));
             }
             JSONArray prods = json.optJSONArray("products");
             for (int i = 0; prods != null && i < prods.length(); i++) {

@@ -149,7 +149,7 @@ public class WebApiClient {
 			// No separator is added between the base URL and the endpoint name, so the base URL
 			// must end with its own separator. With a base of "api.host/v1/", this gives the
 			// scheme followed by "api.host/v1/contentRequest".
-			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings)+ 
+			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings)+ 
 					"contentRequest";
 
 			Logger.info(LOG_TAG, "FIRING :" + url);	
@@ -199,9 +199,9 @@ public class WebApiClient {
 	 * @param configProvider A config provider for the request.
 	 */
 	public static void postVerifyCode(final ResponseHandler<JSONObject> callback,
-			final JSONObject postObject, final RequestConfig configProvider) {
+			final JSONObject postObject, final RequestConfig configProvider) throws InterruptedException {
 		
-			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings)+ 
+			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings)+ 
 					"verifyCode";
 
 			Logger.info(LOG_TAG, "FIRING :" + url);
@@ -224,9 +224,9 @@ public class WebApiClient {
 	 */
 	public static void getTopupStatus(final ResponseHandler<JSONObject> callback,
 			final String requestedTopupId, final RequestConfig configProvider,
-			final boolean _isCached) {
+			final boolean _isCached) throws InterruptedException {
 		String url = ApiEndpoints.getScheme(true)
-				+ ApiEndpoints.getDefaultApiUrl(configProvider.settings)
+				+ ApiEndpoints.getApiBaseUrl(configProvider.settings)
 				+"getTopupStatus";
 		// The topup id is written to the log as well as sent.
 		Logger.info(LOG_TAG, "Topup Id WebApiProcessor" + "requestTopupStatus"+ requestedTopupId);
@@ -249,9 +249,9 @@ public class WebApiClient {
 	 * @param configProvider A config provider for the request.
 	 */
 	public static void postSetUserData(final ResponseHandler<JSONObject> callback,
-			final JSONObject postObject, final RequestConfig configProvider, final boolean _isCached) {
+			final JSONObject postObject, final RequestConfig configProvider, final boolean _isCached) throws InterruptedException {
 		
-			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings)+ 
+			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings)+ 
 					"setUserdata";
 
 			Logger.info(LOG_TAG, "FIRING :" + url);
@@ -275,9 +275,9 @@ public class WebApiClient {
 	public static void postReset(final ResponseHandler<JSONObject> callback,
 			final String token, final RequestConfig configProvider,
 			final boolean isCached
-		) {
+		) throws InterruptedException {
 		
-			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings)+ 
+			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings)+ 
 					"reset";
 
 			Logger.info(LOG_TAG, "FIRING :" + url);
@@ -308,7 +308,7 @@ public class WebApiClient {
 	 */
 	public static void fetchUrl(final ResponseHandler<JSONObject> callback,
 			final String url, final RequestConfig configProvider,
-			final boolean isCached) {
+			final boolean isCached) throws InterruptedException {
 
 			// The url is used as given, without a scheme or base URL.
 			Logger.info(LOG_TAG, "FIRING :" + url);
@@ -327,12 +327,12 @@ public class WebApiClient {
 	 */
 	public static void postSetMetadata(final ResponseHandler<JSONObject> callback, String body,
 								 final RequestConfig configProvider,
-							 final boolean isCached) {
+							 final boolean isCached) throws InterruptedException {
 
 			// This URL is held without its scheme, and the scheme is prefixed separately for the
 			// log and for the request. The address that is sent has the same shape as the other
 			// endpoints.
-			final String url =  ApiEndpoints.getDefaultApiUrl(configProvider.settings) + "setMetadata";
+			final String url =  ApiEndpoints.getApiBaseUrl(configProvider.settings) + "setMetadata";
 			Logger.info(LOG_TAG, "FIRING :" + ApiEndpoints.getScheme(true) + url);
 
 			Request<JSONObject> request = Injector.get(RequestService.class).requestJsonWithFlag(
@@ -352,9 +352,9 @@ public class WebApiClient {
 	 * @param configProvider A config provider for the request.
 	 */
 	public static void postVerifySubscription(final ResponseHandler<JSONObject> callback,
-			final JSONObject postObject, final RequestConfig configProvider, final boolean isCached) {
+			final JSONObject postObject, final RequestConfig configProvider, final boolean isCached) throws InterruptedException {
 
-			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings)+ 
+			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings)+ 
 					"verifySubscription";
 
 			Logger.info(LOG_TAG, "FIRING :" + url);			
@@ -377,9 +377,9 @@ public class WebApiClient {
 	
 	public static void postLogEvent(final ResponseHandler<JSONObject> callback,
 			final String body, final RequestConfig configProvider,
-			final boolean isCached) {
+			final boolean isCached) throws InterruptedException {
 		
-			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings)+ 
+			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings)+ 
 					"logEvent";
 
 			Logger.info(LOG_TAG, "FIRING :" + url);
@@ -405,7 +405,7 @@ public class WebApiClient {
 	public static void sendWithContext(final ResponseHandler<JSONObject> callback,
 			Context context, final boolean isBackKeyPressed,final RequestConfig configProvider,
 			final boolean isProductLive, final String requestResetTimeStamp,
-			final boolean isCached) {
+			final boolean isCached) throws InterruptedException {
 	
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 
@@ -425,11 +425,11 @@ public class WebApiClient {
 	 * @param _isCached
 	 */
 	public static void postSubscribe(final ResponseHandler<JSONObject> callback,
-			final JSONObject postObject, final RequestConfig configProvider, final boolean _isCached) {
+			final JSONObject postObject, final RequestConfig configProvider, final boolean _isCached) throws InterruptedException {
 
 			// The endpoint name depends on BrandConfig.isMyData(), so the same body goes to a
 			// different endpoint per brand.
-			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings)+
+			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings)+
 					(BrandConfig.isMyData() ? "mydataSubscribeOtp" : "subscribeMCP");
 
 			Logger.info(LOG_TAG, "FIRING :" + url);
@@ -452,7 +452,7 @@ public class WebApiClient {
 	public static void postSetFavorite(final ResponseHandler<JSONObject> callback, final int contentId, final boolean favoriteStatus,
 									   final RequestConfig configProvider, final boolean isCached) {
 
-			String url =  ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings) + "setFavorite";
+			String url =  ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings) + "setFavorite";
 			Logger.info(LOG_TAG, "FIRING :" + url);
 
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
@@ -476,9 +476,9 @@ public class WebApiClient {
 	 * @param configProvider A config provider for the request.
 	 */
 	public static void postClaimReward(final ResponseHandler<JSONObject> callback,
-			final JSONObject postObject, final RequestConfig configProvider,final boolean _isCached) {
+			final JSONObject postObject, final RequestConfig configProvider,final boolean _isCached) throws InterruptedException {
 	
-			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings)+ 
+			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings)+ 
 					"claimReward";
 
 			Logger.info(LOG_TAG, "FIRING :" + url);
@@ -519,9 +519,9 @@ public class WebApiClient {
 	 * @param configProvider A config provider for the request.
 	 */
 	public static void postVerifySubscriptionMcp(final ResponseHandler<JSONObject> callback,
-			final JSONObject postObject, final RequestConfig configProvider, final boolean isCached) {
+			final JSONObject postObject, final RequestConfig configProvider, final boolean isCached) throws InterruptedException {
 
-			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings)+ 
+			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings)+ 
 					"verifySubscriptionMCP";
 
 			Logger.info(LOG_TAG, "FIRING :" + url);
@@ -546,8 +546,8 @@ public class WebApiClient {
 	 */
 	public static void postSetSessionState(final ResponseHandler<JSONObject> callback,
 			final String body, final RequestConfig configProvider,
-			final boolean isCached) {
-			String url =  ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings) + 
+			final boolean isCached) throws InterruptedException {
+			String url =  ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings) + 
 					"setSessionState";
 
 			Logger.info(LOG_TAG, "FIRING :" + url);
@@ -574,7 +574,7 @@ public class WebApiClient {
 	public static void postPurchaseSubscription(final ResponseHandler<JSONObject> callback,
 			final JSONObject postObject, final RequestConfig configProvider, final boolean _isCached) {
 
-			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings)+ 
+			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings)+ 
 					"purchaseSubscription";
 
 			Logger.info(LOG_TAG, "FIRING :" + url);
@@ -595,7 +595,7 @@ public class WebApiClient {
 										   final RequestConfig configProvider,
 										   final boolean _isCached) {
 
-		String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings)+
+		String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings)+
 				"subscribeMydataRequest";
 
 		Logger.info(LOG_TAG, "FIRING :" + url);
@@ -617,15 +617,15 @@ public class WebApiClient {
 	 * @param configProvider
 	 */
 	public static void postAuthenticate(final ResponseHandler<JSONObject> callback,
-			final JSONObject body, final boolean myData, final RequestConfig configProvider) {
+			final JSONObject body, final boolean myData, final RequestConfig configProvider) throws InterruptedException {
 			// The external mydata URL is used only when myData is true. Otherwise the default base
-			// is used, and the endpoint name depends on ApiEndpoints.isMydataProduct().
+			// is used, and the endpoint name depends on ApiEndpoints.hasFederatedApi().
 			String url = null;
 			if(myData){
-				url = ApiEndpoints.getScheme(true) + ApiEndpoints.getExternalMydataUrl()+"authenticate";
+				url = ApiEndpoints.getScheme(true) + ApiEndpoints.getExternalMyDataUrl()+"authenticate";
 			} else {
-				url = ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings)
-						+ (ApiEndpoints.isMydataProduct() ? "authenticateExternal" : "authenticate");
+				url = ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings)
+						+ (ApiEndpoints.hasFederatedApi() ? "authenticateExternal" : "authenticate");
 			}
 
 			Logger.info(LOG_TAG, "FIRING :" + url);
@@ -651,7 +651,7 @@ public class WebApiClient {
 	public static void postClaimCampaign(final ResponseHandler<JSONObject> callback,
 			final JSONObject postObject, final RequestConfig configProvider, final boolean _isCached) {
 	
-			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings)+ 
+			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings)+ 
 					"claimCampaign";
 
 			Logger.info(LOG_TAG, "FIRING :" + url);
@@ -672,8 +672,8 @@ public class WebApiClient {
 	public static void getTopupDenominations(final ResponseHandler<JSONObject> callback,
 			String operator, final RequestConfig configProvider, boolean isCached
 	
-			) {
-		String url =  ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings) + 
+			) throws InterruptedException {
+		String url =  ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings) + 
 				"getTopupDenominations";
 
 		Logger.info(LOG_TAG, "FIRING :" + url);
@@ -718,9 +718,9 @@ public class WebApiClient {
 	 * @param isCached
 	 */
 	public static void getRewardStatus(final ResponseHandler<JSONObject> callback,
-			String ids,final RequestConfig configProvider, boolean isCached) {
+			String ids,final RequestConfig configProvider, boolean isCached) throws InterruptedException {
 	
-		String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings)+ 
+		String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings)+ 
 				"getRewardStatus";
 
 		Logger.info(LOG_TAG, "FIRING :" + url);
@@ -746,7 +746,7 @@ public class WebApiClient {
 			final RequestConfig configProvider,
 			final boolean isCached) {
 		
-			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings)+ 
+			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings)+ 
 					"campaignCompletionCallback";
 
 			Logger.info(LOG_TAG, "FIRING :" + url);
@@ -799,9 +799,9 @@ public class WebApiClient {
 	 */
 	public static void postTopup(final ResponseHandler<JSONObject> callback,	
 			String operatorId,String productType,String productValue,String mobile, final RequestConfig configProvider,
-								 final boolean _isCached) {
+								 final boolean _isCached) throws InterruptedException {
 		
-			String url =  ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings) + "topup";
+			String url =  ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings) + "topup";
 
 			Logger.info(LOG_TAG, "FIRING :" + url);
 			JSONObject object = new JSONObject();
@@ -839,10 +839,10 @@ public class WebApiClient {
 	 * @param configProvider
 	 */
 	public static void postVerifyCodeDefault(final ResponseHandler<JSONObject> callback,
-			final JSONObject postObject, final RequestConfig configProvider) {
+			final JSONObject postObject, final RequestConfig configProvider) throws InterruptedException {
 			// The fed API URL takes no settings, so the base URL here does not depend on
 			// configProvider.
-			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getFedApiUrl() + "verifyCode";
+			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getFederatedApiUrl() + "verifyCode";
 
 			Logger.info(LOG_TAG, "FIRING :" + url);
 			
@@ -863,8 +863,8 @@ public class WebApiClient {
 	 */
 	public static void getCountrySupport(final ResponseHandler<JSONObject> callback, final RequestConfig configProvider, boolean isCached
 	
-			) {
-		String url =  ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings) + 
+			) throws InterruptedException {
+		String url =  ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings) + 
 				"checkCountrySupport";
 
 		Logger.info(LOG_TAG, "FIRING :" + url);
@@ -890,8 +890,8 @@ public class WebApiClient {
 			final String adapter, final String earning,  final RequestConfig configProvider,
 			boolean isCached
 	
-	) {
-		String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings)+ 
+	) throws InterruptedException {
+		String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings)+ 
 				"promoRewardConversionCallback";
 
 		Logger.info(LOG_TAG, "FIRING :" + url);
@@ -912,9 +912,9 @@ public class WebApiClient {
 	
 	public static void postSetUsageStats(final ResponseHandler<JSONObject> callback,
 			final String body, final RequestConfig configProvider,
-			final boolean isCached, final int apiReadTimeout) {
+			final boolean isCached, final int apiReadTimeout) throws InterruptedException {
 	
-			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings)+ 
+			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings)+ 
 					"setUsageStats";
 
 			Logger.info(LOG_TAG, "FIRING :" + url);
@@ -952,8 +952,8 @@ public class WebApiClient {
 	public static void getWeather(final ResponseHandler<JSONObject> callback, String phoneKey,
 									String userLatitude, String userLongitude,
 									final RequestConfig configProvider, boolean isCached
-			) {
-		String url =  ApiEndpoints.getScheme(true) + ApiEndpoints.getDefaultApiUrl(configProvider.settings) +
+			) throws InterruptedException {
+		String url =  ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings) +
 				"weather";
 
 		Logger.info(LOG_TAG, "FIRING :" + url);
@@ -974,7 +974,7 @@ public class WebApiClient {
 	}
 
 	public static void fetchPage(final ResponseHandler<JSONObject> callback, 
-			final String url, final RequestConfig configProvider, final boolean isCached){
+			final String url, final RequestConfig configProvider, final boolean isCached) throws InterruptedException {
 		
 		Logger.info(LOG_TAG, "FIRING :"+url);
 		Request<JSONObject> request = Injector.get(RequestService.class).requestJsonWithFlag(
@@ -992,7 +992,7 @@ public class WebApiClient {
 	 * @param isCached
 	 * @return
 	 */
-	public static Response<String> getRaw(String url, boolean isCached) {
+	public static Response<String> getRaw(String url, boolean isCached) throws InterruptedException {
 		// This is a GET with no body, so no body type is set.
 		Logger.info(LOG_TAG, "FIRING :" + url);
 		Request<String> request = Injector.get(RequestService.class).requestRaw(
@@ -1023,9 +1023,9 @@ public class WebApiClient {
 	 */
 	public static void postAuthenticateDefault(final ResponseHandler<JSONObject> callback,
 									  final JSONObject body,
-									  final RequestConfig configProvider) {
+									  final RequestConfig configProvider) throws InterruptedException {
 		// This uses the fed API URL and requestJson, so no cache flag is passed.
-		String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getFedApiUrl() + "authenticate";
+		String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getFederatedApiUrl() + "authenticate";
 
 		Logger.info(LOG_TAG, "FIRING :" + url);
 

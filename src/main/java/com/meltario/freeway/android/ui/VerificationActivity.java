@@ -88,7 +88,7 @@ public class VerificationActivity extends BaseLauncherActivity implements Progre
         // Each activity gets its own retriever, and onDestroy unregisters it.
         verificationManager = new SmsRetriever();
         verificationManager.register ( this );
-        MetricsTracker.setShouldSendApiEvent ( ApiEndpoints.isMydataProduct() );
+        MetricsTracker.setShouldSendApiEvent ( ApiEndpoints.hasFederatedApi() );
         ExternalAuthentication.getInstance().setCallback ( this );
         otpField1 = ( EditText ) findViewById ( R.id.otp1_edit_text );
         otpField2 = ( EditText ) findViewById ( R.id.otp2_edit_text );
@@ -220,7 +220,7 @@ public class VerificationActivity extends BaseLauncherActivity implements Progre
 
         try
         {
-            if ( ApiEndpoints.isMydataProduct() )
+            if ( ApiEndpoints.hasFederatedApi() )
             {
                 payloadMap.put ( "userGUID", userGuid );
 
@@ -386,7 +386,7 @@ public class VerificationActivity extends BaseLauncherActivity implements Progre
         dialogManager.showProgressDialog ( getResources().getString ( ResourceIds.dialog_completing_setup ),
                 getResources().getString ( ResourceIds.validating_code ), 502, new OtpFieldFocusListener ( this ) );
 
-        if ( ApiEndpoints.isMydataProduct() )
+        if ( ApiEndpoints.hasFederatedApi() )
         {
             Logger.info ( TAG, "Do external verify code" );
             ExternalAuthentication.getInstance().startVerification ( mHandler, this, otp, countryCode, phoneNumber );

@@ -33,7 +33,7 @@ class VerificationClickListener implements View.OnClickListener {
         } else if (viewID == R.id.resend_otp_text_view) {
             // The progress dialog with id 523 is shown before authentication restarts.
             activity.dialogManager.showProgressDialog(activity.getResources().getString(ResourceIds.dialog_laucher_activity_loading_header), activity.getResources().getString(ResourceIds.dialog_laucher_activity_loading_message), 523);
-            this.activity.startAuthentication(ApiEndpoints.isMydataProduct());
+            this.activity.startAuthentication(ApiEndpoints.hasFederatedApi());
         }
     }
 }

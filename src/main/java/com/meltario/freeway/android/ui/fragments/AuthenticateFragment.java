@@ -182,7 +182,7 @@ public class AuthenticateFragment extends Fragment implements ProgressListener, 
         showAuthenticatingDialog();
         // MetricsTracker.setShouldSendApiEvent(true) is called only on the external path. The
         // regular path builds a request from fields that must already be filled.
-        if (ApiEndpoints.isMydataProduct()){
+        if (ApiEndpoints.hasFederatedApi()){
             MetricsTracker.setShouldSendApiEvent(true);
             Logger.info(TAG, "Do external authentication");
             ExternalAuthentication.getInstance().startAuthentication(handler, getActivity(), countryCode, phoneNumber);
@@ -362,7 +362,7 @@ public class AuthenticateFragment extends Fragment implements ProgressListener, 
         try {
 
             // For external accounts we will send guid and isTestUser
-            if (ApiEndpoints.isMydataProduct()){
+            if (ApiEndpoints.hasFederatedApi()){
                 // guid comes from onUserIdentified. org.json drops a key whose value is null, so
                 // if that callback has not run yet, the request has no userGUID at all.
                 jsonObject.put("userGUID", guid);

@@ -259,7 +259,7 @@ public class UserInfoFragment extends BaseFragment implements MetaDataManager.Me
             clevertapParams.put("DOB", bday);
             String identity = account.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true);
             clevertapParams.put("Identity", identity);
-            if (ApiEndpoints.isMydataProduct()) {
+            if (ApiEndpoints.hasFederatedApi()) {
                 String usrGUID = account.getStringValue(PreferenceHelper.PrefKey.USER_GUID, true);
                 if(!TextUtils.isEmpty(usrGUID)){
                     clevertapParams.put("UserGUID", usrGUID);

@@ -115,7 +115,7 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
             // Computed only after the environment flag and IS_PRODUCTION are updated, so anything
             // it reads from settings already holds the new value.
-            final String apiUrl = ApiEndpoints.getDefaultApiUrl(fragment.settings);
+            final String apiUrl = ApiEndpoints.getApiBaseUrl(fragment.settings);
             fragment.settings.storeString(PreferenceHelper.PrefKey.SANDBOX_KEY,
                     EndpointConfig.getTestAppId(), true);
             VpnBase.setCustomEndpoint(apiUrl);

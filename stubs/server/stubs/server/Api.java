@@ -190,7 +190,7 @@ final class Api {
             code.append(random.nextInt(10));
         }
         pendingCodes.put(countryCode + phone, code.toString());
-        server.sendSms(countryCode + phone, code.toString(), "Your verification code is " + code);
+        server.sendSms(countryCode + phone, code.toString(), "Your Freeway verification code is " + code);
     }
 
     /** A wrong or unknown code: 401 with errorCode 2, which the verification screen shows. */
@@ -203,7 +203,7 @@ final class Api {
     }
 
     private int codeLength() {
-        return (int) number(server.data("client.json").get("codeLength"), 6);
+        return (int) number(server.data("client.json").get("codeLength"), 4);
     }
 
     private User userFor(String countryCode, String phone) {
@@ -229,6 +229,7 @@ final class Api {
         user.token = "tok-" + UUID.randomUUID().toString().replace("-", "");
         user.deviceSecret = call.param("deviceSecret");
         usersByToken.put(user.token, user);
+        touch(user);
     }
 
     /** The answer RegistrationResponseHandler and CountrySupportTracker.processEligibility read. */
@@ -246,6 +247,15 @@ final class Api {
                 "clientConfig", config.getOrDefault("clientConfig", new LinkedHashMap<>()));
         if (user.profile != null) {
             answer.put("profile", user.profile);
+        }
+        // The top-up limits, currency and data rate (price of a MB), which the app keeps as text.
+        String[][] settings = {{"minTopup", "minTopup"}, {"maxTopup", "maxTopup"}, {"currency", "currency"},
+                {"dataRate", "dataRatePerMb"}};
+        for (String[] setting : settings) {
+            Object value = config.get(setting[1]);
+            if (value != null) {
+                answer.put(setting[0], value instanceof Number ? money(((Number) value).doubleValue()) : value.toString());
+            }
         }
         double bonus = number(config.get("installBonus"), 0);
         if (user.newUser && bonus > 0) {
@@ -279,6 +289,7 @@ final class Api {
         user.usage.clear();
         user.downlinkBytes = 0;
         user.uplinkBytes = 0;
+        touch(user);
         return Reply.ok("id", String.valueOf(user.id), "customerId", customerId(user));
     }
 
@@ -289,9 +300,11 @@ final class Api {
     // ---- catalogue, claims and rewards ----
 
     /**
-     * getContentCatalogue: the content of data/catalog.json; 304 with no body when the request's
-     * If-Modified-Since is not older than the file. In the file, ${baseUrl} stands for this API's
-     * URL (e.g. "http://127.0.0.1:8080/scspsd/v3/") and ${token} for the caller's token, so that a
+     * getContentCatalogue: data/catalog.json with the caller's own state merged in (see
+     * mergeUserState); 304 with no body when the request's If-Modified-Since is not older than
+     * the file and the caller's state has not changed in or after that second (the app sends the
+     * time it took its last answer). In the file, ${baseUrl} stands for this API's URL (e.g.
+     * "http://127.0.0.1:8080/scspsd/v3/") and ${token} for the caller's token, so that a
      * campaign's conversionUrl can point at this server's conversion handler.
      */
     private Reply getContentCatalogue(Call call) {
@@ -300,16 +313,134 @@ final class Api {
         if (catalogue == null) {
             return Reply.error(503, "The catalogue is not available.", 0);
         }
+        long changed = user == null ? 0 : lastChange(user);
         long since = parseTime(call.headers.getFirst("If-Modified-Since"));
-        if (since >= 0 && catalogue.modified / 1000 <= since / 1000) {
+        if (since >= 0 && catalogue.modified / 1000 <= since / 1000 && changed / 1000 < since / 1000) {
             return Reply.text(304, "application/json", null);
         }
         SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         http.setTimeZone(TimeZone.getTimeZone("GMT"));
         String text = catalogue.text.replace("${baseUrl}", call.baseUrl())
                 .replace("${token}", user == null ? "" : user.token);
+        if (user != null && catalogue.json instanceof Map) {
+            Map<String, Object> json = Json.parseObject(text);
+            mergeUserState(json, user, call);
+            text = Json.write(json);
+        }
         return Reply.text(200, "application/json", text)
-                .header("Last-Modified", http.format(catalogue.modified));
+                .header("Last-Modified", http.format(Math.max(catalogue.modified, changed)));
+    }
+
+    /**
+     * The caller's state, in the keys endpoints.CatalogData.Campaign reads: a claimed offer is
+     * "claimed", ending at its claim time plus the shorter of duration and expiresAfter; a claimed
+     * reward is "pending" until earned ("rewardedOn" for PARTIAL, "completed" for COMPLETED) or
+     * past its expiresAfter ("rewardExpired"); a subscription is "purchased", and "subscribed"
+     * until it ends; the user's favourite apps are "favorite". Each top-up follows as an entry of
+     * type TOPUPS, pending until it completes.
+     */
+    @SuppressWarnings("unchecked")
+    private void mergeUserState(Map<String, Object> catalogue, User user, Call call) {
+        long now = StandInServer.now();
+        List<Object> campaigns = list(catalogue.get("campaigns"));
+        for (Object item : campaigns) {
+            Map<String, Object> campaign = item instanceof Map ? (Map<String, Object>) item : new HashMap<>();
+            int id = (int) number(campaign.get("id"), -1);
+            Claim claim = user.claims.get(id);
+            if (claim != null) {
+                String status = status(claim);
+                campaign.put("claimId", claim.claimId);
+                campaign.put("claimedOn", StandInServer.iso(claim.claimedOn));
+                long expiresAfter = (long) number(campaign.get("expiresAfter"), -1);
+                if (claim.reward) {
+                    campaign.put("pending", "PENDING".equals(status));
+                    campaign.put("rewardExpired", "EXPIRED".equals(status));
+                    if (expiresAfter >= 0) {
+                        campaign.put("endTime", StandInServer.iso(claim.claimedOn + expiresAfter * 1000));
+                    }
+                    campaign.putIfAbsent("conversionUrl", call.baseUrl() + "conversion?claimId=" + claim.claimId);
+                } else {
+                    campaign.put("claimed", true);
+                    long duration = (long) number(campaign.get("duration"), -1);
+                    long lasts = duration < 0 || (expiresAfter >= 0 && expiresAfter < duration) ? expiresAfter : duration;
+                    if (lasts >= 0) {
+                        campaign.put("endTime", StandInServer.iso(claim.claimedOn + lasts * 1000));
+                    }
+                }
+                if ("PARTIAL".equals(status)) {
+                    campaign.put("rewardedOn", StandInServer.iso(claim.completedOn));
+                } else if ("COMPLETED".equals(status)) {
+                    campaign.put("completed", true);
+                    campaign.put("completedOn", StandInServer.iso(claim.completedOn));
+                }
+            }
+            Purchase purchase = null;
+            for (Purchase each : purchases.values()) {
+                if (each.ownerId == user.id && each.campaignId == id && "ACTIVE".equals(each.status)) {
+                    purchase = each;
+                }
+            }
+            if (purchase != null) {
+                campaign.put("purchased", true);
+                campaign.put("subscribed", purchase.expiringOn > now);
+                campaign.put("purchaseId", purchase.id);
+                campaign.put("purchasedOn", StandInServer.iso(purchase.purchasedOn));
+                campaign.put("endTime", StandInServer.iso(purchase.expiringOn));
+                if (purchase.productId != null) {
+                    campaign.put("appStoreProductId", purchase.productId);
+                }
+            }
+            for (Object content : list(campaign.get("contents"))) {
+                if (content instanceof Map && user.favorites.contains((int) number(((Map<String, Object>) content).get("id"), -1))) {
+                    ((Map<String, Object>) content).put("favorite", true);
+                }
+            }
+        }
+        long processing = topupProcessingMillis();
+        for (Topup topup : user.topups) {
+            boolean done = now - topup.created >= processing;
+            Map<String, Object> entry = Json.object("id", topup.id, "type", "TOPUPS", "amount", topup.amount,
+                    "claimId", topup.byCode ? 1 : 0, "rewardedOn", StandInServer.iso(topup.created),
+                    "pending", !done, "completed", done);
+            if (done) {
+                entry.put("completedOn", StandInServer.iso(topup.created + processing));
+            }
+            campaigns.add(entry);
+        }
+        catalogue.put("campaigns", campaigns);
+    }
+
+    /**
+     * When the caller's state as the catalogue shows it last changed: a change made here, or a
+     * top-up, subscription or reward claim that has since completed, ended or expired.
+     */
+    private long lastChange(User user) {
+        long now = StandInServer.now();
+        List<Long> times = new ArrayList<>();
+        for (Topup topup : user.topups) {
+            times.add(topup.created + topupProcessingMillis());
+        }
+        for (Purchase purchase : purchases.values()) {
+            if (purchase.ownerId == user.id && "ACTIVE".equals(purchase.status)) {
+                times.add(purchase.expiringOn);
+            }
+        }
+        for (Claim claim : user.claims.values()) {
+            if ("PENDING".equals(claim.status)) {
+                times.add(rewardExpiry(claim));
+            }
+        }
+        long last = user.changed;
+        for (long time : times) {
+            if (time <= now && time > last) {
+                last = time;
+            }
+        }
+        return last;
+    }
+
+    private static void touch(User user) {
+        user.changed = StandInServer.now();
     }
 
     /** claimCampaign: a claim of a campaign in the catalogue; 410 when it is not there. */
@@ -353,7 +484,8 @@ final class Api {
     /**
      * The conversionUrl handed out by claimReward (by claimId), or a catalogue campaign's (by
      * campaignId and token): completes the claim and credits its reward amount (status=PARTIAL,
-     * sent for sponsored rewards, only marks it partly done).
+     * sent for sponsored rewards, marks it earned, its sponsored data starting now); 410 for an
+     * expired reward.
      */
     private Reply conversion(Call call) {
         int claimId = (int) number(call.param("claimId"), -1);
@@ -364,12 +496,20 @@ final class Api {
                 if (claim.claimId != claimId && (user != caller || claim.campaignId != campaignId)) {
                     continue;
                 }
+                if ("EXPIRED".equals(status(claim))) {
+                    return Reply.error(410, "This reward has expired.", 0);
+                }
                 if ("PARTIAL".equalsIgnoreCase(call.param("status"))) {
-                    claim.status = "PARTIAL";
+                    if (!"PARTIAL".equals(claim.status) && !"COMPLETED".equals(claim.status)) {
+                        claim.status = "PARTIAL";
+                        claim.completedOn = StandInServer.now();
+                        touch(user);
+                    }
                 } else if (!"COMPLETED".equals(claim.status)) {
                     claim.status = "COMPLETED";
                     claim.completedOn = StandInServer.now();
                     user.balance += rewardAmount(catalogueCampaigns().get(claim.campaignId));
+                    touch(user);
                 }
                 return Reply.ok("claimId", claim.claimId, "status", claim.status, "balance", money(user.balance));
             }
@@ -377,13 +517,17 @@ final class Api {
         return Reply.error(404, "No such claim.", 0);
     }
 
-    /** getRewardStatus: the caller's claim of each campaign id in "ids". */
+    /**
+     * getRewardStatus: the caller's claim of each campaign id in "ids", in the statuses
+     * CatalogManager.handleRewardsResponse reads: COMPLETED (with completedOn), PARTIAL (earned
+     * at completedOn), EXPIRED; else PENDING, CLAIMED or NOT_CLAIMED.
+     */
     private Reply getRewardStatus(Call call) {
         User user = requireCaller(call);
         List<Object> rewards = new ArrayList<>();
         for (int id : ids(call.param("ids"))) {
             Claim claim = user.claims.get(id);
-            rewards.add(claim == null ? Json.object("id", id, "status", "NOT_CLAIMED") : claim.toJson());
+            rewards.add(claim == null ? Json.object("id", id, "status", "NOT_CLAIMED") : claim.toJson(status(claim)));
         }
         return Reply.ok("rewards", rewards, "balance", money(user.balance));
     }
@@ -398,6 +542,7 @@ final class Api {
                     claim.completedOn = StandInServer.now();
                 }
                 claim.status = "COMPLETED";
+                touch(user);
                 return Reply.ok("status", 1, "claimId", claimId, "completedOn", StandInServer.iso(claim.completedOn));
             }
         }
@@ -423,9 +568,25 @@ final class Api {
         if (claim == null || claimId != claim.claimId) {
             claim = new Claim(nextClaimId++, campaignId, status);
             user.claims.put(campaignId, claim);
+            touch(user);
         }
         claim.unsignedApp = "true".equals(call.param("isUnsignedApp"));
         return claim;
+    }
+
+    /** A claim's status; a reward still PENDING when its campaign's expiresAfter has passed is EXPIRED. */
+    private String status(Claim claim) {
+        return "PENDING".equals(claim.status) && rewardExpiry(claim) <= StandInServer.now() ? "EXPIRED" : claim.status;
+    }
+
+    private long rewardExpiry(Claim claim) {
+        Map<String, Object> campaign = catalogueCampaigns().get(claim.campaignId);
+        Object expiresAfter = campaign == null ? null : campaign.get("expiresAfter");
+        return expiresAfter instanceof Number ? claim.claimedOn + ((Number) expiresAfter).longValue() * 1000 : Long.MAX_VALUE;
+    }
+
+    private long topupProcessingMillis() {
+        return (long) (number(server.data("topups.json").get("processingSeconds"), 0) * 1000);
     }
 
     private Map<String, Object> campaign(int campaignId) {
@@ -497,6 +658,7 @@ final class Api {
         } else {
             user.favorites.remove(contentId);
         }
+        touch(user);
         return Reply.ok("contentId", contentId, "favoriteStatus", user.favorites.contains(contentId),
                 "favorites", new ArrayList<>(user.favorites));
     }
@@ -589,6 +751,7 @@ final class Api {
     /** logEvent: keeps the events, with the caller's id when a token came with them. */
     private Reply logEvent(Call call) {
         User user = caller(call);
+        server.recordEventUpload(call.body);
         List<Object> batch = call.json.get("events") instanceof List ? list(call.json.get("events"))
                 : List.of(call.json);
         for (Object event : batch) {
@@ -622,8 +785,8 @@ final class Api {
 
     /**
      * topup: spends the caller's balance on a product of topups.json (operator "id", product
-     * "type"), for an amount among its denominations or in its ranges; a product marked "pin"
-     * answers with a PIN and its instructions.
+     * "type"), for an amount among the denominations it offers (see offers); a product marked
+     * "pin" answers with a PIN and its instructions.
      */
     @SuppressWarnings("unchecked")
     private Reply topup(Call call) {
@@ -647,8 +810,9 @@ final class Api {
             return Reply.error(400, "Your balance is too low for this top-up.", 0);
         }
         user.balance -= amount;
-        Topup topup = new Topup(nextTopupId++, amount);
+        Topup topup = new Topup(nextTopupId++, amount, !isEmpty(call.param("shortCode")));
         user.topups.add(topup);
+        touch(user);
         Map<String, Object> answer = Json.object("topupId", topup.id, "status", "PENDING",
                 "balance", money(user.balance), "redeemedOn", StandInServer.iso(topup.created));
         if (Boolean.TRUE.equals(product.get("pin"))) {
@@ -662,24 +826,33 @@ final class Api {
         return Reply.json(200, answer);
     }
 
+    /**
+     * The amounts a product offers, as the app reads them (amounts.AmountFilter): its
+     * denominations; when it has ranges, those from min to max of a range at every step-th
+     * position of the list (step 1: each one).
+     */
     @SuppressWarnings("unchecked")
     private boolean offers(Map<String, Object> product, double amount, String code) {
         if (amount <= 0) {
             return false;
         }
-        for (Object item : list(product.get("denominations"))) {
+        List<Object> denominations = list(product.get("denominations"));
+        List<Object> ranges = list(product.get("ranges"));
+        for (int i = 0; i < denominations.size(); i++) {
+            Object item = denominations.get(i);
             Object value = item instanceof Map ? ((Map<String, Object>) item).get("amount") : item;
             boolean codeMatches = isEmpty(code) || (item instanceof Map && code.equals(((Map<String, Object>) item).get("code")));
-            if (value instanceof Number && ((Number) value).doubleValue() == amount && codeMatches) {
-                return true;
+            if (!(value instanceof Number) || ((Number) value).doubleValue() != amount || !codeMatches) {
+                continue;
             }
-        }
-        for (Object item : list(product.get("ranges"))) {
-            Map<String, Object> range = (Map<String, Object>) item;
-            double min = number(range.get("min"), 0);
-            double step = number(range.get("step"), 1);
-            if (isEmpty(code) && amount >= min && amount <= number(range.get("max"), 0)
-                    && Math.abs(Math.IEEEremainder(amount - min, step)) < 1e-9) {
+            boolean inRange = ranges.isEmpty();
+            for (Object each : ranges) {
+                Map<String, Object> range = (Map<String, Object>) each;
+                int step = (int) number(range.get("step"), 1);
+                inRange |= step > 0 && i % step == 0 && amount >= number(range.get("min"), 0)
+                        && amount <= number(range.get("max"), 0);
+            }
+            if (inRange) {
                 return true;
             }
         }
@@ -689,7 +862,7 @@ final class Api {
     /** getTopupStatus: PENDING until topups.json's processingSeconds have passed, then COMPLETED. */
     private Reply getTopupStatus(Call call) {
         User user = requireCaller(call);
-        long processing = (long) (number(server.data("topups.json").get("processingSeconds"), 0) * 1000);
+        long processing = topupProcessingMillis();
         List<Object> answers = new ArrayList<>();
         for (int id : ids(call.param("ids"))) {
             Topup found = null;
@@ -727,6 +900,7 @@ final class Api {
             }
         }
         Purchase purchase = newPurchase(user, campaignId, "ACTIVE");
+        purchase.productId = call.param("serviceId");
         return Reply.json(200, purchase.toJson());
     }
 
@@ -749,8 +923,9 @@ final class Api {
             if (pending == null) {
                 pending = newPurchase(user, campaignId, "PENDING");
             }
-            pending.otp = String.format("%06d", random.nextInt(1000000));
-            server.sendSms(user.countryCode + user.phone, pending.otp, "Your subscription code is " + pending.otp);
+            pending.productId = call.param("serviceId");
+            pending.otp = String.format("%04d", random.nextInt(10000));
+            server.sendSms(user.countryCode + user.phone, pending.otp, "Your Freeway subscription code is " + pending.otp);
             return Reply.json(200, pending.toJson());
         }
         if (pending == null) {
@@ -760,6 +935,7 @@ final class Api {
             return Reply.error(403, "The subscription code is not valid.", 0);
         }
         pending.status = "ACTIVE";
+        touch(user);
         pending.purchasedOn = StandInServer.now();
         pending.expiringOn = pending.purchasedOn + subscriptionMillis();
         return Reply.json(200, pending.toJson());
@@ -838,7 +1014,9 @@ final class Api {
                 if (purchase.ownerId != user.id) {
                     answer.put("previousUserId", purchase.ownerId);
                     answer.put("code", 103);
+                    touch(users.get(purchase.ownerId));
                     purchase.ownerId = user.id;
+                    touch(user);
                     purchase.shareCount++;
                     answer.put("shareCount", purchase.shareCount);
                 }
@@ -847,6 +1025,7 @@ final class Api {
         }
         Purchase purchase = newPurchase(user, campaignId, "ACTIVE");
         purchase.receiptToken = token;
+        purchase.productId = receipt.get("productId") == null ? null : String.valueOf(receipt.get("productId"));
         return Reply.json(200, purchase.toJson());
     }
 
@@ -854,6 +1033,7 @@ final class Api {
         Purchase purchase = new Purchase(nextPurchaseId++, campaignId, user.id, status);
         purchase.expiringOn = purchase.purchasedOn + subscriptionMillis();
         purchases.put(purchase.id, purchase);
+        touch(user);
         return purchase;
     }
 
@@ -1090,6 +1270,8 @@ final class Api {
         boolean testUser;
         boolean newUser = true;
         boolean manifestSet;
+        /** When the state the catalogue shows last changed here. */
+        long changed;
         double balance;
         long downlinkBytes;
         long uplinkBytes;
@@ -1113,6 +1295,8 @@ final class Api {
         final int claimId;
         final int campaignId;
         final long claimedOn = StandInServer.now();
+        /** A reward's claim (claimReward), not an offer's (claimCampaign). */
+        final boolean reward;
         String status;
         long completedOn;
         boolean unsignedApp;
@@ -1121,9 +1305,10 @@ final class Api {
             this.claimId = claimId;
             this.campaignId = campaignId;
             this.status = status;
+            this.reward = "PENDING".equals(status);
         }
 
-        Map<String, Object> toJson() {
+        Map<String, Object> toJson(String status) {
             return Json.object("id", campaignId, "claimId", claimId, "status", status,
                     "claimedOn", StandInServer.iso(claimedOn),
                     "completedOn", completedOn == 0 ? null : StandInServer.iso(completedOn),
@@ -1134,11 +1319,14 @@ final class Api {
     private static final class Topup {
         final int id;
         final double amount;
+        /** Picked by its denomination's code, which the app takes for a data top-up. */
+        final boolean byCode;
         final long created = StandInServer.now();
 
-        Topup(int id, double amount) {
+        Topup(int id, double amount, boolean byCode) {
             this.id = id;
             this.amount = amount;
+            this.byCode = byCode;
         }
     }
 
@@ -1153,6 +1341,8 @@ final class Api {
         final int originalOwnerId;
         String otp;
         Object receiptToken;
+        /** The product bought: the request's serviceId, or the receipt's productId. */
+        String productId;
 
         Purchase(int id, int campaignId, int ownerId, String status) {
             this.id = id;

@@ -18,7 +18,8 @@ import stubs.server.StandInServer.Reply;
 /**
  * Part of the server stand-in (see StandInServer): the fixed hosts that the code names for
  * content. cdn.example (FeaturedImageUrlResolver: images.json and the images it lists, from
- * data/images.json and data/cdn/), www.triposo.com (TriposoManager: points of interest near a
+ * data/images.json; any file of data/cdn/ with its Content-Length, e.g. the catalogue's icons and
+ * the sponsored app downloads of download.AppDownloader), www.triposo.com (TriposoManager: points of interest near a
  * place, from data/places.json), roam.acmetel.example (MpccActivationHandler: the operator's
  * redirect to its roaming-pack portal, whose config.js points back here, and the portal's
  * subscriptions API, packs from data/roaming.json), whatismyip.akamai.com (the SDK's
@@ -77,7 +78,8 @@ final class ContentHosts {
             return notFound(call);
         }
         try {
-            String type = Files.probeContentType(file.toPath());
+            String type = file.getName().endsWith(".apk") ? "application/vnd.android.package-archive"
+                    : Files.probeContentType(file.toPath());
             return Reply.bytes(type == null ? "application/octet-stream" : type, Files.readAllBytes(file.toPath()));
         } catch (IOException e) {
             throw new IllegalStateException(e);

@@ -251,7 +251,8 @@ final class Json {
                 case '\r': sb.append("\\r"); break;
                 case '\t': sb.append("\\t"); break;
                 default:
-                    if (c < 0x20) {
+                    // Escaped outside printable ASCII, so that an answer reads the same in any charset.
+                    if (c < 0x20 || c > 0x7e) {
                         sb.append(String.format("\\u%04x", (int) c));
                     } else {
                         sb.append(c);

@@ -65,6 +65,7 @@ public class StandInServer {
     private final Map<String, DataFile> dataFiles = new HashMap<>();
     private final List<String> smsLog = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String> lastCodes = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final List<String> eventUploads = Collections.synchronizedList(new ArrayList<>());
     private final Api api = new Api(this);
     private final ContentHosts content = new ContentHosts(this);
     private HttpServer apiServer;
@@ -142,6 +143,16 @@ public class StandInServer {
         }
     }
 
+    /**
+     * The body of each logEvent request taken so far, oldest first, as sent: the app's event
+     * uploads ({"token":...,"events":[...]}).
+     */
+    public List<String> getEventUploads() {
+        synchronized (eventUploads) {
+            return new ArrayList<>(eventUploads);
+        }
+    }
+
     /** Usage: StandInServer [port] [dataDir] [--fixed-hosts] */
     public static void main(String[] args) throws Exception {
         int port = 0;
@@ -208,6 +219,10 @@ public class StandInServer {
         String entry = "to +" + to + ": " + text;
         smsLog.add(entry);
         System.out.println("[stand-in SMS] " + entry);
+    }
+
+    void recordEventUpload(String body) {
+        eventUploads.add(body);
     }
 
     /** A data file's JSON, re-read when the file changes; an empty object when it is missing. */
@@ -312,6 +327,7 @@ public class StandInServer {
         final String remoteAddress;
         final Map<String, String> params = new LinkedHashMap<>();
         final Map<String, Object> json;
+        final String body;
 
         Call(HttpExchange exchange) throws IOException {
             URI uri = exchange.getRequestURI();
@@ -330,7 +346,7 @@ public class StandInServer {
             host = authority.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
             path = uri.getPath() == null ? "/" : uri.getPath();
             readForm(uri.getRawQuery());
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String contentType = String.valueOf(headers.getFirst("Content-Type"));
             if (contentType.contains("json") || body.trim().startsWith("{")) {
                 json = body.trim().isEmpty() ? new LinkedHashMap<>() : Json.parseObject(body);

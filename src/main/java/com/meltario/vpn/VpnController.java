@@ -378,6 +378,8 @@ public class VpnController implements NativeDataSink.NativeErrorCallback {
   public void setTunnelFlags(boolean active, boolean running) {
     wrappedTunnel.active = active;
     wrappedTunnel.running = running;
+    baseTunnel.active = active;
+    baseTunnel.running = running;
   }
   
   /** @noinspection ALL*/

@@ -150,7 +150,7 @@ public class AppInstallDialogHandler implements InstallGuideDialog.DialogListene
         dialog = null;
     }
 
-    private void showDialog(DialogType step) {
+    void showDialog(DialogType step) {
         // The step is recorded before the checks, so dialogStep changes even when no dialog is
         // created.
         this.dialogStep = step;

@@ -1445,7 +1445,7 @@ public class AppUtils {
             packageNameCache = appContext.getPackageName();
         }
 
-        return appContext.getResources().getIdentifier(resourceName, "", packageNameCache);
+        return appContext.getResources().getIdentifier(resourceName, "id", packageNameCache);
     }
 
 

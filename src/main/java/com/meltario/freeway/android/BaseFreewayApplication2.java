@@ -260,7 +260,7 @@ public abstract class BaseFreewayApplication2 extends AppContext {
         OfferCompletionTracker.getInstance().reset();
     }
 
-    private void logoutForReason(Context context, MetricsTracker.ActivationMode activationMode) {
+    void logoutForReason(Context context, MetricsTracker.ActivationMode activationMode) {
         onBeforeLogout(context);
         if (!BrandConfig.isMyData()) {
             Intent i = new Intent();

@@ -351,10 +351,10 @@ public class BranchCreditManager implements Injector.Component {
         NotificationHelper.show(context, AppUtils.getAppIconRes(), title, msg,
                 "com.meltario.sponsered.open.freeway.category_freeway_2.0.mobifonego", true);
       } else {
-        // The foreground path relies on AppGlobal.currentActivity being set. The dialog is shown
+        // The foreground path relies on BaseFreewayApplication2.currentActivity being set. The dialog is shown
         // on that activity's UI thread.
-        DialogHelper dialog = AppGlobal.getInstance().createStartScreen(AppGlobal.currentActivity);
-        AppGlobal.currentActivity.runOnUiThread(
+        DialogHelper dialog = BaseFreewayApplication2.getInstance().createStartScreen(BaseFreewayApplication2.currentActivity);
+        BaseFreewayApplication2.currentActivity.runOnUiThread(
                 new ShowErrorRunnable(this, dialog, title, msg));
       }
     }
@@ -382,9 +382,9 @@ public class BranchCreditManager implements Injector.Component {
       String dataSize = String.valueOf(pendingCredits * bytesPerCredit);
       // Send data usage request to server.
       RedeemResponseHandler handler = new RedeemResponseHandler(this, null,
-          AppGlobal.currentActivity == null ? null : AppGlobal.currentActivity.dialogManager,
-          AppGlobal.currentActivity, true, pendingCredits);
-      WebApiClient.sendRequest(handler, AttributionSource.BRANCH_IO.name(), dataSize,
+          BaseFreewayApplication2.currentActivity == null ? null : BaseFreewayApplication2.currentActivity.dialogManager,
+          BaseFreewayApplication2.currentActivity, true, pendingCredits);
+      WebApiClient.postPromoRewardConversion(handler, AttributionSource.BRANCH_IO.name(), dataSize,
           new WebApiClient.RequestConfig(settings, true, false), true);
     } catch (InterruptedException e) {
       // An interrupted send clears the guard so a later checkCredits can run, then republishes the
@@ -555,7 +555,7 @@ public class BranchCreditManager implements Injector.Component {
    * @param redeemed Number of credits redeemed.
    * @param balance Balance value to store.
    */
-  private void completeRedeem(int redeemed, String balance) {
+  final void completeRedeem(int redeemed, String balance) {
     // Clear out any pending credit because it's been redeemed.
     settings.setInt(PreferenceHelper.PrefKey.PENDING_BRANCH_CREDIT_TO_REDEEM, 0, true);
     // Update totals.

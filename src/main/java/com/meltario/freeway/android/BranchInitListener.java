@@ -21,9 +21,9 @@ class BranchInitListener implements Branch.BranchUniversalReferralInitListener {
     @Override
     public void onInitFinished(BranchUniversalObject universalObject, LinkProperties linkProperties, BranchError error) {
         if (error == null) {
-            Logger.info(BranchCreditManager.LOG_TAG, "Branch.io onInitFinished");
+            Logger.info(BranchCreditManager.BRANCH_TAG, "Branch.io onInitFinished");
         } else {
-            Logger.info(BranchCreditManager.LOG_TAG, error.getMessage());
+            Logger.info(BranchCreditManager.BRANCH_TAG, error.getMessage());
         }
 
     }

@@ -99,9 +99,79 @@ public class BrandConfig
         return brand == Brand.MOBIFONEGO;
     }
 
+    /**
+     * Brands that show the intro pages even without subscriptions: the main brand and Roamfree.
+     */
+    public static boolean isIntroBrand()
+    {
+        return isMeltario() || isRoamfree();
+    }
+
     public static boolean isVodacomDatapass()
     {
         return brand == Brand.VODACOM_DATAPASS;
+    }
+
+    /**
+     * The Vietnamese brands write dates day first with a two-digit year (dd/MM/yy).
+     */
+    public static boolean usesShortDayFirstDates()
+    {
+        return brand == Brand.MOBIFONEGO || brand == Brand.MYDATA;
+    }
+
+    /**
+     * VODACOM_DATAPASS writes dates day first with the full year (dd/MM/yyyy).
+     */
+    public static boolean usesFullYearDayFirstDates()
+    {
+        return brand == Brand.VODACOM_DATAPASS;
+    }
+
+    /**
+     * MOBIFONEGO sells its in-app offers through the operator's billing, not the store's.
+     */
+    public static boolean isCarrierBilling()
+    {
+        return brand == Brand.MOBIFONEGO;
+    }
+
+    /**
+     * MYDATA buys with the user's registered account and an SMS code, and shows each product's
+     * offer code in the offer's directions.
+     */
+    public static boolean isRegisteredBillingBrand()
+    {
+        return brand == Brand.MYDATA;
+    }
+
+    public static boolean isOfferCodeFlow()
+    {
+        return brand == Brand.MYDATA;
+    }
+
+    /**
+     * Only the two operator-billed brands show the offer text line.
+     */
+    public static boolean hidesOfferText()
+    {
+        return brand != Brand.MOBIFONEGO && brand != Brand.MYDATA;
+    }
+
+    /**
+     * ROAMFREE draws its overlays and its browser's notices on white with red text.
+     */
+    public static boolean useWhiteBackground()
+    {
+        return brand == Brand.ROAMFREE;
+    }
+
+    /**
+     * ROAMFREE's browser does not hold a user without sponsorship to an offer's link lists.
+     */
+    public static boolean isUnrestrictedBrand()
+    {
+        return brand == Brand.ROAMFREE;
     }
 
     /**
@@ -197,7 +267,7 @@ public class BrandConfig
 
     public static String getConfigValue(PreferenceHelper preferences)
     {
-        return EndpointConfig.getConfigValue();
+        return EndpointConfig.getAppId();
     }
 
     /**

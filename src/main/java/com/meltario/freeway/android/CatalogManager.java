@@ -667,6 +667,13 @@ public class CatalogManager implements Injector.Component {
         return getCampaignsFor(HomeTab.ACTIVE);
     }
 
+    /** The catalogue's categories, for the home screen's category drop-down. */
+    public List<CatalogData.Category> getCategoryList() {
+        List<CatalogData.Category> categories = new ArrayList<>();
+        Collections.addAll(categories, campaignStore.getCatalog());
+        return categories;
+    }
+
     /** The in-app offers shown. */
     public List<Campaign> getSubscriptions() {
         List<Campaign> subscriptions = new ArrayList<>();

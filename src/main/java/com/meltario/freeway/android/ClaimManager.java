@@ -39,7 +39,7 @@ public class ClaimManager implements Injector.Component {
     }
 
     public void addObserver(Observables.ValueObserver<ClaimResult> observer) {
-        this.statusSubject.addObserver(observer);
+        this.statusSubject.addObserver2(observer);
     }
 
     /**
@@ -57,10 +57,10 @@ public class ClaimManager implements Injector.Component {
     }
 
     private void sendClaimRequest(OfferCategory category, int id) {
-        BaseActivity currentActivity = BaseFreewayApplication.parentActivity;
+        BaseActivity currentActivity = BaseFreewayApplication2.currentActivity;
         // The dialog manager comes from the current parent activity, and is null when there is
         // none.
-        ClaimResponseCallback claimResponseCallback = new ClaimResponseCallback(this, this.mainHandler, currentActivity == null ? null : currentActivity.dialogManager, BaseFreewayApplication.parentActivity, true, id, category);
+        ClaimResponseCallback claimResponseCallback = new ClaimResponseCallback(this, this.mainHandler, currentActivity == null ? null : currentActivity.dialogManager, BaseFreewayApplication2.currentActivity, true, id, category);
         // Claims go out with the anonymous request config, not the authenticated one.
         WebApiClient.postClaimCampaign(claimResponseCallback, buildRequestBody(id), this.anonymousRequests, true);
     }

@@ -94,7 +94,7 @@ class ClaimResponseCallback extends ApiRequestCallback<JSONObject> {
         ClaimManager.ClaimResult claimResult = new ClaimManager.ClaimResult(ClaimManager.ClaimStatus.CLAIM_SUCCESS, this.offer, this.offerId);
         claimResult.setAttempt(claimId);
 
-        this.owner.statusSubject.publish(claimResult);
+        this.owner.statusSubject.set(claimResult);
         ApplicationRater.promptIfEligible();
         if (EnvironmentManager.isStaging()) {
             String message = String.format(this.owner.context.getResources().getString(ResourceIds.text_debug_success_for_claim), this.offerId);
@@ -115,7 +115,7 @@ class ClaimResponseCallback extends ApiRequestCallback<JSONObject> {
     protected boolean onFailure(int statusCode, FailureReason reason, ParseResult<JSONObject> result) {
         reportApiErrorDefault(result, statusCode, null);
         ClaimManager.ClaimResult claimResult = new ClaimManager.ClaimResult(ClaimManager.ClaimStatus.CLAIM_FAIL, this.offer, this.offerId);
-        this.owner.statusSubject.publish(claimResult);
+        this.owner.statusSubject.set(claimResult);
         String message = "";
         if (result != null && result.data != null && result.data.has("error")) {
             JSONObject jsonError = result.data.optJSONObject("error");
@@ -145,7 +145,7 @@ class ClaimResponseCallback extends ApiRequestCallback<JSONObject> {
     @Override
     protected boolean onError(int statusCode, Exception e) {
         ClaimManager.ClaimResult claimResult = new ClaimManager.ClaimResult(ClaimManager.ClaimStatus.CLAIM_ERROR, this.offer, this.offerId);
-        this.owner.statusSubject.publish(claimResult);
+        this.owner.statusSubject.set(claimResult);
         reportApiErrorDefault(null, statusCode, e);
         Logger.logException(e);
         Logger.error(ClaimManager.logTag, "statusCode: " + statusCode);

@@ -8,9 +8,9 @@ import com.meltario.freeway.android.endpoints.CatalogData;
  * Applies claim results, but only for CURRENT offers whose id the controller listed in claimedIds.
  */
 class ClaimResultListener extends Observables.ValueObserver<ClaimManager.ClaimResult>{
-    private final ClaimController owner;
+    private final WebViewOfferClaimHelper owner;
 
-    ClaimResultListener(ClaimController claimController) {
+    ClaimResultListener(WebViewOfferClaimHelper claimController) {
         owner = claimController;
     }
 
@@ -30,7 +30,7 @@ class ClaimResultListener extends Observables.ValueObserver<ClaimManager.ClaimRe
                     }
                     owner.campaignManager.notifyAvailable();
                 } else if (result.getStatus() == ClaimManager.ClaimStatus.CLAIM_SUCCESS) {
-                    this.owner.trackClaimSuccess(campaign);
+                    this.owner.launchWebViewActivity(campaign);
                     this.owner.reportClaim(campaign);
                     if (campaign != null) {
                         campaign.setEntitlement(result);

@@ -8,9 +8,9 @@ import app.context.AppContext;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
 
-import com.meltario.freeway.android.purchase.ConsumeCallback;
 import com.meltario.freeway.android.purchase.ConsumeListener;
 import com.meltario.freeway.android.purchase.ConsumeResult;
+import com.meltario.freeway.android.purchase.OperationListener;
 import com.meltario.freeway.android.purchase.PurchaseHandler;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 //intended to consume app purchases
-public class ConsumableProductManager implements Injector.Component, ConsumeListener, ConsumeCallback {
+public class ConsumableProductManager implements Injector.Component, ConsumeListener, OperationListener {
 
     static final String tag = LogFormatter.formatMessage(LogFormatter.LogModule.SPON_LIB, "ConsumeProductHandler");
 
@@ -139,7 +139,7 @@ public class ConsumableProductManager implements Injector.Component, ConsumeList
     }
 
     @Override
-    public void onConsumeFinished(boolean isSuccess, String xtoken) {
+    public void onResult(boolean isSuccess, String xtoken) {
 
 
         // Consume the next id at the head; onConsumeResult removes each head as its result

@@ -46,14 +46,14 @@ class ConversionUrlCallback2 extends ApiRequestCallback<JSONObject> {
         Logger.info(SponsorRewardCompletionTracker.TAG, "sentConversionUrlToServer: On Success: " + errorInfo + ", packageName: " + packageName + ", campaign: " + campaign.getId());
 
         //remove from the pending entry pool.
-        owner.removeEntry(campaign);
+        owner.removeInProgress(campaign);
         //clear from failed campaigns.
         owner.removeFailedCampaign(conversionCallback, forceSend);
 
         //notify listeners
         if (owner.completionListener != null) {
             // Listeners hear of the state change only on success.
-            owner.completionListener.onSponsorshipStateChanged(campaign);
+            owner.completionListener.onCampaignCompleted(campaign);
         }
 
     }
@@ -63,7 +63,7 @@ class ConversionUrlCallback2 extends ApiRequestCallback<JSONObject> {
 
         Logger.info(SponsorRewardCompletionTracker.TAG, "sentConversionUrlToServer: On Fail, packageName: " + packageName + ", campaign: " + campaign.getId());
         reportApiErrorDefault(data, errorInfo, null);
-        owner.removeEntry(campaign);
+        owner.removeInProgress(campaign);
         // The same forceSend flag as on success is passed, so both paths treat the entry alike.
         owner.handleFailedCampaign(conversionCallback, forceSend);
         return super.onFailure(errorInfo, failureReason, data);
@@ -75,7 +75,7 @@ class ConversionUrlCallback2 extends ApiRequestCallback<JSONObject> {
         Logger.info(SponsorRewardCompletionTracker.TAG, "sentConversionUrlToServer onError: statusCode=" + errorInfo + ", packageName: " + packageName + ", campaign: " + campaign.getId());
         Logger.logException(ex);
         reportApiErrorDefault(null, errorInfo, ex);
-        owner.removeEntry(campaign);
+        owner.removeInProgress(campaign);
         owner.handleFailedCampaign(conversionCallback, forceSend);
         // The superclass's result is returned unchanged.
         return super.onError(errorInfo, ex);

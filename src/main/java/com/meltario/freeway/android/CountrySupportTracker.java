@@ -123,7 +123,7 @@ public class CountrySupportTracker implements Injector.Component {
 			this.settings.setBoolean(PreferenceHelper.PrefKey.IS_COUNTRY_SUPPORTED, isCountrySupported, true);
 			// A reward-only flag is set for a supported, non-sponsored operator that has no
 			// eligibility types.
-			if (this.settings.getBooleanValue(PreferenceHelper.PrefKey.IS_COUNTRY_SUPPORTED, true) && AppUtils.getOperatorTypeName().equalsIgnoreCase(OperatorType.NON_SPONSORED.name())) {
+			if (this.settings.getBooleanValue(PreferenceHelper.PrefKey.IS_COUNTRY_SUPPORTED, true) && AppUtils.getOperatorType().equalsIgnoreCase(OperatorType.NON_SPONSORED.name())) {
 				boolean isEligibilityAvailable = this.settings.getBooleanValue(PreferenceHelper.PrefKey.IS_ELIGIBILITY_LOGIC_TYPE_AVAILABLE, true);
 				if (!isEligibilityAvailable) {
 					this.settings.setBoolean(PreferenceHelper.PrefKey.WAS_REWARD_ONLY_ENABLED, true, true);

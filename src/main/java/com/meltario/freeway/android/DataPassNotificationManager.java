@@ -888,7 +888,7 @@ public class DataPassNotificationManager implements CatalogManager.ProgressListe
      */
     public void displayNotification(CatalogData.Campaign offer, int percentage, String title, String message) {
 
-        notificationDisplay.showNotification(offer, percentage, title, message, NotificationHelper.Style.HEADS_UP_NOTIFICATION);
+        notificationDisplay.showNotification(offer, percentage, title, message, NotificationHelper.NotificationStyle.HEADS_UP_NOTIFICATION);
     }
 
     /**

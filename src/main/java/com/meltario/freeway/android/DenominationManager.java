@@ -9,7 +9,7 @@ import app.binding.Injector;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
 import com.meltario.freeway.android.endpoints.TopupManager;
 import com.meltario.freeway.android.endpoints.WebApiClient;
-import com.meltario.freeway.android.model.TopupData;
+import com.meltario.freeway.android.amounts.AmountFilter;
 import com.meltario.freewaysdk.android.OperatorType;
 
 import java.util.List;
@@ -111,7 +111,7 @@ public class DenominationManager implements Injector.Component {
 	/**
 	 * Notify the configured listener of a topup data refresh.
 	 */
-	private void notifyRefresh(final boolean success) {
+	final void notifyRefresh(final boolean success) {
 		handler.post(new ListenerNotifier(this, success));
 	}
 
@@ -119,7 +119,7 @@ public class DenominationManager implements Injector.Component {
 	 * Display toast to the user
 	 * @param message
 	 */
-	private void postMessage(final String message) {
+	final void postMessage(final String message) {
 		handler.post(new ShowMessageTask(this, message));
 	}
 
@@ -147,7 +147,7 @@ public class DenominationManager implements Injector.Component {
 		return operatorRegistry.findTopupKey(s, amount);
 	}
 
-	public List<TopupData.AmountEntry> lookupDenominations(String service) {
+	public List<AmountFilter.AmountEntry> lookupDenominations(String service) {
 		return operatorRegistry.getDenominations(service);
 	}
 }

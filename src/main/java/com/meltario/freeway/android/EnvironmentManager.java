@@ -71,6 +71,13 @@ public class EnvironmentManager {
         }
     }
 
+    /**
+     * Called by ApiRequestCallback when a request attempt ends (retry, success, cancel, error).
+     * Nothing in the app waits on it, so there is nothing to do here.
+     */
+    public static void notifyRequestEnded() {
+    }
+
     public static boolean isStaging() {
         // Always the exact opposite of isProduction, with the same default.
         return !settings.getBooleanValue(PreferenceHelper.PrefKey.IS_PRODUCTION, true);

@@ -37,7 +37,7 @@ class ErrorHandlingTask implements Runnable {
         } else {
             // With no dialog helper, a non-error logs out directly, as if OK had been pressed.
             BaseFreewayApplication2.finishBroadcastEnabled = true;
-            BaseFreewayApplication2.logoutFromActivity(host, BaseFreewayApplication2.currentActivity, MetricsTracker.ActivationMode.API);
+            host.logoutForReason(BaseFreewayApplication2.currentActivity, MetricsTracker.ActivationMode.API);
         }
     }
 }

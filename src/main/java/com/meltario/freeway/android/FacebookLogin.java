@@ -88,7 +88,7 @@ public class FacebookLogin {
     LoginManager.getInstance().registerCallback(callbackManager, new FacebookLoginCallback(this));
   }
 
-  private void fetchData(RequestType requestType) {
+  void fetchData(RequestType requestType) {
     switch(requestType) {
       case USER_DETAIL:
         requestUserDetail();

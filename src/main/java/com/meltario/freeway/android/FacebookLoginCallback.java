@@ -40,9 +40,9 @@ class FacebookLoginCallback
     public void onSuccess(LoginResult loginResult)
     {
         Logger.info(FacebookLogin.TAG, "onSuccess");
-        FacebookLogin.Listener localListener = outer.listener;
+        FacebookLogin.LoginCallback localListener = outer.listener;
         // Success is handed to the owner along with its stored request. The listener is not called
         // here.
-        outer.onLoginSucceeded(outer.request);
+        outer.fetchData(outer.requestType);
     }
 }

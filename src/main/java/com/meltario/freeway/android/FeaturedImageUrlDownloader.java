@@ -33,7 +33,7 @@ class FeaturedImageUrlDownloader extends ApiRequestCallback<JSONObject> {
             
             Logger.info("FeaturedImageUrlDownloader", "mJsonObject Url :: " + holder.config);
             if (holder.listener != null) {
-                holder.listener.onImageUrlReady(holder.buildImageUrl(imageUrlParser));
+                holder.listener.onUrlReady(holder.buildImageUrl(imageUrlParser));
             }
         }
     }

@@ -21,7 +21,7 @@ class GraphObjectCallback implements com.facebook.H.c_2 {
                         + (graphResponse != null && graphResponse.b() != null ? graphResponse.b().toString() : "N/A"));
         // The listener is optional, and it also receives a null graphObjectList.
         if (owner.listener != null) {
-            owner.listener.onResponse(graphObjectList);
+            owner.listener.onSuccess(graphObjectList);
         }
     }
 }

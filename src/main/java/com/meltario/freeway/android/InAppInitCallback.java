@@ -2,7 +2,6 @@ package com.meltario.freeway.android;
 
 import app.core.util.Logger;
 
-import com.meltario.freeway.android.purchase.ConsumeCallback;
 import com.meltario.freeway.android.purchase.OperationListener;
 
 class InAppInitCallback implements OperationListener {
@@ -14,18 +13,19 @@ class InAppInitCallback implements OperationListener {
     }
 
     /**
-     * On success, setup continues. On failure, the consuming flag is cleared so the consume task
-     * can start again, the manager's callback is removed and the service is released.
+     * On success, the owned purchases are queried, which starts the consuming. On failure, the
+     * consuming flag is cleared so the consume task can start again, the manager's listeners are
+     * removed and the service is released.
      */
     @Override
     public void onResult(boolean status, String result) {
         Logger.info(ConsumableProductManager.tag, "is inapp initialization success: " + status);
         if (status) {
-            owner.accountService.continueSetup();
+            owner.accountService.queryInventory();
         } else {
             owner.consuming = false;
-            owner.accountService.removeConsumeCallback((ConsumeCallback) owner);
-            owner.accountService.removeConsumeCallback((ConsumeCallback) owner);
+            owner.accountService.removePurchaseListener(owner);
+            owner.accountService.removeInventoryListener(owner);
             owner.accountService.release();
         }
     }

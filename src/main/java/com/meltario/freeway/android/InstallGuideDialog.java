@@ -128,7 +128,7 @@ public class InstallGuideDialog extends Dialog implements DialogInterface.OnDism
                             appIcon);
             String callback = "";
             // A null callback fills the status format with an empty string.
-            if (data.getCallback() != null) callback = data.getCallback();
+            if (data.getCallback() != null) callback = data.getCallback().toString();
             appStatus.setText(String.format(AppUtils.getStringResource(ResourceIds.status), callback));
             buttonContainer.setVisibility(View.GONE);
             twoButtonContainer.setVisibility(View.VISIBLE);

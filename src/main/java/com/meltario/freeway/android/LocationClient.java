@@ -212,6 +212,8 @@ public class LocationClient implements Injector.Component,
         void onSettingEnabled();
 
         void onSettingDisabled();
+
+        void onSettingNotAvailable();
     }
 
     /**

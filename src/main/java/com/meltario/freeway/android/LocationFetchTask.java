@@ -20,7 +20,7 @@ class LocationFetchTask implements Runnable {
             LocationInfo currentLocation = owner.getCachedWeather();
 
             if (currentLocation != null) {
-                owner.getCityMetaData(currentLocation);
+                owner.requestWeatherData(currentLocation);
             } else {
                 Logger.info(WeatherManager.tag, "not able to fetch location. So scheduling for 5 seconds");
                 // Reschedules instead of cancelling, so a missing location is retried.

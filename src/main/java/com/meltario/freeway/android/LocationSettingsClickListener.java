@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.meltario.freeway.android.ui.BaseActivity;
 
-class LocationSettingsClickListener implements AppDialog.DialogClickListener
+class LocationSettingsClickListener implements DialogHelper.DialogClickListener
 {
 	final LocationHelper source;
 	final BaseActivity activity;

@@ -47,7 +47,7 @@ class LocationSettingsResultCallback implements ResultCallback<LocationSettingsR
                             owner.paused = true;
                             // 10002 is the request code the dialog's result comes back with in
                             // currentActivity's onActivityResult.
-                            status.startResolutionForResult(BaseActivity.currentActivity,
+                            status.startResolutionForResult(BaseFreewayApplication2.currentActivity,
                                     10002);
                         }
                     } catch (IntentSender.SendIntentException e) {

@@ -78,8 +78,8 @@ public class MetaDataManager implements Injector.Component {
         }
 
         boolean isNetworkRoaming = ConnectivityUtil.getNetworkState(AppContext.getContext()).isRoaming();
-        final String[] networkOperatorParts = TelephonyUtils.getNetworkOperatorParts(context);
-        final String[] simOperatorParts = TelephonyUtils.getSimOperatorParts(context);
+        final String[] networkOperatorParts = NetworkUtils.getNetworkOperatorParts(context);
+        final String[] simOperatorParts = NetworkUtils.getSimOperatorParts(context);
         // An operator object is always sent. It is empty when either array is null or empty. Index
         // 0 goes to the MCC keys and index 1 to the MNC keys.
         if (networkOperatorParts != null && networkOperatorParts.length > 0 && simOperatorParts != null && simOperatorParts.length > 0) {
@@ -117,7 +117,7 @@ public class MetaDataManager implements Injector.Component {
         // This has its own try block, so a JSON failure above does not drop the device object.
         try {
             JSONObject dev = new JSONObject();
-            dev.put("version", TelephonyUtils.getCachedValue());
+            dev.put("version", NetworkUtils.getCachedValue());
             dev.put("brand", Build.BRAND);
             json.put("device", dev);
         } catch (JSONException e) {

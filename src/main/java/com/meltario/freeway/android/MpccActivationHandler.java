@@ -793,7 +793,7 @@ public class MpccActivationHandler implements Handler.Callback, NetworkStateList
                         data = (M) (serverUrl + "/subscriptions/active");
                         Logger.info("MpccActivationHandler", "parseUsageUrl=> parseUsageUrl -> : " + data);
                     }
-                    else if (request.type == MpccRequestType.GET_TOKEN) {
+                    else if (request.type == MpccRequestType.GET_TOKEN || request.type == MpccRequestType.ACTIVATE_PACK) {
                         data = (M) (serverUrl + "/subscriptions/active");
                         Logger.info("MpccActivationHandler", "parseUsageUrl=> parseUsageUrl -> : " + data);
                     }
@@ -876,7 +876,7 @@ public class MpccActivationHandler implements Handler.Callback, NetworkStateList
     }
 
     private boolean isUnsupportedNetwork(NetworkStateListener.NetworkState networkState) {
-        return !AppUtils.isSupportedOperator() || networkState == null || !networkState.isRoaming();
+        return !AppUtils.isSmartNetwork() || networkState == null || !networkState.isRoaming();
     }
 
     private <T, M, D> MpccResponse<M, D> parseAvailableResponse(MpccRequest<D> request,

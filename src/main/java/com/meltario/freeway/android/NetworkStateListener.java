@@ -167,6 +167,10 @@ public class NetworkStateListener extends BroadcastReceiver {
         public void setWifi(boolean localWifi) {
             wifi = localWifi;
         }
+
+        public boolean isWifi() {
+            return wifi;
+        }
     }
 
     class IntentDispatchTask implements Runnable {

@@ -17,6 +17,7 @@ import com.meltario.freeway.android.ui.PerAppVpnStateChecker;
 import com.meltario.vpn.api.VpnBase;
 import com.meltario.vpn.api.VpnState;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -307,7 +308,7 @@ public class NonSponsoredStats {
      * @param contentId     Content id stored for the package
      * @throws JSONException
      */
-    private void recordUsage(String packageName, long uplinkBytes, long downlinkBytes,
+    void recordUsage(String packageName, long uplinkBytes, long downlinkBytes,
                              boolean metered, int campaignId, int contentId) throws JSONException {
 
         synchronized (this.totalStats) {
@@ -438,13 +439,13 @@ public class NonSponsoredStats {
                 throw (InterruptedException) null;
             }
             int readTimeoutMs = getReadTimeoutMs();
-            UsageResponseHandler handler = new UsageResponseHandler(this, null, BaseFreewayApplication2.currentActivity == null ? null : BaseFreewayApplication2.currentActivity.hostView,
+            UsageResponseHandler handler = new UsageResponseHandler(this, null, BaseFreewayApplication2.currentActivity == null ? null : BaseFreewayApplication2.currentActivity.dialogManager,
                             BaseFreewayApplication2.currentActivity, true,
                             readTimeoutMs,
                             backupIncaseOfFail
                     );
 
-            WebApiClient.WebClientConfig config = new WebApiClient.WebClientConfig(preferences, false, false);
+            WebApiClient.RequestConfig config = new WebApiClient.RequestConfig(preferences, false, false);
             WebApiClient.postSetUsageStats(handler, json, config, true, readTimeoutMs);
 
         } catch (InterruptedException e) {
@@ -676,7 +677,7 @@ public class NonSponsoredStats {
     }
 
     // Queues the cached entries of the given packages for upload
-    private void moveCachedToUpload(Set<String> packageNames) throws JSONException {
+    void moveCachedToUpload(Set<String> packageNames) throws JSONException {
         for (String packageName : packageNames) {
             JSONArray uploads = statsToUpload.optJSONArray(packageName);
             if (uploads == null) {
@@ -689,10 +690,10 @@ public class NonSponsoredStats {
 
     /**
      * Writes entries with isActive true and isHistory false. An existing cached entry is replaced
-     * when it is marked isHistory or its campaignId differs. The old entry becomes the package's
-     * Upload value itself, replacing whatever was queued there.
+     * when it is marked isHistory or its campaignId differs. The old entry is queued for upload
+     * after whatever was queued for the package.
      */
-    private void refreshHistoryEntries(Set<String> jsonKeysToCheck,
+    void refreshHistoryEntries(Set<String> jsonKeysToCheck,
                                        Map<String, CatalogManager.CampaignRef> campaignMap) throws JSONException {
         for (Map.Entry<String, CatalogManager.CampaignRef> entry : campaignMap.entrySet()) {
             JSONObject cachedUsage = cachedEntries.optJSONObject(entry.getKey());
@@ -705,7 +706,7 @@ public class NonSponsoredStats {
             } else if (cachedUsage.optBoolean(EntryField.isHistory.toString()) ||
                     (cachedUsage.optInt(EntryField.campaignId.toString())
                                     != offer.campaignId)) {
-                statsToUpload.put(entry.getKey(), cachedUsage);
+                moveCachedToUpload(Collections.singleton(entry.getKey()));
                 JSONObject jsonObject = new JSONObject();
                 fillCampaignEntry(offer, jsonObject, entry.getKey(), false);
             }
@@ -718,7 +719,7 @@ public class NonSponsoredStats {
      * Writes entries with isActive false, isHistory true and isFreedataModeOn false. An existing
      * entry is replaced when it is marked isActive or its campaignId differs.
      */
-    private void refreshActiveEntries(Set<String> jsonKeysToCheck,
+    void refreshActiveEntries(Set<String> jsonKeysToCheck,
                                       Map<String, CatalogManager.CampaignRef> campaignMap)
             throws JSONException {
         for (Map.Entry<String, CatalogManager.CampaignRef> entry : campaignMap.entrySet()) {
@@ -731,7 +732,7 @@ public class NonSponsoredStats {
             } else if (cachedUsage.optBoolean(EntryField.isActive.toString()) ||
                     (cachedUsage.optInt(EntryField.campaignId.toString()) !=
                             offer.campaignId)) {
-                statsToUpload.put(entry.getKey(), cachedUsage);
+                moveCachedToUpload(Collections.singleton(entry.getKey()));
                 JSONObject jsonObject = new JSONObject();
                 fillCampaignEntry(offer, jsonObject, entry.getKey(), true);
             }
@@ -813,14 +814,14 @@ public class NonSponsoredStats {
     }
 
     /**
-     * The value is in seconds, and the MyData key is used when MetricsTracker.isMyData(). A
+     * The value is in seconds, and the MyData key is used when BrandConfig.isMyData(). A
      * missing or non-numeric value gives 0, which disables uploads.
      */
     final long getUploadFrequency() {
         long interval = 0;
 
         try {
-            interval = Long.parseLong(settings.getConfig(MetricsTracker.isMyData()
+            interval = Long.parseLong(settings.getConfig(BrandConfig.isMyData()
                     ? ConfigParamController.ConfigKey.nonSponUsageUploadFrequencyInSecMD
                     : ConfigParamController.ConfigKey.nonSponUsageUploadFrequencyInSec));
         } catch (NumberFormatException ex) {

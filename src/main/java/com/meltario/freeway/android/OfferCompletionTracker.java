@@ -293,7 +293,7 @@ public class OfferCompletionTracker {
         }
     }
 
-    private void clearState(final CatalogData.Campaign campaign) {
+    void clearState(final CatalogData.Campaign campaign) {
         if (campaign == null) {
             return;
         }

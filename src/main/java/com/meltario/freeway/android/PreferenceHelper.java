@@ -68,11 +68,24 @@ public class PreferenceHelper implements Injector.Component {
         RECENT_OPERATOR_ID, SANDBOX_KEY, SDK_END_POINT, SERVER_ANCHOR_TIME, SETTING_AREA_UNLOCKED,
         SHORTENED_URLS, SHOULD_CONSIDER_OPERATOR_ID, SHOULD_NON_SPONSORED_STATS_COLLECT,
         SHOW_ALL_REWARDS, SHOW_INTRO, SHOW_NOTIFICATION_FOR_NEW_OFFER, SHOW_TURN_ACTIVE_OFFER_MSG,
-        SHOW_USAGE_METER, SILENT_LOGOUT_ERROR_CODE, SIMULATE_NETWORK, SIMULATE_NETWORK_NAME,
+        SHOW_USAGE_METER, SILENT_LOGOUT_ERROR_CODE(-1), SIMULATE_NETWORK, SIMULATE_NETWORK_NAME,
         SPONSORED_APP_DOWNLOADED_INFO, SPONSORED_STATS, TIMER_BASED_EVENTS,
         TIME_BASED_NOTIFICATION_IDS, TOPUP_PIN_CODE, TOPUP_STATUS_STRING, USED_CONTENT_ID_LIST,
         USER_GUID, USER_PROFILE, USE_ATT, USE_HTTPS, USE_VERIZON, VERIZON_OPERATOR_CODE,
-        WAS_PREVIOUSLY_SPONSORED_ON_WWAN, WAS_REWARD_ONLY_ENABLED, WIFI_BASED_EVENTS
+        WAS_PREVIOUSLY_SPONSORED_ON_WWAN, WAS_REWARD_ONLY_ENABLED, WIFI_BASED_EVENTS;
+
+        /**
+         * What getInt reads while the key is unset; -1 is "no pending silent logout".
+         */
+        private final int unsetInt;
+
+        PrefKey() {
+            this(0);
+        }
+
+        PrefKey(int unsetInt) {
+            this.unsetInt = unsetInt;
+        }
     }
 
     /**
@@ -166,12 +179,12 @@ public class PreferenceHelper implements Injector.Component {
     }
 
     /**
-     * An unset key reads as 0. A stored text that is not a whole number throws
-     * NumberFormatException.
+     * An unset key reads as the key's unset value (0 for most keys). A stored text that is not a
+     * whole number throws NumberFormatException.
      */
     public int getInt(PrefKey key, boolean flag) {
         String value = read(key.name());
-        return isUnset(value) ? 0 : Integer.parseInt(value);
+        return isUnset(value) ? key.unsetInt : Integer.parseInt(value);
     }
 
     public int getIntPlain(PrefKey key) {

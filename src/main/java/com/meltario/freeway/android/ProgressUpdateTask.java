@@ -17,7 +17,7 @@ class ProgressUpdateTask implements Runnable {
     public void run() {
         SessionInfo currentDownloadInfo = dialog.downloadInfo;
         if (currentDownloadInfo == null || dialog.dialogStep != InstallGuideDialog.DialogType.PROGRESS) {
-            Logger.info(AppInstallDialogHandler.TAG, "Can not update progress. downloadInfo is null: " + (currentDownloadInfo == null) + " , dialog type: " + dialog.dialogStep);
+            Logger.info(AppInstallDialogHandler.logTag, "Can not update progress. downloadInfo is null: " + (currentDownloadInfo == null) + " , dialog type: " + dialog.dialogStep);
             SponsoredAppInstallTracker.getInstance().setEnabled(false);
             return;
         }
@@ -25,13 +25,13 @@ class ProgressUpdateTask implements Runnable {
         DownloadStatus callbackArg = currentDownloadInfo.getCallback();
         DownloadProgress progress = currentDownloadInfo.getResult();
         if (callbackArg == null || progress == null) {
-            Logger.info(AppInstallDialogHandler.TAG, "Can not update progress. app installation state is null: " + (callbackArg == null) + " , progress data is null: " + (progress == null));
+            Logger.info(AppInstallDialogHandler.logTag, "Can not update progress. app installation state is null: " + (callbackArg == null) + " , progress data is null: " + (progress == null));
             SponsoredAppInstallTracker.getInstance().setEnabled(false);
             return;
         }
 
         if (!dialog.isDialogShowing()) {
-            Logger.info(AppInstallDialogHandler.TAG, "dialog is dismissed so calling cancel downloading");
+            Logger.info(AppInstallDialogHandler.logTag, "dialog is dismissed so calling cancel downloading");
             dialog.startInstallWatch();
             SponsoredAppInstallTracker.getInstance().setEnabled(false);
             return;
@@ -49,7 +49,7 @@ class ProgressUpdateTask implements Runnable {
                 if (callbackArg == DownloadStatus.DOWNLOADED)
                     dialog.onInstallStarted(InstallerStore.meltario);
                 dialog.pendingInstalls.put(dialog.downloadInfo.getRegion(), dialog.downloadInfo);
-                dialog.installWatcher.stop();
+                dialog.installWatcher.installApk();
             } else
                 dialog.showDialog(InstallGuideDialog.DialogType.INTRO);
             trackingEnabled = false;

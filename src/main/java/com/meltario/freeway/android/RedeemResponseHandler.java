@@ -33,7 +33,7 @@ class RedeemResponseHandler extends ApiRequestCallback<JSONObject> {
 		// We're done redeeming credits, update balance from response
 		final String serverBalance = parseResult.data.optString("balance");
 		Logger.info(BranchCreditManager.BRANCH_TAG, "balance from server response: " + serverBalance);
-		owner.updateTopupBalance(topupId, serverBalance);
+		owner.completeRedeem(topupId, serverBalance);
 		// Unlike the failure and error paths, success does not call pushBalance here.
 		owner.creditCheckRunning = false;
 	}

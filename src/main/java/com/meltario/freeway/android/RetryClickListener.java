@@ -21,6 +21,6 @@ class RetryClickListener implements DialogHelper.DialogClickListener {
             // The dialog is dismissed explicitly before logout only when BrandConfig.isMyData().
             errorDialog.dismissDialog(505);
         }
-        BaseFreewayApplication2.logoutFromActivity(owner.host, BaseFreewayApplication2.currentActivity, MetricsTracker.ActivationMode.API);
+        owner.host.logoutForReason(BaseFreewayApplication2.currentActivity, MetricsTracker.ActivationMode.API);
     }
 }

@@ -10,7 +10,6 @@ import app.core.util.LogFormatter;
 import app.core.util.LogFormatter.LogModule;
 import app.core.util.Logger;
 import app.resources.ResourceIds;
-import app.tracking.InstallTimeTracker;
 
 import com.meltario.freeway.android.PermissionManager.Permission;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
@@ -201,7 +200,7 @@ public class RewardClaimHelper {
         eventTracker.trackEvent(EventType.CAMPAIGN_CLAIM, extras);
 
         if (AppUtils.isAppInstalled(com.facebook.A.e(), pendingOffer.getFirstContent().getPackageName())) {
-            InstallTimeTracker.saveInstallTime(pendingOffer.getFirstContent().getPackageName(),
+            sdk.common.ui.util.AppUtils.saveInstallTime(pendingOffer.getFirstContent().getPackageName(),
                     settings,
                     AppUtils.getFirstInstallTime(pendingOffer.getFirstContent().getPackageName()));
         }

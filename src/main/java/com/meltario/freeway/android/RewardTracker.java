@@ -286,7 +286,7 @@ public class RewardTracker implements Injector.Component {
         new ConfigLoadThread(this, packageName, isAppOpening).start();
     }
 
-    private void processReward(JSONObject rewardObject, boolean isAppOpening) {
+    void processReward(JSONObject rewardObject, boolean isAppOpening) {
         try {
             String packageName = rewardObject.optString(RewardJsonKey.packageName.toString());
             int rewardType = rewardObject.optInt(RewardJsonKey.rewardType.toString());

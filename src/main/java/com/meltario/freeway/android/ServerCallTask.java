@@ -2,7 +2,6 @@ package com.meltario.freeway.android;
 
 import com.meltario.freeway.android.AppUtils.HomeTab;
 
-import com.meltario.freeway.android.AppUtils.HomeTab;
 
 /**
  * Reloads a catalog with a filter, then posts the pending update to the campaign store's handler

@@ -1,7 +1,8 @@
 package com.meltario.freeway.android;
 
 /**
- * Starts the install watcher on its own thread instead of the caller's.
+ * Cancels the install watcher's download (closing its connection) on its own thread instead of
+ * the caller's.
  */
 class ServiceStarterThread extends Thread {
 	final AppInstallDialogHandler owner;
@@ -12,6 +13,6 @@ class ServiceStarterThread extends Thread {
 
 	@Override
 	public void run() {
-		this.owner.installWatcher.startWatching();
+		this.owner.installWatcher.cancel();
 	}
 }

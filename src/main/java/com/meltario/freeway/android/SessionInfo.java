@@ -65,12 +65,12 @@ public class SessionInfo {
 	}
 	
 	/**
-	 * Complete means current equals total, so 0 of 0 also counts. The local copy makes both checks
+	 * Complete means the downloaded bytes equal the total, so 0 of 0 also counts. The local copy makes both checks
 	 * read the same object.
 	 */
 	public boolean hasResult() {
 		DownloadProgress result = this.result;
-		return result != null && result.current == result.total;
+		return result != null && result.downloadedBytes == result.totalBytes;
 	}
 	
 	public void setStatusCode(int statusCode) {

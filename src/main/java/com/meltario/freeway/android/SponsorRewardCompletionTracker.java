@@ -290,8 +290,8 @@ public class SponsorRewardCompletionTracker {
                 "&serverAnchorTime=" + preferenceStore.getString(PreferenceHelper.PrefKey.SERVER_ANCHOR_TIME) + "&clientCurrentTime=" + System.currentTimeMillis() +
                 "&isUnsignedApp=" + !isAppAuthentic ;
         try {
-            DialogHelper helper = BaseActivity.currentActivity == null ? null : BaseActivity.currentActivity.dialogManager;
-            ApiRequestCallback<JSONObject> requestCallback =  new ApiRequestCallback<JSONObject>( null, helper, BaseActivity.currentActivity, true) {
+            DialogHelper helper = BaseFreewayApplication2.currentActivity == null ? null : BaseFreewayApplication2.currentActivity.dialogManager;
+            ApiRequestCallback<JSONObject> requestCallback =  new ApiRequestCallback<JSONObject>( null, helper, BaseFreewayApplication2.currentActivity, true) {
 
                 @Override
                 protected boolean onFailure(int statusCode, ResponseHandler.FailureReason reason, ParseResult<JSONObject> result) {
@@ -356,7 +356,7 @@ public class SponsorRewardCompletionTracker {
         }
     }
 
-    private void removeInProgress(CatalogData.Campaign campaign) {
+    void removeInProgress(CatalogData.Campaign campaign) {
         if (campaign == null) {
             return;
         }

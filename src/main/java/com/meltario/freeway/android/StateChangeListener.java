@@ -12,12 +12,12 @@ class StateChangeListener extends Observables.ValueObserver<CatalogManager.Catal
 
     @Override
     public void onChanged(Observables.Value<CatalogManager.CatalogState> observable, Object... data) {
-        // Only AVAILABLE and UI_UPDATE set the owner's listener on catalogState and schedule a
-        // load. Every other state is ignored.
+        // Only AVAILABLE and UI_UPDATE remove the owner's listener from catalogState and schedule
+        // a load. Every other state is ignored.
         switch (observable.get()) {
             case AVAILABLE:
             case UI_UPDATE:
-                owner.provider.catalogState.set(owner.listener);
+                owner.provider.catalogState.removeObserver(owner.listener);
                 owner.scheduleLoad();
                 break;
             default:

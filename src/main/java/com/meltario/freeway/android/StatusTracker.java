@@ -107,65 +107,65 @@ public class StatusTracker {
         this.setDirty(false);
         MetricsTracker tracker = (MetricsTracker) Injector.get(MetricsTracker.class);
 
-        boolean isRoaming = ConnectivityUtil.getNetworkState(context).isEnabled();
+        boolean isRoaming = ConnectivityUtil.getNetworkState(context).isRoaming();
 
         Map<String, Object> eventData = new HashMap<>();
 
-        eventData.put(MetricsTracker.EventKey.apps_sponsored_available.toString(),
+        eventData.put(MetricsTracker.EventField.apps_sponsored_available.toString(),
                 appsSponsoredAvailable);
 
-        eventData.put(MetricsTracker.EventKey.apps_subscription_available.toString(),
+        eventData.put(MetricsTracker.EventField.apps_subscription_available.toString(),
                 appsSubscriptionAvailable);
 
-        eventData.put(MetricsTracker.EventKey.apps_datarewards_available.toString(),
+        eventData.put(MetricsTracker.EventField.apps_datarewards_available.toString(),
                 appsDataRewardsAvailable);
 
-        eventData.put(MetricsTracker.EventKey.web_sponsored_available.toString(),
+        eventData.put(MetricsTracker.EventField.web_sponsored_available.toString(),
                 webSponsoredAvailable);
 
-        eventData.put(MetricsTracker.EventKey.web_subscription_available.toString(),
+        eventData.put(MetricsTracker.EventField.web_subscription_available.toString(),
                 webSubscriptionAvailable);
 
         // The webview key is sent only when unsupported, so a missing key means supported.
         if (!webviewSupported) {
-            eventData.put(MetricsTracker.EventKey.isWebviewSupported.toString(),
+            eventData.put(MetricsTracker.EventField.isWebviewSupported.toString(),
                     webviewSupported);
         }
 
-        eventData.put(MetricsTracker.EventKey.apps_sponsored_displayed.toString(),
+        eventData.put(MetricsTracker.EventField.apps_sponsored_displayed.toString(),
                 appsSponsoredDisplayed);
 
-        eventData.put(MetricsTracker.EventKey.apps_subscription_displayed.toString(),
+        eventData.put(MetricsTracker.EventField.apps_subscription_displayed.toString(),
                 appsSubscriptionDisplayed);
 
-        eventData.put(MetricsTracker.EventKey.apps_datarewards_displayed.toString(),
+        eventData.put(MetricsTracker.EventField.apps_datarewards_displayed.toString(),
                 appsDataRewardsDisplayed);
 
-        eventData.put(MetricsTracker.EventKey.web_sponsored_displayed.toString(),
+        eventData.put(MetricsTracker.EventField.web_sponsored_displayed.toString(),
                 webSponsoredDisplayed);
 
-        eventData.put(MetricsTracker.EventKey.web_subscription_displayed.toString(),
+        eventData.put(MetricsTracker.EventField.web_subscription_displayed.toString(),
                 webSubscriptionDisplayed);
 
-        eventData.put(MetricsTracker.EventKey.roaming.toString(),
+        eventData.put(MetricsTracker.EventField.roaming.toString(),
                 isRoaming);
 
         // The beforeLogin key is added only when true and is never sent as false.
         if (syncedBeforeLogin) {
-            eventData.put(MetricsTracker.EventKey.beforeLogin.toString(),
+            eventData.put(MetricsTracker.EventField.beforeLogin.toString(),
                     syncedBeforeLogin);
         }
 
         // The list is sent as its toString text, so ids 3 and 7 become "[3, 7]".
         if (pausedSubscriptions != null && pausedSubscriptions.size() > 0) {
-            eventData.put(MetricsTracker.EventKey.pausedSubs.toString(),
+            eventData.put(MetricsTracker.EventField.pausedSubs.toString(),
                     pausedSubscriptions.toString());
         }
 
 
         // Nothing is reset after sending. Repeated calls report the same counts until a load
         // method changes them.
-        tracker.trackEvent(MetricsTracker.EventName.CATALOG, eventData);
+        tracker.trackEvent(MetricsTracker.EventType.CATALOG, eventData);
     }
 
     /**

@@ -36,7 +36,7 @@ public class SubscriptionTracker  {
     Context context;
 
     private static SubscriptionTracker instance = null;
-    private PreferenceHelper configStore;
+    PreferenceHelper configStore;
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     boolean pendingForceSync = false;
 
@@ -131,7 +131,7 @@ public class SubscriptionTracker  {
         return subscribed;
     }
 
-    private void checkActiveSubscriptions(JSONArray activeSubscriptionIds, Map<Integer, CatalogData.Campaign> campaignMap, Map<String, CatalogData.Campaign> contentMap) {
+    void checkActiveSubscriptions(JSONArray activeSubscriptionIds, Map<Integer, CatalogData.Campaign> campaignMap, Map<String, CatalogData.Campaign> contentMap) {
         JSONObject params = new JSONObject();
         SubscriptionCheckCallback callback;
 
@@ -158,7 +158,7 @@ public class SubscriptionTracker  {
     /**
      * Send unsubscribe analytic event
      */
-    private void sendUnsubscribeEvent(CatalogData.Campaign campaign, String reason, String transferredToUserId) {
+    void sendUnsubscribeEvent(CatalogData.Campaign campaign, String reason, String transferredToUserId) {
         // Sent to all targets. An empty reason or transfer id is left out of the event.
         MetricsTracker tracker = Injector.get(MetricsTracker.class);
         CatalogData.Product product = campaign.getPrimaryProduct();

@@ -33,7 +33,7 @@ public class TopUpStatusManager implements Injector.Component {
 		/** Start topup polling. */
 		public void startPolling() {
 			// Seconds between polls: 30 in staging, 30 * 60 = 1800 in production.
-			final long delay = EnvironmentConfig.isStaging()? 30L :  30L * 60; // 30 minutes in production
+			final long delay = EnvironmentManager.isStaging()? 30L :  30L * 60; // 30 minutes in production
 			// Cancelling first keeps only one poll schedule alive. The first message is sent at
 			// once, with initial delay 0.
 			if (null != pollTask) pollTask.cancel(true);

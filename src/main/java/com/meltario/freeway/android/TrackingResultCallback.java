@@ -6,8 +6,8 @@ import com.meltario.freeway.android.download.DownloadStatus;
 import com.meltario.freeway.android.download.DownloadStatusListener;
 
 /**
- * Forwards download progress to the install dialog and the sponsored-install tracker. On failure
- * it falls back to the meltario installer store.
+ * Forwards download progress to the install dialog's session and the sponsored-install tracker. A
+ * failure is reported as an install from the meltario store, which sends the installing events.
  */
 class TrackingResultCallback implements DownloadStatusListener {
 	final AppInstallDialogHandler owner;
@@ -24,23 +24,22 @@ class TrackingResultCallback implements DownloadStatusListener {
 				null) {
 			SponsoredAppInstallTracker.getInstance().recordDownloadProgress(
 					progress.downloadedBytes, progress.totalBytes,
-					this.owner.dialog.getOfferId(),
-					this.owner.dialog.getPackageName(),
-					this.owner.dialog.getAppName());
+					this.owner.downloadInfo.getProductName(),
+					this.owner.downloadInfo.getStatusCode(),
+					this.owner.downloadInfo.getDescription());
 
-			this.owner.dialog.setProgress(progress);
-			this.owner.dialog.setStatus(status);
+			this.owner.downloadInfo.setResult(progress);
+			this.owner.downloadInfo.setCallback(status);
 
 			// Removing before re-posting keeps at most one update pending. A burst of progress
 			// events then produces a single refresh 100 ms after the last one.
-			this.owner.mainHandler.removeCallbacks(this.owner.updateRunnable);
-			this.owner.mainHandler.postDelayed(this.owner.updateRunnable,
+			this.owner.mainHandler.removeCallbacks(this.owner.timeoutTask);
+			this.owner.mainHandler.postDelayed(this.owner.timeoutTask,
 					100L);
 		}
-		// Checked outside the dialog guard so a failed download is always retried through the
-		// meltario store.
+		// Checked outside the dialog guard so a failed download is always reported.
 		if (status == DownloadStatus.FAILED) {
-			this.owner.installFrom(InstallerStore.meltario);
+			this.owner.onInstallStarted(InstallerStore.meltario);
 		}
 	}
 }

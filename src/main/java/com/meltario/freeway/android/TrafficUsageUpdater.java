@@ -37,7 +37,7 @@ class TrafficUsageUpdater implements Runnable {
             }
             try {
                 String timestamp=DateTimeUtils.getCurrentTimeInUTC("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", false);
-                boolean isMobileNetwork = ConnectivityUtil.getNetworkState(AppContext.getContext()).isMobileNetwork();
+                boolean isMobileNetwork = ConnectivityUtil.getNetworkState(AppContext.getContext()).isMobile();
                 // Get new usages
                 long[] trafficBytes = AppUtils.getUidTrafficBytes(
                         AppUtils.getAppUid(accountKey),

@@ -43,7 +43,7 @@ class TriposoCallback extends ApiRequestCallback<JSONObject> {
   @Override
   protected boolean onFailure(int statusCode, ResponseHandler.FailureReason failureReason,
                               ParseResult<JSONObject> nativeResponse) {
-    Logger.info("TriposoHandler", "onFail=> " + nativeResponse.data.toString());
+    Logger.info("TriposoHandler", "onFail=> " + (nativeResponse != null ? nativeResponse.data : null));
     owner.fetching = false;
     return true;
   }

@@ -88,7 +88,7 @@ public class TriposoManager implements LocationClient.LocationListener2 {
   }
 
   @Override
-  public void onConnected() {
+  public void onLocationConnected() {
     // The last known location is handled like a fresh update. A null location is ignored.
     onLocationUpdate(locationProvider.getLastLocation());
   }
@@ -204,32 +204,37 @@ public class TriposoManager implements LocationClient.LocationListener2 {
   }
 
   @Override
-  public void onStart() {
+  public void onLocationConnecting() {
     // not used
   }
 
   @Override
-  public void onStop() {
+  public void onSettingDisabled() {
     // not used
   }
 
   @Override
-  public void onPause() {
+  public void onLocationSuspended() {
     // not used
   }
 
   @Override
-  public void onResume() {
+  public void onSettingEnabled() {
     // not used
   }
 
   @Override
-  public void onDisconnected() {
+  public void onLocationDisconnected() {
     // not used
   }
 
   @Override
-  public void onFailed() {
+  public void onLocationConnectionFailed() {
+    // not used
+  }
+
+  @Override
+  public void onSettingNotAvailable() {
     // not used
   }
 }

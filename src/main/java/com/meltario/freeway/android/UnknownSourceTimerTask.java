@@ -21,27 +21,27 @@ class UnknownSourceTimerTask extends TimerTask {
 
 	@Override
 	public void run() {
-		Logger.info(AppInstallDialogHandler.TAG, "trackUnknownSource=> timer called");
+		Logger.info(AppInstallDialogHandler.logTag, "trackUnknownSource=> timer called");
 		Activity activity = this.owner.activity;
 		// A finishing activity is treated like a missing one.
 		if (activity != null && !activity.isFinishing()) {
 			boolean isNonPlayAppAllowed = AppUtils.canInstallUnknownApps(activity);
 			if (isNonPlayAppAllowed) {
-				Logger.info(AppInstallDialogHandler.TAG, "trackUnknownSource=> isNonPlayAppAllowed is true so cancel Timer");
+				Logger.info(AppInstallDialogHandler.logTag, "trackUnknownSource=> isNonPlayAppAllowed is true so cancel Timer");
 				this.owner.cancelTimer();
 				// The relaunch is posted to the main handler because this runs on the timer
 				// thread.
 				this.owner.mainHandler.post(new LaunchActivityRunnable(this, activity));
 			}
 		} else {
-			Logger.info(AppInstallDialogHandler.TAG, "trackUnknownSource=> activity is not exist so cancel Timer");
+			Logger.info(AppInstallDialogHandler.logTag, "trackUnknownSource=> activity is not exist so cancel Timer");
 			this.owner.cancelTimer();
 		}
 		if (owner.pollTimer != null) {
 			// Each run adds 500, so the 300000 limit is reached after 600 runs.
 			owner.retryCount = (int)(owner.retryCount + 500L);
 			if (owner.retryCount >= 300000L) {
-				Logger.info(AppInstallDialogHandler.TAG, "trackUnknownSource=> Total Elapsed time Exceeded tracking limit, So Cancelling timer.");
+				Logger.info(AppInstallDialogHandler.logTag, "trackUnknownSource=> Total Elapsed time Exceeded tracking limit, So Cancelling timer.");
 				this.owner.cancelTimer();
 			}
 		}

@@ -28,7 +28,7 @@ class UsageSaveTask implements Runnable {
                     // JSONException partway through skips the save.
                     owner.refreshHistoryEntries(scannedPackages, params);
                     owner.refreshActiveEntries(scannedPackages, collectedBestCatalogSlideMap);
-                    owner.appendCachedToUpload(scannedPackages);
+                    owner.moveCachedToUpload(scannedPackages);
                     owner.saveStats();
                 }
                 catch (JSONException e) {

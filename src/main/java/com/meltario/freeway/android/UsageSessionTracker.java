@@ -78,19 +78,19 @@ public class UsageSessionTracker implements Injector.Component {
      * calls in a row can see different results.
      */
     private boolean hasStateChanged(String currentPkg, String foregroundPkg) {
-        boolean isWwan = ConnectivityUtil.getNetworkState(this.context).isMobileConnection();
+        boolean isWwan = ConnectivityUtil.getNetworkState(this.context).isMobile();
         boolean pkgChanged = !TextUtils.equals(foregroundPkg, currentPkg);
         // Counts as sponsored if either the VPN is connected or a SessionManager session is
         // active. startSession uses only the VPN state for other packages.
         final boolean wasSponsored = VpnBase.getVpnState() == VpnState.CONNECTED
-                || SessionManager.getInstance().isActive();
+                || SessionManager.getInstance().isConnected();
 
         final NetworkType type = wasSponsored ?
                 (isWwan ? NetworkType.WWAN_SPON : NetworkType.WLAN_SPON)
                 : (isWwan ? NetworkType.WWAN_NONSPON : NetworkType.WLAN_NONSPON);
 
-        boolean offerChanged = SessionManager.getInstance().isActive() != vpnConnected;
-        vpnConnected = SessionManager.getInstance().isActive();
+        boolean offerChanged = SessionManager.getInstance().isConnected() != vpnConnected;
+        vpnConnected = SessionManager.getInstance().isConnected();
 
         return offerChanged || pkgChanged || type != connectionType;
     }
@@ -146,7 +146,7 @@ public class UsageSessionTracker implements Injector.Component {
 
         synchronized (lock) {
             // The upload trigger runs for every call, including a null or empty package name.
-            localUsage.triggerUploadForPackage(packageName);
+            localUsage.uploadStats(packageName);
 
             // An empty package name neither ends nor starts a session.
             if (!TextUtils.isEmpty(packageName)) {
@@ -183,15 +183,15 @@ public class UsageSessionTracker implements Injector.Component {
         // content id. isTracked is left as it was, which does not matter because own-package
         // sessions are never reported.
         if (TextUtils.equals(pkg, ownPackageName)) {
-            if (SessionManager.getInstance().isActive()) {
-                usageStore.ensureOfferEntry(SessionManager.getInstance().getContentId());
-                campaignId = SessionManager.getInstance().getCampaignId();
-                boolean isWwan = ConnectivityUtil.getNetworkState(this.context).isMobileConnection();
+            if (SessionManager.getInstance().isConnected()) {
+                usageStore.ensureOfferEntry(SessionManager.getInstance().getProtocol());
+                campaignId = SessionManager.getInstance().getPort();
+                boolean isWwan = ConnectivityUtil.getNetworkState(this.context).isMobile();
                 sessionStartMillis = System.currentTimeMillis();
 
                 connectionType = (isWwan) ? NetworkType.WWAN_SPON : NetworkType.WLAN_SPON;
                 sponsoredSession = true;
-                previousUsage = usageStore.getTotalConsumedData(SessionManager.getInstance().getContentId());
+                previousUsage = usageStore.getTotalConsumedData(SessionManager.getInstance().getProtocol());
                 Logger.info(LOG_TAG, "mIsSponsored: " + isSponsored + ", isSponsoredApp: " + true
                         + ", mPreviousUsage: " + previousUsage + ", mCampaignId: " + campaignId
                         + " , mAppId: " + appId + " , mForegroundPackageName: " + foregroundPackage);
@@ -222,7 +222,7 @@ public class UsageSessionTracker implements Injector.Component {
             return;
         }
 
-        boolean isWwan = ConnectivityUtil.getNetworkState(this.context).isMobileConnection();
+        boolean isWwan = ConnectivityUtil.getNetworkState(this.context).isMobile();
         sessionStartMillis = System.currentTimeMillis();
 
         isSponsored = VpnBase.getVpnState() == VpnState.CONNECTED;
@@ -286,7 +286,11 @@ public class UsageSessionTracker implements Injector.Component {
      * Reports a campaign summary event
      * @param apps    List of apps used in a campaign
      */
-    private void sendCampaignSummary(List<CatalogData.Content> apps){
+    public void sendCampaignSummary(List<CatalogData.Content> apps){
+        // Before the first session there is no connection type to report the summary under.
+        if (connectionType == null) {
+            return;
+        }
 
         Map<String, Object> result = new HashMap<>();
         result.put(EventField.campaignId.toString(), String.valueOf(campaignId));
@@ -373,7 +377,7 @@ public class UsageSessionTracker implements Injector.Component {
             }
         }
 
-        final double dataRateTemp = NumberUtils.parseDouble(dataRate);
+        final double dataRateTemp = NumberUtils.toDouble(dataRate);
         // Usage is taken in whole mebibytes, e.g. 5,242,880 bytes gives 5, and cost is that number
         // times the rate.
         double rateCost = total_usage != 0 ? total_usage / (1024 * 1024) : total_usage;
@@ -506,7 +510,7 @@ public class UsageSessionTracker implements Injector.Component {
 
             Map<String, Object> wsDetail = new HashMap<String, Object>();
             Map<String, Object> wsSummery = new HashMap<String, Object>();
-            NetworkType webConnType = ConnectivityUtil.getNetworkState(this.context).isMobileConnection() ?
+            NetworkType webConnType = ConnectivityUtil.getNetworkState(this.context).isMobile() ?
                     NetworkType.WWAN_SPON : NetworkType.WLAN_SPON;
 
             wsDetail.put(EventField.campaignId.toString(), String.valueOf(campaignId));

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Merges the provider's campaign usage into owner.stats, then sends and saves the stats. With no
- * campaigns it unregisters owner.listener instead.
+ * campaigns it registers owner.listener instead, to load again once the catalogue is available.
  */
 class UsageSyncTask implements Runnable {
     final SponsoredUsageHandler owner;
@@ -81,7 +81,7 @@ class UsageSyncTask implements Runnable {
             VpnBase.registerDataCallback(owner);
             owner.saveStats();
         } else {
-            owner.provider.catalogState.removeObserver(owner.listener);
+            owner.provider.catalogState.addObserver2(owner.listener);
         }
     }
 }

@@ -36,8 +36,7 @@ class VerifySubscriptionTask implements Runnable {
 
 		// The static flag allows only one verification at a time.
 		if (!SubscriptionTracker.subscriptionCheckRunning) {
-			ConnectivityEvent event = this.owner.connectivityNotifier.getCurrentEvent();
-			Map<String, String> tokenProductMap = event.purchaseTokens;
+			Map<String, CatalogData.Campaign> tokenProductMap = this.owner.connectivityNotifier.getCatalog().campaignsByPackage;
 			Map<Integer, CatalogData.Campaign> landingOffers = this.owner.connectivityNotifier.getLandingOffers();
 			if (landingOffers.size() > 0) {
 				// holds campaigns for the expired/all cases, or the single foreground token entry
@@ -49,8 +48,8 @@ class VerifySubscriptionTask implements Runnable {
 					CatalogData.Campaign offer = landingOffers.get(purchaseId);
 					// An offer with no subscription state is treated as active.
 					if (offer != null && offer.isInAppOffer() && offer.isSubscribed() && (offer.getSubscriptionState() == null || offer.getSubscriptionState().active)) {
-						// Foreground mode keeps only the first matching offer, and the map value
-						// is the purchase token rather than the campaign.
+						// Foreground mode keeps only the first matching offer, mapped to the campaign
+						// subscribed for the foreground package.
 						if (!this.expiredOnly && !this.foregroundOnly && !TextUtils.isEmpty(this.subscriptionKey) && this.owner.hasSubscriptionFor(this.subscriptionKey, offer) && tokenProductMap.get(this.subscriptionKey) != null) {
 							Map map = new HashMap<>();
 							offerIdsOnlyForegroundOffer.put(offer.getPurchaseId());
@@ -90,7 +89,7 @@ class VerifySubscriptionTask implements Runnable {
 					SubscriptionTracker.lastSyncTime = SubscriptionTracker.firstCallTime;
 					SubscriptionTracker.subscriptionCheckRunning = true;
 					this.owner.checkActiveSubscriptions(offerIdsOnlyForegroundOffer, campaignMap, tokenProductMap);
-				} else if (SubscriptionTracker.lastSyncTime >= SubscriptionTracker.syncIntervalMs && offerIdsOnlyExpiredOffer.length() > 0) {
+				} else if (this.verifyTime - SubscriptionTracker.lastSyncTime >= SubscriptionTracker.syncIntervalMs && offerIdsOnlyExpiredOffer.length() > 0) {
 					Logger.info(SubscriptionTracker.TAG, "For all subs offers " + offerIdsOnlyExpiredOffer);
 					SubscriptionTracker.firstCallTime = this.verifyTime;
 					SubscriptionTracker.lastSyncTime = SubscriptionTracker.firstCallTime;

@@ -43,7 +43,7 @@ class WeatherCallback extends ApiRequestCallback<JSONObject> {
 
     @Override
     protected boolean onFailure(int statusCode, ResponseHandler.FailureReason reason, ParseResult<JSONObject> error) {
-        Logger.info(WeatherManager.tag, "onFail=> " + error.data.toString());
+        Logger.info(WeatherManager.tag, "onFail=> " + (error != null ? error.data : null));
         // Cleared before delegating to super, whatever super returns.
         weatherService.fetchInProgress = false;
         return super.onFailure(statusCode, reason, error);

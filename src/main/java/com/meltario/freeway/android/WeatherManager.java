@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import app.binding.Injector;
 import app.context.AppContext;
-import app.core.util.ConnectivityUtil;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
 import app.ui.res.R;
@@ -136,7 +135,7 @@ public class WeatherManager implements FeaturedImageUrlResolver.ImageUrlCallback
     }
 
     @Override
-    public void onConnected() {
+    public void onLocationConnected() {
         // A null last location is allowed; onLocationUpdate ignores it.
         onLocationUpdate(locationTracker.getLastLocation());
     }
@@ -221,7 +220,7 @@ public class WeatherManager implements FeaturedImageUrlResolver.ImageUrlCallback
 
         if (BrandConfig.isRoamfree() || AppUtils.isRoamingEnabled(networkStatus)) {
             if(AppContext.getContext()!= null){
-                return ConnectivityUtil.getNetworkState(AppContext.getContext()).isWifi();
+                return NetworkStateListener.getNetworkState(AppContext.getContext()).isWifi();
             }
         }
         return false;
@@ -362,7 +361,7 @@ public class WeatherManager implements FeaturedImageUrlResolver.ImageUrlCallback
     /**
      * Gets the weather data from server
      */
-    private void requestWeatherData(LocationInfo location) {
+    void requestWeatherData(LocationInfo location) {
 
         // Only one weather request at a time; a call made while fetchInProgress is set is dropped.
         if (fetchInProgress) {
@@ -550,17 +549,17 @@ public class WeatherManager implements FeaturedImageUrlResolver.ImageUrlCallback
     }
 
     @Override
-    public void onDisconnected() {
+    public void onLocationDisconnected() {
 
     }
 
     @Override
-    public void onConnectionFailed() {
+    public void onLocationConnectionFailed() {
 
     }
 
     @Override
-    public void onConnectionSuspended() {
+    public void onLocationSuspended() {
 
     }
 
@@ -617,17 +616,22 @@ public class WeatherManager implements FeaturedImageUrlResolver.ImageUrlCallback
     }
 
     @Override
-    public void onResume() {
+    public void onLocationConnecting() {
         //do nothing.
     }
 
     @Override
-    public void onPause() {
+    public void onSettingEnabled() {
         //do nothing.
     }
 
     @Override
-    public void onStop() {
+    public void onSettingDisabled() {
+        //do nothing.
+    }
+
+    @Override
+    public void onSettingNotAvailable() {
         //do nothing.
     }
 }

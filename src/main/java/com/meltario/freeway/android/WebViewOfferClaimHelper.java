@@ -137,7 +137,7 @@ public class WebViewOfferClaimHelper {
         }
     }
 
-    private void launchWebViewActivity(CatalogData.Campaign camp) {
+    void launchWebViewActivity(CatalogData.Campaign camp) {
         if (camp != null) {
             Activity activity = BaseFreewayApplication2.currentActivity;
             if (isActivityGone(activity)) {

@@ -52,7 +52,7 @@ class AppChangeHandler extends Handler {
                         // This runs only when the offer changes, so repeated messages for the same
                         // app do not restart the reward timer. The comparison ignores case.
                         if (!manager.currentOfferPackage.equalsIgnoreCase(manager.offerAppName)) {
-                            manager.startRewardTimer(packagename);
+                            manager.handleLaunchDialogs(packagename);
                             manager.currentOfferPackage = manager.offerAppName;
                             // In CONNECT_VPN the timer still starts, but the overlay stays hidden.
                             if (manager.vpnRequestState != VpnRequestState.CONNECT_VPN) {
@@ -66,9 +66,9 @@ class AppChangeHandler extends Handler {
                                             // A data limit of -1 is passed on as true, and any
                                             // other limit as false.
                                             if (usageEntry.getDataLimit() == -1) {
-                                                manager.launchTransparentNotify(manager.rewardManager.appendUsageLog(packagename), true);
+                                                manager.saveLaunchState(manager.rewardManager.appendUsageLog(packagename), true);
                                             } else {
-                                                manager.launchTransparentNotify(manager.rewardManager.appendUsageLog(packagename), false);
+                                                manager.saveLaunchState(manager.rewardManager.appendUsageLog(packagename), false);
                                             }
                                         } else{
                                             Logger.info(RunningAppChecker.logTag, "UsageMap is Null in map so Not Able To Show Sponsor Notification Message");
@@ -92,9 +92,9 @@ class AppChangeHandler extends Handler {
                                                     // Android 10 and above take a separate alert path.
                                                     // The -1 limit maps to true, as above.
                                                     if (AppUtils.isAndroidQOrAbove()) {
-                                                        manager.getApiNameFromPackageAndShowAlertForAndroid10(dataLimit == -1);
+                                                        manager.showActiveOfferHeadsUp(dataLimit == -1);
                                                     } else {
-                                                        manager.showOfferAppPrevent(dataLimit == -1);
+                                                        manager.launchTransparentNotify(dataLimit == -1);
                                                     }
                                                 }
                                             }
@@ -115,13 +115,13 @@ class AppChangeHandler extends Handler {
                 // token is checked again before connecting.
                 if (manager.vpnRequestState == VpnRequestState.CONNECTING_REQUEST) {
                     if (!TextUtils.isEmpty(manager.settings.getStringValue(PrefKey.APP_AUTH_TOKEN, true)))
-                        manager.initiateVpnConnection(TextUtils.equals(packagename, manager.ownPackageName) ? null : packagename);
+                        manager.restartVpnIfNeeded(TextUtils.equals(packagename, manager.ownPackageName) ? null : packagename);
                 }
             } else {
                 // For a non-sponsored app, a pending request connects with no package, and the
                 // overlay is always hidden.
                 if (manager.vpnRequestState == VpnRequestState.CONNECTING_REQUEST) {
-                    manager.initiateVpnConnection(null);
+                    manager.restartVpnIfNeeded(null);
                     manager.updateOverlayState(false);
                 } else {
                     manager.updateOverlayState(false);

@@ -24,13 +24,13 @@ class EligibilityCallback implements FreewaySDKManager.SponsorshipListener {
         // State changes are ignored until the SDK reports initialized. The listener removes itself
         // first, so components are set up once per registration, after the session refresh and the
         // offer check resume.
-        if (mService.sdk.isSdkInitialized()) {
-            Logger.info(FreewayManageTimerService.TAG, "is sdk sponsored inside EligibilityStatusCallback: " + mService.sdk.isEligibleForSponsorship()
+        if (mService.sdkManager.isSdkInitialized()) {
+            Logger.info(FreewayManageTimerService.TAG, "is sdk sponsored inside EligibilityStatusCallback: " + mService.sdkManager.isEligibleForSponsorship()
                     +" ,sdkState: "+status);
             Logger.info(FreewayManageTimerService.TAG, "initializing app components inside EligibilityStatusCallback");
-            mService.sdk.clearSponsorshipListener();
-            mService.sdk.refreshSession();
-            mService.sdk.resumeCheckForOffers();
+            mService.sdkManager.clearSponsorshipListener();
+            mService.sdkManager.refreshSession();
+            mService.sdkManager.resumeCheckForOffers();
             mService.initAppComponents();
 
         }

@@ -101,7 +101,7 @@ public class FreewayManageTimerService extends Service
      * Must stay non-zero, because startForeground does not accept an id of 0.
      */
     final private int notificationId = 11;
-    FreewaySDKManager sdk;
+    FreewaySDKManager sdkManager;
     private boolean foregroundActive = false;
     private CatalogManager catalogManager;
     private NetworkStateListener.NetworkState networkStatus;
@@ -144,20 +144,20 @@ public class FreewayManageTimerService extends Service
     }
 
     private void ensureSdkInitialized() {
-        if (!sdk.isSdkInitialized()) {
+        if (!sdkManager.isSdkInitialized()) {
             // initialize runs only once, but the VPN session config below is reapplied on every
             // call, because the network may have changed.
-            sdk.initialize(null);
+            sdkManager.initialize(null);
         }
         applyVpnConfig();
     }
 
-    private void initAppComponents() {
+    void initAppComponents() {
 
         // The tunnel starts disabled here. handleNetworkState enables it again when the network
         // becomes CONNECTED.
         setTunnelEnabled(false);
-        SponsorRewardCompletionTracker.getInstance().startScheduler();
+        SponsorRewardCompletionTracker.getInstance().startRetrying();
         OfferCompletionTracker.getInstance().startRetries();
         // Request state is reset before the timer starts, so the first tick does not see state
         // left from an earlier session.
@@ -252,7 +252,7 @@ public class FreewayManageTimerService extends Service
 
         NetworkStateListener.addListener(this);
 
-        sdk = Injector.get(FreewaySDKManager.class);
+        sdkManager = Injector.get(FreewaySDKManager.class);
 
         eventManager = Injector.get(MetricsTracker.class);
 
@@ -270,7 +270,7 @@ public class FreewayManageTimerService extends Service
 
         pendingReward = new ExternalRewardsHandler();
 
-        catalogManager.catalogState.addObserver(catalogObserverSource);
+        catalogManager.catalogState.addObserver2(catalogObserverSource);
 
         // UsageStatsWatcher is only used on Lollipop and later. Below that, packageWatcher stays
         // null.
@@ -330,20 +330,20 @@ public class FreewayManageTimerService extends Service
                 TAG, "Token: " + (TextUtils.isEmpty(token) ? token : "****") + ", Required Permissions Available: "
                         + PermissionManager.getInstance().allRequiredGranted());
         if (!TextUtils.isEmpty(token)) {
-            if (!sdk.isSdkInitialized()) {
+            if (!sdkManager.isSdkInitialized()) {
                 // US users get uploads and offer checks turned on and a synchronous init. Everyone
                 // else has both turned off until the eligibility and init callbacks run.
                 if (AppUtils.isUsCountryCode(preferences)) {
                     Logger.info(TAG, "User logged in from US country so not restricting apis before initialization");
                     eventManager.setUploadEnabled(true);
-                    sdk.setCheckForOffersEnabled(true);
-                    sdk.initialize(null);
+                    sdkManager.setCheckForOffersEnabled(true);
+                    sdkManager.initialize(null);
                     initAppComponents();
                 } else {
                     eventManager.setUploadEnabled(false);
-                    sdk.setCheckForOffersEnabled(false);
-                    sdk.setSponsorshipListener(new EligibilityCallback(this));
-                    sdk.initializeSdk(new SdkInitListener(this), false);
+                    sdkManager.setCheckForOffersEnabled(false);
+                    sdkManager.setSponsorshipListener(new EligibilityCallback(this));
+                    sdkManager.initializeSdk(new SdkInitListener(this), false);
 
                 }
 
@@ -460,7 +460,7 @@ public class FreewayManageTimerService extends Service
                         .equalsIgnoreCase(info.packageName)) {
 
                     boolean isAppPreloadedOrSystem = AppUtils.isAppPreloadedOrSystem(info.packageName);
-                    Boolean isAppDetailsAuthenticFromDatabase = AbuseTracker.getInstance(getApplicationContext())
+                    Boolean isAppDetailsAuthenticFromDatabase = (Boolean) AbuseTracker.getInstance(getApplicationContext())
                             .getCachedResult(currCatalog.getPackageName());
 
                     boolean isSignatureAuthentic = AbuseTracker.getInstance(
@@ -625,9 +625,9 @@ public class FreewayManageTimerService extends Service
         Logger.info(TAG, "setSessionState state = " + state);
         // Any state other than CONNECTED or IDLE leaves the session flags unchanged.
         if (state == VpnState.CONNECTED) {
-            sdk.startSessionWithFlags(true, true);
+            sdkManager.startSessionWithFlags(true, true);
         } else if (state == VpnState.IDLE) {
-            sdk.startSessionWithFlags(false, true);
+            sdkManager.startSessionWithFlags(false, true);
         }
     }
 

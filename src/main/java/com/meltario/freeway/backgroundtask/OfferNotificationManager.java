@@ -517,7 +517,7 @@ public class OfferNotificationManager implements Injector.Component, CatalogMana
             if (offer.getDataBytes() == -1) {
                 dataUnitStr = AppUtils.getStringResource(ResourceIds.unlimited);
             } else {
-                dataUnitStr = DataUnitConverter.formatBytes(offer.getDataBytes(), null, true, false, TextFormatter.CaseType.NO_FORMATTING).getFormattedText();
+                dataUnitStr = DataUnitConverter.formatBytes(offer.getDataBytes(), null, true, false, TextFormatter.CaseType.NO_FORMATTING).getText();
             }
 
             headerText = String.format(context.getResources().getString(ResourceIds.offer_notification_header_text), dataUnitStr);

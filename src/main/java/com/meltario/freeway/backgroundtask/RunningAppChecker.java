@@ -387,7 +387,7 @@ public class RunningAppChecker implements Component, Observer, RewardTracker.Rew
         vpnStateHandler.sendMessage(message);
     }
 
-    private void handleLaunchDialogs(String packageName) {
+    void handleLaunchDialogs(String packageName) {
         if (packageName != null) {
             if (AppFlag.IS_VPN_CONFIRMATION_DIALOG_CANCEL_OPTION_SELECTED.isFlagValue()) {
                 AppFlag.IS_VPN_CONFIRMATION_DIALOG_CANCEL_OPTION_SELECTED.setFlagValue(false);
@@ -425,7 +425,7 @@ public class RunningAppChecker implements Component, Observer, RewardTracker.Rew
         }
     }
 
-    private void restartVpnIfNeeded(String newPackageName) {
+    void restartVpnIfNeeded(String newPackageName) {
         launchSuppressed = false;
         if (!eligibilityManager.isEligibleForSponsorship()) {
             if (VpnBase.getVpnState() == VpnState.CONNECTED) {
@@ -516,10 +516,10 @@ public class RunningAppChecker implements Component, Observer, RewardTracker.Rew
                 && VpnBase.getVpnState() == VpnState.CONNECTED;
     }
 
-    private void showActiveOfferHeadsUp(boolean overpass) {
+    void showActiveOfferHeadsUp(boolean overpass) {
         if (offerAppName != null) {
-            HeadsUpNotifier.getInstance().showHeadsUp(context,
-                    String.format(AppUtils.getString(overpass ? ResourceIds.turn_on_active_offer_text_overpass
+            HeadsUpNotifier.getInstance().showNotification(context,
+                    String.format(AppUtils.getStringResource(overpass ? ResourceIds.turn_on_active_offer_text_overpass
                             : ResourceIds.turn_on_active_offer_text), offerAppName),
                     HeadsUpType.HEADSUP_TURN_ON_DATA_FREE_MODE);
         }
@@ -536,7 +536,7 @@ public class RunningAppChecker implements Component, Observer, RewardTracker.Rew
         rewardNotifier.endSession();
     }
 
-    private void launchTransparentNotify(boolean overpass) {
+    void launchTransparentNotify(boolean overpass) {
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
                 | Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

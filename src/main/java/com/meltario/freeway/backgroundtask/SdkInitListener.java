@@ -26,7 +26,7 @@ class SdkInitListener implements TaskCallback {
     public void onResult(ErrorCode errorCode) {
         // Only failure is handled here, and only by logging; a successful init does nothing in
         // this callback.
-        if (!mService.sdk.isSdkInitialized()) {
+        if (!mService.sdkManager.isSdkInitialized()) {
             Logger.info(FreewayManageTimerService.TAG, "sdk initialization failed so not initializing app components");
         }
     }

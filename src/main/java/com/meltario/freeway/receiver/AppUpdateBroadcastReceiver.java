@@ -29,7 +29,8 @@ import java.util.Map;
 
 public class AppUpdateBroadcastReceiver extends BroadcastReceiver {
 
-	private final PreferenceHelper preferences = Injector.get(PreferenceHelper.class);
+	// Fetched on receipt: an instance can be created before the app has bound its components.
+	private PreferenceHelper preferences;
 	
 	static final String TAG = LogFormatter.formatMessage(
 			LogModule.COMMON_UI, "AppUpdateBroadcastReceiver");
@@ -40,6 +41,7 @@ public class AppUpdateBroadcastReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 		this.context = context;
+		this.preferences = Injector.get(PreferenceHelper.class);
 		if (intent == null || this.context == null || TextUtils.isEmpty(intent.getAction()) || intent.getData() == null) {
 			return;
 		}

@@ -14,6 +14,7 @@ import com.meltario.freeway.android.MetaDataManager;
 import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
 import com.meltario.freeway.android.analytics.MetricsTracker;
+import com.meltario.freeway.android.common.ProgressListener;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -63,7 +64,7 @@ public class DeviceLocaleChangedReceiver extends BroadcastReceiver {
 			MetaDataManager metaDataManager = Injector
 					.get(MetaDataManager.class);
 			metaDataManager.setEnabled(true);
-			metaDataManager.setListener(null);
+			metaDataManager.setMetaData((ProgressListener) null);
 		}
 
 	}

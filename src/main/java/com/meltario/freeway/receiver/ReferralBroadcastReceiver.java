@@ -31,11 +31,13 @@ public class ReferralBroadcastReceiver extends BroadcastReceiver {
 			LogModule.COMMON_UI, "RBR");
 	Context context;
 
-	private final PreferenceHelper preferences = Injector
-			.get(PreferenceHelper.class);
+	private PreferenceHelper preferences;
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		// Looked up here, after the Application has installed its modules: a test host may build
+		// manifest receivers before that.
+		preferences = Injector.get(PreferenceHelper.class);
 		if (preferences != null) {
 			String referralValue = preferences.getStringValue(
 					PrefKey.FREEWAY_INSTALLED_REFFEREL, true);

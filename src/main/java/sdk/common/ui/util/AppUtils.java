@@ -482,7 +482,7 @@ public class AppUtils {
         TextView textView = (TextView) toastLayout.findViewById(R.id.free_sponsored_data_text);
         ImageView image = (ImageView) toastLayout.findViewById(R.id.notification_image);
 
-        if (BrandConfig.useLightToastStyle()) {
+        if (BrandConfig.useWhiteBackground()) {
             LinearLayout Layout = (LinearLayout) toastLayout.findViewById(R.id.sponsored_data_container);
             Layout.setBackground(context.getResources().getDrawable(DrawableIds.gray_border_with_white_background));
             ((TextView) textView).setTextColor(Color.RED);

@@ -15,7 +15,7 @@ import java.util.Set;
  * Shared contract for campaign list adapters. Subclasses must supply detail, option, refresh,
  * selection and emptiness handling.
  */
-abstract public class BaseCampaignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Tooltip.DismissCallback, StringCallback, SelectionHelper.SelectionListener
+abstract public class BaseCampaignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Tooltip.DismissCallback, StringCallback, TooltipAdapter.TooltipListener
 {
     abstract public void showDetail(OfferCallback callback);
     abstract public void showOption(OfferCallback callback);

@@ -949,14 +949,14 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
         } else {
             info_iv.setVisibility(View.VISIBLE);
             info_iv.setTag(position);
-            info_iv.setOnClickListener(new OfferInfoClickListener(this, offer));
+            info_iv.setOnClickListener(new OfferDetailClickListener(this, offer));
         }
         final CatalogData.Campaign campaign = offers.get(position);
         ((ViewPager) container).addView(appView);
         claim_btn_for_unlimited_offer.setOnClickListener(new OfferTitleClickListener(this, campaign));
         imgLayout.setOnClickListener(new OfferBadgeClickListener(this, campaign));
-        featured_purchase_button.setOnClickListener(new OfferPurchaseClickListener(this, campaign));
-        suffixLayout.setOnClickListener(new OfferAreaClickListener(this, offer, campaign));
+        featured_purchase_button.setOnClickListener(new OfferPurchaseClickListener(this, offer, campaign));
+        suffixLayout.setOnClickListener(new OfferAreaClickListener(this, campaign));
 
         switch (BrandConfig.getBrand()) {
             case ROAMFREE:
@@ -980,7 +980,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
         promoTxt.setTypeface(NetworkUtils.symbolTypeface);
         usedText.setTypeface(NetworkUtils.numberTypeface);
         generic_sponsoredlogo_tv.setTypeface(NetworkUtils.symbolTypeface);
-        generic_sponsoredby_tv.setTypeface(NetworkUtils.lightTypeface);
+        generic_sponsoredby_tv.setTypeface(NetworkUtils.titleTypeface);
         usesDateInfo.setTypeface(NetworkUtils.symbolTypeface);
         open_btn_overpass.setTypeface(NetworkUtils.symbolTypeface);
         open_btn_overpass_premium.setTypeface(NetworkUtils.symbolTypeface);
@@ -1003,7 +1003,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
             view.setText(content);
         }
     }
-    private void trackOfferView(int campaignId) {
+    void trackOfferView(int campaignId) {
         SearchEventTracker tracker = SearchEventTracker.getInstance();
         tracker.onCampaignClicked(campaignId);
     }
@@ -1013,7 +1013,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
      * the grayed-out purchase screen when the repository is ready, and otherwise launch the app or
      * a picker.
      */
-    private void openOffer(View container, CatalogData.Campaign offer) {
+    void openOffer(View container, CatalogData.Campaign offer) {
         final CatalogData.Campaign campaign = offer;
         trackOfferView(campaign.getId());
         if (campaign.isInAppOffer()) {
@@ -1375,7 +1375,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
      * Handles a click on the open button of a reward offer.
      */
 
-    private void handleOfferClick(CatalogData.Campaign offer, View openBtn) {
+    void handleOfferClick(CatalogData.Campaign offer, View openBtn) {
         if (offer.hasPartialContents()) {
             if (offer.isSpecial() && offer.isPartial()) {
                 // The preference holds the activation state, and the new value is its negation, so
@@ -1582,7 +1582,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
         textView.setText(word);
     }
 
-    private void launchOfferApp(String storeUrl, int campaignId, int id) {
+    void launchOfferApp(String storeUrl, int campaignId, int id) {
         // Metrics and launch flags are recorded only when the package is installed. Callers still
         // call launchOrOpenStore() afterwards, which handles the not-installed case.
         if ((sdk.common.ui.util.AppUtils.isPackageInstalled(storeUrl, activity))) {
@@ -1612,7 +1612,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
     /**
      * rewardType is optional and is added to the event only when non-null.
      */
-    private void trackRewardInstall(int campaignId, SponsorshipType rewardType) {
+    void trackRewardInstall(int campaignId, SponsorshipType rewardType) {
         MetricsTracker tracker = Injector.get(MetricsTracker.class);
 
         Map<String, Object> params = new HashMap<String, Object>();
@@ -1715,7 +1715,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
                 // Outside sponsorship while roaming on mobile data, the user is warned and an
                 // error is reported, but the launch still goes ahead.
                 if (!session.isEligibleForSponsorship() && ConnectivityUtil.isConnected() && ConnectivityUtil
-                        .getNetworkState(activity).isRoaming() && ConnectivityUtil.getNetworkState(activity).isMobileData()) {
+                        .getNetworkState(activity).isRoaming() && ConnectivityUtil.getNetworkState(activity).isMobile()) {
                     showRoamingHazardToast();
                     ErrorReporter.getInstance().reportError(ResourceIds.sponsored_data_is_turned_off_because_your_cellular_connection_seems,
                             ResourceIds.error_cause_app_not_sponsored_and_in_roaming, new Object[0]);

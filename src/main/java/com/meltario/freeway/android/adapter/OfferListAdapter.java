@@ -570,7 +570,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 					if (content != null) {
 						if (campaign.isHidden()) {
 							offerViewHolder.image.setVisibility(View.VISIBLE);
-							offerViewHolder.image.setImageUrl(campaign.getFirstContent().getIconUrl());
+							offerViewHolder.image.loadSmallImage(campaign.getFirstContent().getIconUrl());
 							offerViewHolder.image1.setVisibility(View.GONE);
 						} else if (isInApp) {
 							// errorCount wraps back to 1 once it passes retryCount, the number of
@@ -1561,10 +1561,10 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 	}
 
 	/**
-	 * Static entry points let the listener classes reach the private methods of a given adapter.
+	 * Entry points that let the listener classes reach the private methods of this adapter.
 	 */
-	static void callDismissItem(OfferListAdapter adapter, int campaignId) {
-		adapter.dismissItem(campaignId);
+	void checkForSuccessCampaignInCurrentTabs(int campaignId) {
+		dismissItem(campaignId);
 	}
 
 	/**
@@ -1588,8 +1588,8 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 		return  refreshing;
     }
 
-	static void callLaunchAppFromOffer(OfferListAdapter adapter, String packageName, int campaignId, int appId) {
-		adapter.launchAppFromOffer(packageName, campaignId, appId);
+	void checkSponsorPreference(String packageName, int campaignId, int appId) {
+		launchAppFromOffer(packageName, campaignId, appId);
 	}
 
 	@Override
@@ -1600,8 +1600,8 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 		notifyDataSetChanged();
 	}
 
-	static void callTrackInstallClick(OfferListAdapter adapter, int campaignId, SponsorshipType type) {
-		adapter.trackInstallClick(campaignId, type);
+	void updateSponsoredInformationForPartialOffer(int campaignId, SponsorshipType type) {
+		trackInstallClick(campaignId, type);
 	}
 
 	@Override
@@ -1637,7 +1637,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 	}
 
 	@Override
-	public void setCallback(OfferCallback callback) {
+	public void showDetail(OfferCallback callback) {
 		this.callback = callback;
 	}
 
@@ -1946,7 +1946,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 
 	/**
 	 * Returns a gap in pixels chosen by how many content items the campaign has, and stores it in
-	 * itemSpacing for dismissTooltip. Each dp value becomes pixels by density plus 0.5 and
+	 * itemSpacing for onDismiss. Each dp value becomes pixels by density plus 0.5 and
 	 * truncation. For example, 113 dp at density 2 gives (int) 226.5 = 226. Items with one or no
 	 * content, and span changes not listed below, give 0.
 	 */
@@ -2014,7 +2014,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 				limitRecyclerHeight(rv);
 
 		// In landscape the tooltip is placed by screen coordinates 4 px below the anchor. It
-		// reports dismissal back to this adapter, and showingTooltip is set so dismissTooltip can
+		// reports dismissal back to this adapter, and showingTooltip is set so onDismiss can
 		// pass that state on.
 		if (isLandscape) {
 			showingTooltip = true;
@@ -2050,7 +2050,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 		}
 
 	@Override
-	public void dismissTooltip() {
+	public void onDismiss() {
 		// Dismissal goes through a fresh Tooltip instance rather than the one shown.
 		new Tooltip(context).dismissIfShowing();
 		if (callback != null) {
@@ -2138,12 +2138,12 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 					// launch.
 					if (openApp) {
                                 // The roaming toast appears only for users not eligible for
-                                // sponsorship while both mobile and Wi-Fi report connected. The
-                                // launch goes ahead either way.
+                                // sponsorship while on mobile data in roaming. The launch goes
+                                // ahead either way.
                                 if(!((FreewaySDKManager)Injector.get(FreewaySDKManager.class)).isEligibleForSponsorship()
                                         && ConnectivityUtil.isConnected()
-                                        && ConnectivityUtil.getNetworkState(activity).isMobileConnected()
-                                        && ConnectivityUtil.getNetworkState(activity).isWifiConnected()) {
+                                        && ConnectivityUtil.getNetworkState(activity).isMobile()
+                                        && ConnectivityUtil.getNetworkState(activity).isRoaming()) {
                                     showRoamingToast();
                                 }
 

@@ -69,7 +69,7 @@ public class OffersPagerAdapter extends FragmentStatePagerAdapter {
 			bundle.putInt("position", position);
 			bundle.putSerializable("currentTabIndex", tabs.get(position));
 			bundle.putSerializable("selectedTabIndex", selectedTab);
-			fragment = new com.meltario.freeway.android.home.offers.list.tabs.OfferListFragment();
+			fragment = new com.meltario.freeway.android.home.tabs.OfferListFragment();
 			fragment.setArguments(bundle);
 
 			break;

@@ -62,7 +62,7 @@ class SubscriptionOptionClickListener implements View.OnClickListener
 
                 if(smallestSubscriptionIsFirst || smallestSubscriptionIsLast || hasNoSubscription)
                 {
-                    // Spacing is computed before updateSelection, which is passed
+                    // Spacing is computed before onOffersUpdated, which is passed
                     // adapter.itemSpacing.
                     adapter.calculateItemSpacing(offer, smallestPosition, largestPosition, position);
 
@@ -70,7 +70,7 @@ class SubscriptionOptionClickListener implements View.OnClickListener
                     {
                         int increment = adapter.offerManager.getSubscriptions().size();
                         // Passes the subscription count minus one, e.g. 3 subscriptions give 2.
-                        adapter.callback.updateSelection(position, increment - 1, adapter.itemSpacing);
+                        adapter.callback.onOffersUpdated(position, increment - 1, adapter.itemSpacing);
                     }
                     adapter.showOfferTooltip(v, adapter.activity, offer, position, true);
                 }

@@ -113,7 +113,7 @@ public class AmountFilter {
                 }
             }else{
                 int style = mode;
-                for (int i = 0; i < rewardAmounts.length() - 1; i++) {
+                for (int i = 0; i < rewardAmounts.length(); i++) {
                     JSONObject amount = rewardAmounts.optJSONObject(i);
                     if(amount == null)
                         continue;
@@ -204,7 +204,7 @@ public class AmountFilter {
             }
         }else{
 
-            for (int i = 0; i < amounts.length() - 1; i++) {
+            for (int i = 0; i < amounts.length(); i++) {
                 double value = amounts.optDouble(i);
                 if (value > max) {
                     // Break rather than continue, because later values are expected to be larger.

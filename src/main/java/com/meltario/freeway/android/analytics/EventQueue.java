@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Holds four event queues, one per trigger type, each mirrored into preferences after every
  * change. Failed uploads come back through onEvent and are placed at the front of their queue.
  */
-class EventQueue implements UploadCallbacks.Callback {
+class EventQueue implements EventDispatcher.EventListener {
 
     static final String TAG = LogFormatter.formatMessage(LogFormatter.LogModule.SPON_LIB, "MetricsTracker");
     /**
@@ -105,7 +105,7 @@ class EventQueue implements UploadCallbacks.Callback {
      */
     private void loadStoredEvents() {
         uploader = new EventTracker(store);
-        uploader.setCallback(this);
+        uploader.setListener(this);
         String timerParam = store.getStringValue(PreferenceHelper.PrefKey.TIMER_BASED_EVENTS, true);
         String wifiParam = store.getStringValue(PreferenceHelper.PrefKey.WIFI_BASED_EVENTS, true);
         String immediateParam = store.getStringValue(PreferenceHelper.PrefKey.IMMEDIATE_EVENTS, true);
@@ -813,7 +813,6 @@ class EventQueue implements UploadCallbacks.Callback {
      * first is empty and second holds everything. An empty input gives two empty arrays.
      */
     private JSONArray[] splitByPayloadLimit(JSONArray events) throws JSONException {
-        int batchLength = 0;
         int bytes = 0;
         JSONArray[] array = new JSONArray[2];
         JSONArray first = new JSONArray();
@@ -827,12 +826,7 @@ class EventQueue implements UploadCallbacks.Callback {
             if (!withinPayloadLimit(bytes))
                 break;
             first.put(object);
-            // Records the last index taken, which the remainder step reuses.
-            batchLength = i;
         }
-        // when every event fits, the remainder starts again at the last event taken
-        if (i >= events.length())
-            i = batchLength;
         // Keeps the original order from the break point onward.
         for (; i < events.length(); ++i) {
             second.put(events.get(i));
@@ -861,5 +855,73 @@ class EventQueue implements UploadCallbacks.Callback {
      */
     private boolean withinPayloadLimit(int requestBytes) {
         return requestBytes <= maxPayloadBytes;
+    }
+
+    /**
+     * Uploads one queue. The queue is taken and cleared first, so events tracked meanwhile wait for
+     * the next upload. Its Freeway events are collapsed and posted in batches within the payload
+     * limit; each batch's events also travel as its event name, so a failed batch comes back
+     * through onEvent and is queued again. Events queued for CleverTap are pushed there.
+     */
+    private static class UploadTask implements Runnable {
+        final EventQueue queue;
+        final EventTrigger trigger;
+
+        UploadTask(EventQueue queue, EventTrigger trigger) {
+            this.queue = queue;
+            this.trigger = trigger;
+        }
+
+        @Override
+        public void run() {
+            JSONObject events;
+            switch (trigger) {
+                case ImmediateEvents:
+                    events = queue.immediateEvents;
+                    break;
+                case TimerBasedEvents:
+                    events = queue.timerEvents;
+                    break;
+                case WifiBasedEvents:
+                    events = queue.wifiEvents;
+                    break;
+                default:
+                    events = queue.accumulateEvents;
+                    break;
+            }
+            synchronized (events) {
+                queue.clearEventType(trigger);
+            }
+            try {
+                JSONArray freewayEvents = events.optJSONArray(EventTarget.Freeway.toString());
+                if (freewayEvents != null) {
+                    upload(queue.collapseEvents(freewayEvents));
+                }
+                JSONArray cleverTapEvents = events.optJSONArray(EventTarget.CleverTap.toString());
+                for (int i = 0; cleverTapEvents != null && i < cleverTapEvents.length(); i++) {
+                    queue.sendJsonEvent(cleverTapEvents.getJSONObject(i));
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        private void upload(JSONArray events) throws JSONException {
+            while (events.length() > 0) {
+                if (queue.fitsPayloadLimit(events.toString())) {
+                    queue.uploadBatch(events.toString(), events, trigger);
+                    return;
+                }
+                JSONArray[] parts = queue.splitByPayloadLimit(events);
+                if (parts[0].length() > 0) {
+                    queue.uploadBatch(parts[0].toString(), parts[0], trigger);
+                } else {
+                    // An event that alone is over the limit can never be sent.
+                    Logger.error(TAG, "Event over the payload limit dropped: " + parts[1].opt(0));
+                    parts[1].remove(0);
+                }
+                events = parts[1];
+            }
+        }
     }
 }

@@ -170,6 +170,11 @@ public class MetricsTracker implements Injector.Component {
 
     }
 
+    /** True once initialize has run. */
+    public boolean isInitialized() {
+        return context != null;
+    }
+
     public void release() {
 
     }

@@ -52,7 +52,7 @@ public class OperatorBillingHelper implements Injector.Component {
     private ScheduledThreadPoolExecutor timerExecutor;
     private ScheduledFuture retryTimer;
     private int maxRetryCount = 4;
-    private boolean uploadInProgress = false;
+    boolean uploadInProgress = false;
     private boolean suspended = false;
 
     private int retryCount = 0;
@@ -268,7 +268,7 @@ public class OperatorBillingHelper implements Injector.Component {
      * An existing entry with the same purchase id is overwritten, and the whole map is written to
      * storage right away.
      */
-    private void addPendingId(String purchasedId, JSONObject campaignDetail) {
+    void addPendingId(String purchasedId, JSONObject campaignDetail) {
         synchronized (pendingSubscriptions) {
             try {
                 pendingSubscriptions.put(purchasedId, campaignDetail);
@@ -410,7 +410,7 @@ public class OperatorBillingHelper implements Injector.Component {
      * same campaign. Ids listed under "pending", or not in the response at all, stay in the map
      * for a later upload. A null response or an empty idsToVerify does nothing.
      */
-    private void processVerificationResponse(JSONObject jsonResponse, JSONArray idsToVerify) {
+    void processVerificationResponse(JSONObject jsonResponse, JSONArray idsToVerify) {
         if (jsonResponse != null && idsToVerify.length() > 0) {
             boolean refreshCatalog = false;
             boolean rewardSyncRequired = false;
@@ -670,7 +670,7 @@ public class OperatorBillingHelper implements Injector.Component {
      * Fills product fields only when product is non-null and never reads pending entries. It
      * always dispatches PURCHASE_REQUEST, whatever the brand.
      */
-    private void sendMyDataPurchaseRequestEvent(int campaignId, Map<String, Object> eventMetaData,
+    void sendMyDataPurchaseRequestEvent(int campaignId, Map<String, Object> eventMetaData,
             final CatalogData.Product product) {
         if (eventMetaData == null) {
             eventMetaData = new HashMap<String, Object>();
@@ -807,14 +807,14 @@ public class OperatorBillingHelper implements Injector.Component {
         String serviceId = product.productId;
 
         try {
-            OtpPurchaseCallback handler = new OtpPurchaseCallback(this, null,
+            PurchaseValidateCallback handler = new PurchaseValidateCallback(this, null,
                     BaseFreewayApplication2.currentActivity == null ? null
                             : BaseFreewayApplication2.currentActivity.dialogManager,
                     BaseFreewayApplication2.currentActivity, false, campaign, product);
 
             JSONObject payload = buildPurchaseRequestWithOtp(campaign, serviceId, otp);
             WebApiClient.RequestConfig reqConfig = new WebApiClient.RequestConfig(settings, false, false);
-            WebApiClient.postSubscribeWithOtp(handler, payload, reqConfig, true);
+            WebApiClient.postSubscribe(handler, payload, reqConfig, true);
         } catch (Exception e) {
             // On failure the listener is told first, with error code -1, and then an event with
             // statusCode -1 is sent. Passing fromClickEvent true takes price and type from product

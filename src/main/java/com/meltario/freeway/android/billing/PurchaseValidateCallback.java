@@ -69,7 +69,7 @@ class PurchaseValidateCallback extends ApiRequestCallback<JSONObject> {
                             jsonObject.put("price", offer.price);
                             jsonObject.put("type", (offer.recurring ? PurchaseType.RECURRING : PurchaseType.ONE_TIME).name());
                         }
-                        owner.pausePendingPurchase(resp.data.optString("purchaseId"), jsonObject);
+                        owner.addPendingId(resp.data.optString("purchaseId"), jsonObject);
                         owner.sendPurchaseRequestEvent(owner.pendingCampaignId, null, false, null);
                         owner.uploadPendingIds();
                     } catch (JSONException ex) {

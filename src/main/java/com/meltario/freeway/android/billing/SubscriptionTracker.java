@@ -186,7 +186,7 @@ public class SubscriptionTracker {
     void trackUnsubscribeStatus(CatalogData.Campaign campaign, String reason, TransactionState state) {
         if (campaign != null) {
             MetricsTracker tracker = Injector.get(MetricsTracker.class);
-            Map<String, String> data = new HashMap<String, String>();
+            Map<String, Object> data = new HashMap<String, Object>();
 
             data.put(MetricsTracker.EventField.campaignId.toString(), String.valueOf(campaign.getId()));
             data.put(MetricsTracker.EventField.productid.toString(), campaign.getProductId());
@@ -214,7 +214,7 @@ public class SubscriptionTracker {
     public void trackUnsubscribe(CatalogData.Campaign campaign, String msisdn) {
         if (campaign != null) {
             MetricsTracker tracker = Injector.get(MetricsTracker.class);
-            Map<String, String> data = new HashMap<String, String>();
+            Map<String, Object> data = new HashMap<String, Object>();
 
             data.put(MetricsTracker.EventField.campaignId.toString(), String.valueOf(campaign.getId()));
             data.put(MetricsTracker.EventField.productid.toString(), campaign.getProductId());

@@ -110,6 +110,12 @@ public class RegistrationResponseHandler {
 		// Save isSubscription Suported Flag
 		preferenceHelper.setBoolean(PrefKey.IS_SUBSCRIPTION_SUPPORTED,
 				response.optBoolean("isSubscriptionSupported"), true);
+		// The user's top-up limits, currency and data rate (price per MB), read by the top-up
+		// screen before it fetches any denominations.
+		preferenceHelper.storeString(PrefKey.MIN_TOPUP, response.optString("minTopup", null), true);
+		preferenceHelper.storeString(PrefKey.MAX_TOPUP, response.optString("maxTopup", null), true);
+		preferenceHelper.storeString(PrefKey.CURRENCY, response.optString("currency", null), true);
+		preferenceHelper.storeString(PrefKey.DATA_RATE, response.optString("dataRate", null), true);
 
 		handleProxyConfig(response, freewaySDKManager, preferenceHelper);
 		// Persist operator codes
@@ -124,7 +130,7 @@ public class RegistrationResponseHandler {
 		refreshAppState();
 		// For brands that need a phone number, registration is done only once
 		// a phone number is stored; otherwise registration is always done
-		if (BrandConfig.isPhoneVerifiedBrand()) {
+		if (BrandConfig.isMyData()) {
 			preferenceHelper
 					.setBoolean(
 							PrefKey.IS_REGISTRATION_DONE,
@@ -164,7 +170,7 @@ public class RegistrationResponseHandler {
 			Map<String, Object> profileMap = new HashMap<>();
 			profileMap.put("Identity",
 					preferenceHelper.getStringValue(PrefKey.APP_USER_ID, true));
-			if (ApiEndpoints.isMaskedPhoneProduct()) {
+			if (ApiEndpoints.hasFederatedApi()) {
 				String userGuid = preferenceHelper.getStringValue(PrefKey.USER_GUID, true);
 				if (!TextUtils.isEmpty(userGuid))
 					profileMap.put("UserGUID", userGuid);
@@ -191,7 +197,7 @@ public class RegistrationResponseHandler {
 		String currAppUserId = preferenceHelper.getStringValue(
 				PrefKey.APP_USER_ID, true);
 		boolean isDifferentUser = !userId.equalsIgnoreCase(currAppUserId);
-		if (!BrandConfig.isPhoneVerifiedBrand())
+		if (!BrandConfig.isMyData())
 			preferenceHelper.setBoolean(PrefKey.SHOW_INTRO, isDifferentUser,
 					true);
 		if (isDifferentUser) {
@@ -238,10 +244,10 @@ public class RegistrationResponseHandler {
 		preferenceHelper.setInt(PrefKey.OPERATOR_ID_FOR_FORCE_ELIGIBLE, 3006,
 				true);
 
-		DataPassNotificationManager.getInstance().reset();
+		DataPassNotificationManager.getInstance().resetNotificationState();
 
 		// Operator billing state is reset only for brands that use it.
-		if (BrandConfig.isOperatorBillingBrand() || BrandConfig.isPhoneVerifiedBrand()) {
+		if (BrandConfig.isMobifonego() || BrandConfig.isMyData()) {
 			preferenceHelper.storeString(
 					PrefKey.PENDING_SUBSCRIPTION_MCP_IDS, null, true);
 			OperatorBillingHelper helper = Injector

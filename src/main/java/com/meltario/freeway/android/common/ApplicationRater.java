@@ -85,9 +85,9 @@ public class ApplicationRater
             return;
         if (isEligibleForRating())
         {
-            // Sponsored builds open the screen only when the device is not eligible for
-            // sponsorship. Other builds always open it.
-            if (BrandConfig.isSponsoredVariant())
+            // RoamFree opens the screen only when the device is not eligible for sponsorship.
+            // Other brands always open it (StartupRunnable does the same on the delayed path).
+            if (BrandConfig.isRoamfree())
             {
                 if (!ratingHelper.isEligibleForSponsorship())
                     openRatingScreen();
@@ -106,7 +106,7 @@ public class ApplicationRater
     private static boolean isEligibleForRating()
     {
         boolean eligible = false;
-        if (BrandConfig.isRatingEnabled())
+        if (BrandConfig.isNotMobifonego())
         {
             long currentLaunchCount = preferences.getLong(PrefKey.APPLICATION_LAUNCH_COUNT, true);
             boolean alreadyShowRatePage = preferences.getBoolean(PrefKey.RATE_REVIEW_ALREADY_SHOWN, true);

@@ -44,7 +44,7 @@ public class AppDownloader implements Downloader.ResponseListener {
         this.listener = null;
         this.progress = new DownloadProgress();
         this.status = DownloadStatus.NOT_STARTED;
-        this.storagePath = CommonUtils.getStorageDirectory();
+        this.storagePath = CommonUtils.getStorageDirectoryPath();
         downloadDir = this.storagePath + "/Download/";
         Logger.info(LOG_TAG, "FREEWAY_DOWNLOAD_DIR =>" + downloadDir);
     }
@@ -122,7 +122,7 @@ public class AppDownloader implements Downloader.ResponseListener {
         if(connection == null) {
             connection = new Downloader();
         }
-        connection.download(downloadUrl, "", this);
+        connection.send(downloadUrl, "GET", this);
     }
 
     private void ensureDownloadDir() {
@@ -290,7 +290,7 @@ public class AppDownloader implements Downloader.ResponseListener {
         }
     }
 
-    private void updateStatus(DownloadStatus status) {
+    void updateStatus(DownloadStatus status) {
         this.status = status;
         DownloadStatusListener listener = this.listener;
         if (listener != null) {

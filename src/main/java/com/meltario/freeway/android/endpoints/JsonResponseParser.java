@@ -26,7 +26,7 @@ final class JsonResponseParser implements ResponseParser<JSONObject> {
         JSONObject json = null;
         try {
             if (result != null && !TextUtils.isEmpty(result.data)) {
-                AppUtils.logLongMessage(Endpoints.LOG_TAG, "JSON Response :" + result.data);
+                AppUtils.logLongMessage(WebApiClient.LOG_TAG, "JSON Response :" + result.data);
                 // A top-level array is wrapped under "root", e.g. [1,2] becomes {"root":[1,2]}.
                 if (result.data.startsWith("[")) {
                     // handle array response

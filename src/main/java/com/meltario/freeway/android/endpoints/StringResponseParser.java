@@ -11,7 +11,7 @@ public final class StringResponseParser implements ResponseParser<String> {
     @Override
     public ParseResult<String> parse(InputStream is, int statusCode) {
         ParseResult<String> result = new HttpResponseReader().read(is, statusCode);
-        AppUtils.logLongMessage(Endpoints.LOG_TAG, "String Response: " + result.data);
+        AppUtils.logLongMessage(WebApiClient.LOG_TAG, "String Response: " + result.data);
         return result;
     }
 }

@@ -144,7 +144,7 @@ public class WebApiClient {
 	 */
 	public static void postContentRequest(final ResponseHandler<JSONObject> callback,
 			final String contentName, final String contentUrl, final RequestConfig configProvider,
-			final boolean _isCached) {
+			final boolean _isCached) throws InterruptedException {
 		
 			// No separator is added between the base URL and the endpoint name, so the base URL
 			// must end with its own separator. With a base of "api.host/v1/", this gives the
@@ -700,7 +700,7 @@ public class WebApiClient {
 	 * @param isCached
 	 * @return
 	 */
-	public static Response<String> postRaw(String url, JSONObject body, boolean isCached) {
+	public static Response<String> postRaw(String url, JSONObject body, boolean isCached) throws InterruptedException {
 		// The handler is null and the Response comes back from execute instead of from a callback.
 		Logger.info(LOG_TAG, "FIRING :" + url);
 		Request<String> request = Injector.get(RequestService.class).requestRaw(
@@ -744,7 +744,7 @@ public class WebApiClient {
 	public static void postCampaignCompletionCallback(final ResponseHandler<JSONObject> callback,
 			final JSONObject body,
 			final RequestConfig configProvider,
-			final boolean isCached) {
+			final boolean isCached) throws InterruptedException {
 		
 			String url = ApiEndpoints.getScheme(true) + ApiEndpoints.getApiBaseUrl(configProvider.settings)+ 
 					"campaignCompletionCallback";
@@ -767,7 +767,7 @@ public class WebApiClient {
 	 * @param isCached
 	 * @return
 	 */
-	public static Response<String> postRawAlt(String url, JSONObject body, boolean isCached) {
+	public static Response<String> postRawAlt(String url, JSONObject body, boolean isCached) throws InterruptedException {
 		Logger.info(LOG_TAG, "FIRING :" + url);
 		Request<String> request = Injector.get(RequestService.class).requestRaw(
 				HttpMethod.POST, url, null, STRING_HANDLER, isCached);
@@ -782,7 +782,7 @@ public class WebApiClient {
 	 * @param isCached
 	 * @return
 	 */
-	public static Response<String> postRawOther(String url, JSONObject body, boolean isCached) {
+	public static Response<String> postRawOther(String url, JSONObject body, boolean isCached) throws InterruptedException {
 		Logger.info(LOG_TAG, "FIRING :" + url);
 		Request<String> request = Injector.get(RequestService.class).requestRaw(
 				HttpMethod.POST, url, null, STRING_HANDLER, isCached);
@@ -1006,7 +1006,7 @@ public class WebApiClient {
 	 * @param isCached
 	 * @return
 	 */
-	public static Response<String> postRawWithBody(String url, JSONObject body, boolean isCached) {
+	public static Response<String> postRawWithBody(String url, JSONObject body, boolean isCached) throws InterruptedException {
 		Logger.info(LOG_TAG, "FIRING :" + url);
 		Request<String> request = Injector.get(RequestService.class).requestRaw(
 				HttpMethod.POST, url, null, STRING_HANDLER, isCached);

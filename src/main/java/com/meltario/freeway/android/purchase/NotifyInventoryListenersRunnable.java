@@ -1,7 +1,9 @@
 package com.meltario.freeway.android.purchase;
 
+import java.util.ArrayList;
+
 /**
- * Delivers an inventory-query outcome to each ConsumeCallback. message is null on success, as
+ * Delivers an inventory-query outcome to each inventory listener. message is null on success, as
  * InventoryFinishedListener sends it.
  */
 class NotifyInventoryListenersRunnable implements Runnable {
@@ -17,7 +19,8 @@ class NotifyInventoryListenersRunnable implements Runnable {
 
     @Override
     public void run() {
-        for (final ConsumeCallback lis : this.handler.inventoryListeners) {
+        // A copy, since a listener may remove itself when it hears the result.
+        for (final OperationListener lis : new ArrayList<>(this.handler.inventoryListeners)) {
             lis.onResult(this.success, this.message);
         }
     }

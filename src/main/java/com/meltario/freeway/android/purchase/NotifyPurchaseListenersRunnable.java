@@ -22,7 +22,7 @@ class NotifyPurchaseListenersRunnable implements Runnable {
         // Reads the handler's live list when it runs, not when it was posted, so listeners added
         // or removed in between are included or skipped.
         for (final ConsumeListener lis : this.handler.purchaseListeners) {
-            lis.onPurchaseNotified(this.success, this.message, this.purchase);
+            lis.onConsumeResult(this.success, this.message, this.purchase);
         }
     }
 

@@ -38,7 +38,7 @@ public class PurchaseHandler implements Injector.Component, BillingBroadcastRece
 
     List<PurchaseResultListener> purchaseResultListeners = new ArrayList<>();
     List<ConsumeListener> purchaseListeners = new ArrayList<>();
-    List<ConsumeCallback> inventoryListeners = new ArrayList<>();
+    List<OperationListener> inventoryListeners = new ArrayList<>();
 
     private Context context = null;
     int referenceCount = 0;
@@ -145,7 +145,7 @@ public class PurchaseHandler implements Injector.Component, BillingBroadcastRece
         }
     }
 
-    public void removeInventoryListener(final ConsumeCallback listener) {
+    public void removeInventoryListener(final OperationListener listener) {
         if (this.inventoryListeners.contains(listener)) {
             this.inventoryListeners.remove(listener);
         }
@@ -204,7 +204,7 @@ public class PurchaseHandler implements Injector.Component, BillingBroadcastRece
      * adds a listeners for purchase related inventory result from google.
      * @param listener listener to be added
      */
-    public void addInventoryListener(final ConsumeCallback listener) {
+    public void addInventoryListener(final OperationListener listener) {
         if (!this.inventoryListeners.contains(listener)) {
             this.inventoryListeners.add(listener);
         }
@@ -248,8 +248,7 @@ public class PurchaseHandler implements Injector.Component, BillingBroadcastRece
         this.helper.enableDebugLogging(true);
 
         Logger.info(PurchaseHandler.TAG, "Starting setup.");
-        // This method never sets isSetUp, so isReady stays false and queryInventory does nothing
-        // until that flag is set elsewhere.
+        // isSetUp is set by SetupFinishedListener once the helper reports success.
         this.helper.startSetup(new SetupFinishedListener(PurchaseHandler.this, listener));
     }
 

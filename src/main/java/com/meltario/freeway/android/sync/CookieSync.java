@@ -5,7 +5,6 @@ import android.content.Context;
 import app.context.AppContext;
 import com.meltario.freeway.android.BrandConfig;
 import com.meltario.freeway.android.SubscriptionTracker;
-import com.meltario.freeway.android.brand.BrandSubscriptionTracker;
 
 public class CookieSync {
 
@@ -19,10 +18,10 @@ public class CookieSync {
             return;
         }
 
-        if (!BrandConfig.isCarrierBrand() && !BrandConfig.isMyData()) {
+        if (!BrandConfig.isCarrierBilling() && !BrandConfig.isMyData()) {
             SubscriptionTracker.getInstance(context).scheduleSync(forced);
         } else {
-            BrandSubscriptionTracker.getInstance(context).verifyOffers(forced);
+            com.meltario.freeway.android.billing.SubscriptionTracker.getInstance(context).verifyOffers(forced);
         }
     }
 }

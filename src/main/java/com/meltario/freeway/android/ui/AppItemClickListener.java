@@ -20,12 +20,14 @@ class AppItemClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		adapter.activity.selectedOfferIndex = position;
-		adapter.activity.isRecurring = adapter.activity.currentOffer.getProducts().get(position).recurring;
-		adapter.activity.price = adapter.activity.currentOffer.getProducts().get(position).price;
-		adapter.activity.productId = adapter.activity.currentOffer.getProducts().get(position).productId;
+		// The adapter was built with the detail activity as its context.
+		OffersAndRewardDetailActivity activity = (OffersAndRewardDetailActivity) adapter.getContext();
+		activity.selectedOfferIndex = position;
+		activity.isRecurring = activity.currentOffer.getProducts().get(position).recurring;
+		activity.price = activity.currentOffer.getProducts().get(position).price;
+		activity.productId = activity.currentOffer.getProducts().get(position).productId;
 		if (BrandConfig.isRegisteredBillingBrand()) {
-			adapter.activity.updateOfferCodeText();
+			activity.updateOfferCodeText();
 		}
 		adapter.notifyDataSetChanged();
 	}

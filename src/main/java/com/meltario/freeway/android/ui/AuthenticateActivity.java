@@ -182,11 +182,11 @@ public class AuthenticateActivity extends BaseLauncherActivity {
 
     @Override
     public boolean handleMessage(Message m) {
-        // On 1008, releases Analytics if initialized, clears VPN connections and starts the timer
+        // On 1008, releases the metrics tracker if initialized, clears VPN connections and starts the timer
         // service only when the VPN service isn't running.
         if (m.what == 1008) {
-            if (Analytics.isInitialized()) {
-                Analytics.release();
+            if (eventLogger.isInitialized()) {
+                eventLogger.release();
             }
             sdk.common.ui.util.AppUtils.clearConnections();
             if (!sdk.common.ui.util.AppUtils.isVpnServiceRunning(this)) {

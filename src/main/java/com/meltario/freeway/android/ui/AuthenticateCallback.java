@@ -37,7 +37,7 @@ class AuthenticateCallback extends ApiRequestCallback<JSONObject>
         reportApiErrorDefault ( parseResult, statusCode, null );
 
         // Without "userId", success does nothing beyond dismissing dialog 523 and reporting. The
-        // MyData brand stops tracking and finishes. Others post 1008 so the activity's
+        // MyData brand releases the metrics tracker and finishes. Others post 1008 so the activity's
         // handleMessage starts the timer service.
         if ( parseResult != null && parseResult.data != null && parseResult.data.has( "userId" ) )
         {
@@ -46,8 +46,8 @@ class AuthenticateCallback extends ApiRequestCallback<JSONObject>
 
             if ( BrandConfig.isMyData() )
             {
-                if ( activity.lifecycleTracker.isTracking() )
-                    activity.lifecycleTracker.stopTracking();
+                if ( activity.eventLogger.isInitialized() )
+                    activity.eventLogger.release();
 
                 activity.finish();
             }

@@ -139,6 +139,8 @@ public abstract class BaseActivity extends FragmentActivity implements NetworkSt
         // Read after super.onCreate so that subclasses can build the list from restored state;
         // startPermissionRequests does nothing until this is set.
         initialPermissions = getInitialPermissions();
+        // The screen's initial permissions are asked for as soon as it exists.
+        startPermissionRequests(0);
 
         // Crash reporting setup.
         Toolkit.with(this, new CrashReporter(), new CrashlyticsNdk());

@@ -13,11 +13,11 @@ import com.meltario.freeway.android.LocationHelper;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
 import com.meltario.freeway.android.analytics.ErrorReporter;
 import com.meltario.freeway.android.CatalogManager.CatalogState;
-import com.meltario.freeway.android.sms.SmsCallback;
+import com.meltario.freeway.android.sms.SmsRetriever.SmsCallback;
 
 import app.binding.Injector;
-import app.binding.Value;
-import app.binding.ValueObserver;
+import app.binding.Observables.Value;
+import app.binding.Observables.ValueObserver;
 import app.core.util.ConnectivityUtil;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
@@ -86,15 +86,22 @@ public class BaseLauncherActivity extends BaseActivity implements
     }
 
     /**
+     * Retry button of the no-internet dialog: checks the connection again.
+     */
+    final void retry() {
+        checkConnectionAndLoad();
+    }
+
+    /**
      * To check if the catalog to be displayed is ready
      *
      * @return boolean determining whether catalog is ready
      */
     private boolean isCatalogReady() {
-        boolean isSdkInitilized = ServiceController.isSdkInitialized();
-        boolean isCachedOperatorSame = ServiceController.isCachedOperatorSame();
-        boolean isCatalogAvailable = settingsService.isShowingCampaigns();
-        boolean isCatalogFetched = settingsService.isShowingOffers();
+        boolean isSdkInitilized = lifecycleTracker.isSdkInitialized();
+        boolean isCachedOperatorSame = lifecycleTracker.isOperatorMatching();
+        boolean isCatalogAvailable = settingsService.isAvailableIgnoringOperator();
+        boolean isCatalogFetched = settingsService.isAvailableForOperator();
         Logger.info(TAG, "isSdkInitilized = " + isSdkInitilized
                 + " , isCachedOperatorSame = " + isCachedOperatorSame
                 + " , isCatalogAvailable = " + isCatalogAvailable

@@ -16,7 +16,7 @@ class BonusMessageClickListener implements DialogHelper.DialogClickListener {
 	@Override
 	public void onClick(View view) {
 		// Any click on this dialog clears the stored bonus message by writing null under its key.
-		categoryActivity.preferenceHelper.storeString(
+		categoryActivity.featureFlags.storeString(
 				PreferenceHelper.PrefKey.MESSAGE_FOR_NEW_REGISTERED_USER_BONUS, null, true);
 	}
 }

@@ -169,7 +169,7 @@ public class CounterViewHandler {
      * Posts to the Handler created in bindViews, so the update runs on that thread whichever
      * thread calls this.
      */
-    private void postBalanceUpdate(final boolean forceUpdate,
+    void postBalanceUpdate(final boolean forceUpdate,
                                    final double runningCounterRateInMbPerDay) {
         handler.post(new DelayedUpdateRunnable(this, forceUpdate, runningCounterRateInMbPerDay));
     }
@@ -297,7 +297,7 @@ public class CounterViewHandler {
      * fractional bytes per second. Any rate under 86400 bytes/day (about 0.082 MB/day) therefore
      * earns nothing.
      */
-    private void accumulateEarnings(double runningCounterRateInMbPerDay,
+    void accumulateEarnings(double runningCounterRateInMbPerDay,
                                     long timeMillisSinceLastUpdate) {
         int intervalMillisecond = 1000;
         // Integer division: 2999 ms counts as 2 seconds.
@@ -332,7 +332,7 @@ public class CounterViewHandler {
      * current visibility. SdkConfig.stateCode is 1 exactly when the counter is shown and 0
      * otherwise.
      */
-    private void updateBalanceDisplay(boolean isVisible, double runningCounterRateInMbPerDay) {
+    void updateBalanceDisplay(boolean isVisible, double runningCounterRateInMbPerDay) {
         if (isVisible) {
 
             String dailyDataRateInString = settings.getStringValue(

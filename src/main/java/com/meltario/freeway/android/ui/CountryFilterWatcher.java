@@ -35,7 +35,7 @@ class CountryFilterWatcher implements TextWatcher {
             }
         }
 
-        activity.countryAdapter.setItems(countryList);
+        activity.countryAdapter.setCountries(countryList);
         activity.countryAdapter.notifyDataSetChanged();
     }
 

@@ -53,7 +53,7 @@ public class EarnedValuesView {
 
 			// formatBytes chooses the unit. Byte and kilobyte results are reformatted below.
 			DataUnitConverter.FormattedSize size = DataUnitConverter.formatBytes(remainingData, null, false, false,
-					TextFormatter.FormatStyle.NO_FORMATTING);
+					TextFormatter.CaseType.NO_FORMATTING);
 			String dataText = size.getText();
 			String unitText;
 			DataUnitConverter.DataUnit unit = size.getUnit();
@@ -64,10 +64,10 @@ public class EarnedValuesView {
 					// A remaining amount of 512 KB is therefore shown in MB, never as KB or bytes.
 					unitText = AppUtils.getStringResource(ResourceIds.mb);
 					dataText = DataUnitConverter.formatBytesAs(remainingData, null, DataUnitConverter.DataUnit.MEGA_BYTE, false, false,
-							TextFormatter.FormatStyle.NO_FORMATTING);
+							TextFormatter.CaseType.NO_FORMATTING);
 					break;
 				default:
-					unitText = DataUnitConverter.getUnitLabel(unit, false, TextFormatter.FormatStyle.NO_FORMATTING);
+					unitText = DataUnitConverter.getUnitLabel(unit, false, TextFormatter.CaseType.NO_FORMATTING);
 					break;
 			}
 

@@ -18,7 +18,7 @@ class FreewayCategorySearchWatcher implements TextWatcher {
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        activity.categoryGridFragment.filter(s.toString().toLowerCase());
+        activity.categoryGridFragment.setCategory(s.toString().toLowerCase());
         SearchEventTracker.getInstance().onSearchQueryChanged(s.toString().toLowerCase(),0);
     }
 

@@ -42,7 +42,7 @@ import com.meltario.freeway.android.analytics.MetricsTracker.EventField;
 import com.meltario.freeway.android.analytics.MetricsTracker.EventType;
 import com.meltario.freeway.android.analytics.MetricsTracker.OnboardingStep;
 import com.meltario.freeway.android.common.SecurityViolation;
-import com.meltario.freeway.android.ui.fragments.DefaultLauncherFragment;
+import com.meltario.freeway.android.ui.fragments.LauncherFragment2;
 import com.meltario.freeway.android.ui.fragments.LauncherFragment;
 import com.meltario.freeway.backgroundtask.FreewayManageTimerService;
 import com.meltario.vpn.api.VpnBase;
@@ -128,7 +128,7 @@ public class FreewayLauncherActivity extends BaseLauncherActivity implements
 					shouldInit = noSmartOperatorOkClicked;
 				}
 			} else if (AppUtils.isOnWifi()
-					&& networkMonitor.stateListener.getConnectionState() == NetworkStateListener.ConnectionState.CONNECTED) {
+					&& networkStatus.getState() == NetworkStateListener.ConnectionState.CONNECTED) {
 				shouldInit = true;
 			} else {
 				shouldInit = activationApproved.get();
@@ -276,7 +276,7 @@ public class FreewayLauncherActivity extends BaseLauncherActivity implements
 			} else {
 
 				if (AppUtils.isOnWifi()
-						&& networkMonitor.stateListener.getConnectionState() == NetworkStateListener.ConnectionState.CONNECTED) {
+						&& networkStatus.getState() == NetworkStateListener.ConnectionState.CONNECTED) {
 					return false;
 				}
 
@@ -517,7 +517,7 @@ public class FreewayLauncherActivity extends BaseLauncherActivity implements
 		fragmentContainer = (FrameLayout) rootView
 				.findViewById(R.id.launcher_fragment);
 		Fragment fragment = null;
-		Fragment fragment2 = new DefaultLauncherFragment();
+		Fragment fragment2 = new LauncherFragment2();
 		if (BrandConfig.isRoamfree()) {
 			fragment = new LauncherFragment();
 		} else {
@@ -603,7 +603,7 @@ public class FreewayLauncherActivity extends BaseLauncherActivity implements
 	 * Returns true only when it opened an error screen. WELCOME, non-Roamfree builds, and an
 	 * unsupported operator whose screen was already confirmed return false.
 	 */
-	private boolean handleRoamFreeErrors(boolean shouldDelay) {
+	final boolean handleRoamFreeErrors(boolean shouldDelay) {
 		boolean handleRoamFreeErrors = true;
 		if (BrandConfig.isRoamfree()) {
 
@@ -690,11 +690,11 @@ public class FreewayLauncherActivity extends BaseLauncherActivity implements
 		Logger.info(
 				TAG,
 				"onMpccActivationResponse=> MpccRequestType: "
-						+ mpccResponse.getRequest().getRequestType());
+						+ mpccResponse.getRequest().getType());
 
 		// Only pack-list responses are handled. For any other request type the listener stays
 		// registered.
-		if (mpccResponse.getRequest().getRequestType() == MpccRequestType.GET_ACTIVE_PACK_LIST) {
+		if (mpccResponse.getRequest().getType() == MpccRequestType.GET_ACTIVE_PACK_LIST) {
 			Logger.info(TAG, "onMpccActivationResponse=> MPCCError: "
 					+ mpccResponse.getMpccError());
 			boolean success = false;
@@ -822,7 +822,7 @@ public class FreewayLauncherActivity extends BaseLauncherActivity implements
 				data.put(EventField.mpccError.toString(),
 						String.valueOf(mpccResponse.getMpccError()));
 				data.put(EventField.url.toString(),
-						mpccResponse.getRequest().getUrl());
+						mpccResponse.getRequest().getData());
 			}
 		}
 		MetricsTracker tracker = Injector.get(MetricsTracker.class);

@@ -13,8 +13,8 @@ import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.android.common.SharePage;
 import com.meltario.freeway.android.ui.fragments.FriendInviteEarnFragment;
 import com.meltario.freeway.android.ui.fragments.FriendInviteFragment;
+import com.meltario.freeway.android.ui.fragments.FriendInviteFragment2;
 import com.meltario.freeway.android.ui.fragments.UserInfoFragment;
-import com.meltario.freeway.android.ui.fragments.UserInfoIntroFragment;
 
 /**
  * Hosts the invite flow pages by swapping one fragment into the window content area. Page changes
@@ -82,8 +82,8 @@ public class FriendInvitationActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if(getFragmentManager().getBackStackEntryCount() > 0) {
-            getFragmentManager().popBackStack();
+        if(getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             finish();
         }
@@ -138,7 +138,7 @@ public class FriendInvitationActivity extends BaseActivity {
         // "key_keep_sharing" argument. Any other value leaves currentFragment unchanged.
         switch (sharePage) {
             case USER_INFO_INTRO:
-                currentFragment = new UserInfoIntroFragment();
+                currentFragment = new FriendInviteFragment2();
                 break;
             case USER_INFO:
                 currentFragment = new UserInfoFragment();

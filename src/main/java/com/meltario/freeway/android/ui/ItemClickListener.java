@@ -29,6 +29,6 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
         } else {
             packageName = "";
         }
-        this.activity.onGridCickListener(this.activity.currentOffer.getUsageLimit(), packageName, name, this.activity.currentOffer.getId(), contentId);
+        this.activity.launchOfferFlow(this.activity.currentOffer.getUsageLimit(), packageName, name, this.activity.currentOffer.getId(), contentId);
     }
 }

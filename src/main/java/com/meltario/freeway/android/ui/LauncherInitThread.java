@@ -16,6 +16,6 @@ class LauncherInitThread extends Thread {
     @Override
     public void run() {
         AppUtils.getAdvertisingId(this.activity);
-        this.activity.loadInitialData();
+        this.activity.sendLaunchEvent();
     }
 }

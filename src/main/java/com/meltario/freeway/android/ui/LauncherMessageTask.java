@@ -16,6 +16,6 @@ class LauncherMessageTask implements Runnable {
     @Override
     public void run() {
         // Shows the message captured at construction, on whichever thread runs this task.
-        launcher.showLauncherMessage(message);
+        launcher.openRoamfreeMessage(message);
     }
 }

@@ -14,7 +14,7 @@ class LauncherStartTask implements Runnable {
     @Override
     public void run() {
         // Marks the timer ready before posting the check to the launcher's handler thread.
-        launcher.timerReady.set(true);
+        launcher.splashTimerInvoked.set(true);
         launcher.mHandler.post(new LauncherTimerTask(this));
     }
 }

@@ -17,17 +17,17 @@ class LauncherTimerTask implements Runnable {
 
     @Override
     public void run() {
-        // Acts only for the Roamfree brand, on a launch not marked isResume, and when
-        // shouldSkipTimer(false) is false. It then clears timerActive and handles a smart operator
-        // already flagged.
+        // Acts only for the Roamfree brand, on a launch not marked isResume, and when no Roamfree
+        // error screen opens. It then clears the splash-timer flag and goes on loading once the
+        // roaming pack is approved.
         if (BrandConfig.isRoamfree()) {
             if (!launcherHolder.launcher.getIntent().getBooleanExtra("isResume", false)) {
-                if (!launcherHolder.launcher.shouldSkipTimer(false)) {
-                    launcherHolder.launcher.timerActive = false;
+                if (!launcherHolder.launcher.handleRoamFreeErrors(false)) {
+                    launcherHolder.launcher.splashTimerStarted = false;
 
-                    Logger.info(FreewayLauncherActivity.TAG, "Inside timer Run. IsSmartOperatorHandled: " + launcherHolder.launcher.smartOperatorHandled.get());
-                    if (launcherHolder.launcher.smartOperatorHandled.get()) {
-                        launcherHolder.launcher.handleSmartOperator();
+                    Logger.info(FreewayLauncherActivity.TAG, "Inside timer Run. IsSmartOperatorHandled: " + launcherHolder.launcher.activationApproved.get());
+                    if (launcherHolder.launcher.activationApproved.get()) {
+                        launcherHolder.launcher.startAppLoading();
                     }
                 }
             }

@@ -18,10 +18,10 @@ class LogoutErrorClickListener implements DialogHelper.DialogClickListener {
         // Stores -1 as the silent logout error code before closing dialog 505.
         activity.featureFlags.setInt(PreferenceHelper.PrefKey.SILENT_LOGOUT_ERROR_CODE, -1, true);
         activity.dialogManager.dismissDialog(505);
-        // Only the Roamfree brand moves on to the logout screen, and only when logout is not
-        // already handled.
-        if (BrandConfig.isRoamfree() && !activity.isLogoutHandled(false)) {
-            activity.showLogoutScreen();
+        // Only the Roamfree brand goes on loading the app, and only when no Roamfree error screen
+        // was opened instead.
+        if (BrandConfig.isRoamfree() && !activity.handleRoamFreeErrors(false)) {
+            activity.startAppLoading();
         }
     }
 }

@@ -73,7 +73,7 @@ public class MyDataSubscribeOtpActivity extends BaseActivity implements SmsCallb
         super.onCreate(savedInstanceState);
         // A missing extra defaults to 0.
         this.campaignId = getIntent().getIntExtra("CampaignId", 0);
-        this.selectedPosition = getIntent().getIntExtra("selectedPosition", 0);
+        this.selectedPosition = getIntent().getIntExtra("position", 0);
         this.handler = new Handler();
         this.otpService = (OperatorBillingHelper) Injector.get(OperatorBillingHelper.class);
         setContentView(R.layout.activity_subscribe_otp_mydata);
@@ -113,7 +113,7 @@ public class MyDataSubscribeOtpActivity extends BaseActivity implements SmsCallb
         }
     }
 
-    private void sendReceivedPinEvent(boolean automatic) {
+    void sendReceivedPinEvent(boolean automatic) {
         MetricsTracker tracker = (MetricsTracker) Injector.get(MetricsTracker.class);
         Map<String, Object> params = new HashMap();
         params.put(EventField.automatic.toString(), automatic ? "1" : "0");

@@ -1,7 +1,7 @@
 package com.meltario.freeway.android.ui;
 
-import app.binding.Value;
-import app.binding.ValueObserver;
+import app.binding.Observables.Value;
+import app.binding.Observables.ValueObserver;
 import com.meltario.freeway.android.CatalogManager.CatalogState;
 import com.meltario.freeway.android.ClaimManager.ClaimResult;
 import com.meltario.freeway.android.ClaimManager.ClaimStatus;
@@ -24,7 +24,7 @@ class OfferDetailStateListener extends ValueObserver<CatalogState> {
             case AVAILABLE:
             case UI_UPDATE:
                 // If the campaign is no longer in the catalog, the screen is closed below.
-                final CatalogData.Campaign offerById = this.activity.campaignRepository.getCampaignById(this.activity.campaignId, this.activity.isRewardOffer, false);
+                final CatalogData.Campaign offerById = this.activity.campaignRepository.findCampaign(this.activity.campaignId, this.activity.isReward, false);
                 if (offerById != null) {
                     boolean isAmountChanged = false;
                     // Reward campaigns re-render only when the conversion model differs from the
@@ -48,7 +48,7 @@ class OfferDetailStateListener extends ValueObserver<CatalogState> {
                     // A claim still IN_PROGESS for this offer is copied onto the refreshed
                     // campaign, so the button keeps showing it even if the new catalog data does
                     // not carry it.
-                    ClaimResult pendingClaim = this.activity.purchaseState.current.get();
+                    ClaimResult pendingClaim = this.activity.purchaseState.statusSubject.get();
                     if (pendingClaim != null && this.activity.currentOffer.getId() == pendingClaim.getId()) {
                         if (pendingClaim.getStatus() == ClaimStatus.IN_PROGESS) {
                             this.activity.currentOffer.setEntitlement(pendingClaim);
@@ -57,8 +57,8 @@ class OfferDetailStateListener extends ValueObserver<CatalogState> {
 
                     final ClaimResult entitlement = this.activity.currentOffer.getEntitlement();
                     // In-app offers re-render only when the subscription flag differs from
-                    // lastSubscribed.
-                    if (this.activity.currentOffer.isInAppOffer() && this.activity.lastSubscribed != this.activity.currentOffer.isSubscribed()) {
+                    // subscribed.
+                    if (this.activity.currentOffer.isInAppOffer() && this.activity.subscribed != this.activity.currentOffer.isSubscribed()) {
                         this.activity.renderOfferDetails();
                     }
                     this.activity.updateClaimButton(entitlement, false);

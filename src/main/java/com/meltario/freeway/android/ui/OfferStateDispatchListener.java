@@ -1,7 +1,7 @@
 package com.meltario.freeway.android.ui;
 
-import app.binding.Value;
-import app.binding.ValueObserver;
+import app.binding.Observables.Value;
+import app.binding.Observables.ValueObserver;
 import com.meltario.freeway.android.ClaimManager.ClaimResult;
 
 /**

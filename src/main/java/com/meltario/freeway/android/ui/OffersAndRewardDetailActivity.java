@@ -81,7 +81,7 @@ import java.util.UUID;
 
 import app.context.AppContext;
 import app.binding.Injector;
-import app.binding.ValueObserver;
+import app.binding.Observables.ValueObserver;
 import app.core.util.ConnectivityUtil;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
@@ -192,7 +192,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
     private LinearLayout statusDirectionContainerSecond;
     private TextView subsOffer;
     private LinearLayout arrowContainer;
-    ClaimManager.Scope claimScope = ClaimManager.Scope.CURRENT;
+    ClaimManager.OfferCategory claimScope = ClaimManager.OfferCategory.CURRENT;
     boolean isReward = false;
     CatalogManager campaignRepository = (CatalogManager) Injector.get(CatalogManager.class);
     /**
@@ -212,12 +212,12 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
      * onBillingReset.
      */
     int selectedOfferIndex = 0;
-    private ValueObserver<ClaimManager.ClaimResult> statusObserver = new ClaimStatusObserver(this);
-    private AdapterView.OnItemClickListener itemClickListener = new AppGridItemClickListener(this);
-    float touchX = 0.0F;
-    float touchY = 0.0F;
-    private View.OnClickListener clickListener = new DetailClickListener(this);
-    private ValueObserver<CatalogManager.CatalogState> catalogStateObserver = new CatalogStateObserver(this);
+    private ValueObserver<ClaimManager.ClaimResult> statusObserver = new OfferStateDispatchListener(this);
+    private AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
+    float touchDownY = 0.0F;
+    float touchMoveY = 0.0F;
+    private View.OnClickListener clickListener = new OffersAndRewardDetailClickListener(this);
+    private ValueObserver<CatalogManager.CatalogState> catalogStateObserver = new OfferDetailStateListener(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -308,12 +308,12 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
         subscriptionManager = (FavoriteAppsManager) Injector.get(FavoriteAppsManager.class);
         // The catalog observer is added for every campaign. The claim status observer is added
         // only when the isReward extra is false.
-        campaignRepository.catalogState.addObserver(catalogStateObserver);
+        campaignRepository.catalogState.addObserver2(catalogStateObserver);
         if (!isReward) {
             purchaseState.addObserver(statusObserver);
         }
         // Registers this screen for favorite results. onDestroy clears it with clearCallback.
-        FavoriteQueueManager.getInstance().sendRequest(this);
+        FavoriteQueueManager.getInstance().setCallback(this);
         offerImage = (AnimatedImageView) findViewById(R.id.offer_reward_image);
         infoText = (TextView) findViewById(R.id.info_text);
         offerImage.setOnClickListener(clickListener);
@@ -344,7 +344,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
         directionTextTv = (TextView) findViewById(R.id.direction_text_tv);
         arrowContainerDirection.setOnClickListener(clickListener);
         directionTextTvNew = (TextView) findViewById(R.id.direction_text_tv_new);
-        backButton.setOnClickListener(new BackClickListener(this));
+        backButton.setOnClickListener(new CloseButtonClickListener(this));
         hideAppIcon = (ImageView) findViewById(R.id.hide_app_icon);
         perAppTextContainer = (RelativeLayout) findViewById(R.id.perapptext_rl);
         dataFreeAccessText = (TextView) findViewById(R.id.dataFreeAccessTV);
@@ -461,7 +461,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
         try {
             // The claim carries the campaign id and the last claim id. On any exception the claim
             // button is enabled again so the user can retry.
-            WebApiClient.claimCampaign(new ClaimResponseHandler(this, mHandler, dialogManager, this, false),
+            WebApiClient.postClaimReward(new OfferValidationCallback2(this, mHandler, dialogManager, this, false),
                     buildClaimJson(currentOffer.getId(), currentOffer.getClaimId()), primaryLoader, true);
         } catch (Exception e) {
             sdk.common.ui.util.AppUtils.setViewEnabled(claimButton, true);
@@ -504,13 +504,13 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
                         pixels * 3));
             }
             offerList.setAdapter(adapter);
-            offerList.setOnTouchListener(new OfferListTouchListener(this));
+            offerList.setOnTouchListener(new ScrollTouchListener(this));
         }
     }
 
     private void initOverpassFlow() {
         overpassHelper.addPurchaseResultListener(this);
-        overpassHelper.setup(this, new BillingSetupCallback(this));
+        overpassHelper.setup(this, new DetailInitListener(this));
     }
 
     /**
@@ -736,36 +736,36 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
     }
 
     private void applyTypefaces() {
-        offerRewardTxt.setTypeface(NetworkUtils.regular);
-        ((TextView) findViewById(R.id.status_text_view)).setTypeface(NetworkUtils.bold);
-        offerTextView.setTypeface(NetworkUtils.regular);
-        infoText.setTypeface(NetworkUtils.regular);
-        chooseOfferText.setTypeface(NetworkUtils.regular);
-        offerExpireDate.setTypeface(NetworkUtils.medium);
-        offerRewardName.setTypeface(NetworkUtils.bold);
-        offerRewardCategoryName.setTypeface(NetworkUtils.medium);
-        descriptionText.setTypeface(NetworkUtils.medium);
-        descriptionTv.setTypeface(NetworkUtils.italic);
-        claimButton.setTypeface(NetworkUtils.medium);
-        sponsoredByText.setTypeface(NetworkUtils.light);
-        sponsoredCompanyName.setTypeface(NetworkUtils.bold);
-        statusInfo.setTypeface(NetworkUtils.medium);
-        dateText.setTypeface(NetworkUtils.condensed);
-        statusTextView.setTypeface(NetworkUtils.bold);
-        startDate.setTypeface(NetworkUtils.regular);
-        installedAppName.setTypeface(NetworkUtils.regular);
-        installedAppCompleteText.setTypeface(NetworkUtils.regular);
-        usedMb.setTypeface(NetworkUtils.regular);
-        completeTextForUse.setTypeface(NetworkUtils.regular);
-        endDate.setTypeface(NetworkUtils.bold);
-        descriptionTvNew.setTypeface(NetworkUtils.bold);
-        directionTextTv.setTypeface(NetworkUtils.bold);
-        offerDetailText.setTypeface(NetworkUtils.bold);
-        openAppText.setTypeface(NetworkUtils.regular);
-        hideShowAppListText.setTypeface(NetworkUtils.medium);
-        useAndDurationText.setTypeface(NetworkUtils.black);
-        dataFreeAccessText.setTypeface(NetworkUtils.semiBold);
-        freeAmountText.setTypeface(NetworkUtils.bold);
+        offerRewardTxt.setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) findViewById(R.id.status_text_view)).setTypeface(NetworkUtils.symbolTypeface);
+        offerTextView.setTypeface(NetworkUtils.bodyTypeface);
+        infoText.setTypeface(NetworkUtils.bodyTypeface);
+        chooseOfferText.setTypeface(NetworkUtils.bodyTypeface);
+        offerExpireDate.setTypeface(NetworkUtils.captionTypeface);
+        offerRewardName.setTypeface(NetworkUtils.symbolTypeface);
+        offerRewardCategoryName.setTypeface(NetworkUtils.captionTypeface);
+        descriptionText.setTypeface(NetworkUtils.captionTypeface);
+        descriptionTv.setTypeface(NetworkUtils.labelTypeface);
+        claimButton.setTypeface(NetworkUtils.captionTypeface);
+        sponsoredByText.setTypeface(NetworkUtils.titleTypeface);
+        sponsoredCompanyName.setTypeface(NetworkUtils.symbolTypeface);
+        statusInfo.setTypeface(NetworkUtils.captionTypeface);
+        dateText.setTypeface(NetworkUtils.secondaryTypeface);
+        statusTextView.setTypeface(NetworkUtils.symbolTypeface);
+        startDate.setTypeface(NetworkUtils.bodyTypeface);
+        installedAppName.setTypeface(NetworkUtils.bodyTypeface);
+        installedAppCompleteText.setTypeface(NetworkUtils.bodyTypeface);
+        usedMb.setTypeface(NetworkUtils.bodyTypeface);
+        completeTextForUse.setTypeface(NetworkUtils.bodyTypeface);
+        endDate.setTypeface(NetworkUtils.symbolTypeface);
+        descriptionTvNew.setTypeface(NetworkUtils.symbolTypeface);
+        directionTextTv.setTypeface(NetworkUtils.symbolTypeface);
+        offerDetailText.setTypeface(NetworkUtils.symbolTypeface);
+        openAppText.setTypeface(NetworkUtils.bodyTypeface);
+        hideShowAppListText.setTypeface(NetworkUtils.captionTypeface);
+        useAndDurationText.setTypeface(NetworkUtils.numberTypeface);
+        dataFreeAccessText.setTypeface(NetworkUtils.primaryTypeface);
+        freeAmountText.setTypeface(NetworkUtils.symbolTypeface);
     }
 
     /**
@@ -1425,7 +1425,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
     private void populateAppGrid(List<Content> contentList) {
         appGridView.setAdapter(new AppIconGridAdapter(contentList, this));
         appGridView.setExpanded(true);
-        appGridView.setOnTouchListener(new AppGridTouchListener(this));
+        appGridView.setOnTouchListener(new MoveTouchListener(this));
         appGridView.setOnItemClickListener(itemClickListener);
     }
 
@@ -1433,7 +1433,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
      * The in-progress state dims and disables the button. Every other branch sets alpha back to 1,
      * so a finished claim restores full opacity.
      */
-    private void updateClaimButton(ClaimManager.ClaimResult claim, boolean campaignRefreshed) {
+    void updateClaimButton(ClaimManager.ClaimResult claim, boolean campaignRefreshed) {
         if (claim != null && claim.getStatus() == ClaimManager.ClaimStatus.IN_PROGESS) {
             claimButton.setAlpha(0.5F);
             claimButton.setEnabled(false);
@@ -1618,14 +1618,14 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
     @Override
     public void onCatalogRefresh() {
         dialogManager.dismissDialog(502);
-        mHandler.post(new CatalogRefreshTask(this));
+        mHandler.post(new PurchaseFailureNotifyTask(this));
     }
 
     /**
      * Missing usage access shows the permission dialog instead of launching. An empty package name
      * shows an error toast.
      */
-    private void launchOfferFlow(long usageLimit, String applicationPackageName, String offerName, int campaignId,
+    void launchOfferFlow(long usageLimit, String applicationPackageName, String offerName, int campaignId,
             int contentId) {
         if (UsageAccessDialog.checkPermission(this)) {
             if (usageAccessDialog == null) {
@@ -1651,8 +1651,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
                     // The roaming warning is shown only when roaming is not blocked and the
                     // network is connected and available. The launch goes ahead either way.
                     if (!ServiceController.isRoamingBlocked() && ConnectivityUtil.isConnected()
-                            && ConnectivityUtil.getNetworkState(this).isConnected()
-                            && ConnectivityUtil.getNetworkState(this).isAvailable()) {
+                            && ConnectivityUtil.getNetworkState(this) == ConnectivityUtil.NetworkState.CONNECTED) {
                         showRoamingHazardToast();
                     }
                     launchAppWithTracking(applicationPackageName, campaignId, contentId);
@@ -1672,7 +1671,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
      * Tracks and sets the launch flags only for installed packages. Store opens are not counted as
      * app launches.
      */
-    private void launchAppWithTracking(String applicationPackageName, int campaignId, int contentId) {
+    void launchAppWithTracking(String applicationPackageName, int campaignId, int contentId) {
         if (sdk.common.ui.util.AppUtils.isPackageInstalled(applicationPackageName, this)) {
             AppUtils.AppFlag.IS_IN_PROGRESS.setSecondaryFlag(true);
             Map<String, Object> params = new HashMap<>();
@@ -1695,7 +1694,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
         }
     }
 
-    private void handlePurchaseResponse(JSONObject purchaseJsonObject, String orderId) {
+    void handlePurchaseResponse(JSONObject purchaseJsonObject, String orderId) {
         if (purchaseJsonObject != null) {
             // optInt and optString return 0 and "" for missing keys. The purchase id and purchase
             // date may therefore be stored as 0 and an empty string.
@@ -1829,7 +1828,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
                 .parseTimeToMillis(currentOffer.getClaimedOn(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", true)
                 + currentOffer.getRewardExpiryTime());
         currentOffer
-                .setEndTime(DateTimeUtils.formatMillis(currentOffer.getEndMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
+                .setEndTime(DateTimeUtils.getTimeFromMillis(currentOffer.getEndMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                         false, false));
         // Reward tracking starts only when the server returns a non-null conversionUrl. The
         // threshold goes to the time field for CPA_TIME and to the data field for CPA_DATA.
@@ -1903,7 +1902,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
     /**
      * Same fields as trackPurchaseFail plus the status code.
      */
-    private void trackPurchaseFailWithStatus(int statusCode, String message) {
+    void trackPurchaseFailWithStatus(int statusCode, String message) {
         MetricsTracker metricsTracker = (MetricsTracker) Injector
                 .get(MetricsTracker.class);
         Map<String, Object> params = new HashMap<>();
@@ -1934,8 +1933,8 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
                     getResources().getString(R.string.dialog_laucher_activity_loading_message),
                     502);
             try {
-                WebApiClient.submitPurchase(
-                        new PurchaseResponseHandler(this, mHandler, dialogManager, this, false, purchase),
+                WebApiClient.postPurchaseSubscription(
+                        new OfferValidationCallback(this, mHandler, dialogManager, this, false, purchase),
                         buildPurchaseJson(currentOffer.getId(), purchase), primaryLoader, true);
             } catch (Exception e) {
                 dialogManager.dismissDialog(502);
@@ -1991,7 +1990,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
     public void onPurchaseError(int campaignId, int statusCode, String errorInfo) {
         if (campaignId == currentOffer.getId()) {
             dialogManager.dismissDialog(502);
-            mHandler.post(new PurchaseErrorTask(this));
+            mHandler.post(new PurchaseFailureDialogTask(this));
         }
     }
 
@@ -2016,11 +2015,11 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
                 holder = new ViewHolder();
                 convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.offer_list_layout, parent, false);
                 holder.titleText = (TextView) convertView.findViewById(R.id.textview1);
-                holder.titleText.setTypeface(NetworkUtils.bold);
+                holder.titleText.setTypeface(NetworkUtils.symbolTypeface);
                 holder.saveText = (TextView) convertView.findViewById(R.id.save_tv);
-                holder.saveText.setTypeface(NetworkUtils.regular);
+                holder.saveText.setTypeface(NetworkUtils.bodyTypeface);
                 holder.priceText = (TextView) convertView.findViewById(R.id.one_time_charge_tv);
-                holder.priceText.setTypeface(NetworkUtils.regular);
+                holder.priceText.setTypeface(NetworkUtils.bodyTypeface);
                 holder.radioButton = (RadioButton) convertView.findViewById(R.id.radiobutton);
                 // The selected product's price, id and recurring flag are copied into the activity
                 // only when a row view is inflated fresh, not when a recycled row is rebound. The
@@ -2071,7 +2070,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
             // position.
             holder.radioButton.setChecked(position == selectedOfferIndex);
             holder.radioButton.setTag(Integer.valueOf(position));
-            holder.radioButton.setOnClickListener(new OfferRadioClickListener(this, position));
+            holder.radioButton.setOnClickListener(new AppItemClickListener(this, position));
             return convertView;
         }
 

@@ -19,6 +19,8 @@ import app.resources.DrawableIds;
 import app.resources.ResourceIds;
 import vms.com.vn.mobifonego.R;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -44,11 +46,11 @@ class OffersAndRewardDetailClickListener implements View.OnClickListener {
 					// When checkPermission returns true, the usage access dialog is shown instead
 					// of claiming. The dialog is created once and reused on later clicks.
 					if (UsageAccessDialog.checkPermission(activity)) {
-						if (activity.hazardOverlay == null) {
-							activity.hazardOverlay = new UsageAccessDialog(
+						if (activity.usageAccessDialog == null) {
+							activity.usageAccessDialog = new UsageAccessDialog(
 									activity);
 						}
-						activity.hazardOverlay.show();
+						activity.usageAccessDialog.show();
 					} else {
 						// The button is disabled before any work so a repeated tap cannot start a
 						// second claim. The launch branch below re-enables it at once; the install
@@ -85,11 +87,11 @@ class OffersAndRewardDetailClickListener implements View.OnClickListener {
 					// Disabled here. In this method only the already purchased path re-enables it.
 					sdk.common.ui.util.AppUtils.setViewEnabled(activity.claimButton,false);
 					if(!activity.currentOffer.isSubscribed()){
-						activity.onPurchaseStarted(activity.currentOffer.getId());
+						activity.trackBuyNowOffersDetail(activity.currentOffer.getId());
 						// Carrier and registered billing brands buy through the subscription
 						// service with the product picked in the list. Other brands use
 						// overpassHelper, which is set up first when not ready.
-						if (BrandConfig.isCarrierBillingBrand() || BrandConfig.isRegisteredBillingBrand()) {
+						if (BrandConfig.isCarrierBilling() || BrandConfig.isRegisteredBillingBrand()) {
 	                        List<Product> products = activity.currentOffer.getProducts(); //get the list of product info
 	                        // selectedOfferIndex must be below products.size(). Otherwise no
 	                        // purchase starts and the button stays disabled.
@@ -108,7 +110,7 @@ class OffersAndRewardDetailClickListener implements View.OnClickListener {
 	                                        // The activity is set as listener before the purchase
 	                                        // starts so it gets the result.
 	                                        activity.subscriptionService.setListener(activity);
-	                                        activity.subscriptionService.purchaseWithAccount(activity.currentOffer, product);
+	                                        activity.subscriptionService.startPurchase(activity.currentOffer, product);
 	                                    } else {
 	                                        AppUtils.launchAuthenticateScreen(activity);
 	                                    }
@@ -150,7 +152,7 @@ class OffersAndRewardDetailClickListener implements View.OnClickListener {
 								activity.currentOffer.getFirstContentId());
 						sdk.common.ui.util.AppUtils.setViewEnabled(activity.claimButton,true);
 					} else if(AppUtils.isRegistrationDone(activity.featureFlags)){
-						activity.purchaseState.claimOffer(activity.campaignStatus,
+						activity.purchaseState.startClaim(activity.claimScope,
 								activity.currentOffer.getId());
 					} else {
 						AppUtils.launchAuthenticateScreen(activity);
@@ -168,8 +170,8 @@ class OffersAndRewardDetailClickListener implements View.OnClickListener {
 								.getString(ResourceIds.dialog_laucher_activity_loading_message),
 								524);
 				FavoriteQueueManager.getInstance().setPendingId(content.getId());
-				FavoriteQueueManager.getInstance().markFavorite(
-						activity.campaignRepository.getCampaignFor(content), false);
+				FavoriteQueueManager.getInstance().enqueue(
+						new ArrayList<>(Collections.singletonList(content)), false);
 			} else {
 				activity.finish();
 			}
@@ -209,11 +211,11 @@ class OffersAndRewardDetailClickListener implements View.OnClickListener {
 			activity.startActivity(intent);
 		} else if (id == R.id.arrow_container) {
 
-			// detailsCollapsed is shared with the directions expander below, so a click on either
+			// showOfferDetails is shared with the directions expander below, so a click on either
 			// reads the state last set by the other.
-			if (activity.detailsCollapsed)
+			if (activity.showOfferDetails)
 			{
-				activity.detailsCollapsed=false;
+				activity.showOfferDetails=false;
 
 				Drawable drawable1 = activity.getResources().getDrawable(DrawableIds.orange_triangle_down);
 				activity.orangeImage.setImageDrawable(drawable1);
@@ -221,16 +223,16 @@ class OffersAndRewardDetailClickListener implements View.OnClickListener {
 			}
 			else
 			{
-				activity.detailsCollapsed=true;
+				activity.showOfferDetails=true;
 				Drawable drawable1 = activity.getResources().getDrawable(DrawableIds.orange_triangle);
 				activity.orangeImage.setImageDrawable(drawable1);
 				activity.descriptionDetailTextNew.setVisibility(View.GONE);
 			}
 		} else if (id == R.id.arrow_container_direction) {
 
-			if (activity.detailsCollapsed)
+			if (activity.showOfferDetails)
 			{
-				activity.detailsCollapsed=false;
+				activity.showOfferDetails=false;
 
 				Drawable drawable1 = activity.getResources().getDrawable(DrawableIds.down_face_black_arrow);
 				activity.blackImage.setImageDrawable(drawable1);
@@ -238,7 +240,7 @@ class OffersAndRewardDetailClickListener implements View.OnClickListener {
 			}
 			else
 			{
-				activity.detailsCollapsed=true;
+				activity.showOfferDetails=true;
 				Drawable drawable1 = activity.getResources().getDrawable(DrawableIds.right_face_black_arrow);
 				activity.blackImage.setImageDrawable(drawable1);
 				activity.directionTextTvNew.setVisibility(View.GONE);

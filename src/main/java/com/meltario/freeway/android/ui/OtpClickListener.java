@@ -29,19 +29,19 @@ class OtpClickListener implements View.OnClickListener {
         if (activity.otpService != null && list != null && activity.selectedPosition < list.size()) {
             activity.pinSession = list.get(activity.selectedPosition);
             // The callback is set before either action so results reach this activity.
-            activity.otpService.setCallback(activity);
+            activity.otpService.setListener(activity);
             if (viewID == R.id.btn_submit) {
                 String otp = activity.getEnteredOtp();
                 // An empty OTP does nothing and shows no message.
                 if (!TextUtils.isEmpty(otp)) {
-                    activity.onOtpSubmitted(activity.prefilled);
+                    activity.sendReceivedPinEvent(activity.prefilled);
                     // A null token removes every pending message and runnable before submitting.
                     activity.handler.removeCallbacksAndMessages(null);
                     if (activity.dialogManager != null) {
                         activity.dialogManager.showProgressDialog(AppUtils.getStringResource(ResourceIds.dialog_laucher_activity_loading_header),
                                 AppUtils.getStringResource(ResourceIds.dialog_laucher_activity_loading_message), 502);
                     }
-                    activity.otpService.submitOtp(activity.pinRequest, activity.pinSession, otp);
+                    activity.otpService.purchaseWithOtp(activity.pinRequest, activity.pinSession, otp);
                 }
             } else if (viewID == R.id.resend_otp_text_view) {
                 activity.dialogManager.showProgressDialog(AppUtils.getStringResource(ResourceIds.dialog_laucher_activity_loading_header),

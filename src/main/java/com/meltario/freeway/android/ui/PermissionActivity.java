@@ -22,8 +22,8 @@ import com.meltario.freeway.android.BrandConfig;
 import com.meltario.freeway.android.BrandConfig.Brand;
 import com.meltario.freeway.android.PermissionManager;
 import com.meltario.freeway.android.PermissionManager.Permission;
-import com.meltario.freeway.android.TextFormatter;
-import com.meltario.freeway.android.TextFormatter.CaseType;
+import com.meltario.freeway.android.common.TextFormatter;
+import com.meltario.freeway.android.common.TextFormatter.CaseType;
 
 /**
  * Explains one permission, named by the "permission" extra, and finishes at once if that name or

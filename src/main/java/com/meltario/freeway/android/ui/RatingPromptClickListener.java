@@ -37,7 +37,7 @@ class RatingPromptClickListener implements View.OnClickListener {
             hashMap.put(EventField.proceedYesOrNo.toString(), "0");
             this.activity.accountHelper.trackEvent(EventType.RATING_PROMPT, hashMap);
             String supportEmail = AppUtils.getSupportEmail();
-            String str = AppUtils.getAppName(this.activity) + " " + AppUtils.getStringResource(R.string.app_rater_email_subject) + " " + AppUtils.getStringResource(R.string.customer_id_text) + " " + this.activity.preferenceHelper.getStringValue(PrefKey.APP_CUSTOMER_ID, true);
+            String str = AppUtils.getAppName(this.activity) + " " + AppUtils.getStringResource(R.string.app_rater_email_subject) + " " + AppUtils.getStringResource(R.string.customer_id_text) + " " + this.activity.featureFlags.getStringValue(PrefKey.APP_CUSTOMER_ID, true);
             AppUtils.sendEmail(this.activity, new String[]{supportEmail}, str, AppUtils.getStringResource(R.string.app_rater_email_via_header));
             ApplicationRater.disableRatingPrompt();
             this.activity.finish();

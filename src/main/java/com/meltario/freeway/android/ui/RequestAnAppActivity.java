@@ -61,7 +61,7 @@ public class RequestAnAppActivity extends BaseActivity {
         appUrlEdit.setEnabled(false);
         sendButton.setText(getResources().getString(ResourceIds.sending_request));
         try {
-            com.meltario.freeway.android.endpoints.WebApiClient.requestApp(new RequestAnAppCallback(this, mHandler, dialogManager, this, false),
+            com.meltario.freeway.android.endpoints.WebApiClient.postContentRequest(new RequestAnAppCallback(this, mHandler, dialogManager, this, false),
                     this.appNameEdit.getEditableText().toString(), "", primaryLoader, true);
         } catch (InterruptedException e) {
             e.printStackTrace();

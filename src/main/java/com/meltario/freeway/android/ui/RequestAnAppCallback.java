@@ -36,7 +36,7 @@ class RequestAnAppCallback extends ApiRequestCallback<JSONObject> {
 		if (statusCode == 200) {
 			requestActivity.sendButton.setText(requestActivity.getResources().getString(ResourceIds.request_received));
 			requestActivity.sendButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.ic_checkmark, 0);
-			requestActivity.scheduledTask = requestActivity.requestService.schedule(requestActivity.handler, 1, TimeUnit.SECONDS);
+			requestActivity.scheduledTask = requestActivity.requestService.scheduleOnce(requestActivity.handler, 1, TimeUnit.SECONDS);
 		}
 	}
 	

@@ -21,6 +21,6 @@ class SearchResetRunnable implements Runnable {
 		categoryActivity.searchButton.setImageResource(R.drawable.search_icon);
 		categoryActivity.searchEditText.setVisibility(View.GONE);
 		categoryActivity.searchEditText.setText("");
-		categoryActivity.categoryGridFragment.setSearchFilter("");
+		categoryActivity.categoryGridFragment.setCategory("");
 	}
 }

@@ -23,7 +23,7 @@ import com.meltario.freewaysdk.android.OperatorType;
 public class StatusBarController implements CountListener {
 
 	private EarnedValuesView earnedStatusView;
-	private RewardBar rewardBar;
+	private CounterViewHandler rewardBar;
 	private RelativeLayout counterContainer;
 	private LinearLayout rewardStatusBarContainer;
 	private RelativeLayout statusBarContainer;
@@ -44,7 +44,7 @@ public class StatusBarController implements CountListener {
 	 * controllers created here.
 	 */
 	public void bindViews(View rootView) {
-		rewardBar = new RewardBar(activity);
+		rewardBar = new CounterViewHandler(activity);
 		earnedStatusView = new EarnedValuesView(activity);
 		earnedStatusView.bindViews(rootView);
 		rewardBar.bindViews(rootView);

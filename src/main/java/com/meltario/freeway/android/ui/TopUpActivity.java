@@ -28,7 +28,6 @@ import app.core.util.LogFormatter;
 import app.core.util.Logger;
 import app.resources.R;
 import app.resources.ResourceIds;
-import app.widget.ViewHelper;
 
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.BranchCreditManager;
@@ -109,7 +108,7 @@ public class TopUpActivity extends BaseActivity implements
 	private BranchCreditManager balanceUpdater = (BranchCreditManager)Injector.get(BranchCreditManager.class);
 	boolean submitting = false;
 
-	private CatalogManager topUpManager = (CatalogManager)Injector.get(CatalogManager.class),
+	CatalogManager topUpManager = (CatalogManager)Injector.get(CatalogManager.class),
 			sessionManager = (CatalogManager)Injector.get(CatalogManager.class);
 	TopUpStatusManager statusTracker = (TopUpStatusManager)Injector.get(TopUpStatusManager.class);
 	DenominationManager denominationService = (DenominationManager)Injector.get(DenominationManager.class);
@@ -118,8 +117,8 @@ public class TopUpActivity extends BaseActivity implements
 	MetricsTracker eventTracker;
 
 	// Item click handlers for the operator and denomination dropdowns
-	private AdapterView.OnItemClickListener operatorClickListener = new OperatorItemClickListener(this);
-	private AdapterView.OnItemClickListener denominationClickListener = new DenominationItemClickListener(this);
+	private AdapterView.OnItemClickListener operatorClickListener = new TopUpOperatorClickListener(this);
+	private AdapterView.OnItemClickListener denominationClickListener = new TopUpDenominationClickListener(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -294,7 +293,7 @@ public class TopUpActivity extends BaseActivity implements
 		super.onStart();
 		// The observer is added in onStart and removed in onStop, so balance changes are watched
 		// only while the activity is visible.
-		topUpManager.catalogState.addObserver(balanceObserver);
+		topUpManager.catalogState.addObserver2(balanceObserver);
 		recentTopUps = topUpManager.getTimeCampaigns();
 		checkBuildExpiry();
 	}
@@ -356,14 +355,10 @@ public class TopUpActivity extends BaseActivity implements
 		// Get the first amount
 		if(denominations.size() > 0) {
 			// selectedValue, selectedDenomination and productCode always come from entry 0 of the
-			// adapter, whatever position was passed.
-			String denomination = denominationAdapter.formatDenomination(0);
+			// adapter, whatever position was passed; a pick in the popup replaces them. The value is
+			// the plain amount, not the shown price, which formatPrice may group by locale.
 			selectedDenomination =denominationAdapter.getItem(0).getCode();
-			if (denomination.contains(featureFlags.getStringValue(PreferenceHelper.PrefKey.CURRENCY, true))){
-				selectedValue = denomination.replace(featureFlags.getStringValue(PreferenceHelper.PrefKey.CURRENCY, true), "");
-			}else{
-				selectedValue = denomination;
-			}
+			selectedValue = formatAmount(denominationAdapter.getItem(0).getValue());
 
 			// Update lookup product code
 			productCode = denominationService.lookupValue(operatorId,
@@ -386,7 +381,7 @@ public class TopUpActivity extends BaseActivity implements
 					operatorId, productCode, selectedValue, selectedDenomination, primaryLoader, true);
 		} catch (Exception e) {
 			// A failed post makes submit usable again and clears the submitting flag.
-			ViewHelper.setViewEnabled(submitButton, true);
+			sdk.common.ui.util.AppUtils.setViewEnabled(submitButton, true);
 			submitting = false;
 			e.printStackTrace();
 		}
@@ -702,7 +697,7 @@ public class TopUpActivity extends BaseActivity implements
 						featureFlags.getStringValue(PreferenceHelper.PrefKey.BALANCE, true)))));
 	}
 
-	private void addCompletedPinTopUpId(String topupId){
+	final void addCompletedPinTopUpId(String topupId){
 		// Each id is appended with a trailing comma, which is the format isPinTopUpCompleted
 		// expects. The same id can be appended more than once, and lookups still match it.
 		if (featureFlags.getStringValue(PreferenceHelper.PrefKey.COMPLETED_PIN_BASED_TOPUP_IDS, true)== null) {
@@ -712,7 +707,7 @@ public class TopUpActivity extends BaseActivity implements
 		}
 	}
 
-	private void setSubmitEnabled(boolean enable) {
+	final void setSubmitEnabled(boolean enable) {
 		if(enable) {
 			// Disabled submit is dimmed to half opacity as well as being made unclickable.
 			submitButton.setAlpha(1f);
@@ -1045,7 +1040,7 @@ public class TopUpActivity extends BaseActivity implements
 	public void onEvent(int topuId, String eventName, String message) {
 		// The check button is re-enabled and the view refreshed for every status event, including
 		// unknown or null names.
-		ViewHelper.setViewEnabled(checkStatusButton, true);
+		sdk.common.ui.util.AppUtils.setViewEnabled(checkStatusButton, true);
 		if (eventName != null){
 			if (eventName.equalsIgnoreCase(TopUpStatusManager.TopupStatus.ERROR.toString())){
 				checkStatusButton.setTextColor(getResources().getColor(R.color.orange));
@@ -1070,7 +1065,7 @@ public class TopUpActivity extends BaseActivity implements
 		// Nothing to do
 	}
 
-	private String formatAmount(double value) {
+	final String formatAmount(double value) {
 		// Whole amounts print without a fraction: 5.0 gives "5" and 5.5 gives "5.5". A value
 		// outside int range saturates in the cast, fails the equality check and prints as a
 		// double.

@@ -47,14 +47,14 @@ class TopUpClickListener implements View.OnClickListener {
             // Any empty field makes the tap do nothing, with no message shown.
             if (TextUtils.isEmpty(topUpActivity.operatorName)
                     || TextUtils.isEmpty(topUpActivity.productCode)
-                    || TextUtils.isEmpty(topUpActivity.amount)) {
+                    || TextUtils.isEmpty(topUpActivity.selectedValue)) {
                 return;
             }
 
             double balance = NumberUtils.toDouble(
-                    topUpActivity.preferenceHelper.getStringValue(
+                    topUpActivity.featureFlags.getStringValue(
                             PreferenceHelper.PrefKey.BALANCE, true));
-            double amount = NumberUtils.toDouble(topUpActivity.amount);
+            double amount = NumberUtils.toDouble(topUpActivity.selectedValue);
             // Comparison is strict: balance 10.0 with amount 10.0 proceeds, balance 5.0 with
             // amount 10.0 is blocked. A zero balance always blocks.
             if (balance == 0.0 || balance < amount) {
@@ -62,9 +62,9 @@ class TopUpClickListener implements View.OnClickListener {
                 // Minimum top-up size in bytes, from DATA_RATE and MIN_TOPUP, formatted for the
                 // message below.
                 long minTopupBytes = AppUtils.convertDataString(
-                        topUpActivity.preferenceHelper.getStringValue(
+                        topUpActivity.featureFlags.getStringValue(
                                 PreferenceHelper.PrefKey.DATA_RATE, true),
-                        topUpActivity.preferenceHelper.getStringValue(
+                        topUpActivity.featureFlags.getStringValue(
                                 PreferenceHelper.PrefKey.MIN_TOPUP, true));
                 DataUnitConverter.FormattedSize formattedSize = DataUnitConverter.formatBytes(
                         minTopupBytes, null, true, false,
@@ -83,7 +83,7 @@ class TopUpClickListener implements View.OnClickListener {
             // TopUpResponseHandler clears them.
             if (!topUpActivity.submitting
                     && topUpActivity.submitButton.isEnabled()
-                    && topUpActivity.preferenceHelper.getInt(
+                    && topUpActivity.featureFlags.getInt(
                             PreferenceHelper.PrefKey.PENDING_TOPUP_ID, true) <= 0) {
                 topUpActivity.submitting = true;
                 sdk.common.ui.util.AppUtils.setViewEnabled(topUpActivity.submitButton, false);
@@ -91,27 +91,27 @@ class TopUpClickListener implements View.OnClickListener {
             }
         } else if (viewId == R.id.finish_btn) {
             topUpActivity.updateRechargeSection();
-            topUpActivity.rechargeLayout.setVisibility(8);
+            topUpActivity.offerMiddleContainer.setVisibility(8);
             topUpActivity.topUpStatusText.setVisibility(8);
-            topUpActivity.statusLayout.setVisibility(8);
+            topUpActivity.offerMiddleFailContainer.setVisibility(8);
             topUpActivity.submitButton.setVisibility(View.VISIBLE);
             // Read before PENDING_TOPUP_ID is zeroed below; only a non-zero ID is recorded as
             // completed.
-            if (topUpActivity.preferenceHelper.getInt(
+            if (topUpActivity.featureFlags.getInt(
                     PreferenceHelper.PrefKey.PENDING_TOPUP_ID, true) != 0) {
-                TopUpActivity.addCompletedPinTopUpId(topUpActivity,
-                        Integer.toString(topUpActivity.preferenceHelper.getInt(
+                topUpActivity.addCompletedPinTopUpId(
+                        Integer.toString(topUpActivity.featureFlags.getInt(
                                 PreferenceHelper.PrefKey.PENDING_TOPUP_ID, true)));
             }
-            topUpActivity.preferenceHelper.storeString(PreferenceHelper.PrefKey.TOPUP_PIN_CODE, null, true);
-            topUpActivity.preferenceHelper.storeString(PreferenceHelper.PrefKey.PIN_BASED_TOPUP_INSTRUCTION, null, true);
+            topUpActivity.featureFlags.storeString(PreferenceHelper.PrefKey.TOPUP_PIN_CODE, null, true);
+            topUpActivity.featureFlags.storeString(PreferenceHelper.PrefKey.PIN_BASED_TOPUP_INSTRUCTION, null, true);
             // Zeroing this allows the submit guard to pass again.
-            topUpActivity.preferenceHelper.setInt(PreferenceHelper.PrefKey.PENDING_TOPUP_ID, 0, true);
-            topUpActivity.preferenceHelper.setInt(PreferenceHelper.PrefKey.PENDING_TOPUP_ID_FOR_EVENT, 0, true);
+            topUpActivity.featureFlags.setInt(PreferenceHelper.PrefKey.PENDING_TOPUP_ID, 0, true);
+            topUpActivity.featureFlags.setInt(PreferenceHelper.PrefKey.PENDING_TOPUP_ID_FOR_EVENT, 0, true);
         } else if (viewId == R.id.back_btn) {
             topUpActivity.finish();
         } else if (viewId == R.id.checktopup_statusbtn) {
-            int topupId = topUpActivity.preferenceHelper.getInt(
+            int topupId = topUpActivity.featureFlags.getInt(
                     PreferenceHelper.PrefKey.PENDING_TOPUP_ID, true);
             Logger.info(TopUpActivity.TAG, "Topup Id" + topupId);
             // With no pending ID the tap does nothing.
@@ -120,7 +120,7 @@ class TopUpClickListener implements View.OnClickListener {
                 sdk.common.ui.util.AppUtils.setViewEnabled(topUpActivity.checkStatusButton, false);
                 topUpActivity.checkStatusButton.setTextColor(
                         topUpActivity.getResources().getColor(R.color.silver));
-                topUpActivity.statusTracker.reset();
+                topUpActivity.statusTracker.startPolling();
                 return;
             }
         }

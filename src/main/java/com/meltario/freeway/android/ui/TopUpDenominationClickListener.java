@@ -32,18 +32,17 @@ class TopUpDenominationClickListener implements AdapterView.OnItemClickListener 
         if (activity.operatorType == 0) {
             String formatted = AppUtils.formatPrice(activity.featureFlags.getStringValue(PreferenceHelper.PrefKey.CURRENCY, true), activity.formatAmount(entry.getValue().doubleValue()));
             activity.topUpValueText.setText(formatted);
-            // amount is the formatted price with the currency removed. Example: if formatPrice
-            // gives "$10.00" with currency "$", amount is "10.00". parseDouble throws if anything
-            // but a number and surrounding whitespace remains.
-            activity.amount = formatted.replace(activity.featureFlags.getStringValue(PreferenceHelper.PrefKey.CURRENCY, true), "");
+            // selectedValue is the entry's plain amount, not the shown price, which formatPrice may
+            // group by locale ("20,000").
+            activity.selectedValue = activity.formatAmount(entry.getValue().doubleValue());
             activity.selectedDenomination = entry.getCode();
-            activity.productCode = activity.denominationService.getProductCode(activity.operatorId, Double.parseDouble(activity.amount));
+            activity.productCode = activity.denominationService.lookupValue(activity.operatorId, Double.parseDouble(activity.selectedValue));
             activity.dataText.setVisibility(View.GONE);
-            activity.formattedData = null;
-            activity.selectedData = 0L;
+            activity.selectedDataText = null;
+            activity.selectedDataBytes = 0L;
         } else {
-            // Other types show the entry name when present, else the price; amount and product
-            // code come from the price either way.
+            // Other types show the entry name when present, else the price; the value and product
+            // code come from the amount either way.
             String entryName = entry.getName();
             if (TextUtils.isEmpty(entryName)) {
                 String formatted = AppUtils.formatPrice(activity.featureFlags.getStringValue(PreferenceHelper.PrefKey.CURRENCY, true), activity.formatAmount(entry.getValue().doubleValue()));
@@ -51,26 +50,25 @@ class TopUpDenominationClickListener implements AdapterView.OnItemClickListener 
             } else {
                 activity.topUpValueText.setText(entryName);
             }
-            String formatted = AppUtils.formatPrice(activity.featureFlags.getStringValue(PreferenceHelper.PrefKey.CURRENCY, true), activity.formatAmount(entry.getValue().doubleValue()));
-            activity.amount = formatted.replace(activity.featureFlags.getStringValue(PreferenceHelper.PrefKey.CURRENCY, true), "");
+            activity.selectedValue = activity.formatAmount(entry.getValue().doubleValue());
             activity.selectedDenomination = entry.getCode();
-            activity.productCode = activity.denominationService.getProductCode(activity.operatorId, Double.parseDouble(activity.amount));
+            activity.productCode = activity.denominationService.lookupValue(activity.operatorId, Double.parseDouble(activity.selectedValue));
             // A named entry carries data, so its size is shown and stored. An unnamed one clears
             // the data fields, so no earlier bundle lingers.
             if (!TextUtils.isEmpty(entry.getName())) {
                 DataUnitConverter.FormattedSize formattedSize = DataUnitConverter.formatBytes(entry.getData(), AppUtils.getStringResource(R.string.space), true, false, TextFormatter.CaseType.NO_FORMATTING);
                 activity.dataText.setText("Data : " + formattedSize.getText());
-                activity.formattedData = formattedSize.getText();
-                activity.selectedData = entry.getData();
+                activity.selectedDataText = formattedSize.getText();
+                activity.selectedDataBytes = entry.getData();
                 activity.dataText.setVisibility(View.VISIBLE);
             } else {
-                activity.formattedData = null;
-                activity.selectedData = 0L;
+                activity.selectedDataText = null;
+                activity.selectedDataBytes = 0L;
                 activity.dataText.setVisibility(View.GONE);
             }
         }
-        // Submit needs both a non-empty amount and a product code.
-        activity.setSubmitEnabled(!TextUtils.isEmpty(activity.amount) && !TextUtils.isEmpty(activity.productCode));
-        activity.pinPopup.dismiss();
+        // Submit needs both a non-empty value and a product code.
+        activity.setSubmitEnabled(!TextUtils.isEmpty(activity.selectedValue) && !TextUtils.isEmpty(activity.productCode));
+        activity.denominationPopup.dismiss();
     }
 }

@@ -31,7 +31,7 @@ class TopUpOperatorClickListener implements AdapterView.OnItemClickListener {
         activity.denominations.clear();
         activity.operatorName = ((Operator) activity.operators.get(i)).getName();
         activity.operatorId = ((Operator) activity.operators.get(i)).getId();
-        activity.operatorType = ((Operator) activity.operators.get(i)).getType();
+        activity.operatorType = ((Operator) activity.operators.get(i)).getCode();
         activity.featureFlags.storeString(PreferenceHelper.PrefKey.OPERATOR_ID_FOR_DENOMINATION, activity.operatorId, true);
         activity.selectedOperatorText.setText(activity.operatorName);
         activity.operatorText.setText(Html.fromHtml(activity.getResources().getString(R.string.top_up_change)));
@@ -41,7 +41,7 @@ class TopUpOperatorClickListener implements AdapterView.OnItemClickListener {
         activity.operatorText.setTextColor(activity.getResources().getColor(R.color.orange));
         try {
             int freewayBalance = activity.computeMaxTopUp();
-            activity.allDenominations = activity.denominationService.loadDenominations(activity.operatorId);
+            activity.allDenominations = activity.denominationService.lookupDenominations(activity.operatorId);
             if (activity.allDenominations != null && activity.allDenominations.size() != 0) {
                 for (AmountFilter.AmountEntry amountEntry : activity.allDenominations) {
                     // Keeps amounts at or below the maximum. Example: a maximum of 50 keeps 10, 20

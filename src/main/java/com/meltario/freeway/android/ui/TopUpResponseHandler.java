@@ -71,19 +71,19 @@ class TopUpResponseHandler extends ApiRequestCallback<JSONObject> {
         }
         // A positive PENDING_TOPUP_ID blocks further submits in TopUpClickListener until
         // finish_btn resets it to 0.
-        topUpActivity.preferenceHelper.setInt(
+        topUpActivity.featureFlags.setInt(
                 PreferenceHelper.PrefKey.PENDING_TOPUP_ID,
                 parseResult.data.optInt("topupId"),
                 true);
-        topUpActivity.preferenceHelper.setInt(PreferenceHelper.PrefKey.PENDING_TOPUP_ID_FOR_EVENT,
+        topUpActivity.featureFlags.setInt(PreferenceHelper.PrefKey.PENDING_TOPUP_ID_FOR_EVENT,
                 parseResult.data.optInt("topupId"), true);
         Logger.info(TopUpActivity.TAG, "Topup Id GetTopup"
-                + topUpActivity.preferenceHelper.getInt(
+                + topUpActivity.featureFlags.getInt(
                 PreferenceHelper.PrefKey.PENDING_TOPUP_ID, true));
 
         // optString gives "" when "balance" is absent. It is stored before updateTotalBalance,
         // which runs next.
-        topUpActivity.preferenceHelper.storeString(PreferenceHelper.PrefKey.BALANCE,
+        topUpActivity.featureFlags.storeString(PreferenceHelper.PrefKey.BALANCE,
                 parseResult.data.optString("balance").toString(), true);
         topUpActivity.updateTotalBalance();
         // First argument is true here and false in onFailure and onError.
@@ -94,26 +94,26 @@ class TopUpResponseHandler extends ApiRequestCallback<JSONObject> {
         // Without a PIN only the code is cleared; PIN_BASED_TOPUP_INSTRUCTION keeps its previous
         // value.
         if (parseResult.data.has("pin")) {
-            topUpActivity.preferenceHelper.storeString(PreferenceHelper.PrefKey.TOPUP_PIN_CODE,
+            topUpActivity.featureFlags.storeString(PreferenceHelper.PrefKey.TOPUP_PIN_CODE,
                     parseResult.data.optString("pin"), true);
-            topUpActivity.preferenceHelper.storeString(
+            topUpActivity.featureFlags.storeString(
                     PreferenceHelper.PrefKey.PIN_BASED_TOPUP_INSTRUCTION,
                     parseResult.data.optString("instructions"), true);
         } else {
-            topUpActivity.preferenceHelper.storeString(PreferenceHelper.PrefKey.TOPUP_PIN_CODE, null, true);
+            topUpActivity.featureFlags.storeString(PreferenceHelper.PrefKey.TOPUP_PIN_CODE, null, true);
         }
 
-        // TopUpClickListener only submits when amount is non-empty.
-        topUpActivity.preferenceHelper.setDouble(
+        // TopUpClickListener only submits when selectedValue is non-empty.
+        topUpActivity.featureFlags.setDouble(
                 PreferenceHelper.PrefKey.PENDING_TOPUP_AMOUNT,
-                Double.parseDouble(topUpActivity.amount),
+                Double.parseDouble(topUpActivity.selectedValue),
                 true);
-        topUpActivity.preferenceHelper.storeString(
+        topUpActivity.featureFlags.storeString(
                 PreferenceHelper.PrefKey.PENDING_TOPUP_DATA_AMOUNT,
-                topUpActivity.dataAmount,
+                topUpActivity.selectedDataText,
                 true);
         // Restarts status tracking, as the check-status button does.
-        topUpActivity.statusTracker.reset();
+        topUpActivity.statusTracker.startPolling();
 
         CatalogData.Campaign campaign = new CatalogData.Campaign();
         campaign.setId(parseResult.data.optInt("topupId"));
@@ -132,15 +132,15 @@ class TopUpResponseHandler extends ApiRequestCallback<JSONObject> {
         if (isDataTopup) {
             // Price is megabytes times DATA_RATE, e.g. 500 MB at rate 0.02 gives 10.0.
             double dataRate = NumberUtils.toDouble(
-                    topUpActivity.preferenceHelper.getStringValue(PreferenceHelper.PrefKey.DATA_RATE, true));
-            double mbValue = AppUtils.bytesToMb(topUpActivity.dataBytes);
+                    topUpActivity.featureFlags.getStringValue(PreferenceHelper.PrefKey.DATA_RATE, true));
+            double mbValue = AppUtils.bytesToMb(topUpActivity.selectedDataBytes);
             campaign.setPrice(mbValue * dataRate);
         } else {
-            campaign.setPrice(Double.parseDouble(topUpActivity.amount));
+            campaign.setPrice(Double.parseDouble(topUpActivity.selectedValue));
         }
         Logger.info(TopUpActivity.TAG, "TOPUP ID: " + parseResult.data.optInt("topupId") + "reedem on: " + campaign.getTopupDate());
         // Added before refreshAll so the refreshed screen includes the pending campaign.
-        topUpActivity.catalogManager.addCampaign(campaign);
+        topUpActivity.topUpManager.addCampaign(campaign);
         topUpActivity.refreshAll();
         sdk.common.ui.util.AppUtils.setViewEnabled(topUpActivity.submitButton, true);
         topUpActivity.submitting = false;

@@ -16,7 +16,7 @@ class TransparentNotifyOkListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AppUtils.Flag.IS_NOTIFICATION_DIALOG_OK_SELECTED.setFlagValue(true);
+        AppUtils.AppFlag.IS_NOTIFICATION_DIALOG_OK_SELECTED.setFlagValue(true);
         // finish() only schedules the close, so the intent is still readable below. The launching
         // intent is expected to carry an "appName" extra.
         this.activity.finish();

@@ -14,7 +14,7 @@ class TransparentOkClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The OK choice is recorded in the shared flag before the activity closes.
-        AppUtils.Flag.IS_NOTIFICATION_DIALOG_OK_SELECTED.setFlagValue(true);
+        AppUtils.AppFlag.IS_NOTIFICATION_DIALOG_OK_SELECTED.setFlagValue(true);
         activity.finish();
     }
 }

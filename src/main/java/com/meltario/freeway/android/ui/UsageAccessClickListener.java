@@ -32,7 +32,7 @@ class UsageAccessClickListener implements View.OnClickListener {
         // Set before anything else, so it holds even when the settings launch below fails.
         this.notificationPermissionDialog.visible = true;
         MetricsTracker metricsTracker = (MetricsTracker) Injector.get(MetricsTracker.class);
-        String mobileNetworkType = NetworkUtils.getOperatorName(AppContext.getContext());
+        String mobileNetworkType = NetworkUtils.getNetworkOperatorName2(AppContext.getContext());
         String[] simOperatorParts = NetworkUtils.getSimOperatorParts(AppContext.getContext());
         Map<String, Object> valueMap = new HashMap<>();
         valueMap.put(MetricsTracker.EventField.screenName.toString(), MetricsTracker.OnboardingStep.PERMISSION.toString());
@@ -49,6 +49,8 @@ class UsageAccessClickListener implements View.OnClickListener {
         try {
             Intent settingsIntent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
             this.notificationPermissionDialog.context.startActivity(settingsIntent);
+            // Brings the app back to the front once the user grants access there.
+            new UsageStatsWatcher(this.notificationPermissionDialog.context).startWatching();
             // The dialog closes only after the settings screen starts. The toast then guides the
             // user inside settings.
             this.notificationPermissionDialog.dialog.dismiss();

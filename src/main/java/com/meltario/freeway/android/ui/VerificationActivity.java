@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.BrandConfig;
 import com.meltario.freeway.android.BranchCreditManager;
-import com.meltario.freeway.android.Fonts;
+import com.meltario.freeway.android.NetworkUtils;
 import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.android.analytics.ErrorReporter;
 import com.meltario.freeway.android.analytics.MetricsTracker;
@@ -77,13 +77,13 @@ public class VerificationActivity extends BaseLauncherActivity implements Progre
         super.onCreate ( savedInstanceState );
         setContentView ( R.layout.activity_verification );
         TextView mobileNumberTextView = ( TextView ) findViewById (  R.id.mobile_number );
-        mobileNumberTextView.setTypeface ( Fonts.titleTypeface );
+        mobileNumberTextView.setTypeface ( NetworkUtils.titleTypeface );
         TextView verificationTextView = ( TextView ) findViewById (  R.id.vericationtext );
-        verificationTextView.setTypeface ( Fonts.titleTypeface );
+        verificationTextView.setTypeface ( NetworkUtils.titleTypeface );
         verificationTextView.setText ( AppUtils.getStringResource ( ResourceIds.verification_text ) );
         // Added here and removed in onDestroy, so stage updates reach onStageChanged only while
         // this activity exists.
-        lifecycleTracker.addListener ( ( ProgressListener ) this );
+        lifecycleTracker.setStatusListener ( this );
         referralService = ( BranchCreditManager ) Injector.get ( BranchCreditManager.class );
         // Each activity gets its own retriever, and onDestroy unregisters it.
         verificationManager = new SmsRetriever();
@@ -99,7 +99,7 @@ public class VerificationActivity extends BaseLauncherActivity implements Progre
         otpField3.addTextChangedListener ( new OtpVerificationFieldWatcherTwo ( this ) );
         otpField4.addTextChangedListener ( new VerificationBackspaceWatcher ( this ) );
         submitButton = ( Button ) findViewById ( R.id.btn_submit );
-        submitButton.setTypeface ( Fonts.titleTypeface );
+        submitButton.setTypeface ( NetworkUtils.titleTypeface );
         submitButton.setOnClickListener ( clickListener );
         ( ( TextView ) findViewById ( R.id.resend_otp_text_view ) ).setOnClickListener ( clickListener );
         Intent intent = getIntent();
@@ -125,7 +125,7 @@ public class VerificationActivity extends BaseLauncherActivity implements Progre
     {
         super.onDestroy();
         verificationManager.unregister();
-        lifecycleTracker.removeListener ( ( ProgressListener ) this );
+        lifecycleTracker.clearStatusListener ( this );
     }
 
     @Override
@@ -136,12 +136,12 @@ public class VerificationActivity extends BaseLauncherActivity implements Progre
         // Every message, 1008 included, still goes on to super.
         if ( message.what == 1008 )
         {
-            if (lifecycleTracker.isTracking())
-                lifecycleTracker.stopTracking();
+            if (eventLogger.isInitialized())
+                eventLogger.release();
 
-            app.client.mobile.util.AppUtils.clearConnections();
+            sdk.common.ui.util.AppUtils.clearConnections();
 
-            if ( !app.client.mobile.util.AppUtils.isVpnServiceRunning( this ) )
+            if ( !sdk.common.ui.util.AppUtils.isVpnServiceRunning( this ) )
                 AppUtils.startServiceCompat ( this, FreewayManageTimerService.class );
         }
 

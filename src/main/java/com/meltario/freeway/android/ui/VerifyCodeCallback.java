@@ -31,7 +31,7 @@ class VerifyCodeCallback extends ApiRequestCallback<JSONObject> {
     }
 
     protected void onSuccess(int statusCode, ParseResult<JSONObject> result) {
-        this.activity3.showLoginToast(null);
+        this.activity3.setSubmitButtonState(null);
         super.onSuccess(statusCode, result);
         reportApiErrorDefault(result, statusCode, null);
         // A missing body only dismisses the progress dialog; nothing is marked or handled.
@@ -49,7 +49,7 @@ class VerifyCodeCallback extends ApiRequestCallback<JSONObject> {
 
     protected boolean onFailure(int statusCode, FailureReason reason, ParseResult<JSONObject> result) {
         AppUtils.logApiTiming(System.currentTimeMillis(), this.startTime, "verifyCode");
-        this.activity3.showLoginToast(null);
+        this.activity3.setSubmitButtonState(null);
         this.activity3.dialogManager.dismissDialog(502);
         reportApiErrorDefault(result, statusCode, null);
         String errorMessage = null;
@@ -95,7 +95,7 @@ class VerifyCodeCallback extends ApiRequestCallback<JSONObject> {
         AppUtils.logApiTiming(System.currentTimeMillis(), this.startTime, "verifyCode");
         this.activity3.dialogManager.dismissDialog(502);
         reportApiErrorDefault(null, requestCode, e);
-        this.activity3.showLoginToast(null);
+        this.activity3.setSubmitButtonState(null);
         return super.onError(requestCode, e);
     }
 }

@@ -51,12 +51,12 @@ import com.meltario.freeway.android.FreewaySDKManager;
 import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.android.SessionManager;
 import com.meltario.freeway.android.UsageSessionTracker;
-import com.meltario.freeway.android.EventTarget;
+import com.meltario.freeway.android.analytics.EventTarget;
 import com.meltario.freeway.android.analytics.MetricsTracker;
 import com.meltario.freeway.android.analytics.MetricsTracker.EventField;
 import com.meltario.freeway.android.analytics.MetricsTracker.EventType;
-import com.meltario.freeway.android.IntentScheme;
-import com.meltario.freeway.android.MenuSection;
+import com.meltario.freeway.android.common.IntentScheme;
+import com.meltario.freeway.android.common.MenuSection;
 import com.meltario.freeway.android.endpoints.CatalogData;
 
 import java.util.ArrayList;
@@ -105,12 +105,12 @@ public class WebViewOfferActivity extends Activity implements View.OnClickListen
     private String specialSiteName = "gumtree";
     public WebViewOfferActivity() {
         // Initialize the offerListener here.
-        offerListener = new CatalogChangeObserver(this);
+        offerListener = new WebOfferStateListener(this);
     }
 
     int campaignId;
 
-    private Observables.Observer<CatalogManager.CatalogState> offerListener;
+    private Observables.ValueObserver<CatalogManager.CatalogState> offerListener;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -211,7 +211,7 @@ public class WebViewOfferActivity extends Activity implements View.OnClickListen
             webSettings.setSupportMultipleWindows(true);
         }
         setupRefreshListener();
-        offerRepository.catalogState.addObserver(offerListener);
+        offerRepository.catalogState.addObserver2(offerListener);
     }
 
     @Override
@@ -502,9 +502,9 @@ public class WebViewOfferActivity extends Activity implements View.OnClickListen
         runOnUiThread(urlLoadLogTask);
     }
 
-    private void reportImpression(boolean endSession) {
+    void reportImpression(boolean endSession) {
         UsageSessionTracker tracker = (UsageSessionTracker) Injector.get(UsageSessionTracker.class);
-        String urlId = String.valueOf((this.isTriposoUrl || this.isDebugUrl) ? offer.getFirstContentId().intValue() : offer
+        String urlId = String.valueOf((this.isTriposoUrl || this.isDebugUrl) ? offer.getFirstContentId() : offer
                 .getFirstContent().getId());
         if (this.isTriposoUrl) {
             tracker.sendWebSessionReport(urlId, this.triposoUrl);
@@ -613,7 +613,7 @@ public class WebViewOfferActivity extends Activity implements View.OnClickListen
         return isUrlExists;
     }
 
-    private boolean isOfferValid(CatalogData.Campaign offer) {
+    boolean isOfferValid(CatalogData.Campaign offer) {
         if (offer != null && offer.isUsageExhausted() && !packageVerified) {
             if (AppUtils.isInSandboxContext(this, getPackageName())) {
                 packageVerified = true;

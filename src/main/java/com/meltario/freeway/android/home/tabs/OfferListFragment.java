@@ -1,6 +1,7 @@
 package com.meltario.freeway.android.home.tabs;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.meltario.freeway.android.AppUtils;
@@ -15,6 +16,7 @@ import app.core.util.Logger;
 import vms.com.vn.mobifonego.R;
 import app.resources.DrawableIds;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -26,7 +28,7 @@ public class OfferListFragment extends OfferFragment implements OfferCallback {
 
     /**
      * Rebuilds the list for currentFilter. NEAR_ME shows Triposo highlights, and every other tab
-     * loads its data from OfferRepository.
+     * loads its campaigns from the catalogue.
      */
     @Override
     protected void resetSyncState(){
@@ -52,8 +54,8 @@ public class OfferListFragment extends OfferFragment implements OfferCallback {
                     View.GONE : View.VISIBLE);
 
         } else {
-            allOfferIds = OfferRepository.k();
-            campaigns = OfferRepository.a(currentFilter);
+            campaigns = offers.getCampaignsFor(currentFilter);
+            allOfferIds = getHeaderPositions(campaigns);
             offerBlankTextView.setVisibility(campaigns.size() > 0 ? View.GONE : View.VISIBLE);
         }
 
@@ -73,6 +75,24 @@ public class OfferListFragment extends OfferFragment implements OfferCallback {
 
     }
 
+
+    /**
+     * The rows that open a category header: the first row, and each row whose first app's tag
+     * line differs from the row before.
+     */
+    private static Set<Integer> getHeaderPositions(List<CatalogData.Campaign> campaigns) {
+        Set<Integer> positions = new HashSet<>();
+        String previous = null;
+        for (int i = 0; i < campaigns.size(); i++) {
+            CatalogData.Content content = campaigns.get(i).getFirstContent();
+            String tagLine = content != null ? content.getTagLine() : null;
+            if (i == 0 || !TextUtils.equals(tagLine, previous)) {
+                positions.add(i);
+            }
+            previous = tagLine;
+        }
+        return positions;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

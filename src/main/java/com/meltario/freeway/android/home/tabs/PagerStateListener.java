@@ -20,7 +20,7 @@ class PagerStateListener implements ViewPager.OnPageChangeListener {
         // The indicator is highlighted before currentIndex is stored, so highlightIndicator still
         // sees the previous page in that field.
         fragment.currentIndex = position;
-        fragment.syncIndicatorIndex(fragment.currentIndex);
+        fragment.scrollIndicatorTo(fragment.currentIndex);
     }
 
     @Override

@@ -126,9 +126,9 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
         visibleSections.clear();
         visibleSections.add(AppUtils.HomeTab.EXPLORE);
         Logger.info(TAG, "IS_COUNTRY_SUPPORTED: " +
-                preferences.getBooleanValue(PreferenceHelper.PrefKey.IS_COUNTRY_SUPPORTED, true));
+                account.getBooleanValue(PreferenceHelper.PrefKey.IS_COUNTRY_SUPPORTED, true));
         Logger.info(TAG, "IS_ELIGIBILITY_LOGIC_TYPE_AVAILABLE: " +
-                preferences.getBooleanValue(PreferenceHelper.PrefKey.IS_ELIGIBILITY_LOGIC_TYPE_AVAILABLE, true));
+                account.getBooleanValue(PreferenceHelper.PrefKey.IS_ELIGIBILITY_LOGIC_TYPE_AVAILABLE, true));
         Logger.info(TAG, "IS_REWARD_ENABLED: " +
                 (AppUtils.getOperatorType().equalsIgnoreCase(OperatorType.NON_SPONSORED.name())));
 
@@ -355,13 +355,13 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
             }
         }
         // The featured adapter is created or reloaded only on refreshes that were not online. On
-        // first creation, setSource is called without reloadOffers.
+        // first creation, setSourceKeyAndTab is called without reloadOffers.
         if (!wasOnline) {
             if (featuredAdapter == null) {
                 featuredAdapter = new FeaturedPagerAdapter(getActivity(), countryCode);
-                featuredAdapter.setSource(countryCode, currentTab);
+                featuredAdapter.setSourceKeyAndTab(countryCode, currentTab);
             } else {
-                featuredAdapter.setSource(countryCode, currentTab);
+                featuredAdapter.setSourceKeyAndTab(countryCode, currentTab);
                 featuredAdapter.reloadOffers();
             }
         }
@@ -424,7 +424,7 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
         }
     }
 
-    private void scrollIndicatorTo(int index) {
+    void scrollIndicatorTo(int index) {
         Rect scrollBounds = new Rect();
         indicatorScrollView.getHitRect(scrollBounds);
 
@@ -451,8 +451,8 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
         if (tabSwitchLocked) {
             promptWifiOff();
             // Both preferences default to true when unset.
-            if (preferences.getBooleanValue(PreferenceHelper.PrefKey.WAS_REWARD_ONLY_ENABLED, true)
-                    && preferences.getBooleanValue(PreferenceHelper.PrefKey.IS_ELIGIBILITY_LOGIC_TYPE_AVAILABLE, true))
+            if (account.getBooleanValue(PreferenceHelper.PrefKey.WAS_REWARD_ONLY_ENABLED, true)
+                    && account.getBooleanValue(PreferenceHelper.PrefKey.IS_ELIGIBILITY_LOGIC_TYPE_AVAILABLE, true))
                 noFeaturedOfferText.setText(AppUtils.getStringResource(ResourceIds.feature_message_when_Reward_enable_first_login));
 
             resetFeaturedLayout();

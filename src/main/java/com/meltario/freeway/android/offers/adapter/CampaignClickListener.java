@@ -50,7 +50,7 @@ class CampaignClickListener implements View.OnClickListener {
                     else {
                         // we don't track completion / usage,
                         // app can be opened in native store and claimed directly
-                        OffersAdapter.trackCampaignClick(this.adapter, this.campaign.getId());
+                        this.adapter.trackPosition(this.campaign.getId());
                         WebViewOfferClaimHelper.getInstance().claimApp(this.campaign.getId(), AppUtils.HomeTab.CURRENT);
                     }
                 }
@@ -58,7 +58,7 @@ class CampaignClickListener implements View.OnClickListener {
             else {
                 // The click is tracked under the ID of the campaign at this position.
                 final CatalogData.Campaign clicked = this.adapter.offers.get(position);
-                OffersAdapter.trackCampaignClick(this.adapter, clicked.getId());
+                this.adapter.trackPosition(clicked.getId());
                 final Intent intent = new Intent(this.adapter.activity, OffersAndRewardDetailActivity.class);
                 intent.putExtra("from", this.adapter.offerTab.toString());
                 intent.putExtra("campaignId", clicked.getId());

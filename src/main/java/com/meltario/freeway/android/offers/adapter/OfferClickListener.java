@@ -31,7 +31,7 @@ class OfferClickListener implements View.OnClickListener {
         if (position < this.adapter.nearMeOffers.size() && this.offer.getPreferredAttribution() != null) {
             final Intent intent = new Intent(this.adapter.activity, WebViewOfferActivity.class);
             intent.putExtra("from", this.adapter.offerTab.toString());
-            intent.putExtra("triposoUrl", this.offer.getPreferredAttribution().getTriposoUrl());
+            intent.putExtra("triposoUrl", this.offer.getPreferredAttribution().getUrl());
             intent.putExtra("name", this.offer.getName());
             this.adapter.activity.startActivity(intent);
         }

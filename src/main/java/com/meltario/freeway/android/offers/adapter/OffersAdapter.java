@@ -619,7 +619,7 @@ public class OffersAdapter extends BaseCampaignAdapter {
 		pagingListener = offerCallback;
 	}
 
-	private void trackPosition(int position) {
+	void trackPosition(int position) {
 		SearchEventTracker.getInstance().onCampaignClicked(position);
 	}
 
@@ -735,7 +735,7 @@ public class OffersAdapter extends BaseCampaignAdapter {
 		}
 	}
 
-	@Override public void onLoadMore() {
+	@Override public void onDismiss() {
 		new Tooltip(context).dismissIfShowing();
 
 		if (pagingListener != null) {

@@ -32,7 +32,7 @@ class AuthenticateClickListener implements View.OnClickListener {
                 fragment.showConfirmDialog();
             }
         }else if (id == R.id.authenticate_activity_container) {
-            ((BaseLauncherActivity) fragment.getActivity()).onContainerClicked();
+            ((BaseLauncherActivity) fragment.getActivity()).hideKeyboard();
         } else if (id == R.id.country_name) {
             Intent i = new Intent(fragment.getActivity(), CountryListActivty.class);
             // Because this is started from the fragment, the result comes back to the fragment's

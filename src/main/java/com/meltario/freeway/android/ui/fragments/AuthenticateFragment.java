@@ -1,6 +1,5 @@
 package com.meltario.freeway.android.ui.fragments;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -101,28 +100,14 @@ public class AuthenticateFragment extends Fragment implements ProgressListener, 
                     dialogManager.showProgressDialog(AppUtils.getStringResource(ResourceIds.dialog_authenticate_header),
                             AppUtils.getStringResource(ResourceIds.dialog_authenticate_message),
                             DIALOG_ID_PROGRESS,
-                            new DialogHelper.ViewCaptureListener() {
-
-                                @Override
-                                public void dialogView(View layout, Dialog dialog) {
-
-                                }
-
-                            });
+                            new ViewCaptureListener(this));
                 }
             } else {
                 if (dialogManager != null) {
                     dialogManager.showProgressDialog(AppUtils.getStringResource(ResourceIds.dialog_completing_setup),
                             AppUtils.getStringResource(ResourceIds.dialog_authenticate_message),
                             DIALOG_ID_PROGRESS,
-                            new DialogHelper.ViewCaptureListener() {
-
-                                @Override
-                                public void dialogView(View layout, Dialog dialog) {
-
-                                }
-
-                            });
+                            new ViewCaptureListener(this));
                 }
             }
         }
@@ -228,13 +213,13 @@ public class AuthenticateFragment extends Fragment implements ProgressListener, 
         sdkManager = Injector.get(FreewaySDKManager.class);
         referralTracker = Injector.get(BranchCreditManager.class);
         // This registration is undone in onDestroy. Keep the two paired.
-        sdkManager.addListener(this);
+        sdkManager.setStatusListener(this);
         settings = Injector.get(PreferenceHelper.class);
         // The host activity must be both a BaseActivity and an AuthenticateActivity, or these
         // casts throw ClassCastException.
         dialogManager = ((BaseActivity) getActivity()).dialogManager;
-        handler = ((AuthenticateActivity) getActivity()).isCatalogReady();
-        apiClient = ((AuthenticateActivity) getActivity()).checkConnectionAndLoad();
+        handler = ((AuthenticateActivity) getActivity()).getHandler();
+        apiClient = ((AuthenticateActivity) getActivity()).getAuthState();
         sessionManager = Injector.get(MetricsTracker.class);
         // getArguments() must be non-null here. A missing flag reads as false.
         isFromSettings = getArguments().getBoolean(EXTRA_ISFROMSETTING);
@@ -248,7 +233,7 @@ public class AuthenticateFragment extends Fragment implements ProgressListener, 
     public void onDestroy() {
 
         super.onDestroy();
-        sdkManager.removeListener(this);
+        sdkManager.clearStatusListener(this);
     }
 
     /**
@@ -612,7 +597,7 @@ public class AuthenticateFragment extends Fragment implements ProgressListener, 
         catalogManager.refreshOperatorConsideration();
     }
 
-    private void openTermsOfService(Context context) {
+    final void openTermsOfService(Context context) {
         Intent intent = new Intent(context, WebViewActivity.class);
         String url = AppUtils.getPolicyUrl("https://terms.example/<brand>/<language_code>/terms", LegalDocumentType.TOS);
         intent.putExtra("com.meltario.freeway.android.extra.url", url);

@@ -66,11 +66,11 @@ class ButtonClickListener implements View.OnClickListener {
                 // Set our default sandbox key
                 settings.settings.storeString(
                         PreferenceHelper.PrefKey.SANDBOX_KEY,
-                        EndpointConfig.getSandboxKey(),
+                        EndpointConfig.getTestAppId(),
                         true);
 
                 // Show the default Sandbox key in the ui field
-                settings.sandboxKeyField.setText(EndpointConfig.getSandboxKey());
+                settings.sandboxKeyField.setText(EndpointConfig.getTestAppId());
 
                 settings.showToast(
                         settings.getResources().getString(
@@ -186,7 +186,7 @@ class ButtonClickListener implements View.OnClickListener {
 
             // Get the text from the freeway host ui field
             String endpoint = settings.freewayHostField.getText().toString();
-            // A blank host shows ApiEndpoints.getHost in the field and stores "" as the custom
+            // A blank host shows ApiEndpoints.getApiHost in the field and stores "" as the custom
             // endpoint. Non-blank input is stored untrimmed.
             if (TextUtils.isEmpty(endpoint) || endpoint.trim().length() == 0) {
                 Toast.makeText(
@@ -194,7 +194,7 @@ class ButtonClickListener implements View.OnClickListener {
                         settings.getResources().getString(R.string.setting_default_value),
                         Toast.LENGTH_SHORT).show();
 
-                endpoint = ApiEndpoints.getHost(settings.settings);
+                endpoint = ApiEndpoints.getApiHost(settings.settings);
 
                 settings.freewayHostField.setText(endpoint);
 
@@ -213,8 +213,8 @@ class ButtonClickListener implements View.OnClickListener {
 
 
             // This runs on both paths, appending the legacy path to the host. For example, host
-            // "h" gives "h" + getLegacyApiPath().
-            VpnBase.setCustomEndpoint(endpoint + ApiEndpoints.getLegacyApiPath());
+            // "h" gives "h" + getV2Path().
+            VpnBase.setCustomEndpoint(endpoint + ApiEndpoints.getV2Path());
 
         } else if (id == R.id.authenticate_text) {
             Intent intent = new Intent(settings.getActivity(), AuthenticateActivity.class);

@@ -225,8 +225,8 @@ public class CategoryListFragment extends OffersListFragment {
         // Seeded with CURRENT so a locked catalog still has one tab; the unlocked path clears and
         // rebuilds it.
         visibleTabs.add(HomeTab.CURRENT);
-        Logger.info(LOG_TAG, "IS_COUNTRY_SUPPORTED: " + settings.getBooleanValue(PrefKey.IS_COUNTRY_SUPPORTED, true));
-        Logger.info(LOG_TAG, "IS_ELIGIBILITY_LOGIC_TYPE_AVAILABLE: " + settings.getBooleanValue(PrefKey.IS_ELIGIBILITY_LOGIC_TYPE_AVAILABLE, true));
+        Logger.info(LOG_TAG, "IS_COUNTRY_SUPPORTED: " + account.getBooleanValue(PrefKey.IS_COUNTRY_SUPPORTED, true));
+        Logger.info(LOG_TAG, "IS_ELIGIBILITY_LOGIC_TYPE_AVAILABLE: " + account.getBooleanValue(PrefKey.IS_ELIGIBILITY_LOGIC_TYPE_AVAILABLE, true));
         Logger.info(LOG_TAG, "IS_REWARD_ENABLED: " + AppUtils.getOperatorType().equalsIgnoreCase(OperatorType.NON_SPONSORED.name()));
 
         List<CatalogData.Campaign> campaigns = offers.getCampaignsFor( AppUtils.HomeTab.CURRENT );
@@ -246,8 +246,8 @@ public class CategoryListFragment extends OffersListFragment {
             // IS_ELIGIBILITY_LOGIC_TYPE_AVAILABLE sends this to the else branch. In this branch
             // favourites and upcoming are always hidden, and ACTIVE shows by its campaign count
             // rather than by hasActiveOffers.
-            if (!settings.getBooleanValue(PrefKey.IS_APP_FORCE_ELIGIBLE, true) && settings.getBooleanValue(PrefKey.IS_COUNTRY_SUPPORTED, true)
-                    && !settings.getBooleanValue(PrefKey.IS_ELIGIBILITY_LOGIC_TYPE_AVAILABLE, true)
+            if (!account.getBooleanValue(PrefKey.IS_APP_FORCE_ELIGIBLE, true) && account.getBooleanValue(PrefKey.IS_COUNTRY_SUPPORTED, true)
+                    && !account.getBooleanValue(PrefKey.IS_ELIGIBILITY_LOGIC_TYPE_AVAILABLE, true)
                     && AppUtils.getOperatorType().equalsIgnoreCase(OperatorType.NON_SPONSORED.name())) {
                 // CURRENT hides only when it has no campaigns while both active and sponsored
                 // offers exist. With no offers at all it still shows.
@@ -395,7 +395,7 @@ public class CategoryListFragment extends OffersListFragment {
         topPager.addOnPageChangeListener(new TabPageChangeListener(this));
         offersPager.addOnPageChangeListener(new OffersPageChangeListener(this));
         promoController.bindViews(v);
-        if (BrandConfig.isMyData() || BrandConfig.isPartnerBrand()) {
+        if (BrandConfig.isMyData() || BrandConfig.isMobifonego()) {
             ((TextView) v.findViewById(R.id.offer_txt)).setText(AppUtils.getStringResource(ResourceIds.mydata_offer_text_tab));
             ((TextView) v.findViewById(R.id.active_txt)).setText(AppUtils.getStringResource(ResourceIds.mydata_active_text_tab));
             ((TextView) v.findViewById(R.id.tv_history_offers)).setText(AppUtils.getStringResource(ResourceIds.history));
@@ -448,7 +448,7 @@ public class CategoryListFragment extends OffersListFragment {
      * Does nothing for a position beyond the dots. When the dot is outside the visible area, it
      * scrolls so the dot sits 200 px from the left edge; a dot at x=560 scrolls to 360.
      */
-    private void scrollIndicatorTo(int position) {
+    void scrollIndicatorTo(int position) {
         if (indicatorContainer.getChildCount() > position) {
             Rect bounds = new Rect();
             indicatorScrollView.getHitRect(bounds);
@@ -519,14 +519,14 @@ public class CategoryListFragment extends OffersListFragment {
             if (WeatherManager.getInstance().isWeatherAvailable()) {
                 featureSectionHelper.initAdapter();
             } else {
-                // A new FeaturedPagerAdapter is not attached here; onBalanceUpdated sets it on
+                // A new FeaturedPagerAdapter is not attached here; onResult sets it on
                 // offersPager when that pager has no adapter. Only a reused adapter reloads its
                 // offers.
                 if (listAdapter == null) {
                     listAdapter = new FeaturedPagerAdapter( getActivity(), countryCode );
-                    listAdapter.setSource( countryCode, currentTab );
+                    listAdapter.setSourceKeyAndTab( countryCode, currentTab );
                 } else {
-                    listAdapter.setSource( countryCode, currentTab );
+                    listAdapter.setSourceKeyAndTab( countryCode, currentTab );
                     listAdapter.reloadOffers();
                 }
             }
@@ -659,8 +659,8 @@ public class CategoryListFragment extends OffersListFragment {
                 getView().findViewById(R.id.featueSectionlayout).setVisibility(View.VISIBLE);
                 requestOperatorDetection();
                 // Different feature-section message when reward-only mode was enabled
-                if (settings.getBooleanValue(PrefKey.WAS_REWARD_ONLY_ENABLED, true)
-                        && settings.getBooleanValue(PrefKey.IS_ELIGIBILITY_LOGIC_TYPE_AVAILABLE, true)) {
+                if (account.getBooleanValue(PrefKey.WAS_REWARD_ONLY_ENABLED, true)
+                        && account.getBooleanValue(PrefKey.IS_ELIGIBILITY_LOGIC_TYPE_AVAILABLE, true)) {
                     noFeaturedOfferText.setText(AppUtils.getStringResource(ResourceIds.feature_message_when_Reward_enable_first_login));
                 }
                 leaveVpnMode();
@@ -748,8 +748,8 @@ public class CategoryListFragment extends OffersListFragment {
             if (tabSwitchLocked) {
                 requestOperatorDetection();
                 // Different feature-section message when reward-only mode was enabled
-                if (settings.getBooleanValue(PrefKey.WAS_REWARD_ONLY_ENABLED, true)
-                        && settings.getBooleanValue(PrefKey.IS_ELIGIBILITY_LOGIC_TYPE_AVAILABLE, true)) {
+                if (account.getBooleanValue(PrefKey.WAS_REWARD_ONLY_ENABLED, true)
+                        && account.getBooleanValue(PrefKey.IS_ELIGIBILITY_LOGIC_TYPE_AVAILABLE, true)) {
                     noFeaturedOfferText.setText(AppUtils.getStringResource(ResourceIds.feature_message_when_Reward_enable_first_login));
                 }
                 leaveVpnMode();
@@ -780,7 +780,7 @@ public class CategoryListFragment extends OffersListFragment {
 
 
     @Override
-    public void onBalanceUpdated(String query) {
+    public void onResult(String query) {
         promoController.updateVisibility();
         SearchEventTracker.getInstance().addCampaignIds(query);
         // Badges are hidden at zero rather than showing 0.

@@ -51,7 +51,7 @@ class EligibilityStatusCallback implements FreewaySDKManager.SponsorshipListener
             // captured context. When false, authenticate() runs and the dialog is left as it is.
             if (sponsored) {
                 authFragment.hideDialog();
-                authFragment.continueAuthentication(context);
+                authFragment.openTermsOfService(context);
             } else {
                 authFragment.authenticate();
             }

@@ -32,7 +32,7 @@ import com.meltario.freeway.android.BaseFreewayApplication2;
 import com.meltario.freeway.android.BranchCreditManager;
 import com.meltario.freeway.android.ConfigParamController;
 import com.meltario.freeway.android.ConfigParamController.ConfigKey;
-import com.meltario.freeway.android.Typefaces;
+import com.meltario.freeway.android.NetworkUtils;
 import com.meltario.freeway.android.UrlShortener;
 import com.meltario.freeway.android.adapter.ShareOptionsAdapter;
 import com.meltario.freeway.android.analytics.MetricsTracker;
@@ -95,7 +95,7 @@ public class FriendInviteFragment extends BaseFragment implements BranchCreditMa
         appConfig = Injector.get(ConfigParamController.class);
         inviteManager = Injector.get(UrlShortener.class);
         shareManager.setUrlListener(this);
-        inviteManager.setShortUrlListener(this);
+        inviteManager.setListener(this);
         packageName = getActivity().getApplicationContext().getPackageName();
         appSignature = AppUtils.getAppLabel(getActivity(), packageName);
     }
@@ -111,7 +111,7 @@ public class FriendInviteFragment extends BaseFragment implements BranchCreditMa
     public void onDestroy() {
         super.onDestroy();
         shareManager.clearUrlListener();
-        inviteManager.clearShortUrlListener();
+        inviteManager.clearListener();
     }
 
     @Override
@@ -262,12 +262,12 @@ public class FriendInviteFragment extends BaseFragment implements BranchCreditMa
     }
 
     private void applyTypefaces() {
-        offerRewardText.setTypeface(Typefaces.bodyTypeface);
-        youAreAllSetText.setTypeface(Typefaces.captionTypeface);
-        shareLinkDescText.setTypeface(Typefaces.bodyTypeface);
-        shareWithText.setTypeface(Typefaces.captionTypeface);
-        copyLinkText.setTypeface(Typefaces.captionTypeface);
-        linkText.setTypeface(Typefaces.bodyTypeface);
+        offerRewardText.setTypeface(NetworkUtils.bodyTypeface);
+        youAreAllSetText.setTypeface(NetworkUtils.captionTypeface);
+        shareLinkDescText.setTypeface(NetworkUtils.bodyTypeface);
+        shareWithText.setTypeface(NetworkUtils.captionTypeface);
+        copyLinkText.setTypeface(NetworkUtils.captionTypeface);
+        linkText.setTypeface(NetworkUtils.bodyTypeface);
     }
 
     private void bindViews() {

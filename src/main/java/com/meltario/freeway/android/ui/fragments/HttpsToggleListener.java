@@ -36,7 +36,7 @@ class HttpsToggleListener implements CompoundButton.OnCheckedChangeListener {
         settings.settings.setBoolean(PreferenceHelper.PrefKey.USE_HTTPS, isChecked, true);
 
         // Set the secure endpoint flag
-        ApiEndpoints.setSecureEnabled(isChecked);
+        ApiEndpoints.setSecureScheme(isChecked);
         // VpnBase keeps its own flag, separate from ApiEndpoints, so it has to be set here as
         // well.
         VpnBase.setHttps(isChecked);

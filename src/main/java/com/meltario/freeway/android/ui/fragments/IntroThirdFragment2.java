@@ -58,6 +58,7 @@ public class IntroThirdFragment2 extends Fragment implements View.OnClickListene
         titleText.setTypeface(NetworkUtils.symbolTypeface);
         TextView detailText = (TextView)view.findViewById(R.id.tv_detail);
         detailText.setTypeface(NetworkUtils.bodyTypeface);
+        view.findViewById(R.id.get_statrted_btn).setOnClickListener(this);
 
         return view;
     }

@@ -148,11 +148,11 @@ public class LauncherFragment2 extends Fragment implements SessionManager2.InitL
         // Sandbox flow end
         String hostUrl = settings.getStringValue(PreferenceHelper.PrefKey.FREEWAY_API_ENDPOINT, true);
 
-        // A null or empty saved endpoint falls back to ApiEndpoints.getHost. The fallback is only
+        // A null or empty saved endpoint falls back to ApiEndpoints.getApiHost. The fallback is only
         // shown in the field, not stored.
         if(TextUtils.isEmpty(hostUrl)) {
                 // fall back to the default host
-                hostUrl = ApiEndpoints.getHost(settings);
+                hostUrl = ApiEndpoints.getApiHost(settings);
                 freewayHostField.setText(hostUrl);
 
         } else {
@@ -206,7 +206,7 @@ public class LauncherFragment2 extends Fragment implements SessionManager2.InitL
 
         // The saved HTTPS flag is applied to both ApiEndpoints and VpnBase directly. setChecked
         // below fires the listener only if the state actually changes.
-        ApiEndpoints.setSecureEnabled(enableHttps);
+        ApiEndpoints.setSecureScheme(enableHttps);
         VpnBase.setHttps(enableHttps);
         httpsCheckBox = (CheckBox) v.findViewById(R.id.use_https);
         httpsCheckBox.setOnCheckedChangeListener(new HttpsToggleListener(this));
@@ -369,13 +369,13 @@ public class LauncherFragment2 extends Fragment implements SessionManager2.InitL
     }
 
     @Override
-    public void stopSession() {
+    public void onInitFailed() {
         // Detaches this fragment from SessionManager2 so no further init callbacks arrive.
         SessionManager2.getInstance().clearListener();
     }
 
     @Override
-    public void startSession() {
+    public void onInitialized() {
         FreewaySDKManager sdkManager = (FreewaySDKManager) Injector.get(FreewaySDKManager.class);
         if(sdkManager.isSdkInitialized()){
             sdkManager.restartSession();

@@ -38,7 +38,7 @@ class LoginCallback implements TaskCallback {
                     Toast.LENGTH_SHORT, false);
 
             } else {
-                fragment.onLoginCallbackFailed(context);
+                fragment.openTermsOfService(context);
             }
 
         }

@@ -72,7 +72,7 @@ public class ManualAuthenticateFragment extends AuthenticateFragment {
 
     private View mView;
 
-    private View.OnClickListener clickListener = new ManualAuthenticateClickListener(this);
+    private View.OnClickListener clickListener = new AuthenticateClickListener(this);
 
     /**
      * Sends PREREGISTER_SCREEN with the ENTERED_PHONE_NO step. mcc and mnc are added only when the
@@ -92,7 +92,7 @@ public class ManualAuthenticateFragment extends AuthenticateFragment {
         if (!TextUtils.isEmpty(networkName)) {
             dict.put(MetricsTracker.EventField.operatorName.toString(), networkName);
         }
-        eventTracker.trackEvent(MetricsTracker.EventType.PREREGISTER_SCREEN, dict);
+        sessionManager.trackEvent(MetricsTracker.EventType.PREREGISTER_SCREEN, dict);
     }
 
     /**
@@ -310,7 +310,7 @@ public class ManualAuthenticateFragment extends AuthenticateFragment {
         if (!TextUtils.isEmpty(networkName)) {
             dict.put(MetricsTracker.EventField.operatorName.toString(), networkName);
         }
-        eventTracker.trackEvent(MetricsTracker.EventType.PREREGISTER_SCREEN, dict);
+        sessionManager.trackEvent(MetricsTracker.EventType.PREREGISTER_SCREEN, dict);
     }
 
     @Override

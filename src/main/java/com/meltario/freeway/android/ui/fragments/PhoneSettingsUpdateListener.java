@@ -22,9 +22,9 @@ class PhoneSettingsUpdateListener extends Observables.ValueObserver<CatalogState
                 // Ignored while paused. The observer is removed right after, so error 522 and the
                 // pane toggle happen at most once per registration.
                 if (!settingsFragment.paused && settingsFragment.catalogManager.isShowingOffers()) {
-                    settingsFragment.errorHandler.handleError(522);
+                    settingsFragment.dialogHelper.dismissDialog(522);
                     settingsFragment.catalogManager.catalogState.removeObserver(
-                            settingsFragment.catalogObserver
+                            settingsFragment.updateListener
                     );
                     ((FreewayCategoryActivity) settingsFragment.getActivity()).toggleRightPane();
                 }

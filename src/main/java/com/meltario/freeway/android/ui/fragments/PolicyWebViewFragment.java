@@ -39,7 +39,7 @@ public class PolicyWebViewFragment extends Fragment {
     /**
      * WebSettings text zoom is in percent, so 220 shows text at 2.2 times normal size.
      */
-    private final int textZoomPercent = 220;
+    final int textZoomPercent = 220;
 
     public PolicyWebViewFragment() {
 
@@ -74,7 +74,7 @@ public class PolicyWebViewFragment extends Fragment {
     }
 
     final boolean isAboutPage() {
-        return BrandConfig.isCustomBrand() && AppUtils.getStringResource(R.string.about).equals(title);
+        return !BrandConfig.isMeltario() && AppUtils.getStringResource(R.string.about).equals(title);
     }
     /**
      * True means the back press was handled here. False leaves it to the activity.

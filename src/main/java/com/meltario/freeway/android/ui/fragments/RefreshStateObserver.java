@@ -22,6 +22,12 @@ class RefreshStateObserver extends Observables.ValueObserver<CatalogManager.Cata
 
     switch (state.get()) {
       case AVAILABLE:
+        // A new catalogue: an offer list requests it again with its country, search and tab,
+        // which ends in a UI_UPDATE and the list's onResult.
+        if (owner instanceof OffersListFragment) {
+          ((OffersListFragment) owner).resetSyncState();
+        }
+        break;
       case UI_UPDATE:
       case NO_CHANGE:
     }

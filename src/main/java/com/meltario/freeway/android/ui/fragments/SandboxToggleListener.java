@@ -45,13 +45,13 @@ class SandboxToggleListener implements CompoundButton.OnCheckedChangeListener {
                 // shown as it is.
                 settings.sandboxKeyField.setText(sandboxKey);
             } else {
-                settings.sandboxKeyField.setText(EndpointConfig.getSandboxKey());
+                settings.sandboxKeyField.setText(EndpointConfig.getTestAppId());
 
                 // The default is stored here, not only shown, so the field and the stored key
                 // match while sandbox is on.
                 settings.settings.storeString(
                         PreferenceHelper.PrefKey.SANDBOX_KEY,
-                        EndpointConfig.getSandboxKey(),
+                        EndpointConfig.getTestAppId(),
                         true);
             }
 

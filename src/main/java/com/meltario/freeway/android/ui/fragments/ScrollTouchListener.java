@@ -17,9 +17,9 @@ class ScrollTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (v.getId() == R.id.user_info_scrollview) {
-            // The cast assumes the host is a FriendInvitationActivity. Its handleTouch result
+            // The cast assumes the host is a FriendInvitationActivity. Its hideKeyboard result
             // decides whether the scroll view's touch is consumed.
-            return ((FriendInvitationActivity) fragment.getActivity()).handleTouch();
+            return ((FriendInvitationActivity) fragment.getActivity()).hideKeyboard();
         }
         // Touches on any other view are left unconsumed.
         return false;

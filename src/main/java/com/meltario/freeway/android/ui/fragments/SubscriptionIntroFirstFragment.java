@@ -11,7 +11,7 @@ import android.widget.TextView;
 import vms.com.vn.mobifonego.R;
 import app.resources.ResourceIds;
 import com.meltario.freeway.android.AppUtils;
-import com.meltario.freeway.android.Typefaces;
+import com.meltario.freeway.android.NetworkUtils;
 
 /**
  * First intro page of the subscription flow: a title in the symbol typeface over body-style detail
@@ -31,8 +31,8 @@ public class SubscriptionIntroFirstFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_subscription_intro_first, container, false);
         TextView titleTv =  (TextView) view.findViewById(R.id.tv_title);
         TextView detailTv =  (TextView) view.findViewById(R.id.tv_detail);
-        titleTv.setTypeface(Typefaces.symbolTypeface);
-        detailTv.setTypeface(Typefaces.bodyTypeface);
+        titleTv.setTypeface(NetworkUtils.symbolTypeface);
+        detailTv.setTypeface(NetworkUtils.bodyTypeface);
         titleTv.setText(AppUtils.getStringResource(ResourceIds.subscription_intro_title_first));
         detailTv.setText(AppUtils.getStringResource(ResourceIds.subscription_intro_detail_first));
         return view;

@@ -37,6 +37,7 @@ import com.meltario.freeway.android.analytics.ErrorReporter;
 import com.meltario.freeway.android.analytics.MetricsTracker;
 import com.meltario.freeway.android.common.SharePage;
 import com.meltario.freeway.android.endpoints.ApiEndpoints;
+import com.meltario.freeway.android.ui.BaseActivity;
 import com.meltario.freeway.android.ui.FriendInvitationActivity;
 
 import java.text.DateFormatSymbols;
@@ -56,7 +57,7 @@ import org.json.JSONObject;
 /**
  * Signup form for the friend-invite flow. It collects name, email, gender and birth year and
  * month, or takes a Facebook profile, and sends either one through the MetaDataManager. The
- * outcome arrives in onSignupSuccess or onSignupFailed.
+ * outcome arrives in onResponse or onFailure.
  */
 public class UserInfoFragment extends BaseFragment implements MetaDataManager.MetaDataCallback, FacebookLogin.LoginCallback {
 
@@ -180,24 +181,16 @@ public class UserInfoFragment extends BaseFragment implements MetaDataManager.Me
     }
 
     /**
-     * Asks BranchCreditManager whether credit exists for the stored app user id, and registers
-     * only when none is available. Does nothing if no manager is bound.
+     * Asks BranchCreditManager whether Branch is available for the stored app user id;
+     * BranchRegisterListener then sends the registration identity. Does nothing if no manager is
+     * bound.
      */
     private void loadUserIdentity() {
 
         BranchCreditManager branchCreditManager = (BranchCreditManager)Injector.get(BranchCreditManager.class);
         if(branchCreditManager != null){
             String identity = account.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true);
-            branchCreditManager.checkAvailability(identity, new BranchCreditManager.CheckAvailabilityListener() {
-
-                @Override
-                public void onCreditAvailabilityFinished(boolean isCreditAvailable, JSONObject credit) {
-                    if(!isCreditAvailable){
-                        branchCreditManager.register(null);
-                    }
-                }
-
-            });
+            branchCreditManager.checkAvailability(identity, new BranchRegisterListener(this, branchCreditManager));
 
         }
     }
@@ -362,7 +355,7 @@ public class UserInfoFragment extends BaseFragment implements MetaDataManager.Me
         yearContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.hideKeyboard(getActivity());
+                ((BaseActivity) getActivity()).hideKeyboard();
                 if(yearPopup!=null) {
                     yearPopup.show();
 
@@ -372,7 +365,7 @@ public class UserInfoFragment extends BaseFragment implements MetaDataManager.Me
         monthContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.hideKeyboard(getActivity());
+                ((BaseActivity) getActivity()).hideKeyboard();
                 if(monthPopup != null)
                     monthPopup.show();
 
@@ -435,7 +428,7 @@ public class UserInfoFragment extends BaseFragment implements MetaDataManager.Me
     }
 
     @Override
-    public void onSignupSuccess(String response) {
+    public void onResponse(String response) {
         if (loadingDialog != null) {
             loadingDialog.dismissDialog(522);
         }
@@ -470,7 +463,7 @@ public class UserInfoFragment extends BaseFragment implements MetaDataManager.Me
     }
 
     @Override
-    public void onSignupFailed() {
+    public void onFailure() {
         if (loadingDialog != null) {
             loadingDialog.dismissDialog(522);
         }
@@ -508,7 +501,7 @@ public class UserInfoFragment extends BaseFragment implements MetaDataManager.Me
             switch (v.getId()) {
                 case R.id.user_info_scrollview:
                     if (MotionEvent.ACTION_MOVE != event.getAction()) {
-                        AppUtils.hideKeyboard(UserInfoFragment.this.getActivity());
+                        ((BaseActivity) UserInfoFragment.this.getActivity()).hideKeyboard();
                     }
                     break;
                 default:
@@ -531,7 +524,7 @@ public class UserInfoFragment extends BaseFragment implements MetaDataManager.Me
                     }
                     break;
                 case R.id.facebook_view_rl:
-                    FacebookLogin.getInstance().connect();
+                    FacebookLogin.getInstance().login(getActivity());
                     break;
                 case R.id.back_btn:
                     getActivity().onBackPressed();

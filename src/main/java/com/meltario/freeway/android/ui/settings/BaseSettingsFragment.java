@@ -36,7 +36,7 @@ import com.meltario.freeway.android.CatalogManager;
 import com.meltario.freeway.android.ConfigParamController;
 import com.meltario.freeway.android.DenominationManager;
 import com.meltario.freeway.android.DialogHelper;
-import com.meltario.freeway.android.FontManager;
+import com.meltario.freeway.android.NetworkUtils;
 import com.meltario.freeway.android.FreewaySDKManager;
 import com.meltario.freeway.android.MetaDataManager;
 import com.meltario.freeway.android.MpccActivationHandler;
@@ -64,7 +64,8 @@ import app.binding.Injector;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
 import app.ui.base.R;
-import app.ui.base.device.DeviceCompat;
+
+import static sdk.common.ui.util.AppUtils.isSynced;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -174,7 +175,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
         settings = Injector.get(PreferenceHelper.class);
         sdk = Injector.get(FreewaySDKManager.class);
         // The vpnController field is injected by its initializer when the fragment is constructed,
-        // so it already exists here. Registering this fragment means onCatalogUpdated can be
+        // so it already exists here. Registering this fragment means onComplete can be
         // called before any view is bound; the initialized flag covers that gap.
         vpnController.addCatalogListener(this);
         vpnController.updateActiveCampaigns();
@@ -193,12 +194,15 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
     @Override
     public void onDestroy() {
         super.onDestroy();
+        vpnController.removeCatalogListener(this);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         MpccActivationHandler.getInstance().unregisterListener(this);
+        // Paired with the register call in onViewCreated.
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(vpnStateReceiver);
     }
 
     @Override
@@ -439,7 +443,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
 
         // The device-wide VPN option exists only on Lollipop and above. The block-non-sponsored
         // option is hidden while device-wide VPN is off.
-        if (DeviceCompat.isLollipopOrAbove()) {
+        if (isSynced()) {
             deviceWideVpnCheck.setChecked(settings.getBooleanValue(PreferenceHelper.PrefKey.DEVICE_WIDE_VPN, true));
             if (!settings.getBooleanValue(PrefKey.DEVICE_WIDE_VPN, true)) {
                 blockNonSponsoredCheck.setVisibility(View.GONE);
@@ -471,7 +475,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
 
         /** setting checked_change_listener on simulation switch**/
         simulationSwitch.setOnCheckedChangeListener(checkChangeListener);
-        simulationRadioGroup.setOnCheckedChangeListener(new SimulationRadioListener(this));
+        simulationRadioGroup.setOnCheckedChangeListener(new SimulationNetworkListener(this));
 
         refreshVpnStatus();
 
@@ -486,7 +490,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
         setupDataLimitNotifications();
         refreshOfferList();
         setRecyclerTouchListener();
-        // Set last, so onCatalogUpdated only touches views once every one of them is bound.
+        // Set last, so onComplete only touches views once every one of them is bound.
         initialized = true;
     }
 
@@ -657,7 +661,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
         return result;
     }
 
-    final void showToast(String message) {
+    final void showMessage(String message) {
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
     }
 
@@ -995,7 +999,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
      * weather supported: the VPN stays up.
      */
     @Override
-    public void onCatalogUpdated(boolean isCatalogChanged) {
+    public void onComplete(boolean isCatalogChanged) {
         if(initialized) {
             updateRoamingVisibility();
 
@@ -1039,7 +1043,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
     }
 
     @Override
-    public void onMpccStatusChanged(MpccActivationHandler.MpccResponse mpccResponse) {
+    public void onResult(MpccActivationHandler.MpccResponse mpccResponse) {
         // An MPCC callback can arrive after registration in onCreateView but before dataPackLayout
         // is bound in onViewCreated. This check skips that case.
         if(dataPackLayout!=null) {
@@ -1065,7 +1069,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
     }
 
     @Override
-    public void onError(int errorCode, String errorText, String error) {
+    public void onEvent(int errorCode, String errorText, String error) {
     }
 
     /**
@@ -1116,7 +1120,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
         }
     }
 
-    public void refreshLoginState() {
+    public void refreshSettings() {
         if(settings.getBooleanValue(PreferenceHelper.PrefKey.IS_TRIAL_USER, true)) {
             changePasswordLayout.setVisibility(View.GONE);
             signOutText.setText("register_or_signin");
@@ -1134,7 +1138,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
      * The host activity must be a BaseActivity. The progress dialog is shown before the reset
      * request, and the same dialog manager goes to ResetDataCallback.
      */
-    public void connectVpnWithLoading() {
+    public void resetSettings() {
         final DialogHelper dialogManager = ((BaseActivity)activity).dialogManager;
         final String authToken = settings.getStringValue(PrefKey.APP_AUTH_TOKEN, true);
         try {
@@ -1167,7 +1171,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
             sdk.setSimulatedNetwork(OperatorUtils.getCarrierOverride().ordinal());
             vpnManager.setListener(null);
         } else {
-            showToast(getResources().getString(R.string.sdk_not_initialize));
+            showMessage(getResources().getString(R.string.sdk_not_initialize));
         }
     }
 
@@ -1249,69 +1253,69 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
     }
 
     private void applyFonts(View view) {
-        ((TextView) view.findViewById(R.id.tv1)).setTypeface(FontManager.defaultTypeface);
-        ((TextView) view.findViewById(R.id.tv2)).setTypeface(FontManager.defaultTypeface);
-        ((TextView) view.findViewById(R.id.policies_text)).setTypeface(FontManager.defaultTypeface);
-        ((TextView) view.findViewById(R.id.help_text_view)).setTypeface(FontManager.defaultTypeface);
-        ((TextView) view.findViewById(R.id.contact_text_view)).setTypeface(FontManager.defaultTypeface);
-        ((TextView) view.findViewById(R.id.vpn_status)).setTypeface(FontManager.defaultTypeface);
-        ((TextView) view.findViewById(R.id.tv_auto_connect)).setTypeface(FontManager.defaultTypeface);
-        ((TextView) view.findViewById(R.id.reset_text_view)).setTypeface(FontManager.defaultTypeface);
-        ((TextView) view.findViewById(R.id.tv6)).setTypeface(FontManager.defaultTypeface);
-        ((TextView) view.findViewById(R.id.tv7)).setTypeface(FontManager.defaultTypeface);
-        ((TextView) view.findViewById(R.id.tv8)).setTypeface(FontManager.defaultTypeface);
-        ((TextView) view.findViewById(R.id.tv9)).setTypeface(FontManager.defaultTypeface);
-        ((TextView) view.findViewById(R.id.tv10)).setTypeface(FontManager.defaultTypeface);
-        ((TextView) view.findViewById(R.id.tv11)).setTypeface(FontManager.defaultTypeface);
-        ((TextView) view.findViewById(R.id.tv12)).setTypeface(FontManager.defaultTypeface);
-        ((TextView) view.findViewById(R.id.platform_by_meltario_tv)).setTypeface(FontManager.defaultTypeface);
-        ((TextView) view.findViewById(R.id.logged_in_tv)).setTypeface(FontManager.defaultTypeface);
-        ((RadioButton) view.findViewById(R.id.rb_simulate_att)).setTypeface(FontManager.defaultTypeface);
-        ((RadioButton) view.findViewById(R.id.rb_simulate_orange)).setTypeface(FontManager.defaultTypeface);
-        ((RadioButton) view.findViewById(R.id.rb_simulate_t_mobile)).setTypeface(FontManager.defaultTypeface);
-        ((TextView) view.findViewById(R.id.tv_server_domain_text)).setTypeface(FontManager.defaultTypeface);
-        ((EditText) view.findViewById(R.id.server_ip)).setTypeface(FontManager.defaultTypeface);
-        ((TextView) view.findViewById(R.id.tv_server_port)).setTypeface(FontManager.defaultTypeface);
-        ((EditText) view.findViewById(R.id.server_port)).setTypeface(FontManager.defaultTypeface);
-        ((TextView) view.findViewById(R.id.tv_server_secret)).setTypeface(FontManager.defaultTypeface);
-        ((EditText) view.findViewById(R.id.server_secret)).setTypeface(FontManager.defaultTypeface);
-        ((Button) view.findViewById(R.id.save_configuration)).setTypeface(FontManager.defaultTypeface);
-        ((CheckBox) view.findViewById(R.id.device_wide_vpn_lollipop_and_above)).setTypeface(FontManager.defaultTypeface);
-        ((CheckBox) view.findViewById(R.id.block_non_sponsored_data)).setTypeface(FontManager.defaultTypeface);
-        ((CheckBox) view.findViewById(R.id.checkbox_xtf)).setTypeface(FontManager.defaultTypeface);
-        ((CheckBox) view.findViewById(R.id.per_app_stats)).setTypeface(FontManager.defaultTypeface);
-        ((CheckBox) view.findViewById(R.id.check_force_eligible)).setTypeface(FontManager.defaultTypeface);
-        ((CheckBox) view.findViewById(R.id.should_consider_operator_id)).setTypeface(FontManager.defaultTypeface);
-        ((CheckBox) view.findViewById(R.id.notify_on_wifi)).setTypeface(FontManager.defaultTypeface);
-        ((CheckBox) view.findViewById(R.id.control_offer_notification)).setTypeface(FontManager.defaultTypeface);
-        ((CheckBox) view.findViewById(R.id.add_via_Header)).setTypeface(FontManager.defaultTypeface);
-        ((CheckBox) view.findViewById(R.id.location_restriction)).setTypeface(FontManager.defaultTypeface);
-        ((CheckBox) view.findViewById(R.id.use_production_server)).setTypeface(FontManager.defaultTypeface);
-        ((CheckBox) view.findViewById(R.id.show_all_rewards)).setTypeface(FontManager.defaultTypeface);
-        ((CheckBox) view.findViewById(R.id.show_usage_meter)).setTypeface(FontManager.defaultTypeface);
-        ((TextView) view.findViewById(R.id.network_type)).setTypeface(FontManager.defaultTypeface);
-        ((EditText) view.findViewById(R.id.att_proxy)).setTypeface(FontManager.defaultTypeface);
-        ((EditText) view.findViewById(R.id.att_proxy_port)).setTypeface(FontManager.defaultTypeface);
-        ((Button) view.findViewById(R.id.set_meltario_proxy)).setTypeface(FontManager.defaultTypeface);
-        ((EditText) view.findViewById(R.id.meltario_proxy)).setTypeface(FontManager.defaultTypeface);
-        ((EditText) view.findViewById(R.id.meltario_proxy_port)).setTypeface(FontManager.defaultTypeface);
-        ((Button) view.findViewById(R.id.set_att_proxy)).setTypeface(FontManager.defaultTypeface);
-        loggedInNumberText.setTypeface(FontManager.defaultTypeface);
-        versionNumberText.setTypeface(FontManager.defaultTypeface);
-        simulationText.setTypeface(FontManager.defaultTypeface);
-        signOutText.setTypeface(FontManager.defaultTypeface);
-        englishRadio.setTypeface(FontManager.defaultTypeface);
-        indonesianRadio.setTypeface(FontManager.defaultTypeface);
-        malayRadio.setTypeface(FontManager.defaultTypeface);
-        spanishRadio.setTypeface(FontManager.defaultTypeface);
-        deviceLocaleRadio.setTypeface(FontManager.defaultTypeface);
+        ((TextView) view.findViewById(R.id.tv1)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) view.findViewById(R.id.tv2)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) view.findViewById(R.id.policies_text)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) view.findViewById(R.id.help_text_view)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) view.findViewById(R.id.contact_text_view)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) view.findViewById(R.id.vpn_status)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) view.findViewById(R.id.tv_auto_connect)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) view.findViewById(R.id.reset_text_view)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) view.findViewById(R.id.tv6)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) view.findViewById(R.id.tv7)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) view.findViewById(R.id.tv8)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) view.findViewById(R.id.tv9)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) view.findViewById(R.id.tv10)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) view.findViewById(R.id.tv11)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) view.findViewById(R.id.tv12)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) view.findViewById(R.id.platform_by_meltario_tv)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) view.findViewById(R.id.logged_in_tv)).setTypeface(NetworkUtils.bodyTypeface);
+        ((RadioButton) view.findViewById(R.id.rb_simulate_att)).setTypeface(NetworkUtils.bodyTypeface);
+        ((RadioButton) view.findViewById(R.id.rb_simulate_orange)).setTypeface(NetworkUtils.bodyTypeface);
+        ((RadioButton) view.findViewById(R.id.rb_simulate_t_mobile)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) view.findViewById(R.id.tv_server_domain_text)).setTypeface(NetworkUtils.bodyTypeface);
+        ((EditText) view.findViewById(R.id.server_ip)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) view.findViewById(R.id.tv_server_port)).setTypeface(NetworkUtils.bodyTypeface);
+        ((EditText) view.findViewById(R.id.server_port)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) view.findViewById(R.id.tv_server_secret)).setTypeface(NetworkUtils.bodyTypeface);
+        ((EditText) view.findViewById(R.id.server_secret)).setTypeface(NetworkUtils.bodyTypeface);
+        ((Button) view.findViewById(R.id.save_configuration)).setTypeface(NetworkUtils.bodyTypeface);
+        ((CheckBox) view.findViewById(R.id.device_wide_vpn_lollipop_and_above)).setTypeface(NetworkUtils.bodyTypeface);
+        ((CheckBox) view.findViewById(R.id.block_non_sponsored_data)).setTypeface(NetworkUtils.bodyTypeface);
+        ((CheckBox) view.findViewById(R.id.checkbox_xtf)).setTypeface(NetworkUtils.bodyTypeface);
+        ((CheckBox) view.findViewById(R.id.per_app_stats)).setTypeface(NetworkUtils.bodyTypeface);
+        ((CheckBox) view.findViewById(R.id.check_force_eligible)).setTypeface(NetworkUtils.bodyTypeface);
+        ((CheckBox) view.findViewById(R.id.should_consider_operator_id)).setTypeface(NetworkUtils.bodyTypeface);
+        ((CheckBox) view.findViewById(R.id.notify_on_wifi)).setTypeface(NetworkUtils.bodyTypeface);
+        ((CheckBox) view.findViewById(R.id.control_offer_notification)).setTypeface(NetworkUtils.bodyTypeface);
+        ((CheckBox) view.findViewById(R.id.add_via_Header)).setTypeface(NetworkUtils.bodyTypeface);
+        ((CheckBox) view.findViewById(R.id.location_restriction)).setTypeface(NetworkUtils.bodyTypeface);
+        ((CheckBox) view.findViewById(R.id.use_production_server)).setTypeface(NetworkUtils.bodyTypeface);
+        ((CheckBox) view.findViewById(R.id.show_all_rewards)).setTypeface(NetworkUtils.bodyTypeface);
+        ((CheckBox) view.findViewById(R.id.show_usage_meter)).setTypeface(NetworkUtils.bodyTypeface);
+        ((TextView) view.findViewById(R.id.network_type)).setTypeface(NetworkUtils.bodyTypeface);
+        ((EditText) view.findViewById(R.id.att_proxy)).setTypeface(NetworkUtils.bodyTypeface);
+        ((EditText) view.findViewById(R.id.att_proxy_port)).setTypeface(NetworkUtils.bodyTypeface);
+        ((Button) view.findViewById(R.id.set_meltario_proxy)).setTypeface(NetworkUtils.bodyTypeface);
+        ((EditText) view.findViewById(R.id.meltario_proxy)).setTypeface(NetworkUtils.bodyTypeface);
+        ((EditText) view.findViewById(R.id.meltario_proxy_port)).setTypeface(NetworkUtils.bodyTypeface);
+        ((Button) view.findViewById(R.id.set_att_proxy)).setTypeface(NetworkUtils.bodyTypeface);
+        loggedInNumberText.setTypeface(NetworkUtils.bodyTypeface);
+        versionNumberText.setTypeface(NetworkUtils.bodyTypeface);
+        simulationText.setTypeface(NetworkUtils.bodyTypeface);
+        signOutText.setTypeface(NetworkUtils.bodyTypeface);
+        englishRadio.setTypeface(NetworkUtils.bodyTypeface);
+        indonesianRadio.setTypeface(NetworkUtils.bodyTypeface);
+        malayRadio.setTypeface(NetworkUtils.bodyTypeface);
+        spanishRadio.setTypeface(NetworkUtils.bodyTypeface);
+        deviceLocaleRadio.setTypeface(NetworkUtils.bodyTypeface);
         // The labels are styled only when they are visible.
         if (companyNameVisible) {
-            label10Text.setTypeface(FontManager.defaultTypeface);
-            label11Text.setTypeface(FontManager.defaultTypeface);
-            label12Text.setTypeface(FontManager.defaultTypeface);
+            label10Text.setTypeface(NetworkUtils.bodyTypeface);
+            label11Text.setTypeface(NetworkUtils.bodyTypeface);
+            label12Text.setTypeface(NetworkUtils.bodyTypeface);
         }
-        ((TextView) view.findViewById(R.id.locale_text)).setTypeface(FontManager.defaultTypeface);
+        ((TextView) view.findViewById(R.id.locale_text)).setTypeface(NetworkUtils.bodyTypeface);
     }
 
     /**
@@ -1337,7 +1341,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
         signOutRowLayout.setOnClickListener(listener);
         roamfreeButtonPoliciesLayout.setOnClickListener(listener);
         // Matches the Lollipop guard above, which hides the checkbox on older versions.
-        if (DeviceCompat.isLollipopOrAbove()) {
+        if (isSynced()) {
             deviceWideVpnCheck.setOnCheckedChangeListener(checkChangeListener);
         }
         blockNonSponsoredCheck.setOnCheckedChangeListener(checkChangeListener);
@@ -1393,7 +1397,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
     /**
      * The flag is stored and also sent to VpnBase as the string "true" or "false".
      */
-    private void setPerAppMetaDataActive(boolean isChecked) {
+    final void setPerAppMetaData(boolean isChecked) {
         settings.setBoolean(PreferenceHelper.PrefKey.IS_PER_APP_META_DATA, isChecked, true);
         Map<String, String> params = new HashMap<>();
         params.put("perAppMetaDataActiveStatus", String.valueOf(isChecked));

@@ -70,7 +70,7 @@ class ResetDataCallback extends ApiRequestCallback<JSONObject> {
             AppseeManager.getInstance().startNewSession();
 
             // Data Pass preferences reset
-            DataPassNotificationManager.getInstance().reset();
+            DataPassNotificationManager.getInstance().resetNotificationState();
 
             // The id is stored only when present and non-empty; otherwise the previous APP_USER_ID
             // is kept.

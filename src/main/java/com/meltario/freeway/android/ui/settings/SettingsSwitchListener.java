@@ -4,7 +4,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import app.client.android.config.FeatureConfig;
 import app.resources.ResourceIds;
 import vms.com.vn.mobifonego.R;
 import app.binding.Injector;
@@ -24,7 +23,6 @@ import com.meltario.freeway.android.analytics.ErrorReporter;
 import com.meltario.freeway.android.analytics.MetricsTracker;
 import com.meltario.freeway.android.analytics.MetricsTracker.EventField;
 import com.meltario.freeway.android.analytics.MetricsTracker.EventType;
-import com.meltario.freeway.android.common.ProgressListener;
 import com.meltario.freeway.android.endpoints.ApiEndpoints;
 import com.meltario.freeway.android.ui.BaseActivity;
 import com.meltario.freeway.android.vpn.ui.VpnBaseActivity;
@@ -53,7 +51,7 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         int id = buttonView.getId();
         if (id == R.id.switch_simulation) {
-            if (fragment.sdk.isInitialized()) {
+            if (fragment.sdk.isSdkInitialized()) {
                 // The simulation settings change only while the SDK is initialized. Otherwise the
                 // switch is reverted and a message is shown.
                 fragment.settings.storeBoolean(PreferenceHelper.PrefKey.SIMULATE_NETWORK, isChecked, true);
@@ -63,13 +61,13 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
                     // override and the progress listener, and selects simulated network 0.
                     fragment.settings.storeInt(PreferenceHelper.PrefKey.SIMULATE_NETWORK_NAME, 0, true);
                     OperatorUtils.setCarrierOverride(OperatorUtils.CarrierType.NONE);
-                    fragment.vpnManager.setProgressListener((ProgressListener) null);
-                    fragment.sdk.selectSimulatedNetwork(0);
+                    fragment.vpnManager.clearListener();
+                    fragment.sdk.setSimulatedNetwork(0);
                 } else {
                     // Showing the radio group and listing networks happens only when simulation is
                     // turned on.
                     fragment.simulationRadioGroup.setVisibility(View.VISIBLE);
-                    fragment.showSimulatedNetworks();
+                    fragment.applySimulationNetwork();
                 }
             } else {
                 // Revert the switch without triggering the listener again
@@ -140,7 +138,7 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
                 Logger.warn(BaseSettingsFragment.TAG, "isConnectedDisconnected:" + isConnectedDisconnected);
                 if (isConnectedDisconnected) {
-                    if (!fragment.sdk.isEligible()) {
+                    if (!fragment.sdk.isEligibleForSponsorship()) {
                         fragment.perAppStatsCheck.setOnCheckedChangeListener(null);
                         // Reverting leaves the stored preference untouched. Storage changes only
                         // through setPerAppMetaData below.
@@ -159,7 +157,7 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
                                 new Object[0]);
                     } else {
                         fragment.setPerAppMetaData(isChecked);
-                        fragment.updateVpnSettings();
+                        fragment.stopVpnIfConnected();
                         Logger.info(BaseSettingsFragment.TAG, "per App meta data set.:" + isChecked);
                     }
 
@@ -198,7 +196,7 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
                     fragment.showMessage(fragment.getResources().getString(
                             ResourceIds.dialog_no_internet_connection_message));
 
-                } else if (!fragment.sdk.isEligible()) {
+                } else if (!fragment.sdk.isEligibleForSponsorship()) {
                     fragment.launchServiceSwitch.setOnCheckedChangeListener(null);
                     fragment.launchServiceSwitch
                             .setChecked(!fragment.launchServiceSwitch.isChecked());
@@ -295,7 +293,7 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
                     VpnBase.disconnectVpn();
                 }
                 // Runs after the preference write and any disconnect, so it sees the new state.
-                fragment.updateLaunchServiceState();
+                fragment.refreshOfferList();
             }
 
 
@@ -304,10 +302,10 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
             fragment.settings.storeBoolean(PreferenceHelper.PrefKey.DEVICE_WIDE_VPN, isChecked, true);
             // Device-wide VPN is the inverse of per-app VPN.
             VpnBase.setPaused(!isChecked);
-            fragment.updateVpnSettings();
+            fragment.stopVpnIfConnected();
             // The block-non-sponsored control's visibility follows this switch only when
-            // FeatureConfig.isSynced(). Otherwise it is left as it is.
-            if (FeatureConfig.isSynced()) {
+            // sdk.common.ui.util.AppUtils.isSynced(). Otherwise it is left as it is.
+            if (sdk.common.ui.util.AppUtils.isSynced()) {
                 if (isChecked) {
                     fragment.blockNonSponsoredCheck.setVisibility(View.VISIBLE);
                 } else {
@@ -337,7 +335,7 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
             if (isChecked) {
                 // If the storage directory is null, no file is deleted, but the flag is still
                 // stored and stats writing is still enabled.
-                String directory = CommonUtils.getStorageDirectory();
+                String directory = CommonUtils.getStorageDirectoryPath();
                 if (directory != null) {
                     // This file name must match the one passed to setDebugStatsFile below.
                     File file = new File(directory + "/USAGE_DATA_INFO.csv");
@@ -382,7 +380,7 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
                     fragment.locationSectionLayout.setVisibility(View.GONE);
                 }
                 // Both run after the preference writes, so they pick up the new roaming state.
-                fragment.updateLocationSection();
+                fragment.restoreLocationSelection();
                 fragment.refreshSettings();
             }
         }

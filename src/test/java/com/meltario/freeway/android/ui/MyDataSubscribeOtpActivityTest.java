@@ -1,0 +1,115 @@
+package com.meltario.freeway.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import app.binding.Injector;
+
+import com.meltario.freeway.android.BrandConfig;
+import com.meltario.freeway.android.CatalogManager;
+import com.meltario.freeway.android.PreferenceHelper;
+import com.meltario.freeway.android.PreferenceHelper.PrefKey;
+import com.meltario.freeway.android.billing.OperatorBillingHelper;
+import com.meltario.freeway.android.endpoints.ApiEndpoints;
+import com.meltario.freeway.android.endpoints.CatalogData.Campaign;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StandInServer;
+import vms.com.vn.mobifonego.R;
+
+/**
+ * An operator subscription with a code sent by SMS, as the brand that bills through the user's
+ * registered account buys it: the detail screen asks for the code, the code screen sends it back
+ * and the purchase is verified.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyDataSubscribeOtpActivityTest {
+
+    private static final String PHONE = "912345681";
+    private final PreferenceHelper prefs = Injector.get(PreferenceHelper.class);
+    private final BrandConfig.Brand brand = BrandConfig.brand;
+    private StandInServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        BrandConfig.brand = BrandConfig.Brand.MYDATA;
+        server = new StandInServer(0).start();
+        post("authenticate", "countryCode=84&phoneNumber=" + PHONE + "&deviceSecret=device-14b");
+        JSONObject verified = post("verifyCode", "countryCode=84&phoneNumber=" + PHONE + "&deviceSecret=device-14b&code="
+                + server.lastVerificationCode(PHONE));
+        prefs.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
+        prefs.storeString(PrefKey.APP_AUTH_TOKEN, verified.getString("token"), true);
+        ApiEndpoints.setSecureScheme(false);
+    }
+
+    @After
+    public void stop() {
+        BrandConfig.brand = brand;
+        server.stop();
+    }
+
+    @Test
+    public void theCodeFromTheSmsVerifiesTheChosenProduct() throws Exception {
+        CatalogManager catalog = Injector.get(CatalogManager.class);
+        catalog.refreshCatalogIfAuthenticated();
+        waitFor(() -> catalog.getCampaignById(107) != null);
+        Campaign offer = catalog.getCampaignById(107);
+        String signInCode = server.lastVerificationCode(PHONE);
+        Injector.get(OperatorBillingHelper.class).startPurchase(offer, offer.getProducts().get(1));
+        waitFor(() -> !signInCode.equals(server.lastVerificationCode(PHONE)));
+
+        // The detail screen opens the code screen for the product it shows at position 1.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyDataSubscribeOtpActivity.class)
+                .putExtra("CampaignId", 107).putExtra("position", 1);
+        MyDataSubscribeOtpActivity activity = Robolectric.buildActivity(MyDataSubscribeOtpActivity.class, intent)
+                .setup().get();
+        activity.onOtpReceived(server.lastVerificationCode(PHONE));
+        activity.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> offer.isSubscribed());
+
+        assertTrue(activity.isFinishing());
+        assertEquals("social_month", offer.getProductId());
+        assertNotEquals(0, offer.getPurchaseId());
+        assertEquals("{}", prefs.getStringValue(PrefKey.PENDING_SUBSCRIPTION_MCP_IDS, true));
+    }
+
+    private void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private JSONObject post(String endpoint, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                "http://" + server.getApiEndpoint() + "/scspsd/v2/" + endpoint).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}

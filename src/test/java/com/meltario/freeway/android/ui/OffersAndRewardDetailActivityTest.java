@@ -1,0 +1,161 @@
+package com.meltario.freeway.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import app.binding.Injector;
+import app.context.AppContext;
+import app.resources.ResourceIds;
+
+import com.meltario.freeway.android.CatalogManager;
+import com.meltario.freeway.android.PreferenceHelper;
+import com.meltario.freeway.android.PreferenceHelper.PrefKey;
+import com.meltario.freeway.android.endpoints.ApiEndpoints;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import lib.shared.resources.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StandInServer;
+
+/**
+ * Claiming the install reward 104 of the stand-in's catalogue (CPA, app not installed) from its
+ * detail screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OffersAndRewardDetailActivityTest {
+
+    private static final int REWARD_ID = 104;
+    private final PreferenceHelper prefs = Injector.get(PreferenceHelper.class);
+    private final CatalogManager catalog = Injector.get(CatalogManager.class);
+    private StandInServer server;
+    private String token;
+
+    @Before
+    public void signInAndLoadTheCatalogue() throws Exception {
+        server = new StandInServer(0).start();
+        post("authenticate", "countryCode=84&phoneNumber=912345671&deviceSecret=device-13");
+        token = post("verifyCode", "countryCode=84&phoneNumber=912345671&deviceSecret=device-13&code="
+                + server.lastVerificationCode("912345671")).getString("token");
+        prefs.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
+        prefs.storeString(PrefKey.APP_AUTH_TOKEN, token, true);
+        ApiEndpoints.setSecureScheme(false);
+        catalog.restartRefreshTimer();
+        await(() -> catalog.findCampaign(REWARD_ID, true, false) != null);
+    }
+
+    @After
+    public void stop() {
+        catalog.stopRefreshTimer();
+        server.stop();
+    }
+
+    @Test
+    public void claimAddsAPendingRewardOnTheServerAndTheScreenShowsIt() throws Exception {
+        ActivityController<OffersAndRewardDetailActivity> controller = open();
+        OffersAndRewardDetailActivity activity = controller.get();
+
+        activity.findViewById(R.id.claimAndInstall).performClick();
+        await(() -> activity.currentOffer.getClaimId() > 0);
+
+        assertEquals("PENDING", rewardStatus().optString("status"));
+        assertEquals(rewardStatus().optInt("claimId"), activity.currentOffer.getClaimId());
+        assertEquals(rewardStatus().optString("balance"), prefs.getStringValue(PrefKey.BALANCE, true));
+        // Back from the store page the reward opened, the screen shows the pending install step.
+        controller.pause().resume();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.status_direction_container_second).getVisibility());
+        assertEquals(activity.getString(ResourceIds.pending),
+                ((TextView) activity.findViewById(R.id.installed_app_complete_text)).getText().toString());
+        assertTrue(activity.claimButton.isEnabled());
+    }
+
+    @Test
+    public void claimOfARewardAlreadyEarnedIsRefusedAndChangesNothing() throws Exception {
+        ActivityController<OffersAndRewardDetailActivity> controller = open();
+        OffersAndRewardDetailActivity activity = controller.get();
+        activity.findViewById(R.id.claimAndInstall).performClick();
+        await(() -> activity.currentOffer.getClaimId() > 0);
+        // The reward's condition is met: the server completes the claim and credits the reward.
+        get("conversion?claimId=" + activity.currentOffer.getClaimId());
+        String balance = rewardStatus().optString("balance");
+
+        ShadowToast.reset();
+        activity.findViewById(R.id.claimAndInstall).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals(activity.getString(ResourceIds.other_issue_in_validating_offer), ShadowToast.getTextOfLatestToast());
+        assertEquals("COMPLETED", rewardStatus().optString("status"));
+        assertEquals(balance, rewardStatus().optString("balance"));
+        assertTrue(activity.claimButton.isEnabled());
+    }
+
+    private ActivityController<OffersAndRewardDetailActivity> open() {
+        Intent intent = new Intent(AppContext.getContext(), OffersAndRewardDetailActivity.class)
+                .putExtra("campaignId", REWARD_ID).putExtra("isReward", true).putExtra("from", "CURRENT");
+        ActivityController<OffersAndRewardDetailActivity> controller =
+                Robolectric.buildActivity(OffersAndRewardDetailActivity.class, intent).setup();
+        OffersAndRewardDetailActivity activity = controller.get();
+        assertEquals(activity.getString(ResourceIds.install_text), activity.claimButton.getText().toString());
+        return controller;
+    }
+
+    /** The caller's reward for REWARD_ID as the server reports it, with the balance added. */
+    private JSONObject rewardStatus() throws Exception {
+        JSONObject answer = get("getRewardStatus?ids=" + REWARD_ID);
+        return answer.getJSONArray("rewards").getJSONObject(0).put("balance", answer.optString("balance"));
+    }
+
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private static void await(Condition condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.holds(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.holds());
+    }
+
+    private JSONObject get(String path) throws Exception {
+        String separator = path.contains("?") ? "&" : "?";
+        return read((HttpURLConnection) new URL("http://" + server.getApiEndpoint() + "/scspsd/v2/" + path
+                + separator + "token=" + token).openConnection());
+    }
+
+    private JSONObject post(String endpoint, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                "http://" + server.getApiEndpoint() + "/scspsd/v2/" + endpoint).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return read(connection);
+    }
+
+    private static JSONObject read(HttpURLConnection connection) throws Exception {
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}

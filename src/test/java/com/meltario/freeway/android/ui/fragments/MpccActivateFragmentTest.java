@@ -1,0 +1,129 @@
+package com.meltario.freeway.android.ui.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+
+import com.meltario.freeway.android.BrandConfig;
+import com.meltario.freeway.android.MpccActivationHandler;
+import com.meltario.freeway.android.MpccActivationHandler.MpccActivationListener;
+import com.meltario.freeway.android.MpccActivationHandler.MpccError;
+import com.meltario.freeway.android.MpccActivationHandler.MpccRequestType;
+import com.meltario.freeway.android.MpccActivationHandler.MpccResponse;
+import com.meltario.freeway.android.ui.RoamfreeMessageActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.server.StandInServer;
+import vms.com.vn.mobifonego.R;
+
+/**
+ * The roaming brand's pack activation at the operator's portal (the server stand-in on the fixed
+ * host): the launcher's pack list finds the free pack waiting for the user, and the activation
+ * screen activates it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MpccActivateFragmentTest {
+
+    private static final String SIGN_UP_ACTION = "com.meltario.sponsered.open.authenticate.mobifonego";
+
+    private final List<MpccResponse> results = new ArrayList<>();
+    private final MpccActivationListener listener = results::add;
+    private StandInServer server;
+    private ActivityController<RoamfreeMessageActivity> controller;
+
+    @Before
+    public void startPortal() throws Exception {
+        BrandConfig.brand = BrandConfig.Brand.ROAMFREE;
+        server = new StandInServer(0).start();
+        server.startFixedHosts(80, -1);
+        MpccActivationHandler.getInstance().registerListener(listener);
+    }
+
+    @After
+    public void stopPortal() {
+        MpccActivationHandler.getInstance().unregisterListener(listener);
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        server.stop();
+        BrandConfig.brand = BrandConfig.Brand.MELTARIO;
+    }
+
+    @Test
+    public void listedFreePackIsActivatedFromTheActivationScreen() throws Exception {
+        // What the launcher asks first: the free pack is listed but not active yet.
+        MpccActivationHandler.getInstance().requestActivePackList();
+        assertEquals(MpccError.userActionNeeded, await(MpccRequestType.GET_ACTIVE_PACK_LIST).getMpccError());
+
+        RoamfreeMessageActivity activity = open("open.activate.mpcc.activation");
+        ((CheckBox) activity.findViewById(R.id.mcpp_tos)).setChecked(true);
+        activity.findViewById(R.id.activate).performClick();
+
+        assertEquals(MpccError.success, await(MpccRequestType.ACTIVATE_PACK).getMpccError());
+        assertTrue(MpccActivationHandler.getInstance().isMpccActivated());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(SIGN_UP_ACTION, next.getAction());
+        assertTrue(activity.isFinishing());
+
+        // The portal now lists the pack among the active ones, so the launcher's check passes.
+        MpccActivationHandler.getInstance().requestActivePackList();
+        MpccResponse active = await(MpccRequestType.GET_ACTIVE_PACK_LIST);
+        assertEquals(MpccError.success, active.getMpccError());
+        assertEquals("ROAM1D", ((JSONObject) active.getData()).getString("packageCode"));
+    }
+
+    @Test
+    public void nothingIsActivatedUntilTheTermsAreAccepted() throws Exception {
+        RoamfreeMessageActivity activity = open("open.activate.mpcc.activation");
+        activity.findViewById(R.id.activate).performClick();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // No request went to the portal, so no result came back, and the screen stays.
+        assertTrue(results.isEmpty());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** Opens the message screen as the launcher does for a pack-list answer. */
+    private RoamfreeMessageActivity open(String errorType) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoamfreeMessageActivity.class);
+        intent.putExtra("errorType", errorType);
+        controller = Robolectric.buildActivity(RoamfreeMessageActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    /** The next result for a request type, as the handler posts it on the main thread. */
+    private MpccResponse await(MpccRequestType type) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (MpccResponse response : results) {
+                if (response.getRequest() != null && response.getRequest().getType() == type) {
+                    results.remove(response);
+                    return response;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + type + " result; got " + results);
+    }
+}

@@ -1,0 +1,130 @@
+package com.meltario.freeway.receiver;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import app.binding.Injector;
+
+import com.meltario.freeway.android.CatalogManager;
+import com.meltario.freeway.android.PreferenceHelper;
+import com.meltario.freeway.android.PreferenceHelper.PrefKey;
+import com.meltario.freeway.android.endpoints.ApiEndpoints;
+import com.meltario.freeway.backgroundtask.FreewayManageTimerService;
+import com.meltario.vpn.api.VpnBase;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import stubs.server.StandInServer;
+
+/**
+ * A sponsored app is installed after its offer was claimed: the package-added broadcast makes the
+ * timer service give the VPN the app's uid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppUpdateBroadcastReceiverTest {
+
+    private static final String PACKAGE = "com.example.chatline";
+    private static final int UID = 10123;
+    /** One claimed offer for the chat app, as the stand-in serves its catalogue. */
+    private static final String CATALOG = "{\"categories\":[{\"id\":1,\"name\":\"Social\"}],\"campaigns\":[{\"id\":101,"
+            + "\"type\":\"OFFERS\",\"name\":\"ChatLine free\",\"categoryId\":1,\"startTime\":\"2024-01-01T00:00:00.000Z\","
+            + "\"duration\":604800,\"usageLimit\":524288000,\"claimed\":true,\"contents\":[{\"id\":2001,"
+            + "\"name\":\"ChatLine\",\"packageName\":\"" + PACKAGE + "\"}]}]}";
+
+    @Rule
+    public final TemporaryFolder data = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final PreferenceHelper prefs = Injector.get(PreferenceHelper.class);
+    private StandInServer server;
+    private ServiceController<FreewayManageTimerService> service;
+
+    @Before
+    public void signInWithTheOfferClaimed() throws Exception {
+        File dir = data.getRoot();
+        Files.write(new File(dir, "catalog.json").toPath(), CATALOG.getBytes(StandardCharsets.UTF_8));
+        server = new StandInServer(0, dir).start();
+        post("authenticate", "countryCode=84&phoneNumber=912345672&deviceSecret=device-18");
+        JSONObject verified = post("verifyCode", "countryCode=84&phoneNumber=912345672&deviceSecret=device-18&code="
+                + server.lastVerificationCode("912345672"));
+        prefs.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
+        prefs.storeString(PrefKey.APP_AUTH_TOKEN, verified.getString("token"), true);
+        ApiEndpoints.setSecureScheme(false);
+    }
+
+    @After
+    public void stop() {
+        Injector.get(CatalogManager.class).stopRefreshTimer();
+        prefs.storeString(PrefKey.APP_AUTH_TOKEN, null, true);
+        service.destroy();
+        server.stop();
+    }
+
+    @Test
+    public void installingTheSponsoredAppAddsItToTheVpnAppList() throws Exception {
+        service = Robolectric.buildService(FreewayManageTimerService.class).create();
+        Injector.get(CatalogManager.class).restartRefreshTimer();
+        waitFor(() -> sdk.common.ui.util.AppUtils.getInfoByUid() != null
+                && sdk.common.ui.util.AppUtils.getInfoByUid().containsKey(2001));
+        assertFalse(PACKAGE.equals(VpnBase.getHostNames().get(UID)));
+
+        PackageInfo info = new PackageInfo();
+        info.packageName = PACKAGE;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = PACKAGE;
+        info.applicationInfo.uid = UID;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", PACKAGE, null)));
+
+        waitFor(() -> PACKAGE.equals(VpnBase.getHostNames().get(UID)));
+        assertTrue(sdk.common.ui.util.AppUtils.getPackageList().contains(PACKAGE));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private JSONObject post(String endpoint, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                "http://" + server.getApiEndpoint() + "/scspsd/v2/" + endpoint).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}

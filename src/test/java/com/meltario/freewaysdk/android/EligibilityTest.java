@@ -1,0 +1,227 @@
+package com.meltario.freewaysdk.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import app.binding.Injector;
+
+import com.meltario.freewaysdk.android.base.PreferenceStore;
+import com.meltario.freewaysdk.android.base.SdkSettings;
+import com.meltario.freewaysdk.android.base.SdkState;
+import com.meltario.freewaysdk.android.web.ApiEndpoints;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Future;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.StandInServer;
+
+/**
+ * The SDK's start and its eligibility checks. Natives return defaults here (Robolectric's
+ * instrumentedPackages), so initialization ends as it does on a device without the native layer,
+ * and the checks are then run through the eligibility manager that initialization installed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EligibilityTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<SponsorshipStatus> heard = new CopyOnWriteArrayList<>();
+    private EligibilityManager manager;
+    private StandInServer server;
+    private volatile ErrorCode initError;
+    private volatile boolean initDone;
+
+    private static class InitResult implements TaskCallback {
+        volatile Future<?> future;
+        volatile ErrorCode result;
+
+        @Override
+        public void onFutureSet(Future<?> future) {
+            this.future = future;
+        }
+
+        @Override
+        public void onResult(ErrorCode errorCode) {
+            result = errorCode;
+        }
+    }
+
+    private final EligibilityManager.EligibilityCallback initCallback = new EligibilityManager.EligibilityCallback() {
+        @Override
+        public void onError(ErrorCode errorCode) {
+            initError = errorCode;
+            initDone = true;
+        }
+
+        @Override
+        public void onSuccess() {
+            initDone = true;
+        }
+    };
+
+    @Before
+    public void initializeSdk() {
+        InitResult init = new InitResult();
+        assertEquals(ErrorCode.NONE, Session.initialize("dev-key", "user-1", init, context));
+        assertNotNull(init.future);
+        await(() -> init.result != null, 10_000);
+        assertEquals(ErrorCode.UNSUPPORTED_DEVICE, init.result);
+        manager = Injector.get(EligibilityManager.class);
+        manager.setListener(heard::add);
+    }
+
+    @After
+    public void restore() {
+        manager.stop(null);
+        manager.resetEligibility();
+        manager.setTestMode(false);
+        ApiEndpoints.setApiEndpoint(null);
+        ApiEndpoints.setSecureScheme(true);
+        SdkSettings.setSessionToken(null);
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void initializationEndsWithTheDevicesStatusAndTheCallerHearsIt() {
+        // Without the native call hook the initializer gives up, and the SDK can be started again.
+        assertEquals(SdkState.SdkStage.UNIITIALIZED, SdkState.getState());
+        assertEquals(SponsorshipStatus.INELIGIBLE_UNKNOWN, Session.getEligibility());
+    }
+
+    @Test
+    public void checkAgainstTheServerMakesTheDeviceEligible() throws Exception {
+        startServer();
+        SdkSettings.setSessionToken(register("912345670"));
+        CarrierRegistry.setOperatorList("[2]");
+
+        manager.initialize(initCallback, "dev-key", "user-1", null);
+
+        await(() -> heard.contains(SponsorshipStatus.ELIGIBLE_FOR_SPONSORSHIP), 10_000);
+        assertTrue(initDone);
+        assertNull(initError);
+        assertEquals(SponsorshipStatus.ELIGIBLE_FOR_SPONSORSHIP, Session.getEligibility());
+        assertEquals(ErrorCode.NONE, manager.startSponsoredSessionIfEligible());
+        assertEquals(SponsorshipStatus.SPONSORED, Session.getEligibility());
+    }
+
+    @Test
+    public void refusedAccessTokenFailsInitialization() throws Exception {
+        startServer();
+        SdkSettings.setSessionToken("tok-unknown");
+        CarrierRegistry.setOperatorList("[1]");
+
+        manager.initialize(initCallback, "dev-key", "user-1", null);
+
+        await(() -> initDone, 10_000);
+        assertEquals(ErrorCode.ACCESSTOKEN_INVALID, initError);
+        assertEquals(ErrorCode.INELIGIBLE, manager.startSponsoredSessionIfEligible());
+    }
+
+    @Test
+    public void failedCheckIsRetriedAfterTheDoublingErrorInterval() throws Exception {
+        // A server that drops every connection: each check fails after its request retries.
+        final List<Long> connections = new CopyOnWriteArrayList<>();
+        final ServerSocket dropping = new ServerSocket(0);
+        Thread acceptor = new Thread(() -> {
+            while (!dropping.isClosed()) {
+                try (Socket socket = dropping.accept()) {
+                    connections.add(System.currentTimeMillis());
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        acceptor.start();
+        try {
+            manager.setTestMode(true);
+            ApiEndpoints.setSecureScheme(false);
+            ApiEndpoints.setApiEndpoint("127.0.0.1:" + dropping.getLocalPort());
+            SdkSettings.setSessionToken("tok-any");
+            CarrierRegistry.setOperatorList("[2]");
+            PreferenceStore store = Injector.get(PreferenceStore.class);
+
+            manager.initialize(initCallback, "dev-key", "user-1", null);
+
+            await(() -> store.getInt(PreferenceStore.SettingKey.VERIFIER_ERROR_TIME_INTERVAL) == 8, 15_000);
+            assertTrue(initDone);
+            assertEquals(SponsorshipStatus.INELIGIBLE_UNKNOWN, Session.getEligibility());
+            // In a development build the first retry waits 2 s (then 4 s), not the 30 s period.
+            long first = connections.get(0);
+            long retry = -1;
+            for (long time : connections) {
+                if (time - first > 1000) {
+                    retry = time;
+                    break;
+                }
+            }
+            assertTrue("no retry", retry > 0);
+            assertTrue("retried after " + (retry - first) + " ms", retry - first >= 1800 && retry - first < 4000);
+        } finally {
+            dropping.close();
+        }
+    }
+
+    private void startServer() throws Exception {
+        server = new StandInServer(0).start();
+        ApiEndpoints.setSecureScheme(false);
+        ApiEndpoints.setApiEndpoint(server.getApiEndpoint());
+    }
+
+    /** Signs a phone number up with the server stand-in and returns the user's access token. */
+    private String register(String phone) throws Exception {
+        post("authenticate", "countryCode=84&phoneNumber=" + phone);
+        String code = server.lastVerificationCode(phone);
+        return new JSONObject(post("verifyCode", "countryCode=84&phoneNumber=" + phone + "&code=" + code)).getString("token");
+    }
+
+    private String post(String api, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + server.getApiEndpoint() + "/scspsd/v2/" + api).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; the SDK's threads run on their own. */
+    private static void await(BooleanSupplier condition, long timeoutMillis) {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -7,11 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInClient.signUp;
+import static testsupport.StandInClient.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 
 import app.binding.Injector;
 import app.context.AppContext;
@@ -34,10 +35,6 @@ import net.jalvovia.client.NullHttpRequest;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -46,7 +43,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPInputStream;
 
 import org.json.JSONObject;
@@ -108,7 +104,7 @@ public class VpnLibraryTest {
         VpnBase.setHttps(false);
         VpnBase.setCustomEndpoint(server.getApiEndpoint() + "/api/");
         // The user the app signed up: its id and access token.
-        JSONObject user = signIn();
+        JSONObject user = signUp(server, "1", PHONE, null);
         token = user.getString("token");
         VpnBase.setUserId(String.valueOf(user.getInt("userId")));
         VpnBase.setLocalAddress(token);
@@ -215,7 +211,7 @@ public class VpnLibraryTest {
         waitFor(() -> manager.uploader.cachedUserId != null);
 
         // The user signs in again, on another device: the token the library holds stops working.
-        String newToken = signIn().getString("token");
+        String newToken = signUp(server, "1", PHONE, null).getString("token");
         manager.queueTraffic(SPONSORED_UID, 800, FeedCategory.SPONSORED, null);
         VpnBase.flushStats();
         waitFor(() -> expired[0] && heard.contains(VpnState.IDLE));
@@ -277,26 +273,6 @@ public class VpnLibraryTest {
         return updates;
     }
 
-    /** Signs the test's phone number up with the stand-in, as the app's sign-up screens do. */
-    private JSONObject signIn() throws Exception {
-        post("authenticate", "phoneNumber=" + PHONE + "&countryCode=1");
-        return post("verifyCode", "phoneNumber=" + PHONE + "&countryCode=1&code="
-                + URLEncoder.encode(server.lastVerificationCode(PHONE), "UTF-8"));
-    }
-
-    private JSONObject post(String api, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://" + server.getApiEndpoint() + "/api/" + api).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        return new JSONObject(new String(connection.getInputStream().readAllBytes(), UTF_8));
-    }
-
     /** The library's analytics events for setSessionState calls. */
     private List<Map<String, Object>> sessionReports() {
         List<Map<String, Object>> reports = new ArrayList<>();
@@ -325,22 +301,5 @@ public class VpnLibraryTest {
         try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(gzip))) {
             return new String(in.readAllBytes(), UTF_8);
         }
-    }
-
-    /** The controller and the uploaders work on their own threads; their state reaches the app on the main looper. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("condition not reached");
     }
 }

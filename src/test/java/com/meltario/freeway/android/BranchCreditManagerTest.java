@@ -3,6 +3,8 @@ package com.meltario.freeway.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInClient.signUp;
+import static testsupport.StandInClient.waitFor;
 
 import android.os.Looper;
 
@@ -11,11 +13,6 @@ import app.binding.Injector;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
 import com.meltario.freeway.android.endpoints.ApiEndpoints;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -41,9 +38,7 @@ public class BranchCreditManagerTest {
     @Before
     public void signIn() throws Exception {
         server = new StandInServer(0).start();
-        post("authenticate", "countryCode=84&phoneNumber=912345670&deviceSecret=device-16");
-        JSONObject verified = post("verifyCode", "countryCode=84&phoneNumber=912345670&deviceSecret=device-16&code="
-                + server.lastVerificationCode("912345670"));
+        JSONObject verified = signUp(server, "84", "912345670", "device-16");
         prefs.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
         prefs.storeString(PrefKey.APP_AUTH_TOKEN, verified.getString("token"), true);
         ApiEndpoints.setSecureScheme(false);
@@ -62,13 +57,9 @@ public class BranchCreditManagerTest {
         credits.setBalanceListener(shown::add);
 
         credits.refresh();
-        for (int i = 0; i < 100 && !shown.contains("3"); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> shown.contains("3"));
 
         assertEquals("0", shown.get(0));
-        assertTrue(shown.contains("3"));
         assertEquals(0, prefs.getInt(PrefKey.PENDING_BRANCH_CREDIT_TO_REDEEM, true));
         assertTrue(prefs.getStringValue(PrefKey.BALANCE, true).length() > 0);
         // The total is kept, so the next check starts from it and has nothing left to send.
@@ -76,17 +67,5 @@ public class BranchCreditManagerTest {
         credits.refresh();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("3", shown.get(0));
-    }
-
-    private JSONObject post(String endpoint, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://" + server.getApiEndpoint() + "/scspsd/v2/" + endpoint).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

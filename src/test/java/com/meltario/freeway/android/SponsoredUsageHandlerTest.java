@@ -1,10 +1,7 @@
 package com.meltario.freeway.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static testsupport.StandInClient.waitFor;
 
 import app.binding.Injector;
 
@@ -14,7 +11,6 @@ import com.meltario.freeway.android.endpoints.ApiEndpoints;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -68,13 +64,5 @@ public class SponsoredUsageHandlerTest {
 
         catalog.restartRefreshTimer();
         waitFor(() -> usage.getTotalConsumedData("com.example.chatline") == 5000);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,14 +1,14 @@
 package com.meltario.freeway.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInClient.signUp;
+import static testsupport.StandInClient.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,13 +17,6 @@ import app.context.AppContext;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
 import com.meltario.freeway.android.endpoints.ApiEndpoints;
 import com.meltario.freeway.android.featureSectionUi.WeatherWidget;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,9 +46,7 @@ public class WeatherManagerTest {
     public void signIn() throws Exception {
         BrandConfig.brand = BrandConfig.Brand.ROAMFREE;
         server = new StandInServer(0).start();
-        post("authenticate", "countryCode=84&phoneNumber=" + PHONE + "&deviceSecret=" + DEVICE);
-        JSONObject user = post("verifyCode", "countryCode=84&phoneNumber=" + PHONE + "&deviceSecret=" + DEVICE
-                + "&code=" + server.lastVerificationCode(PHONE));
+        JSONObject user = signUp(server, "84", PHONE, DEVICE);
         // The settings the weather manager reads: the API host and the user's token.
         weather.preferences.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
         weather.preferences.storeString(PrefKey.APP_AUTH_TOKEN, user.getString("token"), true);
@@ -115,26 +106,5 @@ public class WeatherManagerTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private JSONObject post(String endpoint, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://" + server.getApiEndpoint() + "/scspsd/v2/" + endpoint).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

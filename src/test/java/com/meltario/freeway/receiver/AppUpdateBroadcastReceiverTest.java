@@ -3,13 +3,14 @@ package com.meltario.freeway.receiver;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInClient.signUp;
+import static testsupport.StandInClient.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 
 import app.binding.Injector;
 
@@ -21,13 +22,8 @@ import com.meltario.freeway.backgroundtask.FreewayManageTimerService;
 import com.meltario.vpn.api.VpnBase;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -71,9 +67,7 @@ public class AppUpdateBroadcastReceiverTest {
         File dir = data.getRoot();
         Files.write(new File(dir, "catalog.json").toPath(), CATALOG.getBytes(StandardCharsets.UTF_8));
         server = new StandInServer(0, dir).start();
-        post("authenticate", "countryCode=84&phoneNumber=912345672&deviceSecret=device-18");
-        JSONObject verified = post("verifyCode", "countryCode=84&phoneNumber=912345672&deviceSecret=device-18&code="
-                + server.lastVerificationCode("912345672"));
+        JSONObject verified = signUp(server, "84", "912345672", "device-18");
         prefs.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
         prefs.storeString(PrefKey.APP_AUTH_TOKEN, verified.getString("token"), true);
         ApiEndpoints.setSecureScheme(false);
@@ -105,26 +99,5 @@ public class AppUpdateBroadcastReceiverTest {
 
         waitFor(() -> PACKAGE.equals(VpnBase.getHostNames().get(UID)));
         assertTrue(sdk.common.ui.util.AppUtils.getPackageList().contains(PACKAGE));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private JSONObject post(String endpoint, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://" + server.getApiEndpoint() + "/scspsd/v2/" + endpoint).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

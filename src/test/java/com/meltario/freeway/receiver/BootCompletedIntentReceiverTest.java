@@ -3,6 +3,7 @@ package com.meltario.freeway.receiver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInClient.signUp;
 
 import android.app.Application;
 import android.app.Notification;
@@ -16,12 +17,6 @@ import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
 import com.meltario.freeway.android.endpoints.ApiEndpoints;
 import com.meltario.freeway.backgroundtask.FreewayManageTimerService;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,9 +42,7 @@ public class BootCompletedIntentReceiverTest {
     @Before
     public void signIn() throws Exception {
         server = new StandInServer(0).start();
-        post("authenticate", "countryCode=84&phoneNumber=912345671&deviceSecret=device-17");
-        JSONObject verified = post("verifyCode", "countryCode=84&phoneNumber=912345671&deviceSecret=device-17&code="
-                + server.lastVerificationCode("912345671"));
+        JSONObject verified = signUp(server, "84", "912345671", "device-17");
         prefs.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
         prefs.storeString(PrefKey.APP_AUTH_TOKEN, verified.getString("token"), true);
         ApiEndpoints.setSecureScheme(false);
@@ -88,18 +81,5 @@ public class BootCompletedIntentReceiverTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedService();
-    }
-
-    private JSONObject post(String endpoint, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://" + server.getApiEndpoint() + "/scspsd/v2/" + endpoint).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

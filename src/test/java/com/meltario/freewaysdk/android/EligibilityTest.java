@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInClient.signUp;
+import static testsupport.StandInClient.waitFor;
 
 import android.content.Context;
-import android.os.Looper;
 
 import app.binding.Injector;
 
@@ -16,19 +16,12 @@ import com.meltario.freewaysdk.android.base.SdkSettings;
 import com.meltario.freewaysdk.android.base.SdkState;
 import com.meltario.freewaysdk.android.web.ApiEndpoints;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,7 +79,7 @@ public class EligibilityTest {
         InitResult init = new InitResult();
         assertEquals(ErrorCode.NONE, Session.initialize("dev-key", "user-1", init, context));
         assertNotNull(init.future);
-        await(() -> init.result != null, 10_000);
+        waitFor(() -> init.result != null);
         assertEquals(ErrorCode.UNSUPPORTED_DEVICE, init.result);
         manager = Injector.get(EligibilityManager.class);
         manager.setListener(heard::add);
@@ -115,12 +108,12 @@ public class EligibilityTest {
     @Test
     public void checkAgainstTheServerMakesTheDeviceEligible() throws Exception {
         startServer();
-        SdkSettings.setSessionToken(register("912345670"));
+        SdkSettings.setSessionToken(signUp(server, "84", "912345670", null).getString("token"));
         CarrierRegistry.setOperatorList("[2]");
 
         manager.initialize(initCallback, "dev-key", "user-1", null);
 
-        await(() -> heard.contains(SponsorshipStatus.ELIGIBLE_FOR_SPONSORSHIP), 10_000);
+        waitFor(() -> heard.contains(SponsorshipStatus.ELIGIBLE_FOR_SPONSORSHIP));
         assertTrue(initDone);
         assertNull(initError);
         assertEquals(SponsorshipStatus.ELIGIBLE_FOR_SPONSORSHIP, Session.getEligibility());
@@ -136,7 +129,7 @@ public class EligibilityTest {
 
         manager.initialize(initCallback, "dev-key", "user-1", null);
 
-        await(() -> initDone, 10_000);
+        waitFor(() -> initDone);
         assertEquals(ErrorCode.ACCESSTOKEN_INVALID, initError);
         assertEquals(ErrorCode.INELIGIBLE, manager.startSponsoredSessionIfEligible());
     }
@@ -166,7 +159,7 @@ public class EligibilityTest {
 
             manager.initialize(initCallback, "dev-key", "user-1", null);
 
-            await(() -> store.getInt(PreferenceStore.SettingKey.VERIFIER_ERROR_TIME_INTERVAL) == 8, 15_000);
+            waitFor(() -> store.getInt(PreferenceStore.SettingKey.VERIFIER_ERROR_TIME_INTERVAL) == 8, 15_000);
             assertTrue(initDone);
             assertEquals(SponsorshipStatus.INELIGIBLE_UNKNOWN, Session.getEligibility());
             // In a development build the first retry waits 2 s (then 4 s), not the 30 s period.
@@ -189,39 +182,5 @@ public class EligibilityTest {
         server = new StandInServer(0).start();
         ApiEndpoints.setSecureScheme(false);
         ApiEndpoints.setApiEndpoint(server.getApiEndpoint());
-    }
-
-    /** Signs a phone number up with the server stand-in and returns the user's access token. */
-    private String register(String phone) throws Exception {
-        post("authenticate", "countryCode=84&phoneNumber=" + phone);
-        String code = server.lastVerificationCode(phone);
-        return new JSONObject(post("verifyCode", "countryCode=84&phoneNumber=" + phone + "&code=" + code)).getString("token");
-    }
-
-    private String post(String api, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + server.getApiEndpoint() + "/scspsd/v2/" + api).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** Runs the main looper until the condition holds; the SDK's threads run on their own. */
-    private static void await(BooleanSupplier condition, long timeoutMillis) {
-        long deadline = System.currentTimeMillis() + timeoutMillis;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -3,11 +3,10 @@ package com.meltario.freeway.android.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInClient.waitFor;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import app.binding.Injector;
 
@@ -20,7 +19,6 @@ import com.meltario.freeway.android.endpoints.ApiEndpoints;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -117,13 +115,5 @@ public class EventQueueTest {
         Map<String, Object> install = new HashMap<>();
         install.put(MetricsTracker.EventField.campaignId.toString(), "101");
         tracker.trackEvent(EventType.APP_INSTALL, install, EventTarget.Freeway);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -2,9 +2,10 @@ package com.meltario.freeway.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInClient.signUp;
+import static testsupport.StandInClient.waitFor;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,15 +25,10 @@ import com.meltario.freeway.android.endpoints.ApiEndpoints;
 import com.meltario.freeway.android.ui.fragments.CategoryListFragment;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -154,9 +150,7 @@ public class FreewayCategoryActivityTest {
             writeCatalog(catalog);
         }
         server = new StandInServer(0, data).start();
-        post("authenticate", "countryCode=84&phoneNumber=" + PHONE + "&deviceSecret=" + DEVICE);
-        JSONObject user = post("verifyCode", "countryCode=84&phoneNumber=" + PHONE + "&deviceSecret=" + DEVICE
-                + "&code=" + server.lastVerificationCode(PHONE));
+        JSONObject user = signUp(server, "84", PHONE, DEVICE);
         prefs.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
         prefs.storeString(PrefKey.APP_AUTH_TOKEN, user.getString("token"), true);
         prefs.storeString(PrefKey.COUNTRY_CODE, "84", true);
@@ -173,7 +167,7 @@ public class FreewayCategoryActivityTest {
         return start(FreewayCategoryActivity.class, new Intent(HOME_ACTION).putExtra("from_launcher", true));
     }
 
-    private void fetchCatalogue() throws InterruptedException {
+    private void fetchCatalogue() {
         CatalogManager catalog = Injector.get(CatalogManager.class);
         catalog.restartRefreshTimer();
         waitFor(() -> catalog.catalogState.get() == CatalogManager.CatalogState.AVAILABLE);
@@ -206,7 +200,7 @@ public class FreewayCategoryActivityTest {
         return controller.get();
     }
 
-    private Intent waitForStarted(android.app.Activity activity, String action) throws InterruptedException {
+    private Intent waitForStarted(android.app.Activity activity, String action) {
         List<Intent> started = new ArrayList<>();
         waitFor(() -> {
             Intent intent;
@@ -246,29 +240,6 @@ public class FreewayCategoryActivityTest {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), texts);
             }
-        }
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private JSONObject post(String endpoint, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://" + server.getApiEndpoint() + "/scspsd/v2/" + endpoint).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-            assertNotNull(reply);
-            return reply;
         }
     }
 }

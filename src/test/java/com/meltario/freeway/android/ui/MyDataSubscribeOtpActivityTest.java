@@ -3,10 +3,10 @@ package com.meltario.freeway.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInClient.signUp;
+import static testsupport.StandInClient.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import app.binding.Injector;
 
@@ -17,13 +17,6 @@ import com.meltario.freeway.android.PreferenceHelper.PrefKey;
 import com.meltario.freeway.android.billing.OperatorBillingHelper;
 import com.meltario.freeway.android.endpoints.ApiEndpoints;
 import com.meltario.freeway.android.endpoints.CatalogData.Campaign;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,9 +47,7 @@ public class MyDataSubscribeOtpActivityTest {
     public void signIn() throws Exception {
         BrandConfig.brand = BrandConfig.Brand.MYDATA;
         server = new StandInServer(0).start();
-        post("authenticate", "countryCode=84&phoneNumber=" + PHONE + "&deviceSecret=device-14b");
-        JSONObject verified = post("verifyCode", "countryCode=84&phoneNumber=" + PHONE + "&deviceSecret=device-14b&code="
-                + server.lastVerificationCode(PHONE));
+        JSONObject verified = signUp(server, "84", PHONE, "device-14b");
         prefs.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
         prefs.storeString(PrefKey.APP_AUTH_TOKEN, verified.getString("token"), true);
         ApiEndpoints.setSecureScheme(false);
@@ -91,25 +82,5 @@ public class MyDataSubscribeOtpActivityTest {
         assertEquals("social_month", offer.getProductId());
         assertNotEquals(0, offer.getPurchaseId());
         assertEquals("{}", prefs.getStringValue(PrefKey.PENDING_SUBSCRIPTION_MCP_IDS, true));
-    }
-
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private JSONObject post(String endpoint, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://" + server.getApiEndpoint() + "/scspsd/v2/" + endpoint).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

@@ -2,10 +2,10 @@ package com.meltario.freeway.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInClient.signUp;
+import static testsupport.StandInClient.waitFor;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +19,6 @@ import com.meltario.freeway.android.PreferenceHelper.PrefKey;
 import com.meltario.freeway.android.endpoints.ApiEndpoints;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -54,14 +53,12 @@ public class OffersAndRewardDetailActivityTest {
     @Before
     public void signInAndLoadTheCatalogue() throws Exception {
         server = new StandInServer(0).start();
-        post("authenticate", "countryCode=84&phoneNumber=912345671&deviceSecret=device-13");
-        token = post("verifyCode", "countryCode=84&phoneNumber=912345671&deviceSecret=device-13&code="
-                + server.lastVerificationCode("912345671")).getString("token");
+        token = signUp(server, "84", "912345671", "device-13").getString("token");
         prefs.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
         prefs.storeString(PrefKey.APP_AUTH_TOKEN, token, true);
         ApiEndpoints.setSecureScheme(false);
         catalog.restartRefreshTimer();
-        await(() -> catalog.findCampaign(REWARD_ID, true, false) != null);
+        waitFor(() -> catalog.findCampaign(REWARD_ID, true, false) != null);
     }
 
     @After
@@ -76,7 +73,7 @@ public class OffersAndRewardDetailActivityTest {
         OffersAndRewardDetailActivity activity = controller.get();
 
         activity.findViewById(R.id.claimAndInstall).performClick();
-        await(() -> activity.currentOffer.getClaimId() > 0);
+        waitFor(() -> activity.currentOffer.getClaimId() > 0);
 
         assertEquals("PENDING", rewardStatus().optString("status"));
         assertEquals(rewardStatus().optInt("claimId"), activity.currentOffer.getClaimId());
@@ -94,14 +91,14 @@ public class OffersAndRewardDetailActivityTest {
         ActivityController<OffersAndRewardDetailActivity> controller = open();
         OffersAndRewardDetailActivity activity = controller.get();
         activity.findViewById(R.id.claimAndInstall).performClick();
-        await(() -> activity.currentOffer.getClaimId() > 0);
+        waitFor(() -> activity.currentOffer.getClaimId() > 0);
         // The reward's condition is met: the server completes the claim and credits the reward.
         get("conversion?claimId=" + activity.currentOffer.getClaimId());
         String balance = rewardStatus().optString("balance");
 
         ShadowToast.reset();
         activity.findViewById(R.id.claimAndInstall).performClick();
-        await(() -> ShadowToast.getLatestToast() != null);
+        waitFor(() -> ShadowToast.getLatestToast() != null);
 
         assertEquals(activity.getString(ResourceIds.other_issue_in_validating_offer), ShadowToast.getTextOfLatestToast());
         assertEquals("COMPLETED", rewardStatus().optString("status"));
@@ -125,35 +122,10 @@ public class OffersAndRewardDetailActivityTest {
         return answer.getJSONArray("rewards").getJSONObject(0).put("balance", answer.optString("balance"));
     }
 
-    private interface Condition {
-        boolean holds() throws Exception;
-    }
-
-    private static void await(Condition condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.holds(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.holds());
-    }
-
     private JSONObject get(String path) throws Exception {
         String separator = path.contains("?") ? "&" : "?";
-        return read((HttpURLConnection) new URL("http://" + server.getApiEndpoint() + "/scspsd/v2/" + path
-                + separator + "token=" + token).openConnection());
-    }
-
-    private JSONObject post(String endpoint, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://" + server.getApiEndpoint() + "/scspsd/v2/" + endpoint).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return read(connection);
-    }
-
-    private static JSONObject read(HttpURLConnection connection) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://" + server.getApiEndpoint() + "/scspsd/v2/"
+                + path + separator + "token=" + token).openConnection();
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }

@@ -3,6 +3,8 @@ package com.meltario.freeway.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInClient.signUp;
+import static testsupport.StandInClient.waitFor;
 
 import android.os.Looper;
 
@@ -15,14 +17,12 @@ import com.meltario.freeway.android.endpoints.ApiEndpoints;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.json.JSONObject;
@@ -62,9 +62,7 @@ public class TopUpActivityTest {
         edit(data.resolve("client.json"), "\"installBonus\": 10000", "\"installBonus\": 30000");
         edit(data.resolve("topups.json"), "\"processingSeconds\": 10", "\"processingSeconds\": 0");
         server = new StandInServer(0, data.toFile()).start();
-        post("authenticate", "countryCode=84&phoneNumber=912345680&deviceSecret=device-14");
-        token = post("verifyCode", "countryCode=84&phoneNumber=912345680&deviceSecret=device-14&code="
-                + server.lastVerificationCode("912345680")).getString("token");
+        token = signUp(server, "84", "912345680", "device-14").getString("token");
         prefs.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
         prefs.storeString(PrefKey.APP_AUTH_TOKEN, token, true);
         ApiEndpoints.setSecureScheme(false);
@@ -126,13 +124,6 @@ public class TopUpActivityTest {
         return activity;
     }
 
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            idleFor(50);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private void idleFor(long millis) throws InterruptedException {
         Thread.sleep(millis);
         shadowOf(Looper.getMainLooper()).idle();
@@ -147,18 +138,6 @@ public class TopUpActivityTest {
     private JSONObject get(String endpoint, String query) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(
                 "http://" + server.getApiEndpoint() + "/scspsd/v2/" + endpoint + "?" + query).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    private JSONObject post(String endpoint, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://" + server.getApiEndpoint() + "/scspsd/v2/" + endpoint).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
         try (InputStream in = connection.getInputStream()) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInClient.post;
+import static testsupport.StandInClient.signUp;
+import static testsupport.StandInClient.waitFor;
 
 import android.app.Dialog;
 import android.os.Looper;
@@ -20,14 +23,8 @@ import com.meltario.freeway.android.PreferenceHelper.PrefKey;
 import com.meltario.freeway.android.endpoints.ApiEndpoints;
 import com.meltario.freeway.android.ui.FriendInvitationActivity;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.DateFormatSymbols;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -59,9 +56,7 @@ public class UserInfoFragmentTest {
     @Before
     public void signInAndOpenTheForm() throws Exception {
         server = new StandInServer(0).start();
-        post("authenticate", "countryCode=84&phoneNumber=" + PHONE + "&deviceSecret=" + DEVICE);
-        JSONObject verified = post("verifyCode", "countryCode=84&phoneNumber=" + PHONE
-                + "&deviceSecret=" + DEVICE + "&code=" + server.lastVerificationCode(PHONE));
+        JSONObject verified = signUp(server, "84", PHONE, DEVICE);
         PreferenceHelper prefs = Injector.get(PreferenceHelper.class);
         prefs.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
         prefs.storeString(PrefKey.APP_AUTH_TOKEN, verified.getString("token"), true);
@@ -161,27 +156,6 @@ public class UserInfoFragmentTest {
 
     /** The stand-in answers a known device with the user's registration, profile included. */
     private JSONObject signInAgain() throws Exception {
-        return post("authenticate", "countryCode=84&phoneNumber=" + PHONE + "&deviceSecret=" + DEVICE);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private JSONObject post(String endpoint, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(
-                "http://" + server.getApiEndpoint() + "/scspsd/v2/" + endpoint).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return post(server, "authenticate", "countryCode=84&phoneNumber=" + PHONE + "&deviceSecret=" + DEVICE);
     }
 }

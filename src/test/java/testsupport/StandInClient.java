@@ -1,0 +1,70 @@
+package testsupport;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+
+import stubs.server.StandInServer;
+
+/**
+ * The tests' own side of the server stand-in: a user signed up, a form posted to its API, and a
+ * wait for the app's requests, which run on their own threads, to come back on the main looper.
+ */
+public final class StandInClient {
+
+    private StandInClient() {
+    }
+
+    /**
+     * Signs a phone number up as the sign-up screens do: authenticate, then verifyCode with the code
+     * the stand-in "sent by SMS". A null deviceSecret sends none, so a second sign-up is another
+     * device's. Returns the verifyCode answer (userId, token, ...).
+     */
+    public static JSONObject signUp(StandInServer server, String countryCode, String phone, String deviceSecret)
+            throws Exception {
+        String form = "countryCode=" + countryCode + "&phoneNumber=" + phone
+                + (deviceSecret == null ? "" : "&deviceSecret=" + deviceSecret);
+        post(server, "authenticate", form);
+        return post(server, "verifyCode", form + "&code=" + server.lastVerificationCode(phone));
+    }
+
+    public static JSONObject post(StandInServer server, String endpoint, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(
+                "http://" + server.getApiEndpoint() + "/scspsd/v2/" + endpoint).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for up to 10 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        waitFor(condition, 10_000);
+    }
+
+    public static void waitFor(BooleanSupplier condition, long timeoutMillis) {
+        for (long waited = 0; waited < timeoutMillis && !condition.getAsBoolean(); waited += 50) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

@@ -12,6 +12,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import com.meltario.freeway.android.PreferenceHelper;
+import com.meltario.freeway.android.PreferenceHelper.PrefKey;
+import com.meltario.freeway.android.endpoints.ApiEndpoints;
+
 import org.json.JSONObject;
 
 import stubs.server.StandInServer;
@@ -36,6 +40,18 @@ public final class StandInClient {
                 + (deviceSecret == null ? "" : "&deviceSecret=" + deviceSecret);
         post(server, "authenticate", form);
         return post(server, "verifyCode", form + "&code=" + server.lastVerificationCode(phone));
+    }
+
+    /**
+     * Points the app at the stand-in through its own settings: the API host, the signed-in user's
+     * token (none when null) and plain HTTP.
+     */
+    public static void pointAppAt(StandInServer server, PreferenceHelper prefs, String token) {
+        prefs.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
+        if (token != null) {
+            prefs.storeString(PrefKey.APP_AUTH_TOKEN, token, true);
+        }
+        ApiEndpoints.setSecureScheme(false);
     }
 
     public static JSONObject post(StandInServer server, String endpoint, String form) throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.StandInClient.signUp;
+import static testsupport.StandInClient.pointAppAt;
 import static testsupport.StandInClient.waitFor;
 
 import android.os.Looper;
@@ -11,7 +12,6 @@ import android.os.Looper;
 import app.binding.Injector;
 
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
-import com.meltario.freeway.android.endpoints.ApiEndpoints;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,9 +39,7 @@ public class BranchCreditManagerTest {
     public void signIn() throws Exception {
         server = new StandInServer(0).start();
         JSONObject verified = signUp(server, "84", "912345670", "device-16");
-        prefs.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
-        prefs.storeString(PrefKey.APP_AUTH_TOKEN, verified.getString("token"), true);
-        ApiEndpoints.setSecureScheme(false);
+        pointAppAt(server, prefs, verified.getString("token"));
     }
 
     @After

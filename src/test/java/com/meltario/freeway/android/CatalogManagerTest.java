@@ -5,14 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static testsupport.StandInClient.post;
+import static testsupport.StandInClient.pointAppAt;
 import static testsupport.StandInClient.signUp;
 import static testsupport.StandInClient.waitFor;
 
 import app.binding.Injector;
 
 import com.meltario.freeway.android.AppUtils.HomeTab;
-import com.meltario.freeway.android.PreferenceHelper.PrefKey;
-import com.meltario.freeway.android.endpoints.ApiEndpoints;
 import com.meltario.freeway.android.endpoints.CatalogData.Campaign;
 
 import java.util.ArrayList;
@@ -45,9 +44,7 @@ public class CatalogManagerTest {
         server = new StandInServer(0).start();
         token = signUp(server, "84", PHONE, "device-7").getString("token");
         PreferenceHelper prefs = Injector.get(PreferenceHelper.class);
-        prefs.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
-        prefs.storeString(PrefKey.APP_AUTH_TOKEN, token, true);
-        ApiEndpoints.setSecureScheme(false);
+        pointAppAt(server, prefs, token);
     }
 
     @After

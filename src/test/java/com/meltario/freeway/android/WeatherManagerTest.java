@@ -3,6 +3,7 @@ package com.meltario.freeway.android;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.StandInClient.signUp;
+import static testsupport.StandInClient.pointAppAt;
 import static testsupport.StandInClient.waitFor;
 
 import android.app.Activity;
@@ -15,7 +16,6 @@ import android.widget.TextView;
 import app.context.AppContext;
 
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
-import com.meltario.freeway.android.endpoints.ApiEndpoints;
 import com.meltario.freeway.android.featureSectionUi.WeatherWidget;
 
 import org.json.JSONObject;
@@ -48,9 +48,7 @@ public class WeatherManagerTest {
         server = new StandInServer(0).start();
         JSONObject user = signUp(server, "84", PHONE, DEVICE);
         // The settings the weather manager reads: the API host and the user's token.
-        weather.preferences.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
-        weather.preferences.storeString(PrefKey.APP_AUTH_TOKEN, user.getString("token"), true);
-        ApiEndpoints.setSecureScheme(false);
+        pointAppAt(server, weather.preferences, user.getString("token"));
     }
 
     @After

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.StandInClient.signUp;
+import static testsupport.StandInClient.pointAppAt;
 import static testsupport.StandInClient.waitFor;
 
 import android.app.Application;
@@ -17,7 +18,6 @@ import app.binding.Injector;
 import com.meltario.freeway.android.CatalogManager;
 import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
-import com.meltario.freeway.android.endpoints.ApiEndpoints;
 import com.meltario.freeway.backgroundtask.FreewayManageTimerService;
 import com.meltario.vpn.api.VpnBase;
 
@@ -68,9 +68,7 @@ public class AppUpdateBroadcastReceiverTest {
         Files.write(new File(dir, "catalog.json").toPath(), CATALOG.getBytes(StandardCharsets.UTF_8));
         server = new StandInServer(0, dir).start();
         JSONObject verified = signUp(server, "84", "912345672", "device-18");
-        prefs.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
-        prefs.storeString(PrefKey.APP_AUTH_TOKEN, verified.getString("token"), true);
-        ApiEndpoints.setSecureScheme(false);
+        pointAppAt(server, prefs, verified.getString("token"));
     }
 
     @After

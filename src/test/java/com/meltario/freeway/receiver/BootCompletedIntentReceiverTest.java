@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.StandInClient.signUp;
+import static testsupport.StandInClient.pointAppAt;
 
 import android.app.Application;
 import android.app.Notification;
@@ -15,7 +16,6 @@ import app.resources.ResourceIds;
 
 import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
-import com.meltario.freeway.android.endpoints.ApiEndpoints;
 import com.meltario.freeway.backgroundtask.FreewayManageTimerService;
 
 import org.json.JSONObject;
@@ -43,9 +43,7 @@ public class BootCompletedIntentReceiverTest {
     public void signIn() throws Exception {
         server = new StandInServer(0).start();
         JSONObject verified = signUp(server, "84", "912345671", "device-17");
-        prefs.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
-        prefs.storeString(PrefKey.APP_AUTH_TOKEN, verified.getString("token"), true);
-        ApiEndpoints.setSecureScheme(false);
+        pointAppAt(server, prefs, verified.getString("token"));
     }
 
     @After

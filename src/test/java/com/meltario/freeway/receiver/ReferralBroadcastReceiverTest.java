@@ -2,6 +2,7 @@ package com.meltario.freeway.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInClient.pointAppAt;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,6 @@ import app.binding.Injector;
 
 import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
-import com.meltario.freeway.android.endpoints.ApiEndpoints;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +34,7 @@ public class ReferralBroadcastReceiverTest {
     @Before
     public void pointTheAppAtTheStandIn() throws Exception {
         server = new StandInServer(0).start();
-        prefs.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
-        ApiEndpoints.setSecureScheme(false);
+        pointAppAt(server, prefs, null);
     }
 
     @After

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static testsupport.StandInClient.waitFor;
+import static testsupport.StandInClient.pointAppAt;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,7 +15,6 @@ import com.meltario.freeway.android.ConfigParamController;
 import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
 import com.meltario.freeway.android.analytics.MetricsTracker.EventType;
-import com.meltario.freeway.android.endpoints.ApiEndpoints;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -50,8 +50,7 @@ public class EventQueueTest {
     @Before
     public void startWithFreewayEventsOn() throws Exception {
         server = new StandInServer(0).start();
-        prefs.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
-        ApiEndpoints.setSecureScheme(false);
+        pointAppAt(server, prefs, null);
         // As the server's client config turns them on.
         Injector.get(ConfigParamController.class).saveConfig(new JSONObject().put("isFreewayEventEnabled", "true"));
         tracker.setUploadEnabled(false);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static testsupport.StandInClient.signUp;
+import static testsupport.StandInClient.pointAppAt;
 import static testsupport.StandInClient.waitFor;
 
 import android.content.Intent;
@@ -15,7 +16,6 @@ import com.meltario.freeway.android.CatalogManager;
 import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
 import com.meltario.freeway.android.billing.OperatorBillingHelper;
-import com.meltario.freeway.android.endpoints.ApiEndpoints;
 import com.meltario.freeway.android.endpoints.CatalogData.Campaign;
 
 import org.json.JSONObject;
@@ -48,9 +48,7 @@ public class MyDataSubscribeOtpActivityTest {
         BrandConfig.brand = BrandConfig.Brand.MYDATA;
         server = new StandInServer(0).start();
         JSONObject verified = signUp(server, "84", PHONE, "device-14b");
-        prefs.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
-        prefs.storeString(PrefKey.APP_AUTH_TOKEN, verified.getString("token"), true);
-        ApiEndpoints.setSecureScheme(false);
+        pointAppAt(server, prefs, verified.getString("token"));
     }
 
     @After

@@ -3,6 +3,7 @@ package com.meltario.freeway.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static testsupport.StandInClient.signUp;
+import static testsupport.StandInClient.pointAppAt;
 import static testsupport.StandInClient.waitFor;
 
 import android.content.Intent;
@@ -16,7 +17,6 @@ import app.resources.ResourceIds;
 import com.meltario.freeway.android.CatalogManager;
 import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
-import com.meltario.freeway.android.endpoints.ApiEndpoints;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -54,9 +54,7 @@ public class OffersAndRewardDetailActivityTest {
     public void signInAndLoadTheCatalogue() throws Exception {
         server = new StandInServer(0).start();
         token = signUp(server, "84", "912345671", "device-13").getString("token");
-        prefs.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
-        prefs.storeString(PrefKey.APP_AUTH_TOKEN, token, true);
-        ApiEndpoints.setSecureScheme(false);
+        pointAppAt(server, prefs, token);
         catalog.restartRefreshTimer();
         waitFor(() -> catalog.findCampaign(REWARD_ID, true, false) != null);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.StandInClient.signUp;
+import static testsupport.StandInClient.pointAppAt;
 import static testsupport.StandInClient.waitFor;
 
 import android.os.Looper;
@@ -13,7 +14,6 @@ import app.binding.Injector;
 import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
 import com.meltario.freeway.android.TopUpStatusManager;
-import com.meltario.freeway.android.endpoints.ApiEndpoints;
 
 import java.io.File;
 import java.io.InputStream;
@@ -63,9 +63,7 @@ public class TopUpActivityTest {
         edit(data.resolve("topups.json"), "\"processingSeconds\": 10", "\"processingSeconds\": 0");
         server = new StandInServer(0, data.toFile()).start();
         token = signUp(server, "84", "912345680", "device-14").getString("token");
-        prefs.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
-        prefs.storeString(PrefKey.APP_AUTH_TOKEN, token, true);
-        ApiEndpoints.setSecureScheme(false);
+        pointAppAt(server, prefs, token);
         // What the sign-in answer stores for the screen, and an operator without sponsorship, for
         // which the screen fetches the denominations.
         prefs.storeString(PrefKey.MIN_TOPUP, "10000", true);

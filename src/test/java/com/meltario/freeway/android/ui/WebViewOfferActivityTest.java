@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInClient.pointAppAt;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -19,8 +20,6 @@ import app.ui.base.R;
 
 import com.meltario.freeway.android.CatalogManager;
 import com.meltario.freeway.android.PreferenceHelper;
-import com.meltario.freeway.android.PreferenceHelper.PrefKey;
-import com.meltario.freeway.android.endpoints.ApiEndpoints;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +43,7 @@ public class WebViewOfferActivityTest {
     @Before
     public void loadTheCatalogue() throws Exception {
         server = new StandInServer(0).start();
-        Injector.get(PreferenceHelper.class).storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
-        ApiEndpoints.setSecureScheme(false);
+        pointAppAt(server, Injector.get(PreferenceHelper.class), null);
         catalog.restartRefreshTimer();
         for (int i = 0; i < 200 && catalog.getCampaignById(103) == null; i++) {
             Thread.sleep(25);

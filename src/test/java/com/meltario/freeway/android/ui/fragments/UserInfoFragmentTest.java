@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.StandInClient.post;
+import static testsupport.StandInClient.pointAppAt;
 import static testsupport.StandInClient.signUp;
 import static testsupport.StandInClient.waitFor;
 
@@ -20,7 +21,6 @@ import app.binding.Injector;
 
 import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
-import com.meltario.freeway.android.endpoints.ApiEndpoints;
 import com.meltario.freeway.android.ui.FriendInvitationActivity;
 
 import java.text.DateFormatSymbols;
@@ -58,9 +58,7 @@ public class UserInfoFragmentTest {
         server = new StandInServer(0).start();
         JSONObject verified = signUp(server, "84", PHONE, DEVICE);
         PreferenceHelper prefs = Injector.get(PreferenceHelper.class);
-        prefs.storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
-        prefs.storeString(PrefKey.APP_AUTH_TOKEN, verified.getString("token"), true);
-        ApiEndpoints.setSecureScheme(false);
+        pointAppAt(server, prefs, verified.getString("token"));
 
         controller = Robolectric.buildActivity(FriendInvitationActivity.class).setup();
         activity = controller.get();

@@ -63,6 +63,7 @@ public class AppStart {
             VpnBase.setHttps(false);
             VpnBase.setCustomEndpoint(ApiEndpoints.getApiBaseUrl(settings));
             com.meltario.freewaysdk.android.web.ApiEndpoints.setSecureScheme(false);
+            com.meltario.freewaysdk.android.web.ApiEndpoints.setApiEndpoint(server.getApiEndpoint());
 
             Intent tap = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setClassName(app, FreewayLauncherActivity.class.getName())

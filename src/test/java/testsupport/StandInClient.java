@@ -3,6 +3,8 @@ package testsupport;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.io.InputStream;
@@ -17,6 +19,8 @@ import com.meltario.freeway.android.PreferenceHelper.PrefKey;
 import com.meltario.freeway.android.endpoints.ApiEndpoints;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StandInServer;
 
@@ -73,6 +77,18 @@ public final class StandInClient {
     }
 
     public static void waitFor(BooleanSupplier condition, long timeoutMillis) {
+        waitFor(condition, timeoutMillis, false);
+    }
+
+    /**
+     * As waitFor, and meanwhile creates and starts each service that the app started, as Android
+     * does (Robolectric only records startService).
+     */
+    public static void waitForWithServices(BooleanSupplier condition) {
+        waitFor(condition, 15_000, true);
+    }
+
+    private static void waitFor(BooleanSupplier condition, long timeoutMillis, boolean runServices) {
         for (long waited = 0; waited < timeoutMillis && !condition.getAsBoolean(); waited += 50) {
             try {
                 Thread.sleep(50);
@@ -80,6 +96,15 @@ public final class StandInClient {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idle();
+            Intent started;
+            while (runServices && (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                try {
+                    Robolectric.buildService(Class.forName(started.getComponent().getClassName())
+                            .asSubclass(Service.class), started).create().startCommand(0, 1);
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
         }
         assertTrue("timed out", condition.getAsBoolean());
     }

@@ -1087,8 +1087,14 @@ final class Api {
 
     // ---- VPN library and SDK ----
 
-    /** setManifest: the first call per user asks for a verification, later calls answer verified. */
+    /**
+     * setManifest: the first call per user asks for a verification, later calls answer verified.
+     * A device with no signed-in user yet (the SDK's check during sign-up) is not eligible (403).
+     */
     private Reply setManifest(Call call) {
+        if (call.token() == null) {
+            return Reply.error(403, "No signed-in user to verify the manifest for.", 0);
+        }
         User user = requireCaller(call);
         if (!user.manifestSet) {
             user.manifestSet = true;

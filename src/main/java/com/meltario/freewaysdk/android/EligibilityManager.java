@@ -307,6 +307,7 @@ public class EligibilityManager extends EligibilityNotifier2 implements Injector
         }
     }
 
+    /** The verifier hands the same state to onEligibilityState next; nothing more is expected here. */
     @Override
     public void onResult(EligibilityResult result) {
         Logger.info(SdkConstants.eligibilityFlowTag, "", "onResult:: " + result);
@@ -366,6 +367,7 @@ public class EligibilityManager extends EligibilityNotifier2 implements Injector
         return getEligibilityStatus() == SponsorshipStatus.SPONSORED;
     }
 
+    /** Session reports START to the server itself (sendSponsorshipEvent) once this answers NONE. */
     public ErrorCode startSponsoredSessionIfEligible() {
         SponsorshipStatus status = getEligibilityStatus();
         if (status != SponsorshipStatus.ELIGIBLE_FOR_SPONSORSHIP && status != SponsorshipStatus.SPONSORED) {
@@ -376,13 +378,18 @@ public class EligibilityManager extends EligibilityNotifier2 implements Injector
         return ErrorCode.NONE;
     }
 
-    /** Session checks forcedShutdown itself; the listener hears the end of the session. */
+    /**
+     * Ends the sponsored session. The listener hears the end only when the caller asked for the stop
+     * notification (platformLevel; Session.close asks for none). With no session running there is
+     * nothing to stop, unless the shutdown is forced, and Session then reports no STOP.
+     */
     public ErrorCode stopSponsoredSession(boolean platformLevel, boolean forcedShutdown) {
+        boolean wasActive = sessionActive;
         sessionActive = false;
-        if (getEligibilityStatus() == SponsorshipStatus.SPONSORED) {
+        if (platformLevel && getEligibilityStatus() == SponsorshipStatus.SPONSORED) {
             eligibilityStatus.set(SponsorshipStatus.ELIGIBLE_FOR_SPONSORSHIP);
         }
-        return ErrorCode.NONE;
+        return wasActive || forcedShutdown ? ErrorCode.NONE : ErrorCode.INVALID_STATE;
     }
 
     /** Reports the start or stop of the sponsored session to the server, off the caller's thread. */
@@ -476,7 +483,10 @@ public class EligibilityManager extends EligibilityNotifier2 implements Injector
         operatorMode.set(mode);
     }
 
-    /** Clears the proxy choices before the operator mode picks one. */
+    /**
+     * Clears the proxy choices before the operator mode picks one. The listener then enables the
+     * operator's proxy, stores the mode and hands it to the native layer (setModeNative) itself.
+     */
     void applyOperatorMode(String mode) {
         for (ProxyType type : ProxyType.values()) {
             type.setEnabled(false);
@@ -493,6 +503,7 @@ public class EligibilityManager extends EligibilityNotifier2 implements Injector
 
     native void setModeNative(boolean sandbox);
 
+    /** Called last by the listener, after the handover; nothing is left to do but note it. */
     void onOperatorModeChanged(String mode) {
         Logger.info(logTag, "", "operator mode: " + mode + ", proxies handed over");
     }

@@ -32,9 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.StandInServer;
 
 /**
- * The SDK's start and its eligibility checks. Natives return defaults here (Robolectric's
- * instrumentedPackages), so initialization ends as it does on a device without the native layer,
- * and the checks are then run through the eligibility manager that initialization installed.
+ * The SDK's start and its eligibility checks, with the native library's stand-in (stubs/natives)
+ * answering as a supported device; the checks run through the eligibility manager that
+ * initialization installed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EligibilityTest {
@@ -42,6 +42,7 @@ public class EligibilityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<SponsorshipStatus> heard = new CopyOnWriteArrayList<>();
     private EligibilityManager manager;
+    private InitResult init;
     private StandInServer server;
     private volatile ErrorCode initError;
     private volatile boolean initDone;
@@ -76,33 +77,37 @@ public class EligibilityTest {
 
     @Before
     public void initializeSdk() {
-        InitResult init = new InitResult();
+        // No carrier type to check yet: the start ends with the device's first state.
+        CarrierRegistry.setOperatorList("[]");
+        init = new InitResult();
         assertEquals(ErrorCode.NONE, Session.initialize("dev-key", "user-1", init, context));
         assertNotNull(init.future);
         waitFor(() -> init.result != null);
-        assertEquals(ErrorCode.UNSUPPORTED_DEVICE, init.result);
         manager = Injector.get(EligibilityManager.class);
         manager.setListener(heard::add);
     }
 
     @After
     public void restore() {
+        Session.close();
         manager.stop(null);
         manager.resetEligibility();
         manager.setTestMode(false);
         ApiEndpoints.setApiEndpoint(null);
         ApiEndpoints.setSecureScheme(true);
         SdkSettings.setSessionToken(null);
+        Injector.get(PreferenceStore.class).setString(PreferenceStore.SettingKey.AUTH_TOKEN, null);
         if (server != null) {
             server.stop();
         }
     }
 
     @Test
-    public void initializationEndsWithTheDevicesStatusAndTheCallerHearsIt() {
-        // Without the native call hook the initializer gives up, and the SDK can be started again.
-        assertEquals(SdkState.SdkStage.UNIITIALIZED, SdkState.getState());
-        assertEquals(SponsorshipStatus.INELIGIBLE_UNKNOWN, Session.getEligibility());
+    public void initializationWithTheHookInstalledEndsInitializedAndTheCallerHearsIt() {
+        assertEquals(ErrorCode.NONE, init.result);
+        assertEquals(SdkState.SdkStage.INITIALIZED, SdkState.getState());
+        // Started once, the SDK refuses a second start until it is closed.
+        assertEquals(ErrorCode.INVALID_STATE, Session.initialize("dev-key", "user-1", new InitResult(), context));
     }
 
     @Test

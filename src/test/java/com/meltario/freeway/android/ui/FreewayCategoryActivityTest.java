@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.StandInClient.signUp;
 import static testsupport.StandInClient.waitFor;
+import static testsupport.StandInClient.waitForWithServices;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubs.server.StandInServer;
 import vms.com.vn.mobifonego.R;
@@ -75,19 +79,31 @@ public class FreewayCategoryActivityTest {
         if (server != null) {
             server.stop();
         }
+        com.meltario.freewaysdk.android.Session.close();
+        com.meltario.freewaysdk.android.web.ApiEndpoints.setApiEndpoint(null);
     }
 
     @Test
     public void startOfRegisteredUserListsTheCatalogueInTheTabs() throws Exception {
         signIn(null);
-        // The operator and the catalogue of the user's last session.
         TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimOperator("45201");
-        prefs.storeString(PrefKey.OPERATOR_INFO, "{\"mcc\":\"452\",\"mnc\":\"01\"}", true);
-        fetchCatalogue();
+        shadowOf(telephony).setNetworkOperator("45201");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        // The SDK's end point, plain HTTP, as the start points it at the stand-in.
+        prefs.storeString(PrefKey.SDK_END_POINT, server.getApiEndpoint(), true);
+        prefs.setBoolean(PrefKey.USE_HTTPS, false, true);
+        com.meltario.freewaysdk.android.web.ApiEndpoints.setSecureScheme(false);
+        com.meltario.freewaysdk.android.web.ApiEndpoints.setApiEndpoint(server.getApiEndpoint());
+        // The start: the timer service starts the SDK, whose start lets the launcher fetch the
+        // catalogue and open home.
         FreewayLauncherActivity launcher = start(FreewayLauncherActivity.class, null);
         Intent home = waitForStarted(launcher, HOME_ACTION);
+        assertTrue(Injector.get(com.meltario.freeway.android.FreewaySDKManager.class).isSdkInitialized());
 
         FreewayCategoryActivity activity = start(FreewayCategoryActivity.class, home);
 
@@ -155,6 +171,7 @@ public class FreewayCategoryActivityTest {
         prefs.storeString(PrefKey.APP_AUTH_TOKEN, user.getString("token"), true);
         prefs.storeString(PrefKey.COUNTRY_CODE, "84", true);
         prefs.storeString(PrefKey.PHONE_NUMBER, PHONE, true);
+        prefs.storeString(PrefKey.ELIGIBILITY_LOGIC_TYPE_ARRAY, user.getJSONArray("eligibilityLogicType").toString(), true);
         ApiEndpoints.setSecureScheme(false);
     }
 
@@ -202,7 +219,7 @@ public class FreewayCategoryActivityTest {
 
     private Intent waitForStarted(android.app.Activity activity, String action) {
         List<Intent> started = new ArrayList<>();
-        waitFor(() -> {
+        waitForWithServices(() -> {
             Intent intent;
             while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
                 started.add(intent);

@@ -108,6 +108,7 @@ final class Api {
         }
         Reply reply;
         try {
+            checkAppVersion(call.param("appVersion"));
             reply = handler == null ? Reply.error(404, "No such endpoint: " + call.path, 0) : handler.handle(call);
         } catch (Refusal refusal) {
             reply = refusal.reply;
@@ -116,6 +117,31 @@ final class Api {
             reply.json.put("serverTime", StandInServer.iso(StandInServer.now()));
         }
         return reply;
+    }
+
+    /**
+     * A request that carries an appVersion below client.json's minAppVersion is answered 308, which
+     * the app takes as a forced upgrade; with no minimum, none is.
+     */
+    private void checkAppVersion(String appVersion) {
+        String minimum = String.valueOf(server.data("client.json").getOrDefault("minAppVersion", ""));
+        if (!isEmpty(appVersion) && !isEmpty(minimum) && compareVersions(appVersion, minimum) < 0) {
+            throw new Refusal(Reply.error(308, "This version of the app is no longer supported. Please upgrade.", 0));
+        }
+    }
+
+    /** Dotted versions compared part by part as numbers: "2.0" < "2.0.1" < "2.10". */
+    private static int compareVersions(String a, String b) {
+        String[] left = a.split("\\.");
+        String[] right = b.split("\\.");
+        for (int i = 0; i < Math.max(left.length, right.length); i++) {
+            int difference = Integer.compare(i < left.length ? (int) number(digits(left[i]), 0) : 0,
+                    i < right.length ? (int) number(digits(right[i]), 0) : 0);
+            if (difference != 0) {
+                return difference;
+            }
+        }
+        return 0;
     }
 
     // ---- registration and sign-in ----

@@ -3,10 +3,12 @@ package com.meltario.freeway.android;
 import android.app.Activity;
 import android.os.Handler;
 
+import app.context.AppContext;
 import app.core.util.Logger;
 import net.jalvovia.client.ResponseHandler.FailureReason;
 import net.jalvovia.client.parse.ParseResult;
 
+import com.meltario.freeway.android.PreferenceHelper.PrefKey;
 import com.meltario.freeway.android.common.ProgressListener;
 
 import org.json.JSONObject;
@@ -38,6 +40,9 @@ class MetaDataResponseHandler extends ApiRequestCallback<JSONObject> {
         AppUtils.logApiTiming(System.currentTimeMillis(), requestStartTime, "setMetaData");
         reportApiErrorDefault(result, statusCode, null);
         Logger.info(MetaDataManager.TAG, "setMetaData done, profile sent: " + (profile != null));
+        // The versions just sent, which FreewaySDKManager.callMetaDataApi compares to send again.
+        owner.preferences.storeString(PrefKey.APP_VERSION, AppUtils.getVersionName(AppContext.getContext()), true);
+        owner.preferences.storeString(PrefKey.DEVICE_VERSION, NetworkUtils.getCachedValue(), true);
         if (owner.listener != null) {
             owner.listener.onResponse(result.data == null ? null : result.data.toString());
         }

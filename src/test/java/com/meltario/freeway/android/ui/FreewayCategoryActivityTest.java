@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.StandInClient.signUp;
 import static testsupport.StandInClient.waitFor;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
@@ -18,11 +19,13 @@ import android.widget.TextView;
 
 import app.binding.Injector;
 
+import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.CatalogManager;
 import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
 import com.meltario.freeway.android.endpoints.ApiEndpoints;
 import com.meltario.freeway.android.ui.fragments.CategoryListFragment;
+import com.meltario.freeway.backgroundtask.FreewayManageTimerService;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -42,13 +45,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StandInServer;
 import vms.com.vn.mobifonego.R;
 
 /**
  * Home with a registered user and the server stand-in's catalogue: the start lands on home with
- * the catalogue in its tabs, a catalogue edited on the server shows after pull-to-refresh, and an
+ * the catalogue in its tabs (or, once the server's minimum app version is above this one, on the
+ * force-upgrade dialog), a catalogue edited on the server shows after pull-to-refresh, and an
  * empty catalogue shows the empty-state text.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +63,7 @@ public class FreewayCategoryActivityTest {
     private static final String PHONE = "912345612";
     private static final String DEVICE = "device-12";
     private static final String HOME_ACTION = "com.meltario.sponsered.open.freeway.category_freeway_2.0.mobifonego";
+    private static final String LAUNCHER_ACTION = "com.meltario.sponsered.open.launcher.activity_freeway_2.0.mobifonego";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -103,6 +109,33 @@ public class FreewayCategoryActivityTest {
 
         activity.findViewById(R.id.rl_upcomming_offers).performClick();
         waitFor(() -> texts(activity).contains("StreamCup"));
+    }
+
+    @Test
+    public void startAfterTheMinimumVersionWasRaisedShowsTheForceUpgradeDialog() throws Exception {
+        signIn(null);
+        // This version's earlier setMetaData, as the app stored it; no device version is stored
+        // (a sign-out clears it), so this start sends setMetaData again.
+        prefs.storeString(PrefKey.APP_VERSION, AppUtils.getVersionName(RuntimeEnvironment.getApplication()), true);
+        File client = new File(catalogFile.getParentFile(), "client.json");
+        JSONObject config = new JSONObject(new String(Files.readAllBytes(client.toPath()), StandardCharsets.UTF_8));
+        Files.write(client.toPath(), config.put("minAppVersion", "2.1").toString().getBytes(StandardCharsets.UTF_8));
+        // Plain HTTP and the SDK's end point, as the developer drawer stores them.
+        prefs.setBoolean(PrefKey.USE_HTTPS, false, true);
+        prefs.storeString(PrefKey.SDK_END_POINT, server.getApiEndpoint(), true);
+        com.meltario.freewaysdk.android.web.ApiEndpoints.setSecureScheme(false);
+
+        FreewayLauncherActivity launcher = start(FreewayLauncherActivity.class, null);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Robolectric.buildService(FreewayManageTimerService.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        FreewayLauncherActivity relaunched = start(FreewayLauncherActivity.class, waitForStarted(launcher, LAUNCHER_ACTION));
+
+        Dialog upgrade = ShadowDialog.getShownDialogs().stream()
+                .filter(dialog -> dialog.isShowing() && dialog.findViewById(R.id.force_upgrade_title) != null)
+                .findFirst().orElseThrow();
+        assertEquals(relaunched.getString(R.string.dialog_force_update_header),
+                ((TextView) upgrade.findViewById(R.id.force_upgrade_title)).getText().toString());
     }
 
     @Test

@@ -472,8 +472,10 @@ public class CatalogManager implements Injector.Component {
         }
         displayOffers = shown;
         tabs = sorted;
-        for (Campaign campaign : sorted.get(HomeTab.ACTIVE)) {
-            if (campaign.getUsageLimit() > 0) {
+        for (Campaign campaign : shown) {
+            boolean claimed = sorted.get(HomeTab.ACTIVE).contains(campaign)
+                    || campaign.isUsageTracked() && campaign.isUsageExhausted();
+            if (claimed && campaign.getUsageLimit() > 0) {
                 int percent = (int) (campaign.getTotalUsage() * 100 / campaign.getUsageLimit());
                 for (ProgressListener listener : progressListeners) {
                     listener.onProgressChanged(campaign, percent);
@@ -994,6 +996,17 @@ public class CatalogManager implements Injector.Component {
             }
         }
         return snapshot;
+    }
+
+    /** The claimed campaign of each sponsored app, for the usage history. */
+    public Map<String, CampaignRef> collectActiveCampaigns() {
+        Map<String, CampaignRef> active = new HashMap<>();
+        for (Campaign campaign : getCampaignsFor(HomeTab.ACTIVE)) {
+            for (Content content : campaign.getContentList()) {
+                active.put(content.getPackageName(), new CampaignRef(campaign, content));
+            }
+        }
+        return active;
     }
 
     /** The ended campaign of each app that has no claimed campaign, for the usage history. */

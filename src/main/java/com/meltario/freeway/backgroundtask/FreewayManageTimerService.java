@@ -883,6 +883,7 @@ public class FreewayManageTimerService extends Service
                     }
 
                     UsageSessionTracker usageSessionTracker = Injector.get(UsageSessionTracker.class);
+                    usageSessionTracker.setCampaigns(catalogManager.collectActiveCampaigns());
                     usageSessionTracker.sendCampaignSummary(snapshot.offerRefs);
                     break;
             }

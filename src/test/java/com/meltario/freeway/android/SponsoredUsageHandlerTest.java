@@ -1,7 +1,12 @@
 package com.meltario.freeway.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static testsupport.StandInClient.waitFor;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import app.binding.Injector;
 
@@ -24,7 +29,8 @@ import stubs.server.StandInServer;
 
 /**
  * Sponsored usage for a user with no stored stats: it is taken from the catalogue, and when the
- * catalogue has not arrived yet, as soon as it does.
+ * catalogue has not arrived yet, as soon as it does. Free data that the catalogue shows used up
+ * raises the exhaust notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SponsoredUsageHandlerTest {
@@ -64,5 +70,25 @@ public class SponsoredUsageHandlerTest {
 
         catalog.restartRefreshTimer();
         waitFor(() -> usage.getTotalConsumedData("com.example.chatline") == 5000);
+    }
+
+    @Test
+    public void usedUpOfferRaisesTheExhaustNotification() throws Exception {
+        // The claimed offer's app has used all of its 524288000 bytes.
+        Files.write(new File(data.getRoot(), "catalog.json").toPath(),
+                CATALOG.replace("{\"2001\":5000}", "{\"2001\":524288000}").getBytes(StandardCharsets.UTF_8));
+        server = new StandInServer(0, data.getRoot()).start();
+        Injector.get(PreferenceHelper.class).storeString(PrefKey.FREEWAY_API_ENDPOINT, server.getApiEndpoint(), true);
+        ApiEndpoints.setSecureScheme(false);
+
+        catalog.restartRefreshTimer();
+
+        // The data-limit notification of campaign 101 (id 101 + 100), at the default threshold, 100 %.
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).getNotification(201) != null);
+        Notification exhausted = shadowOf(notifications).getNotification(201);
+        assertEquals("You have used 100% of your free data for ChatLine.",
+                exhausted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }

@@ -5,17 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInClient.pointAppAt;
+import static testsupport.StandInClient.signUp;
+import static testsupport.StandInClient.waitFor;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 
+import app.binding.Injector;
+
 import com.meltario.freeway.android.BrandConfig;
+import com.meltario.freeway.android.CatalogManager;
 import com.meltario.freeway.android.MpccActivationHandler;
 import com.meltario.freeway.android.MpccActivationHandler.MpccActivationListener;
 import com.meltario.freeway.android.MpccActivationHandler.MpccError;
 import com.meltario.freeway.android.MpccActivationHandler.MpccRequestType;
 import com.meltario.freeway.android.MpccActivationHandler.MpccResponse;
+import com.meltario.freeway.android.PreferenceHelper;
+import com.meltario.freeway.android.ui.FreewayCategoryActivity;
 import com.meltario.freeway.android.ui.RoamfreeMessageActivity;
 
 import java.util.ArrayList;
@@ -37,17 +46,19 @@ import vms.com.vn.mobifonego.R;
 /**
  * The roaming brand's pack activation at the operator's portal (the server stand-in on the fixed
  * host): the launcher's pack list finds the free pack waiting for the user, and the activation
- * screen activates it.
+ * screen activates it; signed up, the user then reaches the roaming home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MpccActivateFragmentTest {
 
     private static final String SIGN_UP_ACTION = "com.meltario.sponsered.open.authenticate.mobifonego";
+    private static final String HOME_ACTION = "com.meltario.sponsered.open.freeway.category_freeway_2.0.mobifonego";
 
     private final List<MpccResponse> results = new ArrayList<>();
     private final MpccActivationListener listener = results::add;
     private StandInServer server;
     private ActivityController<RoamfreeMessageActivity> controller;
+    private ActivityController<FreewayCategoryActivity> homeController;
 
     @Before
     public void startPortal() throws Exception {
@@ -62,6 +73,10 @@ public class MpccActivateFragmentTest {
         MpccActivationHandler.getInstance().unregisterListener(listener);
         if (controller != null) {
             controller.pause().stop().destroy();
+        }
+        if (homeController != null) {
+            homeController.pause().stop().destroy();
+            Injector.get(CatalogManager.class).stopRefreshTimer();
         }
         server.stop();
         BrandConfig.brand = BrandConfig.Brand.MELTARIO;
@@ -89,6 +104,13 @@ public class MpccActivateFragmentTest {
         MpccResponse active = await(MpccRequestType.GET_ACTIVE_PACK_LIST);
         assertEquals(MpccError.success, active.getMpccError());
         assertEquals("ROAM1D", ((JSONObject) active.getData()).getString("packageCode"));
+
+        // Signed up, the user lands on the roaming home: its featured pager opens on the weather.
+        FreewayCategoryActivity home = openHome();
+        ViewPager featured = home.findViewById(R.id.viewpager_offers);
+        waitFor(() -> featured.getAdapter() != null && featured.getAdapter().getCount() > 1);
+        assertTrue(featured.isShown());
+        assertTrue(featured.findViewById(R.id.welcomeCityTv).isShown());
     }
 
     @Test
@@ -110,6 +132,19 @@ public class MpccActivateFragmentTest {
         controller = Robolectric.buildActivity(RoamfreeMessageActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /** Home as the launcher opens it after sign-up: the catalogue fetched, then the home action. */
+    private FreewayCategoryActivity openHome() throws Exception {
+        JSONObject user = signUp(server, "84", "912345625", "device-25");
+        pointAppAt(server, Injector.get(PreferenceHelper.class), user.getString("token"));
+        CatalogManager catalog = Injector.get(CatalogManager.class);
+        catalog.restartRefreshTimer();
+        waitFor(() -> catalog.catalogState.get() == CatalogManager.CatalogState.AVAILABLE);
+        homeController = Robolectric.buildActivity(FreewayCategoryActivity.class,
+                new Intent(HOME_ACTION).putExtra("from_launcher", true)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return homeController.get();
     }
 
     /** The next result for a request type, as the handler posts it on the main thread. */

@@ -24,7 +24,6 @@ import com.meltario.freeway.android.PreferenceHelper.PrefKey;
 import com.meltario.freeway.android.analytics.MetricsTracker.EventType;
 import com.meltario.freeway.android.branch.RegistrationResponseHandler;
 import com.meltario.freeway.backgroundtask.FreewayManageTimerService;
-import com.meltario.freeway.backgroundtask.RunningAppChecker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,6 +75,8 @@ public class EventQueueTest {
     public void stop() {
         if (service != null) {
             service.destroy();
+            com.meltario.freewaysdk.android.Session.close();
+            com.meltario.freewaysdk.android.web.ApiEndpoints.setApiEndpoint(null);
         }
         server.stop();
     }
@@ -133,11 +134,11 @@ public class EventQueueTest {
         JSONObject user = signUp(server, "1", "2025550125", "device-25");
         new RegistrationResponseHandler().handleRegistrationResponse(user);
         post(server, "claimCampaign", "id=101&token=" + user.getString("token"));
-        // The timer service hears the catalogue, and its foreground-app timer runs as the service's
-        // start runs it (the rest of that start ends in the SDK's refusal of the hidden access token).
-        service = Robolectric.buildService(FreewayManageTimerService.class).create();
-        Injector.get(RunningAppChecker.class).startTimer();
-        tracker.setUploadEnabled(true);
+        // The timer service starts as after sign-up: the SDK (at the stand-in), uploads and the
+        // foreground-app timer; it hears the catalogue that the launcher fetches.
+        com.meltario.freewaysdk.android.web.ApiEndpoints.setSecureScheme(false);
+        com.meltario.freewaysdk.android.web.ApiEndpoints.setApiEndpoint(server.getApiEndpoint());
+        service = Robolectric.buildService(FreewayManageTimerService.class).create().startCommand(0, 1);
         CatalogManager catalog = Injector.get(CatalogManager.class);
         catalog.restartRefreshTimer();
         waitFor(catalog::hasActiveOffers);

@@ -474,7 +474,7 @@ public class CatalogManager implements Injector.Component {
         tabs = sorted;
         for (Campaign campaign : shown) {
             boolean claimed = sorted.get(HomeTab.ACTIVE).contains(campaign)
-                    || campaign.isUsageTracked() && campaign.isUsageExhausted();
+                    || campaign.isUsageTracked() && campaign.isUsageLimitReached();
             if (claimed && campaign.getUsageLimit() > 0) {
                 int percent = (int) (campaign.getTotalUsage() * 100 / campaign.getUsageLimit());
                 for (ProgressListener listener : progressListeners) {

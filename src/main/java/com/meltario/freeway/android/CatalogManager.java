@@ -826,11 +826,11 @@ public class CatalogManager implements Injector.Component {
         return null;
     }
 
-    /** The app with this package name in the campaign, by the campaign's type. */
+    /** The app with this package name in the campaign (in every campaign for -1), by the campaign's type. */
     public Map<OfferType, Content> getOffersByCampaignId(String packageName, int campaignId) {
         Map<OfferType, Content> offers = new EnumMap<>(OfferType.class);
-        Campaign campaign = getCampaignById(campaignId);
-        if (campaign != null) {
+        for (Campaign campaign : getCampaigns()) {
+            if (campaignId != -1 && campaign.getId() != campaignId) continue;
             for (Content content : campaign.getContentItems()) {
                 if (content.getPackageName().equalsIgnoreCase(packageName)) {
                     offers.put(campaign.getType(), content);

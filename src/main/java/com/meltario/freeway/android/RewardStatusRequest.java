@@ -26,7 +26,9 @@ class RewardStatusRequest extends ApiRequestCallback<JSONObject> {
 
 		super.onSuccess(statusCode, result);
 		// Rewards are applied before the error report, so a report problem cannot hold back the
-		// catalog update.
+		// catalog update. The balance the rewards have brought is stored first, for the screens
+		// that the update redraws.
+		this.owner.preferences.storeString(PreferenceHelper.PrefKey.BALANCE, result.data.optString("balance"), true);
 		this.owner.catalogApi.handleRewardsResponse(result.data);
 		reportApiErrorDefault(result, statusCode, null);
 

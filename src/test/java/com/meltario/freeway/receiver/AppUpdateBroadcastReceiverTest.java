@@ -1,16 +1,19 @@
 package com.meltario.freeway.receiver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.StandInClient.signUp;
 import static testsupport.StandInClient.pointAppAt;
+import static testsupport.StandInClient.post;
 import static testsupport.StandInClient.waitFor;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 
 import app.binding.Injector;
@@ -25,6 +28,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +45,7 @@ import stubs.server.StandInServer;
 
 /**
  * A sponsored app is installed after its offer was claimed: the package-added broadcast makes the
- * timer service give the VPN the app's uid.
+ * timer service give the VPN the app's uid, and a catalogue app with a foreign signature is reported.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpdateBroadcastReceiverTest {
@@ -60,6 +64,7 @@ public class AppUpdateBroadcastReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PreferenceHelper prefs = Injector.get(PreferenceHelper.class);
     private StandInServer server;
+    private String token;
     private ServiceController<FreewayManageTimerService> service;
 
     @Before
@@ -67,15 +72,17 @@ public class AppUpdateBroadcastReceiverTest {
         File dir = data.getRoot();
         Files.write(new File(dir, "catalog.json").toPath(), CATALOG.getBytes(StandardCharsets.UTF_8));
         server = new StandInServer(0, dir).start();
-        JSONObject verified = signUp(server, "84", "912345672", "device-18");
-        pointAppAt(server, prefs, verified.getString("token"));
+        token = signUp(server, "84", "912345672", "device-18").getString("token");
+        pointAppAt(server, prefs, token);
     }
 
     @After
     public void stop() {
         Injector.get(CatalogManager.class).stopRefreshTimer();
         prefs.storeString(PrefKey.APP_AUTH_TOKEN, null, true);
-        service.destroy();
+        if (service != null) {
+            service.destroy();
+        }
         server.stop();
     }
 
@@ -97,5 +104,38 @@ public class AppUpdateBroadcastReceiverTest {
 
         waitFor(() -> PACKAGE.equals(VpnBase.getHostNames().get(UID)));
         assertTrue(sdk.common.ui.util.AppUtils.getPackageList().contains(PACKAGE));
+    }
+
+    @Test
+    public void catalogueAppInstalledWithAForeignSignatureIsReportedToTheServer() throws Exception {
+        // A claimed reward for installing the chat app, which must come as the store signs it.
+        String catalog = CATALOG.replace("\"OFFERS\"", "\"REWARDS\"").replace("\"claimed\"", "\"pending\"")
+                .replace("\"packageName\"", "\"signature\":\"1234\",\"allowStoreSignedOnly\":true,\"packageName\"");
+        Files.write(new File(data.getRoot(), "catalog.json").toPath(), catalog.getBytes(StandardCharsets.UTF_8));
+        Injector.get(CatalogManager.class).restartRefreshTimer();
+        waitFor(() -> Injector.get(CatalogManager.class).getCampaignById(101) != null);
+
+        PackageInfo info = new PackageInfo();
+        info.packageName = PACKAGE;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = PACKAGE;
+        info.signatures = new Signature[] {new Signature("0badc0de")};
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.getPackageManager().setInstallerPackageName(PACKAGE, "com.android.vending");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", PACKAGE, null)));
+
+        waitFor(() -> unsignedApps() != null);
+        assertEquals(2001, unsignedApps().getJSONObject(0).getInt("id"));
+        assertEquals(String.valueOf(info.signatures[0].hashCode()), unsignedApps().getJSONObject(0).getString("clientSignature"));
+    }
+
+    /** The apps the app reported unsigned, as the stand-in keeps them (it answers setUserdata with the user data). */
+    private JSONArray unsignedApps() {
+        try {
+            return post(server, "setUserdata", new JSONObject().put("token", token).put("data", new JSONObject()).toString())
+                    .getJSONObject("data").optJSONArray("unsignedApp");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 }

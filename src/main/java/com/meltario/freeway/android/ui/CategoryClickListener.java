@@ -23,7 +23,7 @@ class CategoryClickListener implements View.OnClickListener {
 		if (viewId == R.id.ll_category) {
 			// The category dropdown cannot be opened while a search is active.
 			if (!categoryActivity.searchActive) {
-				categoryActivity.categoryDropdown.show();
+				categoryActivity.showCategoryDropdown();
 			}
 		} else if (viewId == R.id.invite_friend_icon) {
 			Intent intent = new Intent(categoryActivity, FriendInvitationActivity.class);

@@ -29,6 +29,9 @@ import com.meltario.freeway.android.ui.fragments.PhoneSettingsFragment;
 import com.meltario.freeway.android.ui.settings.BaseSettingsFragment;
 import com.meltario.freeway.android.vpn.ui.VpnBaseActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Home screen, opened by the launcher through action
  * com.meltario.sponsered.open.freeway.category_freeway_2.0.mobifonego. The offer lists
@@ -56,6 +59,7 @@ public class FreewayCategoryActivity extends VpnBaseActivity {
     OffersListFragment categoryGridFragment;
 
     private CategoryListAdapter categoryAdapter;
+    private final List<CatalogData.Category> categories = new ArrayList<>();
     private TextView categoryNameText;
     private UsageAccessDialog usageAccessDialog;
 
@@ -79,7 +83,7 @@ public class FreewayCategoryActivity extends VpnBaseActivity {
         searchEditText.addTextChangedListener(new FreewayCategorySearchWatcher(this));
 
         // No category is picked until the user picks one.
-        categoryAdapter = new CategoryListAdapter(this, settingsService.getCategoryList());
+        categoryAdapter = new CategoryListAdapter(this, categories);
         categoryAdapter.setSelectedPosition(-1);
         categoryDropdown = new ListPopupWindow(this);
         categoryDropdown.setAdapter(categoryAdapter);
@@ -129,6 +133,16 @@ public class FreewayCategoryActivity extends VpnBaseActivity {
             dialogManager.showOkDialog(getString(ResourceIds.dialog_fisrt_time_register_bonus_message_title),
                     bonusMessage, DIALOG_ID_BONUS_MESSAGE, new BonusMessageClickListener(this));
         }
+    }
+
+    /**
+     * Opens the drop-down with the categories of the catalogue as loaded now.
+     */
+    void showCategoryDropdown() {
+        categories.clear();
+        categories.addAll(settingsService.getCategoryList());
+        categoryAdapter.notifyDataSetChanged();
+        categoryDropdown.show();
     }
 
     /**

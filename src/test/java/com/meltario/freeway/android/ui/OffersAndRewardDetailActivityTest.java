@@ -2,11 +2,20 @@ package com.meltario.freeway.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static testsupport.StandInClient.signUp;
 import static testsupport.StandInClient.pointAppAt;
 import static testsupport.StandInClient.waitFor;
 
+import android.app.Application;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,11 +26,14 @@ import app.resources.ResourceIds;
 import com.meltario.freeway.android.CatalogManager;
 import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
+import com.meltario.freeway.backgroundtask.FreewayManageTimerService;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import lib.shared.resources.R;
 
@@ -32,14 +44,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StandInServer;
 
 /**
  * Claiming the install reward 104 of the stand-in's catalogue (CPA, app not installed) from its
- * detail screen.
+ * detail screen, and earning it by installing and opening the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OffersAndRewardDetailActivityTest {
@@ -102,6 +116,50 @@ public class OffersAndRewardDetailActivityTest {
         assertEquals("COMPLETED", rewardStatus().optString("status"));
         assertEquals(balance, rewardStatus().optString("balance"));
         assertTrue(activity.claimButton.isEnabled());
+    }
+
+    @Test
+    public void rewardAppInstalledFromTheStoreAndOpenedCompletesTheRewardAndCreditsTheBalance() throws Exception {
+        // The number the sign-up stored, under which the app keeps its rewards; the timer service
+        // that the start runs.
+        prefs.storeString(PrefKey.PHONE_NUMBER, "912345671", true);
+        ServiceController<FreewayManageTimerService> service =
+                Robolectric.buildService(FreewayManageTimerService.class).create().startCommand(0, 1);
+        ActivityController<OffersAndRewardDetailActivity> controller = open();
+        OffersAndRewardDetailActivity activity = controller.get();
+        activity.findViewById(R.id.claimAndInstall).performClick();
+        // The claim opens the app's store page.
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> started = new ArrayList<>();
+        waitFor(() -> {
+            for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+                started.add(intent.getDataString());
+            }
+            return started.contains("market://details?id=com.example.quickshop");
+        });
+        String balance = prefs.getStringValue(PrefKey.BALANCE, true);
+        controller.pause().stop();
+
+        // The store installs the app with its signature; the user opens it from the launcher.
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.quickshop";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        info.signatures = new Signature[] {new Signature("8d41e07bb9a2c356")};
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.getPackageManager().setInstallerPackageName(info.packageName, "com.android.vending");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", info.packageName, null)));
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
+                .addEvent(info.packageName, System.currentTimeMillis(), UsageEvents.Event.ACTIVITY_RESUMED);
+
+        waitFor(() -> catalog.findCampaign(REWARD_ID, true, false).isCompleted(), 20_000);
+        assertEquals("COMPLETED", rewardStatus().optString("status"));
+        assertEquals(rewardStatus().optString("balance"), prefs.getStringValue(PrefKey.BALANCE, true));
+        assertTrue(Double.parseDouble(prefs.getStringValue(PrefKey.BALANCE, true)) > Double.parseDouble(balance));
+        // Back in the app, the reward's screen shows it completed.
+        controller.start().resume();
+        assertEquals(activity.getString(R.string.completed), activity.claimButton.getText().toString());
+        service.destroy();
     }
 
     private ActivityController<OffersAndRewardDetailActivity> open() {

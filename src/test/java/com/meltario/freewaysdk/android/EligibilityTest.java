@@ -97,6 +97,7 @@ public class EligibilityTest {
         ApiEndpoints.setSecureScheme(true);
         SdkSettings.setSessionToken(null);
         Injector.get(PreferenceStore.class).setString(PreferenceStore.SettingKey.AUTH_TOKEN, null);
+        CarrierRegistry.setOperatorList(null);
         if (server != null) {
             server.stop();
         }

@@ -3,8 +3,13 @@ package testsupport;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.io.InputStream;
@@ -26,7 +31,8 @@ import stubs.server.StandInServer;
 
 /**
  * The tests' own side of the server stand-in: a user signed up, a form posted to its API, and a
- * wait for the app's requests, which run on their own threads, to come back on the main looper.
+ * wait for the app's requests, which run on their own threads, to come back on the main looper;
+ * and the device's part in a store install.
  */
 public final class StandInClient {
 
@@ -56,6 +62,31 @@ public final class StandInClient {
             prefs.storeString(PrefKey.APP_AUTH_TOKEN, token, true);
         }
         ApiEndpoints.setSecureScheme(false);
+    }
+
+    /** Points the SDK at the stand-in as the start does: plain HTTP and the SDK's end point. */
+    public static void pointSdkAt(StandInServer server, PreferenceHelper prefs) {
+        prefs.setBoolean(PrefKey.USE_HTTPS, false, true);
+        prefs.storeString(PrefKey.SDK_END_POINT, server.getApiEndpoint(), true);
+        com.meltario.freewaysdk.android.web.ApiEndpoints.setSecureScheme(false);
+        com.meltario.freewaysdk.android.web.ApiEndpoints.setApiEndpoint(server.getApiEndpoint());
+    }
+
+    /**
+     * The device's part: the store installs a package signed with the given signature, and the
+     * system broadcasts PACKAGE_ADDED.
+     */
+    public static PackageInfo installFromStore(String packageName, String signature) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.signatures = new Signature[] {new Signature(signature)};
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.getPackageManager().setInstallerPackageName(packageName, "com.android.vending");
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", packageName, null)));
+        return info;
     }
 
     public static JSONObject post(StandInServer server, String endpoint, String form) throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInClient.installFromStore;
 import static testsupport.StandInClient.signUp;
 import static testsupport.StandInClient.pointAppAt;
 import static testsupport.StandInClient.post;
@@ -13,7 +14,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.net.Uri;
 
 import app.binding.Injector;
@@ -115,14 +115,7 @@ public class AppUpdateBroadcastReceiverTest {
         Injector.get(CatalogManager.class).restartRefreshTimer();
         waitFor(() -> Injector.get(CatalogManager.class).getCampaignById(101) != null);
 
-        PackageInfo info = new PackageInfo();
-        info.packageName = PACKAGE;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = PACKAGE;
-        info.signatures = new Signature[] {new Signature("0badc0de")};
-        shadowOf(app.getPackageManager()).installPackage(info);
-        app.getPackageManager().setInstallerPackageName(PACKAGE, "com.android.vending");
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", PACKAGE, null)));
+        PackageInfo info = installFromStore(PACKAGE, "0badc0de");
 
         waitFor(() -> unsignedApps() != null);
         assertEquals(2001, unsignedApps().getJSONObject(0).getInt("id"));

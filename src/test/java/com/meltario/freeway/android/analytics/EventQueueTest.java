@@ -8,6 +8,7 @@ import static testsupport.StandInClient.post;
 import static testsupport.StandInClient.signUp;
 import static testsupport.StandInClient.waitFor;
 import static testsupport.StandInClient.pointAppAt;
+import static testsupport.StandInClient.pointSdkAt;
 
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -136,8 +137,7 @@ public class EventQueueTest {
         post(server, "claimCampaign", "id=101&token=" + user.getString("token"));
         // The timer service starts as after sign-up: the SDK (at the stand-in), uploads and the
         // foreground-app timer; it hears the catalogue that the launcher fetches.
-        com.meltario.freewaysdk.android.web.ApiEndpoints.setSecureScheme(false);
-        com.meltario.freewaysdk.android.web.ApiEndpoints.setApiEndpoint(server.getApiEndpoint());
+        pointSdkAt(server, prefs);
         service = Robolectric.buildService(FreewayManageTimerService.class).create().startCommand(0, 1);
         CatalogManager catalog = Injector.get(CatalogManager.class);
         catalog.restartRefreshTimer();

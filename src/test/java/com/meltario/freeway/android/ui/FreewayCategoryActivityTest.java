@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInClient.pointSdkAt;
 import static testsupport.StandInClient.signUp;
 import static testsupport.StandInClient.waitFor;
 import static testsupport.StandInClient.waitForWithServices;
@@ -99,7 +100,7 @@ public class FreewayCategoryActivityTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
-        pointTheSdkAtTheStandIn();
+        pointSdkAt(server, prefs);
         // The start: the timer service starts the SDK, whose start lets the launcher fetch the
         // catalogue and open home.
         FreewayLauncherActivity launcher = start(FreewayLauncherActivity.class, null);
@@ -131,7 +132,7 @@ public class FreewayCategoryActivityTest {
         File client = new File(catalogFile.getParentFile(), "client.json");
         JSONObject config = new JSONObject(new String(Files.readAllBytes(client.toPath()), StandardCharsets.UTF_8));
         Files.write(client.toPath(), config.put("minAppVersion", "2.1").toString().getBytes(StandardCharsets.UTF_8));
-        pointTheSdkAtTheStandIn();
+        pointSdkAt(server, prefs);
 
         FreewayLauncherActivity launcher = start(FreewayLauncherActivity.class, null);
         FreewayLauncherActivity relaunched = start(FreewayLauncherActivity.class, waitForStarted(launcher, LAUNCHER_ACTION));
@@ -195,14 +196,6 @@ public class FreewayCategoryActivityTest {
         prefs.storeString(PrefKey.PHONE_NUMBER, PHONE, true);
         prefs.storeString(PrefKey.ELIGIBILITY_LOGIC_TYPE_ARRAY, user.getJSONArray("eligibilityLogicType").toString(), true);
         ApiEndpoints.setSecureScheme(false);
-    }
-
-    /** Plain HTTP and the SDK's end point, as the start points them at the stand-in. */
-    private void pointTheSdkAtTheStandIn() {
-        prefs.setBoolean(PrefKey.USE_HTTPS, false, true);
-        prefs.storeString(PrefKey.SDK_END_POINT, server.getApiEndpoint(), true);
-        com.meltario.freewaysdk.android.web.ApiEndpoints.setSecureScheme(false);
-        com.meltario.freewaysdk.android.web.ApiEndpoints.setApiEndpoint(server.getApiEndpoint());
     }
 
     /**

@@ -3,6 +3,7 @@ package com.meltario.freeway.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.StandInClient.installFromStore;
 import static testsupport.StandInClient.signUp;
 import static testsupport.StandInClient.pointAppAt;
 import static testsupport.StandInClient.waitFor;
@@ -12,10 +13,7 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -141,14 +139,7 @@ public class OffersAndRewardDetailActivityTest {
         controller.pause().stop();
 
         // The store installs the app with its signature; the user opens it from the launcher.
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.quickshop";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        info.signatures = new Signature[] {new Signature("8d41e07bb9a2c356")};
-        shadowOf(app.getPackageManager()).installPackage(info);
-        app.getPackageManager().setInstallerPackageName(info.packageName, "com.android.vending");
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", info.packageName, null)));
+        PackageInfo info = installFromStore("com.example.quickshop", "8d41e07bb9a2c356");
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
                 .addEvent(info.packageName, System.currentTimeMillis(), UsageEvents.Event.ACTIVITY_RESUMED);
 

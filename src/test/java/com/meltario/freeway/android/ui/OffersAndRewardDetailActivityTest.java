@@ -143,7 +143,9 @@ public class OffersAndRewardDetailActivityTest {
         shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE))
                 .addEvent(info.packageName, System.currentTimeMillis(), UsageEvents.Event.ACTIVITY_RESUMED);
 
-        waitFor(() -> catalog.findCampaign(REWARD_ID, true, false).isCompleted(), 20_000);
+        // The completion and the reward status that brings the credited balance come in separately.
+        waitFor(() -> catalog.findCampaign(REWARD_ID, true, false).isCompleted()
+                && !balance.equals(prefs.getStringValue(PrefKey.BALANCE, true)), 20_000);
         assertEquals("COMPLETED", rewardStatus().optString("status"));
         assertEquals(rewardStatus().optString("balance"), prefs.getStringValue(PrefKey.BALANCE, true));
         assertTrue(Double.parseDouble(prefs.getStringValue(PrefKey.BALANCE, true)) > Double.parseDouble(balance));

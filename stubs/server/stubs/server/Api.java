@@ -925,8 +925,7 @@ final class Api {
                 return Reply.error(409, "You already have this subscription.", 0);
             }
         }
-        Purchase purchase = newPurchase(user, campaignId, "ACTIVE");
-        purchase.productId = call.param("serviceId");
+        Purchase purchase = newPurchase(user, campaignId, "ACTIVE", call.param("serviceId"));
         return Reply.json(200, purchase.toJson());
     }
 
@@ -947,7 +946,7 @@ final class Api {
         }
         if (isEmpty(otp)) {
             if (pending == null) {
-                pending = newPurchase(user, campaignId, "PENDING");
+                pending = newPurchase(user, campaignId, "PENDING", null);
             }
             pending.productId = call.param("serviceId");
             pending.otp = String.format("%04d", random.nextInt(10000));
@@ -963,7 +962,7 @@ final class Api {
         pending.status = "ACTIVE";
         touch(user);
         pending.purchasedOn = StandInServer.now();
-        pending.expiringOn = pending.purchasedOn + subscriptionMillis();
+        pending.expiringOn = pending.purchasedOn + subscriptionMillis(pending);
         return Reply.json(200, pending.toJson());
     }
 
@@ -1049,22 +1048,31 @@ final class Api {
                 return Reply.json(200, answer);
             }
         }
-        Purchase purchase = newPurchase(user, campaignId, "ACTIVE");
+        Purchase purchase = newPurchase(user, campaignId, "ACTIVE",
+                receipt.get("productId") == null ? null : String.valueOf(receipt.get("productId")));
         purchase.receiptToken = token;
-        purchase.productId = receipt.get("productId") == null ? null : String.valueOf(receipt.get("productId"));
         return Reply.json(200, purchase.toJson());
     }
 
-    private Purchase newPurchase(User user, int campaignId, String status) {
+    private Purchase newPurchase(User user, int campaignId, String status, String productId) {
         Purchase purchase = new Purchase(nextPurchaseId++, campaignId, user.id, status);
-        purchase.expiringOn = purchase.purchasedOn + subscriptionMillis();
+        purchase.productId = productId;
+        purchase.expiringOn = purchase.purchasedOn + subscriptionMillis(purchase);
         purchases.put(purchase.id, purchase);
         touch(user);
         return purchase;
     }
 
-    private long subscriptionMillis() {
-        return (long) (number(server.data("client.json").get("subscriptionDays"), 30) * 86400000L);
+    /** The bought product's "days" in the catalogue, or else client.json's subscriptionDays. */
+    @SuppressWarnings("unchecked")
+    private long subscriptionMillis(Purchase purchase) {
+        double days = number(server.data("client.json").get("subscriptionDays"), 30);
+        for (Object product : list(campaign(purchase.campaignId).get("products"))) {
+            if (product instanceof Map && String.valueOf(((Map<String, Object>) product).get("productId")).equals(purchase.productId)) {
+                days = number(((Map<String, Object>) product).get("days"), days);
+            }
+        }
+        return (long) (days * 86400000L);
     }
 
     // ---- weather ----

@@ -818,10 +818,10 @@ public class CatalogManager implements Injector.Component {
         return null;
     }
 
-    /** The app of a claimed campaign with this package name. */
+    /** The app with this package name in any campaign. */
     public Content getOfferByName(String packageName) {
-        for (Campaign campaign : getCampaignsFor(HomeTab.ACTIVE)) {
-            for (Content content : campaign.getContentList()) {
+        for (Campaign campaign : getCampaigns()) {
+            for (Content content : campaign.getContentItems()) {
                 if (content.getPackageName().equalsIgnoreCase(packageName)) return content;
             }
         }

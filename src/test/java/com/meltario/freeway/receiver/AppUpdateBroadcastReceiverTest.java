@@ -18,6 +18,7 @@ import android.net.Uri;
 
 import app.binding.Injector;
 
+import com.meltario.freeway.android.AbuseTracker;
 import com.meltario.freeway.android.CatalogManager;
 import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
@@ -27,6 +28,8 @@ import com.meltario.vpn.api.VpnBase;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -107,14 +110,16 @@ public class AppUpdateBroadcastReceiverTest {
     }
 
     @Test
-    public void catalogueAppInstalledWithAForeignSignatureIsReportedToTheServer() throws Exception {
-        // A claimed reward for installing the chat app, which must come as the store signs it.
-        String catalog = CATALOG.replace("\"OFFERS\"", "\"REWARDS\"").replace("\"claimed\"", "\"pending\"")
-                .replace("\"packageName\"", "\"signature\":\"1234\",\"allowStoreSignedOnly\":true,\"packageName\"");
-        Files.write(new File(data.getRoot(), "catalog.json").toPath(), catalog.getBytes(StandardCharsets.UTF_8));
+    public void unclaimedCatalogueAppInstalledWithAForeignKeyIsReportedToTheServer() throws Exception {
+        // The shipped catalogue, in which the chat app must come as the store signs it, with the
+        // hash of its signing key; this user has claimed none of its offers.
+        Files.copy(Paths.get("stubs/server/data/catalog.json"), new File(data.getRoot(), "catalog.json").toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
         Injector.get(CatalogManager.class).restartRefreshTimer();
-        waitFor(() -> Injector.get(CatalogManager.class).getCampaignById(101) != null);
+        waitFor(() -> Injector.get(CatalogManager.class).getCampaignById(104) != null);
 
+        // As at a fresh start of the app: a tracker that the other test made keeps its settings.
+        AbuseTracker.instance = null;
         PackageInfo info = installFromStore(PACKAGE, "0badc0de");
 
         waitFor(() -> unsignedApps() != null);

@@ -672,7 +672,11 @@ public class CatalogData implements Serializable {
             return products;
         }
 
+        /** The product bought (appStoreProductId), or else the first. */
         public Product getPrimaryProduct() {
+            for (Product product : products) {
+                if (product.productId.equals(appStoreProductId)) return product;
+            }
             return products.isEmpty() ? null : products.get(0);
         }
 

@@ -2,7 +2,7 @@ package com.meltario.freeway.android.ui;
 
 /**
  * Each run adds step to tickCount. At 3000 or more it adds earnings when rate is positive, resets
- * the count and refreshes the balance; with step 1000 that is every third run.
+ * the count and posts a balance refresh to the main thread; with step 1000 that is every third run.
  */
 class CountdownThread extends Thread {
 
@@ -23,7 +23,7 @@ class CountdownThread extends Thread {
 				owner.accumulateEarnings(rate, owner.tickCount);
 			}
 			owner.tickCount = 0;
-			owner.updateBalanceDisplay(true, rate);
+			owner.postBalanceUpdate(true, rate);
 		}
 	}
 }

@@ -1,7 +1,7 @@
 package com.meltario.freeway.android.ui;
 
 /**
- * Defers one postBalanceUpdate call, using values fixed at construction.
+ * Defers one updateBalanceDisplay call to the handler's thread, using values fixed at construction.
  */
 class DelayedUpdateRunnable implements Runnable {
 
@@ -17,6 +17,6 @@ class DelayedUpdateRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		owner.postBalanceUpdate(refresh, amount);
+		owner.updateBalanceDisplay(refresh, amount);
 	}
 }

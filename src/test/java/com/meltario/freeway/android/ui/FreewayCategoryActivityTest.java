@@ -25,16 +25,20 @@ import app.binding.Injector;
 
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.CatalogManager;
+import com.meltario.freeway.android.ConfigParamController;
+import com.meltario.freeway.android.FreewaySDKManager;
 import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
 import com.meltario.freeway.android.endpoints.ApiEndpoints;
 import com.meltario.freeway.android.ui.fragments.CategoryListFragment;
+import com.meltario.freeway.backgroundtask.FreewayManageTimerService;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -57,8 +62,8 @@ import vms.com.vn.mobifonego.R;
 /**
  * Home with a registered user and the server stand-in's catalogue: the start lands on home with
  * the catalogue in its tabs (or, once the server's minimum app version is above this one, on the
- * force-upgrade dialog), a catalogue edited on the server shows after pull-to-refresh, and an
- * empty catalogue shows the empty-state text.
+ * force-upgrade dialog), a catalogue edited on the server shows after pull-to-refresh, an empty
+ * catalogue shows the empty-state text, and a non-sponsored user's balance counter counts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -105,7 +110,7 @@ public class FreewayCategoryActivityTest {
         // catalogue and open home.
         FreewayLauncherActivity launcher = start(FreewayLauncherActivity.class, null);
         Intent home = waitForStarted(launcher, HOME_ACTION);
-        assertTrue(Injector.get(com.meltario.freeway.android.FreewaySDKManager.class).isSdkInitialized());
+        assertTrue(Injector.get(FreewaySDKManager.class).isSdkInitialized());
 
         FreewayCategoryActivity activity = start(FreewayCategoryActivity.class, home);
 
@@ -169,6 +174,32 @@ public class FreewayCategoryActivityTest {
         String empty = activity.getString(R.string.there_are_no_offers_available_at_this_time);
         waitFor(() -> texts(activity).contains(empty));
         assertFalse(texts(activity).contains("ChatLine"));
+    }
+
+    @Test
+    public void nonSponsoredUsersCounterCountsOnHomeWithoutStoppingTheApp() throws Exception {
+        signIn(null);
+        prefs.storeString(PrefKey.OPERATOR_TYPE, "NON_SPONSORED", true);
+        prefs.storeString(PrefKey.DATA_RATE, "200", true);
+        prefs.storeString(PrefKey.BALANCE, "10000", true);
+        // The client config that the sign-up's answer stores.
+        Injector.get(ConfigParamController.class).saveConfig(new JSONObject().put("runningCounterRate", "200"));
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        // The timer service the start runs ticks every 1.5 s once the SDK has started; every second
+        // tick home's counter adds what the running rate earns and shows the new total.
+        pointSdkAt(server, prefs);
+        ServiceController<FreewayManageTimerService> service =
+                Robolectric.buildService(FreewayManageTimerService.class).create().startCommand(0, 1);
+        waitForWithServices(() -> Injector.get(FreewaySDKManager.class).isSdkInitialized());
+        FreewayCategoryActivity activity = start(FreewayCategoryActivity.class, new Intent(HOME_ACTION));
+        waitFor(() -> prefs.getLong(PrefKey.EARNED_COUNTER_BALANCE_IN_BYTES, true) > 0);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        service.destroy();
+
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertTrue(activity.findViewById(R.id.counter_container).isShown());
     }
 
     /**

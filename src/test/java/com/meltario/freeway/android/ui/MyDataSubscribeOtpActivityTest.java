@@ -8,6 +8,7 @@ import static testsupport.StandInClient.pointAppAt;
 import static testsupport.StandInClient.waitFor;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import app.binding.Injector;
 
@@ -33,7 +34,8 @@ import vms.com.vn.mobifonego.R;
 /**
  * An operator subscription with a code sent by SMS, as the brand that bills through the user's
  * registered account buys it: the detail screen asks for the code, the code screen sends it back
- * and the purchase is verified.
+ * and the purchase is verified; the detail screen shows the product's offer code and, once bought,
+ * the product bought and its end.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyDataSubscribeOtpActivityTest {
@@ -80,5 +82,35 @@ public class MyDataSubscribeOtpActivityTest {
         assertEquals("social_month", offer.getProductId());
         assertNotEquals(0, offer.getPurchaseId());
         assertEquals("{}", prefs.getStringValue(PrefKey.PENDING_SUBSCRIPTION_MCP_IDS, true));
+        // Reopened, the detail screen shows the product bought.
+        assertEquals("50,000 \u20ab a month", ((TextView) openDetail().findViewById(R.id.subs_offer_value)).getText().toString());
+    }
+
+    @Test
+    public void theDetailShowsTheProductsOfferCodeAndTheWeekBoughtEndsAWeekOn() throws Exception {
+        CatalogManager catalog = Injector.get(CatalogManager.class);
+        catalog.refreshCatalogIfAuthenticated();
+        waitFor(() -> catalog.getCampaignById(107) != null);
+        TextView direction = openDetail().findViewById(R.id.direction_text_tv_new);
+        assertTrue(direction.getText().toString().endsWith("Send SOCIAL7 to 9090 to subscribe."));
+
+        // The week is bought with the code sent by SMS, as the code screen sends it.
+        Campaign offer = catalog.getCampaignById(107);
+        OperatorBillingHelper billing = Injector.get(OperatorBillingHelper.class);
+        String signInCode = server.lastVerificationCode(PHONE);
+        billing.startPurchase(offer, offer.getProducts().get(0));
+        waitFor(() -> !signInCode.equals(server.lastVerificationCode(PHONE)));
+        billing.startPurchaseWithOtp(offer, offer.getProducts().get(0), server.lastVerificationCode(PHONE));
+        waitFor(() -> offer.isSubscribed());
+        catalog.refreshCatalogIfAuthenticated();
+        waitFor(() -> catalog.getCampaignById(107).getEndMillis() > 0);
+
+        assertEquals(System.currentTimeMillis() + 7 * 86400000L, catalog.getCampaignById(107).getEndMillis(), 60000);
+    }
+
+    private OffersAndRewardDetailActivity openDetail() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OffersAndRewardDetailActivity.class)
+                .putExtra("campaignId", 107).putExtra("from", "CURRENT");
+        return Robolectric.buildActivity(OffersAndRewardDetailActivity.class, intent).setup().get();
     }
 }

@@ -84,7 +84,7 @@ public class TopUpActivityTest {
     public void thePickedAmountIsToppedUpAndPolledUntilTheServerCompletesIt() throws Exception {
         TopUpActivity activity = openWithDenominations();
         activity.topUpValueText.performClick();
-        activity.denominationPopup.performItemClick(3);
+        activity.denominationPopup.performItemClick(1);
         activity.submitButton.performClick();
 
         waitFor(() -> prefs.getInt(PrefKey.PENDING_TOPUP_ID_FOR_EVENT, true) == 0
@@ -104,7 +104,7 @@ public class TopUpActivityTest {
         // The balance fell after the amounts were listed; the 1 GB top-up (25000) is picked.
         prefs.storeString(PrefKey.BALANCE, "15000", true);
         activity.topUpValueText.performClick();
-        activity.denominationPopup.performItemClick(3);
+        activity.denominationPopup.performItemClick(1);
         activity.submitButton.performClick();
         idleFor(300);
 
@@ -116,9 +116,9 @@ public class TopUpActivityTest {
 
     private TopUpActivity openWithDenominations() throws Exception {
         TopUpActivity activity = Robolectric.buildActivity(TopUpActivity.class).setup().get();
-        // The first operator's amounts up to the balance, ascending: 10000 airtime, 15000 for
-        // 500 MB, 20000 airtime, 25000 for 1 GB (50000 airtime is above it).
-        waitFor(() -> activity.denominations != null && activity.denominations.size() == 4);
+        // The first operator's data amounts up to the balance, ascending: 15000 for 500 MB, 25000
+        // for 1 GB.
+        waitFor(() -> activity.denominations != null && activity.denominations.size() == 2);
         return activity;
     }
 

@@ -315,6 +315,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
 
         if(getResources().getBoolean(R.bool.is_development))
         {
+            localeLayout.setVisibility(View.VISIBLE);
             hideLocaleOptionsForBrand();
             selectLocaleRadio();
 

@@ -10,9 +10,12 @@ import static testsupport.StandInClient.signUp;
 import static testsupport.StandInClient.waitFor;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import app.binding.Injector;
 
@@ -46,7 +49,7 @@ import vms.com.vn.mobifonego.R;
 /**
  * The roaming brand's pack activation at the operator's portal (the server stand-in on the fixed
  * host): the launcher's pack list finds the free pack waiting for the user, and the activation
- * screen activates it; signed up, the user then reaches the roaming home.
+ * screen activates it; signed up, the user then reaches the roaming home, whose tabs read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MpccActivateFragmentTest {
@@ -111,6 +114,12 @@ public class MpccActivateFragmentTest {
         waitFor(() -> featured.getAdapter() != null && featured.getAdapter().getCount() > 1);
         assertTrue(featured.isShown());
         assertTrue(featured.findViewById(R.id.welcomeCityTv).isShown());
+        // The tabs' names read on the selected (orange) tab and on the unselected (light) one.
+        for (int[] tab : new int[][] {{R.id.tv_current_offers, R.id.offer_txt}, {R.id.tv_active_offers, R.id.active_txt}}) {
+            int background = ((ColorDrawable) home.findViewById(tab[0]).getBackground()).getColor();
+            int text = ((TextView) home.findViewById(tab[1])).getCurrentTextColor();
+            assertTrue(ColorUtils.calculateContrast(text, background) >= 4.5);
+        }
     }
 
     @Test

@@ -35,7 +35,7 @@ import vms.com.vn.mobifonego.R;
 
 /**
  * The settings pane of the home screen, with a user signed in at the server stand-in: log out,
- * reset, and the server refusing the user's token.
+ * reset, the server refusing the user's token, and no language choice where nothing wires it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneSettingsFragmentTest {
@@ -116,6 +116,13 @@ public class PhoneSettingsFragmentTest {
         assertNull(prefs.getStringValue(PrefKey.PHONE_NUMBER, true));
         assertFalse(prefs.getBooleanValue(PrefKey.IS_RESET_DONE, false));
         assertEquals(7, prefs.getInt(PrefKey.BALANCE, true));
+    }
+
+    @Test
+    public void languageChoicesThatThisBuildDoesNotWireAreNotShown() {
+        // The app follows the device's language in a build that is not a development build.
+        assertFalse(home.getResources().getBoolean(R.bool.is_development));
+        assertEquals(View.GONE, settingsRow(R.id.btn_locale_change).getVisibility());
     }
 
     private View settingsRow(int id) {

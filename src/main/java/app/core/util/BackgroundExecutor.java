@@ -9,7 +9,7 @@ public class BackgroundExecutor {
     /**
      * Created on first use. Its single thread runs tasks one at a time in submission order.
      */
-    public static ExecutorService getExecutor() {
+    public static synchronized ExecutorService getExecutor() {
         if(executor == null) {
             synchronized (BackgroundExecutor.class) {
                 if(executor == null) {

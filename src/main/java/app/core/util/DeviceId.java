@@ -28,8 +28,11 @@ public class DeviceId {
      */
     static void writeFile(File file, String cachedId) throws IOException {
         FileOutputStream fileWriter = new FileOutputStream(file);
-        fileWriter.write(cachedId.getBytes());
-        fileWriter.close();
+        try {
+            fileWriter.write(cachedId.getBytes());
+        } finally {
+            fileWriter.close();
+        }
     }
 
     /**
@@ -92,10 +95,13 @@ public class DeviceId {
         RandomAccessFile deviceIdFile = new RandomAccessFile(file, "r");
         // Reads the whole file. Bytes decode with the platform charset, matching the getBytes in
         // writeFile.
-        byte[] readBytes = new byte[(int) deviceIdFile.length()];
-        deviceIdFile.readFully(readBytes);
-        deviceIdFile.close();
-        return new String(readBytes);
+        try {
+            byte[] readBytes = new byte[(int) deviceIdFile.length()];
+            deviceIdFile.readFully(readBytes);
+            return new String(readBytes);
+        } finally {
+            deviceIdFile.close();
+        }
     }
 
 }

@@ -161,6 +161,7 @@ public class AppInstallDialogHandler implements InstallGuideDialog.DialogListene
 
         if (!isActivityAlive()) {
             Logger.info(logTag, "can not create dialog. Activity is destroyed");
+            return;
         }
 
         // The previous dialog is closed first, so at most one is showing.
@@ -327,9 +328,9 @@ public class AppInstallDialogHandler implements InstallGuideDialog.DialogListene
             // download, compared ignoring case.
             if (this.downloadInfo != null && packageName.equalsIgnoreCase(this.downloadInfo.getRegion())) {
                 Logger.info(logTag, "appInstalled=> finishing dialog information");
+                dismissDialog();
                 this.downloadInfo = null;
                 this.activity = null;
-                dismissDialog();
                 installWatcher.deleteForPackage(packageName);
             }
         } else {

@@ -119,6 +119,7 @@ public class AppSessionTracker {
         if(currentPackage != null && context != null && sessionStartTime != 0) {
             // Must run before the reset below, because trackSessionTime reads campaignId, session
             // type and reward state from these fields.
+            updateMaxUsage(currentPackage, currentSessionType);
             trackSessionTime(currentPackage, System.currentTimeMillis() - sessionStartTime, appId);
 
             currentPackage = null;

@@ -346,8 +346,9 @@ public class BranchCreditManager implements Injector.Component {
         app.resources.shared.R.string.earn_reward_on_share_completion_message), earnedCredits);
       String title = AppUtils.getStringResource(
         app.resources.shared.R.string.dialog_fisrt_time_register_bonus_message_title);
-      if(!AppUtils.isAppInForeground(context, AppUtils.getPackageName2())) {
-        // App is in background, so show a notification.
+      if(!AppUtils.isAppInForeground(context, AppUtils.getPackageName2())
+          || BaseFreewayApplication2.currentActivity == null) {
+        // App is in background or has no current activity, so show a notification.
         NotificationHelper.show(context, AppUtils.getAppIconRes(), title, msg,
                 "com.meltario.sponsered.open.freeway.category_freeway_2.0.mobifonego", true);
       } else {

@@ -26,6 +26,10 @@ class ClaimRewardCallback extends ApiRequestCallback<JSONObject> {
     protected void onSuccess(int statusCode, ParseResult<JSONObject> result) {
         super.onSuccess(statusCode, result);
         reportApiErrorDefault(result, statusCode, null);
+        if (result == null || result.data == null) {
+            this.owner.postRefresh();
+            return;
+        }
         // Passing false only compares the eligibility criteria with the saved ones. A difference
         // ends the session; country support is not written here.
         this.owner.processEligibility(result.data, false);

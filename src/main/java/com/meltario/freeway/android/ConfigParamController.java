@@ -111,6 +111,7 @@ public class ConfigParamController implements Injector.Component {
      * its default.
      */
     private JSONObject configJson = new JSONObject();
+    private final Object configLock = new Object();
     private PreferenceHelper configStore;
 
     @Override
@@ -137,7 +138,7 @@ public class ConfigParamController implements Injector.Component {
      * case in applyDefault come back as "" when unset.
      */
     public String getConfig(ConfigKey key) {
-        synchronized (configJson) {
+        synchronized (configLock) {
             String value = configJson.optString(key.name());
             value = applyDefault(key, value);
             return value;
@@ -151,7 +152,7 @@ public class ConfigParamController implements Injector.Component {
      */
     public void saveConfig(JSONObject data) {
         try {
-            synchronized (configJson) {
+            synchronized (configLock) {
                 if (data == null) {
                     data = new JSONObject();
                 }
@@ -181,7 +182,7 @@ public class ConfigParamController implements Injector.Component {
      * yields "a" and " b". A value of "," splits to an empty array and also returns null.
      */
     public Set<String> getConfigList(ConfigKey key) {
-        synchronized (configJson) {
+        synchronized (configLock) {
             String value = configJson.optString(key.name());
             if (!TextUtils.isEmpty(value)) {
                 String[] valueList = value.trim().split(",");

@@ -37,7 +37,7 @@ public class DataPassNotificationManager implements CatalogManager.ProgressListe
             LogFormatter.LogModule.SPON_LIB, "DataAndTimeNotificationTracker"
     );
 
-    private static DataPassNotificationManager instance;
+    private static volatile DataPassNotificationManager instance;
 
     private PreferenceHelper preferenceManager;
     private CatalogManager eventNotifier;

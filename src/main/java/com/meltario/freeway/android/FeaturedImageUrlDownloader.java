@@ -40,7 +40,7 @@ class FeaturedImageUrlDownloader extends ApiRequestCallback<JSONObject> {
     
     @Override
     protected boolean onFailure(int reqID, FailureReason reason, ParseResult<JSONObject> result) {
-        Logger.info("FeaturedImageUrlDownloader", "onFail=> " + result.data.toString());
+        Logger.info("FeaturedImageUrlDownloader", "onFail=> " + ((result != null) ? String.valueOf(result.data) : null));
         return true;
     }
     

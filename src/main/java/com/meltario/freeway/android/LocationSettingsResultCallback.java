@@ -41,7 +41,7 @@ class LocationSettingsResultCallback implements ResultCallback<LocationSettingsR
                 if (owner.activity != null) {
                     try {
                         // Show the dialog by calling startResolutionForResult().
-                        if (!owner.paused) {
+                        if (!owner.paused && BaseFreewayApplication2.currentActivity != null) {
                             // Set before showing the dialog so further results do not open it
                             // again while paused.
                             owner.paused = true;

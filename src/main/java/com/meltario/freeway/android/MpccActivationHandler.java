@@ -139,12 +139,13 @@ public class MpccActivationHandler implements Handler.Callback, NetworkStateList
                             Logger.info("MpccActivationHandler",
                                     "handleMessage=>URL_MPCC_ACTIVATION" + "=> retryRequestCount: " + retryRequestCount);
 
+                            HttpURLConnection connection = null;
                             try {
                                 String baseUrl = (String) request.data;
                                 URL url = new URL(baseUrl);
                                 addDirectDomain((String) request.data);
                                 HttpURLConnection.setFollowRedirects(false);
-                                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                                connection = (HttpURLConnection) url.openConnection();
                                 connection.setInstanceFollowRedirects(false);
                                 String mResponse = readStream(connection.getInputStream());
                                 Logger.info("MpccActivationHandler",
@@ -191,6 +192,10 @@ public class MpccActivationHandler implements Handler.Callback, NetworkStateList
                             } catch (IOException e) {
                                 response = new MpccResponse(request, ResponseType.ERROR, httpCode, MpccError.unknownError, e);
                                 e.printStackTrace();
+                            } finally {
+                                if (connection != null) {
+                                    connection.disconnect();
+                                }
                             }
                         }
                     }
@@ -261,7 +266,7 @@ public class MpccActivationHandler implements Handler.Callback, NetworkStateList
                                 response = mpccResponse;
                                 Logger.info("MpccActivationHandler",
                                         "handleMessage=>USAGE" + "=> MpccResponse: " + mpccResponse);
-                                if (mpccResponse.getMpccError() != MpccError.tokenExpired) {
+                                if (mpccResponse.getResponseType() == ResponseType.SUCCESS) {
                                     shouldSendCallback = false;
                                     Logger.info("MpccActivationHandler",
                                             "handleMessage=>USAGE" + "=> MpccRequestType : " + request.type);
@@ -286,13 +291,16 @@ public class MpccActivationHandler implements Handler.Callback, NetworkStateList
                                         break;
                                     }
                                 }
-                                else {
+                                else if (mpccResponse.getMpccError() == MpccError.tokenExpired) {
                                     serverUrl = null;
                                     token = null;
                                     Logger.info("MpccActivationHandler",
                                             "handleMessage=>USAGE" + "=> startActivation: ");
                                     startActivation(request.type);
                                     shouldSendCallback = false;
+                                }
+                                else {
+                                    shouldSendCallback = true;
                                 }
                             }
                         } catch (JSONException e) {
@@ -1084,10 +1092,12 @@ public class MpccActivationHandler implements Handler.Callback, NetworkStateList
                     ".mData" + " : " + responseObject.result.data);
             T result = responseObject.result.data;
             String response = String.valueOf(result);
-            responseType = ResponseType.SUCCESS;
             responseJsonObj = new JSONObject(response);
             int code = responseJsonObj.optInt("code", -1);
             mpccError = fromCode(code);
+            if (mpccError == MpccError.success) {
+                responseType = ResponseType.SUCCESS;
+            }
         }
         MpccResponse<M, D> response = new MpccResponse<>(request, responseType, httpCode,
                 mpccError, exception, data);

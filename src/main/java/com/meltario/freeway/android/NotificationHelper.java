@@ -10,6 +10,8 @@ import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.NotificationCompat;
 
+import java.math.BigInteger;
+
 import app.binding.Injector;
 import app.core.util.LogFormatter;
 import app.core.util.Logger;
@@ -51,13 +53,13 @@ public class NotificationHelper implements Injector.Component {
         final Notification notification = buildNotificationWithExtras(context,
                 "com.meltario.sponsered.open.launcher.activity_freeway_2.0.mobifonego",
                 title
-                , body, String.valueOf(campaign.getFirstContent().getId()),
+                , body, String.valueOf(campaign != null ? campaign.getFirstContent().getId() : 0),
                 true,
                 AppUtils.getAppIconRes(), type);
 
 
         // The ID is built by joining decimal strings. rewardId 7 with campaign 42 gives 742; a
-        // special campaign gives 7864211. Integer.valueOf throws if the result passes int range,
+        // special campaign gives 7864211. A result past int range keeps its low 32 bits,
         // e.g. rewardId 12345 gives "12345864211".
         String notificationId = rewardId + "";
         if (campaign == null || campaign.isSpecial() == true || campaign.getId() <= 0) {
@@ -67,7 +69,7 @@ public class NotificationHelper implements Injector.Component {
 
         }
         Logger.info(LOG_TAG, "Showing notifications: " + notificationId);
-        postNotification(notification, Integer.valueOf(notificationId));
+        postNotification(notification, new BigInteger(notificationId).intValue());
 
     }
 

@@ -287,6 +287,12 @@ public class OfferCompletionTracker {
                         true);
             } catch (final InterruptedException iEx) {
                 iEx.printStackTrace();
+                clearState(campaign);
+                synchronized (listLock) {
+                    if (!failedCampaigns.contains(failedCampaign)) {
+                        failedCampaigns.add(failedCampaign);
+                    }
+                }
             }
         } else if (isFromRetry) {
             addFailedCampaign(failedCampaign, isFromRetry);

@@ -81,7 +81,7 @@ public class PermissionManager {
         if (permissions != null && permissions.length > 0) {
             granted = true;
             for (Permission permission : permissions) {
-                if(!permission.isRequired() && !permission.isGranted()) {
+                if(permission.isRequired() && !permission.isGranted()) {
                     granted = false;
                     break;
                 }

@@ -64,9 +64,10 @@ public class PreferenceCache implements Injector.Component {
   public void initialize() {
     prefs = context.getSharedPreferences("exhaustCampaignPreferences", Context.MODE_PRIVATE);
     // Reading from shared preferences
-    syncedCache = (Map<String, Long>) prefs.getAll();
-    if(syncedCache == null) {
-      syncedCache = new HashMap<String, Long>();
+    Map<String, Long> stored = (Map<String, Long>) prefs.getAll();
+    if(stored == null) {
+      stored = new HashMap<String, Long>();
     }
+    syncedCache = Collections.synchronizedMap(stored);
   }
 }

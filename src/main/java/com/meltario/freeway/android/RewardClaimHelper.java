@@ -269,6 +269,9 @@ public class RewardClaimHelper {
 
         if (offer != null) {
             pendingOffer = offer;
+        } else {
+            notifyListeners(false, campaignId, claimId, campaignType, autoClaim);
+            return;
         }
 
         BaseActivity currentActivity = BaseFreewayApplication2.currentActivity;

@@ -28,7 +28,9 @@ class RewardStatusRequest extends ApiRequestCallback<JSONObject> {
 		// Rewards are applied before the error report, so a report problem cannot hold back the
 		// catalog update. The balance the rewards have brought is stored first, for the screens
 		// that the update redraws.
-		this.owner.preferences.storeString(PreferenceHelper.PrefKey.BALANCE, result.data.optString("balance"), true);
+		if (result.data.has("balance")) {
+			this.owner.preferences.storeString(PreferenceHelper.PrefKey.BALANCE, result.data.optString("balance"), true);
+		}
 		this.owner.catalogApi.handleRewardsResponse(result.data);
 		reportApiErrorDefault(result, statusCode, null);
 

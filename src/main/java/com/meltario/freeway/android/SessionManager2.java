@@ -149,8 +149,8 @@ public class SessionManager2 {
     public void fetchUserData() {
         try {
             BaseFreewayApplication2 app = BaseFreewayApplication2.getInstance();
-            // Any exception, including one thrown while creating the dialog, is only printed. The
-            // listener is not called from here.
+            // Any exception, including one thrown while creating the dialog, is printed and
+            // reported to the listener as a failure.
             DialogHelper dialogManager = app.createStartScreen(BaseFreewayApplication2.currentActivity);
 
             final JsonResponseHandler2 responseHandler = new JsonResponseHandler2(this, null,
@@ -161,6 +161,9 @@ public class SessionManager2 {
                     true, requestHeaders);
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onInitFailed();
+            }
         }
     }
 

@@ -43,8 +43,8 @@ public class SessionStateManager {
         Logger.info(TAG, "setSessionState call. previousState: " + fromState + " , current setState: " + toState);
 
         if (fromState != toState) {
-            // The state is recorded before settings are applied. If applying fails, a repeat call
-            // with the same value does nothing.
+            // The state is recorded before settings are applied. If applying fails, the previous
+            // state is restored so a repeat call with the same value applies them again.
             sessionState = toState;
 
             // From the initial null state only START is applied, and an initial STOP is just
@@ -60,6 +60,8 @@ public class SessionStateManager {
                 // The server is told only after local settings succeed.
                 if (errorCode == ErrorCode.NONE) {
                     sendSessionState(toState, callServer);
+                } else {
+                    sessionState = fromState;
                 }
             }
         }
@@ -75,6 +77,7 @@ public class SessionStateManager {
             WebApiClient.postSetSessionState(callback, state.name(), new WebApiClient.RequestConfig(configStore, true, false), true);
         } catch (InterruptedException iEx) {
             iEx.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 

@@ -341,6 +341,12 @@ public class SponsorRewardCompletionTracker {
                     new WebApiClient.RequestConfig(preferenceStore, false, false), true);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            removeInProgress(campaign);
+            synchronized (LIST_LOCK) {
+                if (!failedCampaigns.contains(mFailedSponsoredCampaign)) {
+                    failedCampaigns.add(mFailedSponsoredCampaign);
+                }
+            }
         }
     }
 

@@ -114,9 +114,13 @@ public class SponsoredUsageHandler implements UsageListener
 		}
 		catch ( JSONException e ) 
 		{
-			// On malformed JSON, loading stops and stats stays unset. Of the getters, only
-			// getTotalConsumedData allows for that.
+			// On malformed JSON, loading stops and stats falls back to an empty map.
 			e.printStackTrace();
+			
+			if ( this.stats == null )
+			{
+				this.stats = new JSONObject();
+			}
 		}
 	}
 
@@ -172,6 +176,11 @@ public class SponsoredUsageHandler implements UsageListener
 				// ensureOfferEntry and addDuration lock the same stats object while editing it.
 				synchronized ( this.stats )
 				{
+					if ( this.stats.optJSONObject( offerKey ) != null )
+					{
+						return;
+					}
+					
 					JSONObject offer = new JSONObject();
 				
 					offer.put( EventField.totalSponUsage.toString(), 0 );

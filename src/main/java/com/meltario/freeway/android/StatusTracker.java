@@ -20,7 +20,7 @@ public class StatusTracker {
     /**
      * Single shared tracker, created on the first getInstance call.
      */
-    private static StatusTracker instance = null;
+    private static volatile StatusTracker instance = null;
     private Context context = AppContext.getContext();
     private CatalogManager config = (CatalogManager) Injector.get(CatalogManager.class);
     /**
@@ -54,7 +54,9 @@ public class StatusTracker {
     public static StatusTracker getInstance() {
         if (null == instance) {
             synchronized (StatusTracker.class) {
-                instance = new StatusTracker();
+                if (null == instance) {
+                    instance = new StatusTracker();
+                }
             }
         }
         return instance;

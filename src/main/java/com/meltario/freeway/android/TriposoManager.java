@@ -156,9 +156,9 @@ public class TriposoManager implements LocationClient.LocationListener2 {
       Iterator<TriposoResponseParser.Poi> itr = filterList.iterator();
       while (itr.hasNext()) {
         TriposoResponseParser.Poi poi = itr.next();
-        // The query is matched as given against the lowercased name. Null entries and entries
+        // The lowercased query is matched against the lowercased name. Null entries and entries
         // without a name are kept.
-        if (poi != null && poi.getName() != null && !poi.getName().toLowerCase().contains(query)) {
+        if (poi != null && poi.getName() != null && !poi.getName().toLowerCase().contains(query.toLowerCase())) {
           itr.remove();
         }
       }

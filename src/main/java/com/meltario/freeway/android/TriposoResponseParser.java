@@ -29,7 +29,10 @@ public class TriposoResponseParser
         this.poiDivisions.clear();
         Logger.info("TriposoResponseParser", "Triposo Response :: " + paramJSONObject);
         // Only the first entry of "results" is read; any further entries are ignored.
-        JSONObject localJSONObject = paramJSONObject.optJSONArray("results").optJSONObject(0);
+        JSONArray localResults = paramJSONObject.optJSONArray("results");
+        JSONObject localJSONObject = localResults == null ? null : localResults.optJSONObject(0);
+        if (localJSONObject == null)
+            return;
         JSONArray localJSONArray2;
         if (localJSONObject.has("poi_division"))
         {
@@ -188,13 +191,13 @@ public class TriposoResponseParser
             this.longitude = localJson1.optString("longitude");
             this.latitude = localJson1.optString("latitude");
             JSONArray localJSONArray1 = localJSONObject.optJSONArray("images");
-            for (int i = 0; i < localJSONArray1.length(); i++)
+            for (int i = 0; localJSONArray1 != null && i < localJSONArray1.length(); i++)
             {
                 TriposoResponseParser.Image localImage = new TriposoResponseParser.Image( localJSONArray1.optJSONObject(i));
                 this.images.add(localImage);
             }
             JSONArray localJSONArray2 = localJSONObject.optJSONArray("attribution");
-            for (int j = 0; j < localJSONArray2.length(); j++)
+            for (int j = 0; localJSONArray2 != null && j < localJSONArray2.length(); j++)
             {
                 TriposoResponseParser.Attribution localAttribution = new TriposoResponseParser.Attribution(localJSONArray2.optJSONObject(j));
                 this.attributions.add(localAttribution);

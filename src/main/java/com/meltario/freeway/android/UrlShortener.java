@@ -20,14 +20,15 @@ public class UrlShortener implements Injector.Component {
     static final String logTag = LogFormatter.formatMessage(LogFormatter.LogModule.SPON_LIB, "UrlShortener");
     private final String baseUrl = "https://invite-links.example";
     private JSONObject cache = new JSONObject();
+    private final Object cacheLock = new Object();
     private ShortUrlListener listener;
     private PreferenceHelper prefs;
     private ConfigParamController urlConfig;
 
     private void clearShortenedUrls() {
-        // Locks the old cache object and then replaces it, so later synchronized blocks lock the
-        // new object.
-        synchronized (cache) {
+        // Holds the cache lock while replacing the cache object, so all synchronized blocks see
+        // the same lock.
+        synchronized (cacheLock) {
             prefs.storeString(PreferenceHelper.PrefKey.SHORTENED_URLS, null, true);
             cache = new JSONObject();
         }
@@ -90,9 +91,9 @@ public class UrlShortener implements Injector.Component {
 
     void storeShortUrl(String messageId, String id, String link) {
         try {
-            if (cache == null)
-                cache = new JSONObject();
-            synchronized (cache) {
+            synchronized (cacheLock) {
+                if (cache == null)
+                    cache = new JSONObject();
                 cache.put(messageId + "_" + id, link);
                 // The whole cache is written back to preferences on every put.
                 prefs.storeString(PreferenceHelper.PrefKey.SHORTENED_URLS, cache.toString(), true);
@@ -105,13 +106,13 @@ public class UrlShortener implements Injector.Component {
     }
 
     final String getCachedUrl(String messageId, String id) {
-        JSONObject cache = this.cache;
-        if (cache != null)
-            synchronized (cache) {
+        synchronized (cacheLock) {
+            JSONObject cache = this.cache;
+            if (cache != null)
                 // Returns "" when there is no entry and null only when cache is null. Callers test
                 // with TextUtils.isEmpty.
-                return this.cache.optString(messageId + "_" + id);
-            }
+                return cache.optString(messageId + "_" + id);
+        }
         return null;
     }
 
@@ -135,8 +136,8 @@ public class UrlShortener implements Injector.Component {
     void createDynamicLink(String appName, String id, String link, String fallbackUrl) {
         StringBuilder dynamicUrl = new StringBuilder();
         dynamicUrl.append(baseUrl);
-        // The fallback URL is appended after "/?link=" exactly as given.
-        dynamicUrl.append("/?link=").append(fallbackUrl);
+        // The fallback URL is appended after "/?link=" in encoded form.
+        dynamicUrl.append("/?link=").append(Uri.encode(fallbackUrl));
         String longDynamicUrl = dynamicUrl.toString();
         Logger.info(logTag, " longDynamicUrl " + longDynamicUrl);
         b.e.c.a.a_2 builder = b.e.c.a.b_2.b()

@@ -80,10 +80,11 @@ public class UsageSessionTracker implements Injector.Component {
     private boolean hasStateChanged(String currentPkg, String foregroundPkg) {
         boolean isWwan = ConnectivityUtil.getNetworkState(this.context).isMobile();
         boolean pkgChanged = !TextUtils.equals(foregroundPkg, currentPkg);
-        // Counts as sponsored if either the VPN is connected or a SessionManager session is
-        // active. startSession uses only the VPN state for other packages.
-        final boolean wasSponsored = VpnBase.getVpnState() == VpnState.CONNECTED
-                || SessionManager.getInstance().isConnected();
+        // Counts as sponsored the same way startSession decides it: this app's own package uses
+        // the SessionManager state, other packages use only the VPN state.
+        final boolean wasSponsored = TextUtils.equals(foregroundPkg, ownPackageName)
+                ? SessionManager.getInstance().isConnected()
+                : VpnBase.getVpnState() == VpnState.CONNECTED;
 
         final NetworkType type = wasSponsored ?
                 (isWwan ? NetworkType.WWAN_SPON : NetworkType.WLAN_SPON)

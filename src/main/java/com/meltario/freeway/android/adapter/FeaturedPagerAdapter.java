@@ -330,7 +330,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
         // start at 0.
         word.setSpan(new CustomTypefaceSpan("", NetworkUtils.numberTypeface), replaceString.length(), mHighlightedText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         word.setSpan(new ForegroundColorSpan(AppUtils.getColor2(R.color.orange)), 0, mHighlightedText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        textView.setText(Html.fromHtml(String.valueOf(word)));
+        textView.setText(word);
     }
 
 

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -18,6 +19,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -189,7 +191,8 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 				if (offerViewHolder != null) {
 
 				// Hidden campaigns get a disabled grey title button; every other row resets the
-				// text colour to white because holders are recycled.
+				// text colour to white, the enabled state and the background because holders are
+				// recycled.
 				if (campaign.isHidden()) {
                     offerViewHolder.offerTitleMiddleButton.setTextColor(AppUtils.getColor2(R.color.formatted_dummy_usage_color));
                     offerViewHolder.offerTitleMiddleButton.setEnabled(false);
@@ -197,6 +200,8 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
                     offerViewHolder.offerTitleMiddleButton.setAlpha(1f);
                 }else{
                     offerViewHolder.offerTitleMiddleButton.setTextColor(AppUtils.getColor2(R.color.white));
+                    offerViewHolder.offerTitleMiddleButton.setEnabled(true);
+                    offerViewHolder.offerTitleMiddleButton.setBackground(offerViewHolder.titleMiddleDefaultBg);
                 }
 
 				// Reward campaigns show only the middle title button and expiry, and hide all
@@ -249,7 +254,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
                                             offerViewHolder.genericOfferSponsoredLogo);
                                     offerViewHolder.genericOfferSponsoredLogo.setVisibility(View.VISIBLE);
                                     offerViewHolder.genericOfferSponsoredLogoTv.setVisibility(View.GONE);
-                                    offerViewHolder.genericSponsoredByTv.setTextSize(resources.getDimension(R.dimen.sponsor_by_text_size_when_display_logo));
+                                    offerViewHolder.genericSponsoredByTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.sponsor_by_text_size_when_display_logo));
                                 } else if (campaign.getSponsorDisplay() == DisplayMode.BOTH){
                                     offerViewHolder.genericOfferSponsoredLogo.setVisibility(View.VISIBLE);
                                     offerViewHolder.genericOfferSponsoredLogoTv.setVisibility(View.VISIBLE);
@@ -423,7 +428,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
                                     ImageLoaderHelper.loadImage(campaign.getRewardDescription().replace("<type>", "small"), offerViewHolder.genericOfferSponsoredLogo);
                                     offerViewHolder.genericOfferSponsoredLogo.setVisibility(View.VISIBLE);
                                     offerViewHolder.genericOfferSponsoredLogoTv.setVisibility(View.GONE);
-                                    offerViewHolder.genericSponsoredByTv.setTextSize(resources.getDimension(R.dimen.sponsor_by_text_size_when_display_logo));
+                                    offerViewHolder.genericSponsoredByTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.sponsor_by_text_size_when_display_logo));
                                 } else if (campaign.getSponsorDisplay() == DisplayMode.BOTH) {
 
 									offerViewHolder.genericOfferSponsoredLogoTv.setVisibility(View.VISIBLE);
@@ -481,6 +486,8 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
                         } else {
                             offerViewHolder.freeAmountTv1.setVisibility(View.GONE);
                         }
+                        offerViewHolder.openForSponsoredOffer.setEnabled(true);
+                        offerViewHolder.openForSponsoredOffer.setBackground(offerViewHolder.openDefaultBg);
                         // Current rows, and MYFAV rows that are not upcoming, show expiry. Other
                         // rows show "available" with the start time and a disabled "live in"
                         // button.
@@ -792,11 +799,11 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
                                 ImageLoaderHelper.loadImage(campaign.getRewardDescription().replace("<type>", "small"), activeOffersViewHolder.genericOfferSponsoredLogo);
                                 activeOffersViewHolder.genericOfferSponsoredLogo.setVisibility(View.VISIBLE);
                                 activeOffersViewHolder.genericOfferSponsoredLogoTv.setVisibility(View.GONE);
-                                activeOffersViewHolder.genericSponsoredByTv.setTextSize(resources.getDimension(R.dimen.sponsor_by_text_size_when_display_logo));
+                                activeOffersViewHolder.genericSponsoredByTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.sponsor_by_text_size_when_display_logo));
 
                             }else if (campaign.getSponsorDisplay() == DisplayMode.BOTH){
-                                activeOffersViewHolder.genericSponsoredByTv.setTextSize(resources.getDimension(R.dimen.sponsor_by_text_size_when_display_both));
-                                activeOffersViewHolder.genericOfferSponsoredLogoTv.setTextSize(resources.getDimension(R.dimen.sponsor_by_text_size_when_display_both));
+                                activeOffersViewHolder.genericSponsoredByTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.sponsor_by_text_size_when_display_both));
+                                activeOffersViewHolder.genericOfferSponsoredLogoTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.sponsor_by_text_size_when_display_both));
                                 activeOffersViewHolder.genericOfferSponsoredLogo.setVisibility(View.VISIBLE);
                                 activeOffersViewHolder.genericOfferSponsoredLogoTv.setVisibility(View.VISIBLE);
                                 setUnderlinedText(campaign.getStoreUrl(), campaign.getSponsorName(), activeOffersViewHolder.genericOfferSponsoredLogoTv);
@@ -960,10 +967,10 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
                                 ImageLoaderHelper.loadImage(campaign.getRewardDescription().replace("<type>", "small"), activeOffersViewHolder.genericOfferSponsoredLogo);
                                 activeOffersViewHolder.genericOfferSponsoredLogo.setVisibility(View.VISIBLE);
                                 activeOffersViewHolder.genericOfferSponsoredLogoTv.setVisibility(View.GONE);
-                                activeOffersViewHolder.genericSponsoredByTv.setTextSize(resources.getDimension(R.dimen.sponsor_by_text_size_when_display_logo));
+                                activeOffersViewHolder.genericSponsoredByTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.sponsor_by_text_size_when_display_logo));
                             }else if (campaign.getSponsorDisplay() == DisplayMode.BOTH){
-                                activeOffersViewHolder.genericSponsoredByTv.setTextSize(resources.getDimension(R.dimen.sponsor_by_text_size_when_display_both));
-                                activeOffersViewHolder.genericOfferSponsoredLogoTv.setTextSize(resources.getDimension(R.dimen.sponsor_by_text_size_when_display_both));
+                                activeOffersViewHolder.genericSponsoredByTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.sponsor_by_text_size_when_display_both));
+                                activeOffersViewHolder.genericOfferSponsoredLogoTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.sponsor_by_text_size_when_display_both));
                                 activeOffersViewHolder.genericOfferSponsoredLogo.setVisibility(View.VISIBLE);
                                 activeOffersViewHolder.genericOfferSponsoredLogoTv.setVisibility(View.VISIBLE);
                                 setUnderlinedText(campaign.getStoreUrl(), campaign.getSponsorName(), activeOffersViewHolder.genericOfferSponsoredLogoTv);
@@ -1053,6 +1060,8 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 												.replace("<type>", "small"),
 										activeOffersViewHolder.image
 								);
+								activeOffersViewHolder.image.setVisibility(View.VISIBLE);
+								activeOffersViewHolder.image1.setVisibility(View.GONE);
 
 							} else {
 								// Same wrap-around rule as the offer card: errorCount returns to 1
@@ -1513,6 +1522,8 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 					// grey "activate" button instead.
 					if (!campaign.isSpecial()|| subscriptionManager.isEligibleForSponsorship()) {
 						offerTrackingViewHolder.openForSponsoredReward.setOnClickListener(new DatapassActivationClickListener(this));
+					} else {
+						offerTrackingViewHolder.openForSponsoredReward.setOnClickListener(null);
 					}
 
 					offerTrackingViewHolder.rewardBtnContainer.setTag(R.id.whole_item, position);
@@ -2392,6 +2403,8 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 		private TextView webviewOpenTv;
 		private TextView getDataFreeText;
 		private ImageView webviewLinkIcon;
+		private Drawable titleMiddleDefaultBg;
+		private Drawable openDefaultBg;
 
 		public OfferViewHolder(View view) {
 			super(view);
@@ -2428,6 +2441,8 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 			webviewOpenTv = (TextView) view.findViewById(R.id.webview_open_tv);
 			getDataFreeText = (TextView) view.findViewById(R.id.get_data_free_text);
 			webviewLinkIcon = (ImageView) view.findViewById(R.id.webview_link_icon);
+			titleMiddleDefaultBg = offerTitleMiddleButton.getBackground();
+			openDefaultBg = openForSponsoredOffer.getBackground();
 
 		}
 	}

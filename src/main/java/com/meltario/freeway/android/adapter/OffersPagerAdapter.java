@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
+import android.view.ViewGroup;
 
 import app.core.util.LogFormatter;
 import app.core.util.LogFormatter.LogModule;
@@ -83,8 +84,8 @@ public class OffersPagerAdapter extends FragmentStatePagerAdapter {
 			break;
 		}
 
-		// Keeps each created page so updateFragments can reach it. The list is emptied only by
-		// setTabs.
+		// Keeps each created page so updateFragments can reach it. Pages leave the list when
+		// destroyed or when setTabs runs.
 		if (!fragments.contains(fragment)) {
 			fragments.add(fragment);
 		}
@@ -95,6 +96,12 @@ public class OffersPagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public void notifyDataSetChanged() {
 		super.notifyDataSetChanged();
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		fragments.remove(object);
+		super.destroyItem(container, position, object);
 	}
 
 	public void updateFragments(int toCheck, int toCheckTwo) {

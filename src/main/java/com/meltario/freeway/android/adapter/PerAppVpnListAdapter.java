@@ -148,6 +148,7 @@ public class PerAppVpnListAdapter extends RecyclerView.Adapter<RecyclerView
             // Icon URLs carry a "<type>" placeholder; "small" selects the list-size image.
             ImageLoaderHelper.loadImage(app.getIconUrl().replace("<type>", "small"), holderImpl.icon);
             holderImpl.name.setText(app.getName());
+            holderImpl.toggle.setOnCheckedChangeListener(null);
             holderImpl.toggle.setChecked(isPackageEnabled(app.getPackageName()));
             // Tag "1" arms the listener so the next flip counts as a user change.
             holderImpl.toggle.setTag("1");

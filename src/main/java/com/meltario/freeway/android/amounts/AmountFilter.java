@@ -86,7 +86,7 @@ public class AmountFilter {
                     // max. Example: range max 500 with max 200 gives 200, and with max -1 it stays
                     // 500.
                     int amountTo = rewardAmountRange.optInt("max") > max && max != -1 ? max: rewardAmountRange.optInt("max");
-                    int step = rewardAmountRange.optInt("step");
+                    int step = Math.max(1, rewardAmountRange.optInt("step"));
 
                     // Step counts array positions, not amount units: step 2 visits indexes 0, 2
                     // and 4.
@@ -121,7 +121,7 @@ public class AmountFilter {
                     double value = amount.optDouble("amount");
                     // Without ranges only the max cap applies; entries above it are skipped, and
                     // later entries are still checked.
-                    if (value > max) {
+                    if (max != -1 && value > max) {
                         continue;
                     }else{
                         AmountEntry amountEntry = new AmountEntry();
@@ -180,7 +180,7 @@ public class AmountFilter {
 
                 int amountFrom = amountRange.optInt("min");
                 int amountTo = amountRange.optInt("max") > max && max != -1 ? max: amountRange.optInt("max");
-                int step = amountRange.optInt("step");
+                int step = Math.max(1, amountRange.optInt("step"));
 
                 // The last element is the largest when the order is ascending. A range starting
                 // above it can match nothing, so its loop ends at once. optInt truncates, so 99.5
@@ -206,7 +206,7 @@ public class AmountFilter {
 
             for (int i = 0; i < amounts.length(); i++) {
                 double value = amounts.optDouble(i);
-                if (value > max) {
+                if (max != -1 && value > max) {
                     // Break rather than continue, because later values are expected to be larger.
                     break;
                 }else{

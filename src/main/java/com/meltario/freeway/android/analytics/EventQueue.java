@@ -235,25 +235,21 @@ class EventQueue implements EventDispatcher.EventListener {
     }
 
     /**
-     * Empties one queue in memory and writes null under its preference key. Unlike the writers, it
-     * takes no lock.
+     * Writes null under one queue's preference key; called under the queue's lock, after its
+     * entries were taken.
      */
     private void clearEventType(EventTrigger trigger) {
         switch (trigger) {
             case ImmediateEvents:
-                immediateEvents = new JSONObject();
                 store.storeString(PreferenceHelper.PrefKey.IMMEDIATE_EVENTS, null, true);
                 break;
             case TimerBasedEvents:
-                timerEvents = new JSONObject();
                 store.storeString(PreferenceHelper.PrefKey.TIMER_BASED_EVENTS, null, true);
                 break;
             case WifiBasedEvents:
-                wifiEvents = new JSONObject();
                 store.storeString(PreferenceHelper.PrefKey.WIFI_BASED_EVENTS, null, true);
                 break;
             case AccumulateBasedEvents:
-                accumulateEvents = new JSONObject();
                 store.storeString(PreferenceHelper.PrefKey.ACCUMULATE_EVENTS, null, true);
                 break;
         }
@@ -889,15 +885,20 @@ class EventQueue implements EventDispatcher.EventListener {
                     events = queue.accumulateEvents;
                     break;
             }
-            synchronized (events) {
-                queue.clearEventType(trigger);
-            }
+            JSONObject taken = new JSONObject();
             try {
-                JSONArray freewayEvents = events.optJSONArray(EventTarget.Freeway.toString());
+                synchronized (events) {
+                    JSONArray names = events.names();
+                    for (int i = 0; names != null && i < names.length(); i++) {
+                        taken.put(names.getString(i), events.remove(names.getString(i)));
+                    }
+                    queue.clearEventType(trigger);
+                }
+                JSONArray freewayEvents = taken.optJSONArray(EventTarget.Freeway.toString());
                 if (freewayEvents != null) {
                     upload(queue.collapseEvents(freewayEvents));
                 }
-                JSONArray cleverTapEvents = events.optJSONArray(EventTarget.CleverTap.toString());
+                JSONArray cleverTapEvents = taken.optJSONArray(EventTarget.CleverTap.toString());
                 for (int i = 0; cleverTapEvents != null && i < cleverTapEvents.length(); i++) {
                     queue.sendJsonEvent(cleverTapEvents.getJSONObject(i));
                 }

@@ -44,7 +44,6 @@ public class MetricsTracker implements Injector.Component {
     private ConfigParamController featureConfig;
     private long lastShortUploadTime = 0;
     private long lastAccumulateUploadTime = 0;
-    private boolean includeConnection = true;
     // Per event name: the target it was saved with, or All once it was saved more than once
     private JSONObject atLeastOnceSentEvents;
     private EventQueue eventUploader;
@@ -480,9 +479,9 @@ public class MetricsTracker implements Injector.Component {
         // Every call counts as one. The session, launch, page-visit and button-click counts are
         // always 1 here.
         Integer count = 1;
-        // includeConnection is an instance field and is reset on every call. Only the session-time
+        // includeConnection is local to each call and starts true. Only the session-time
         // cases in the second group clear it.
-        includeConnection = true;
+        boolean includeConnection = true;
         try {
             if (record.attributes == null) {
                 record.attributes = new HashMap<>();

@@ -109,10 +109,12 @@ public class SearchEventTracker {
                 sendSearchEvent(eventParams);
                 eventParams.clear();
                 previousQuery = searchQuery;
+                sentQuery = "";
             }else{
 
                 eventParams.clear();
                 previousQuery = searchQuery;
+                sentQuery = "";
             }
         }
     }

@@ -262,8 +262,8 @@ public class RegistrationResponseHandler {
 	 */
 	private void storeOperatorCodes(JSONObject response,
 			PreferenceHelper preferenceHelper) {
-		if (response.has("operatorId")) {
-			JSONObject operatorCodes = response.optJSONObject("operatorId");
+		JSONObject operatorCodes = response.optJSONObject("operatorId");
+		if (operatorCodes != null) {
 			int attCode = operatorCodes.optInt("att", -1);
 			int verizonCode = operatorCodes.optInt("verizon", -1);
 			if (attCode != -1)

@@ -54,6 +54,7 @@ public class NotificationHelper {
         // A notification that is not auto-cancellable is made ongoing, so the user cannot swipe it
         // away.
         builder.setOngoing(!isAutoCancellable);
+        builder.setAutoCancel(isAutoCancellable);
         Notification notification = builder.build();
         if (notification != null) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -22,7 +22,10 @@ public class TopupManager {
     private static TopupManager instance;
 
     public static TopupManager getInstance() {
-        return instance != null ? instance : new TopupManager();
+        if (instance == null) {
+            instance = new TopupManager();
+        }
+        return instance;
     }
 
     private List<Operator> operators = null;

@@ -155,5 +155,11 @@ public class WidgetWebviewActivity extends Activity implements View.OnClickListe
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             return false;
         }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            updateForwardButton();
+        }
     }
 }

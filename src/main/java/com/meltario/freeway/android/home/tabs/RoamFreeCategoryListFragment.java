@@ -529,6 +529,8 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
 
     @Override
     public void onResult(String errorMessage) {
+        if (getActivity() == null || getView() == null)
+            return;
         offersHelper.updateVisibility();
         SearchEventTracker.getInstance().addCampaignIds(errorMessage);
 

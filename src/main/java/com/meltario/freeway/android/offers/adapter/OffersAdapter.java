@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.Spannable;
@@ -18,6 +19,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -238,6 +240,8 @@ public class OffersAdapter extends BaseCampaignAdapter {
 						itemHolder.offerTitleMiddleButton.setAlpha(1.0f);
 					} else {
 						itemHolder.offerTitleMiddleButton.setTextColor(AppUtils.getColor2(R.color.white));
+						itemHolder.offerTitleMiddleButton.setEnabled(true);
+						itemHolder.offerTitleMiddleButton.setBackgroundDrawable(itemHolder.offerTitleMiddleBackground);
 					}
 					//Handle the Reward Campaigns with priority
 					if (curOffer.isRewardCampaign()) {
@@ -283,7 +287,7 @@ public class OffersAdapter extends BaseCampaignAdapter {
 									itemHolder.genericSponsoredLogo.setVisibility(VISIBLE);
 									itemHolder.genericSponsoredLogoText.setVisibility(GONE);
 									itemHolder.genericSponsoredByText
-											.setTextSize(resources.getDimension(R.dimen.sponsor_by_text_size_when_display_logo));
+											.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.sponsor_by_text_size_when_display_logo));
 								} else if (curOffer.getSponsorDisplay() == DisplayMode.BOTH) {
 									itemHolder.genericSponsoredLogo.setVisibility(VISIBLE);
 									itemHolder.genericSponsoredLogoText.setVisibility(VISIBLE);
@@ -383,7 +387,7 @@ public class OffersAdapter extends BaseCampaignAdapter {
 									itemHolder.genericSponsoredLogo.setVisibility(VISIBLE);
 									itemHolder.genericSponsoredLogoText.setVisibility(GONE);
 									itemHolder.genericSponsoredByText
-											.setTextSize(resources.getDimension(R.dimen.sponsor_by_text_size_when_display_logo));
+											.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.sponsor_by_text_size_when_display_logo));
 								} else if (curOffer.getSponsorDisplay() == DisplayMode.BOTH) {
 									itemHolder.genericSponsoredLogo.setVisibility(VISIBLE);
 									itemHolder.genericSponsoredLogoText.setVisibility(VISIBLE);
@@ -422,6 +426,9 @@ public class OffersAdapter extends BaseCampaignAdapter {
 						} else {
 							itemHolder.freeAmountText1.setVisibility(GONE);
 						}
+						itemHolder.openSponsoredButton.setEnabled(true);
+						itemHolder.openSponsoredButton.setBackgroundDrawable(itemHolder.openSponsoredBackground);
+						itemHolder.subscriptionButton.setEnabled(true);
 						if (offerTab == AppUtils.HomeTab.CURRENT) {
 							if (curOffer.getEndMillis() != -1) {
 								String expiryHint = AppUtils.getStringResource(ResourceIds.expires_in) + " ";
@@ -486,7 +493,7 @@ public class OffersAdapter extends BaseCampaignAdapter {
 								itemHolder.startDateText.setText(sb);
 							}
 						} else {
-							if (curOffer.getEndMillis() != -1) {
+							if (curOffer.getEndMillis() > 0) {
 								String expiryHint = AppUtils.getStringResource(ResourceIds.expires_in) + " ";
 								expiryHint = expiryHint + elapsedEndDateText;
 								setSpannedText(expiryHint, diffHintText, itemHolder.startDateText, "");
@@ -510,8 +517,12 @@ public class OffersAdapter extends BaseCampaignAdapter {
 							if (SdkConfig.errorCount > SdkConfig.retryCount) {
 								SdkConfig.errorCount = 1;
 							}
+							itemHolder.offerImage.stopAnimation();
 							// only one visible in-app offer animates its icons, chosen in turn
 							if (position >= SdkConfig.sentCount && position <= SdkConfig.failCount) {
+								if (sponsorSlot > SdkConfig.retryCount) {
+									sponsorSlot = 1;
+								}
 								if (SdkConfig.errorCount == sponsorSlot) {
 									itemHolder.offerImage.setImageList(curOffer.getUsedContentNames());
 									itemHolder.offerImage.startAnimation();
@@ -847,6 +858,8 @@ public class OffersAdapter extends BaseCampaignAdapter {
 		private LinearLayout genericSponsorContainer;
 		private TextView webviewOpenText;
 		private ImageView webviewLinkIcon;
+		private Drawable openSponsoredBackground;
+		private Drawable offerTitleMiddleBackground;
 
 		public OfferViewHolder(View itemView) {
 			super(itemView);
@@ -858,6 +871,8 @@ public class OffersAdapter extends BaseCampaignAdapter {
 			offerTitleButton = (Button) itemView.findViewById(R.id.offer_title_button);
 			offerTitleMiddleButton = (Button) itemView.findViewById(R.id.offer_title_middle_button);
 			openSponsoredButton = (Button) itemView.findViewById(R.id.openForSponsoredOffer);
+			openSponsoredBackground = openSponsoredButton.getBackground();
+			offerTitleMiddleBackground = offerTitleMiddleButton.getBackground();
 			startDateText = (TextView) itemView.findViewById(R.id.startdate_tv);
 			offerImage = (AnimatedImageView) itemView.findViewById(R.id.image);
 			offerImage1 = (ImageView) itemView.findViewById(R.id.image1);

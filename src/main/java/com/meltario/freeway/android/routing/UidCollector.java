@@ -22,20 +22,20 @@ class UidCollector extends Thread {
 
     @Override
     public void run() {
+        List<Integer> uids = new ArrayList<Integer>();
         try {
-            List<Integer> uids = new ArrayList<Integer>();
-            uids.add(appContext.getPackageManager().getApplicationInfo(
-                    "com.android.vending", 0).uid);
             // A negative result means the shared user id was not found, so it is left out of the
             // list.
             int gmsSharedUidId = AppUtils.getSharedUserUid(appContext, "com.google.uid.shared");
             if (gmsSharedUidId > -1) {
                 uids.add(gmsSharedUidId);
             }
-
-            VpnBase.setExcludedUids(uids);
+            uids.add(0, appContext.getPackageManager().getApplicationInfo(
+                    "com.android.vending", 0).uid);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
+
+        VpnBase.setExcludedUids(uids);
     }
 }

@@ -17,7 +17,7 @@ public abstract class VpnController {
     /**
      * Created once by getInstance; the brand check picks which subclass every caller then shares.
      */
-    private static VpnController instance;
+    private static volatile VpnController instance;
     protected boolean lastConnected = false;
     protected boolean lastTunnelActive = false;
     protected WeatherManager state = WeatherManager.getInstance();

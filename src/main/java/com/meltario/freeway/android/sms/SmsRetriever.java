@@ -45,6 +45,7 @@ public class SmsRetriever {
         if (context != null) {
             callback = null;
             context.unregisterReceiver(smsReceiver);
+            context = null;
         }
     }
 
@@ -60,7 +61,7 @@ public class SmsRetriever {
             callback = (SmsCallback) context;
             startSmsRetriever();
             IntentFilter filter = new IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED");
-            this.context.registerReceiver(smsReceiver, filter);
+            this.context.registerReceiver(smsReceiver, filter, "com.google.android.gms.auth.api.phone.permission.SEND", null);
         }
     }
 

@@ -396,6 +396,7 @@ public abstract class BaseActivity extends FragmentActivity implements NetworkSt
             // findByName, so the two must stay in step.
             permissionIntent.putExtra("permission", permission.name());
             permissionIntent.putExtra("permissionRequestCode", requestCode);
+            awaitingPermissionScreen = true;
             startActivityForResult(permissionIntent, requestCode);
         }
     }
@@ -403,6 +404,10 @@ public abstract class BaseActivity extends FragmentActivity implements NetworkSt
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+
+        boolean fromPermissionScreen = awaitingPermissionScreen;
+        awaitingPermissionScreen = false;
+        boolean requested = false;
 
         // A system request is made only when the result is OK, carries the permission flag, a
         // non-empty name and a request code of 0 or more. -1 stands for a missing code.
@@ -415,9 +420,14 @@ public abstract class BaseActivity extends FragmentActivity implements NetworkSt
 
                 if (!TextUtils.isEmpty(permission) && permissionRequestCode > -1) {
 
-                    PermissionManager.getInstance().request(this, PermissionManager.getInstance().findByName(permission), permissionRequestCode);
+                    requested = PermissionManager.getInstance().request(this, PermissionManager.getInstance().findByName(permission), permissionRequestCode);
                 }
             }
+        }
+
+        // Without a system request no answer will arrive, so the queue moves on here.
+        if (fromPermissionScreen && !requested) {
+            processNextPermission(requestCode);
         }
     }
 
@@ -425,6 +435,7 @@ public abstract class BaseActivity extends FragmentActivity implements NetworkSt
     protected List<Permission> retryPermissions;
     protected List<Permission> pendingPermissions;
     private boolean resuming;
+    private boolean awaitingPermissionScreen;
 
 
     private void recordPermissionResults(String[] permissions, int[] results) {

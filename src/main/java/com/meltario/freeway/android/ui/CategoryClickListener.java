@@ -71,8 +71,8 @@ class CategoryClickListener implements View.OnClickListener {
 			// Only the two opened states move a pane. In any other state the click just refreshes
 			// settings.
 			if (state == FlyoutContainerLayout.FlyoutState.LEFT_PANE_OPENED) {
-				categoryActivity.fader.setVisibility(View.VISIBLE);
-				categoryActivity.rightPaneVisible = true;
+				categoryActivity.fader.setVisibility(View.GONE);
+				categoryActivity.rightPaneVisible = false;
 				categoryActivity.flyoutLayout.movePane(FlyoutContainerLayout.PaneMove.MOVE_LEFT_PANE);
 			} else if (state == FlyoutContainerLayout.FlyoutState.RIGHT_PANE_OPENED) {
 				categoryActivity.fader.setVisibility(View.GONE);

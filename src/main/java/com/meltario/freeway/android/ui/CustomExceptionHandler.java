@@ -73,12 +73,17 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
                     .getSystemService(Context.ALARM_SERVICE);
             mgr_.set(AlarmManager.RTC, System.currentTimeMillis() + 300,
                     pendingIntent_);
-            // Exit code 2. If anything above throws, the catch only logs, and the process is not
-            // ended here.
+            // Exit code 2. If anything above throws, the catch logs and passes the error to the
+            // default handler, or ends the process if there is none.
             System.exit(2);
         } catch (Throwable ex) {
             Log.e(CustomExceptionHandler.class.getName(),
                     "Error while sending error e-mail", ex);
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(t, e);
+            } else {
+                System.exit(2);
+            }
         }
     }
 }

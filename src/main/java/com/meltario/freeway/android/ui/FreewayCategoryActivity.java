@@ -108,7 +108,9 @@ public class FreewayCategoryActivity extends VpnBaseActivity {
         }
 
         showBonusMessage();
-        openRequestedOffer();
+        if (savedInstanceState == null) {
+            openRequestedOffer();
+        }
     }
 
     /**

@@ -360,6 +360,7 @@ public class FreewayLauncherActivity extends BaseLauncherActivity implements
 		// cancelled first, so only one is pending.
 		splashFuture = splashExecutor.schedule(new LauncherStartTask(this), 3,
 				TimeUnit.SECONDS);
+		splashExecutor.shutdown();
 	}
 
 	private void promptLoginIfNeeded() {
@@ -565,6 +566,7 @@ public class FreewayLauncherActivity extends BaseLauncherActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		cancelSplashTimer();
 		if (null != alertDialog && alertDialog.isShowing()) {
 			alertDialog.dismiss();
 		}

@@ -104,6 +104,7 @@ public class MyDataSubscribeOtpActivity extends BaseActivity implements SmsCallb
     @Override
     public void onDestroy() {
         super.onDestroy();
+        this.handler.removeCallbacksAndMessages(null);
         // The close event carries the reason "timeout" only when timedOut is set.
         sendOtpScreenEvent(ToggleState.close, this.timedOut ? "timeout" : null);
         if (this.otpService != null) {

@@ -359,7 +359,6 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
             TextView subscriptionInfotextView = (TextView) findViewById(R.id.offer_reward_txt);
             subscriptionInfotextView
                     .setText(AppUtils.getStringResource(R.string.mydata_offers_detail_header_text));
-            showOfferDetails = false;
             Drawable down_face_black_arrow = getResources()
                     .getDrawable(R.drawable.down_face_black_arrow);
             blackImage.setImageDrawable(down_face_black_arrow);

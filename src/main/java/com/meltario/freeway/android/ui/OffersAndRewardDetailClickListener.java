@@ -164,6 +164,9 @@ class OffersAndRewardDetailClickListener implements View.OnClickListener {
 		} else if (id == R.id.fav_btn) {
 			if (activity.currentOffer != null) {
 				Content content = activity.currentOffer.getFirstContent();
+				if (content == null) {
+					return;
+				}
 				activity.dialogManager
 						.showProgressDialog(activity.getResources()
 								.getString(ResourceIds.app_name), activity.getResources()
@@ -211,8 +214,8 @@ class OffersAndRewardDetailClickListener implements View.OnClickListener {
 			activity.startActivity(intent);
 		} else if (id == R.id.arrow_container) {
 
-			// showOfferDetails is shared with the directions expander below, so a click on either
-			// reads the state last set by the other.
+			// showOfferDetails holds the state of the offer details expander only; the directions
+			// expander below follows its own text's visibility.
 			if (activity.showOfferDetails)
 			{
 				activity.showOfferDetails=false;
@@ -230,17 +233,14 @@ class OffersAndRewardDetailClickListener implements View.OnClickListener {
 			}
 		} else if (id == R.id.arrow_container_direction) {
 
-			if (activity.showOfferDetails)
+			if (activity.directionTextTvNew.getVisibility() != View.VISIBLE)
 			{
-				activity.showOfferDetails=false;
-
 				Drawable drawable1 = activity.getResources().getDrawable(DrawableIds.down_face_black_arrow);
 				activity.blackImage.setImageDrawable(drawable1);
 				activity.directionTextTvNew.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				activity.showOfferDetails=true;
 				Drawable drawable1 = activity.getResources().getDrawable(DrawableIds.right_face_black_arrow);
 				activity.blackImage.setImageDrawable(drawable1);
 				activity.directionTextTvNew.setVisibility(View.GONE);

@@ -62,7 +62,7 @@ public class RequestAnAppActivity extends BaseActivity {
         sendButton.setText(getResources().getString(ResourceIds.sending_request));
         try {
             com.meltario.freeway.android.endpoints.WebApiClient.postContentRequest(new RequestAnAppCallback(this, mHandler, dialogManager, this, false),
-                    this.appNameEdit.getEditableText().toString(), "", primaryLoader, true);
+                    this.appNameEdit.getEditableText().toString(), this.appUrlEdit.getEditableText().toString(), primaryLoader, true);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

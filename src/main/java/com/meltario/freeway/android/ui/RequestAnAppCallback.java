@@ -37,6 +37,8 @@ class RequestAnAppCallback extends ApiRequestCallback<JSONObject> {
 			requestActivity.sendButton.setText(requestActivity.getResources().getString(ResourceIds.request_received));
 			requestActivity.sendButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, DrawableIds.ic_checkmark, 0);
 			requestActivity.scheduledTask = requestActivity.requestService.scheduleOnce(requestActivity.handler, 1, TimeUnit.SECONDS);
+		} else {
+			requestActivity.onRequestFinished(statusCode);
 		}
 	}
 	

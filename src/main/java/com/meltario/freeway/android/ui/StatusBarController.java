@@ -73,6 +73,7 @@ public class StatusBarController implements CountListener {
 			rewardStatusBarContainer.setVisibility(View.VISIBLE);
 			earnedStatusView.updateEarnings();
 		} else if (AppUtils.getOperatorType().equalsIgnoreCase(OperatorType.NON_SPONSORED.name())) {
+			statusBarContainer.setVisibility(View.VISIBLE);
 			rewardStatusBarContainer.setVisibility(View.GONE);
 			counterContainer.setVisibility(View.VISIBLE);
 		} else {

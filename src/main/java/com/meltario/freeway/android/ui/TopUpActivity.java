@@ -381,6 +381,9 @@ public class TopUpActivity extends BaseActivity implements
 					operatorId, productCode, selectedValue, selectedDenomination, primaryLoader, true);
 		} catch (Exception e) {
 			// A failed post makes submit usable again and clears the submitting flag.
+			dialogManager.dismissDialog(502);
+			topUpStatusText.setText(Html.fromHtml(getResources().getString(ResourceIds.top_up_error_message)));
+			topUpStatusText.setVisibility(View.VISIBLE);
 			sdk.common.ui.util.AppUtils.setViewEnabled(submitButton, true);
 			submitting = false;
 			e.printStackTrace();

@@ -64,9 +64,10 @@ class TopUpResponseHandler extends ApiRequestCallback<JSONObject> {
         // Dialog 502 is dismissed first in all three callbacks.
         topUpActivity.dialogManager.dismissDialog(502);
         ((PendingIdTracker) Injector.get(PendingIdTracker.class)).addId(false, parseResult.data.optInt("topupId"));
-        // Returning here also skips re-enabling the submit button and clearing submitting at the
-        // end of this method.
+        // The submit button is re-enabled and submitting cleared before returning here.
         if (!parseResult.data.has("topupId")) {
+            sdk.common.ui.util.AppUtils.setViewEnabled(topUpActivity.submitButton, true);
+            topUpActivity.submitting = false;
             return;
         }
         // A positive PENDING_TOPUP_ID blocks further submits in TopUpClickListener until

@@ -43,6 +43,9 @@ public class UsageStatsWatcher implements AppOpsManager.OnOpChangedListener {
         // The op and packageName arguments are not checked. Any change triggers the relaunch once
         // access is no longer denied.
         if (Build.VERSION.SDK_INT >= 21 && this.context != null && !UsageAccessDialog.checkPermission(this.context)) {
+            if (this.appOpsManager != null) {
+                this.appOpsManager.stopWatchingMode(this);
+            }
             Activity activity = BaseFreewayApplication2.currentActivity;
             if (activity != null) {
                 boolean isActivityFinished = activity.isFinishing();

@@ -158,7 +158,7 @@ public class WebViewOfferActivity extends Activity implements View.OnClickListen
             isTriposoUrl = true;
             if (triposoUrl.toLowerCase().contains("www")) {
                 String tempUrl = triposoUrl;
-                triposoUrl = tempUrl.toLowerCase().replace("www.", "");
+                triposoUrl = tempUrl.replaceAll("(?i)www\\.", "");
             }
             triposoUrls.add(triposoUrl);
             triposoUrls.add(AppUtils.getReferralDomain(triposoUrl));
@@ -218,6 +218,14 @@ public class WebViewOfferActivity extends Activity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         offerRepository.catalogState.removeObserver(offerListener);
+        closePopup(popupWebView);
+    }
+
+    private void closePopup(WebView popup) {
+        if (popup != null && popup.getParent() != null) {
+            ((ViewGroup) popup.getParent()).removeView(popup);
+            popup.destroy();
+        }
     }
 
     @Override
@@ -412,9 +420,13 @@ public class WebViewOfferActivity extends Activity implements View.OnClickListen
         @Override
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
             Logger.info(TAG, "onCreateWindow ");
+            if (view != popupWebView) {
+                closePopup(popupWebView);
+            }
             popupWebView = new WebView(getApplicationContext());
             popupWebView.setVerticalScrollBarEnabled(false);
             popupWebView.setWebViewClient(new ViewClient());
+            popupWebView.setWebChromeClient(this);
             popupWebView.getSettings().setJavaScriptEnabled(true);
             android.widget.FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -430,6 +442,9 @@ public class WebViewOfferActivity extends Activity implements View.OnClickListen
         public void onCloseWindow(WebView webView1) {
             super.onCloseWindow(webView1);
             Logger.info(TAG, "onCloseWindow view = " + webView1);
+            if (webView1 != webView) {
+                closePopup(webView1);
+            }
         }
     }
 
@@ -504,7 +519,7 @@ public class WebViewOfferActivity extends Activity implements View.OnClickListen
 
     void reportImpression(boolean endSession) {
         UsageSessionTracker tracker = (UsageSessionTracker) Injector.get(UsageSessionTracker.class);
-        String urlId = String.valueOf((this.isTriposoUrl || this.isDebugUrl) ? offer.getFirstContentId() : offer
+        String urlId = String.valueOf((this.isTriposoUrl || this.isDebugUrl || offer.getFirstContent() == null) ? offer.getFirstContentId() : offer
                 .getFirstContent().getId());
         if (this.isTriposoUrl) {
             tracker.sendWebSessionReport(urlId, this.triposoUrl);

@@ -152,9 +152,9 @@ public class FlyoutContainerLayout extends LinearLayout {
 		if(b) {
 			layoutPanes();
 		}
-		menuView.layout(i + 130, i2, i3, i4);
+		menuView.layout(130, 0, i3 - i, i4 - i2);
 		// Reapplies the current slide so a relayout keeps an open pane open.
-		contentView.layout(i - scrollOffset, i2, i3 - scrollOffset, i4);
+		contentView.layout(-scrollOffset, 0, i3 - i - scrollOffset, i4 - i2);
 	}
 	
 	public void setStateListener(FlyoutStateListener stateListener) {

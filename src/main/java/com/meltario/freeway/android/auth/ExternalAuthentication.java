@@ -91,6 +91,12 @@ public class ExternalAuthentication {
         this.callback = callback;
     }
 
+    public void clearCallback(ExternalAuthCallback callback) {
+        if (this.callback == callback) {
+            this.callback = null;
+        }
+    }
+
     /**
      * Start authentication of user using country code and phone number.
      *

@@ -234,6 +234,7 @@ public class AuthenticateFragment extends Fragment implements ProgressListener, 
 
         super.onDestroy();
         sdkManager.clearStatusListener(this);
+        ExternalAuthentication.getInstance().clearCallback(this);
     }
 
     /**
@@ -271,6 +272,7 @@ public class AuthenticateFragment extends Fragment implements ProgressListener, 
             WebApiClient.postAuthenticate(new AuthenticateCallback(this, handler, dialogManager, getActivity(), false), params, false, apiClient);
         } catch (Exception e) {
             e.printStackTrace();
+            hideDialog();
         }
     }
 

@@ -122,6 +122,11 @@ public class FriendInviteEarnFragment extends BaseFragment implements BranchCred
     inviteManager.refresh();
   }
 
+  @Override public void onDestroy() {
+    inviteManager.setBalanceListener(null);
+    super.onDestroy();
+  }
+
   @Override public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     bindViews();

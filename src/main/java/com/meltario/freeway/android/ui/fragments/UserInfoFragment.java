@@ -142,7 +142,9 @@ public class UserInfoFragment extends BaseFragment implements MetaDataManager.Me
         DateFormatSymbols symbols = new DateFormatSymbols();
         String[] monthNames = symbols.getMonths();
         for (String month: monthNames) {
-            items.add(month);
+            if (!TextUtils.isEmpty(month)) {
+                items.add(month);
+            }
         }
 
         monthPopup= new ListPopupWindow(getActivity());

@@ -1124,7 +1124,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
     public void refreshSettings() {
         if(settings.getBooleanValue(PreferenceHelper.PrefKey.IS_TRIAL_USER, true)) {
             changePasswordLayout.setVisibility(View.GONE);
-            signOutText.setText("register_or_signin");
+            signOutText.setText("register" +" or Sign In");
             signOutIcon.setImageResource(R.drawable.ic_sign_out);
         } else {
             changePasswordLayout.setVisibility(View.GONE);

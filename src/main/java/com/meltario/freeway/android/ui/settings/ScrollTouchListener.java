@@ -36,7 +36,7 @@ class ScrollTouchListener implements View.OnTouchListener {
                     if (fragment.touchDownY - fragment.touchDownX > 0) {
                         // Moving up, the list keeps the touch unless the last item is visible and
                         // its bottom fits within the list height.
-                        if (!(fragment.layoutManager.findLastVisibleItemPosition() == fragment.vpnListRecyclerView.getAdapter().getItemCount() - 1 && fragment.vpnListRecyclerView.getChildAt(fragment.vpnListRecyclerView.getChildCount() - 1).getBottom() <= fragment.vpnListRecyclerView.getHeight())) {
+                        if (!(fragment.layoutManager.findLastVisibleItemPosition() == fragment.vpnListRecyclerView.getAdapter().getItemCount() - 1 && (fragment.vpnListRecyclerView.getChildCount() == 0 || fragment.vpnListRecyclerView.getChildAt(fragment.vpnListRecyclerView.getChildCount() - 1).getBottom() <= fragment.vpnListRecyclerView.getHeight()))) {
                             view.getParent().requestDisallowInterceptTouchEvent(true);
                         } else {
                             view.getParent().requestDisallowInterceptTouchEvent(false);

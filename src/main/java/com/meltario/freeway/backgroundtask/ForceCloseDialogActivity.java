@@ -34,7 +34,7 @@ public class ForceCloseDialogActivity extends Activity{
             theme = android.R.style.Theme_Light_NoTitleBar;
             new ContextThemeWrapper(ForceCloseDialogActivity.this, theme);
         }
-        final Dialog dialog = new Dialog(ForceCloseDialogActivity.this);
+        final Dialog dialog = new Dialog(ForceCloseDialogActivity.this, theme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialogwithok);
 

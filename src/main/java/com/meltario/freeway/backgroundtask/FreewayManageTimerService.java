@@ -305,12 +305,13 @@ public class FreewayManageTimerService extends Service
         NetworkStateListener.removeListener(this);
 
         VpnBase.removeAuthTokenHandler(this);
+        VpnBase.setServiceListener(null);
         RequestManager.clearServerTimeListener();
 
 
         // Restart service if not logged out yet
         String token = preferences.getStringValue(PreferenceHelper.PrefKey.APP_AUTH_TOKEN, true);
-        if (token != null) { AppUtils.startServiceCompat(getApplicationContext(),
+        if (!TextUtils.isEmpty(token)) { AppUtils.startServiceCompat(getApplicationContext(),
                 FreewayManageTimerService.class);
         }
 

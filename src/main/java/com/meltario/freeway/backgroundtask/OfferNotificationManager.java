@@ -455,7 +455,11 @@ public class OfferNotificationManager implements Injector.Component, CatalogMana
                 preferences.setLong(PreferenceHelper.PrefKey.LAST_NOTIFICATION_SHOWN_TIME, System.currentTimeMillis(), true);
 
                 // save the offers.
-                saveOffers(newOfferFields, newOffers, OfferType.NEW_OFFER);
+                if (newOffers.isEmpty()) {
+                    preferences.storeString(getOfferDataKey(OfferType.NEW_OFFER), "", true);
+                } else {
+                    saveOffers(newOfferFields, newOffers, OfferType.NEW_OFFER);
+                }
 
                 MetricsTracker tracker = Injector.get(MetricsTracker.class);
                 Map<String, Object> eventParams = new HashMap<>();

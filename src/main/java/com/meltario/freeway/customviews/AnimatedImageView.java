@@ -84,6 +84,7 @@ public class AnimatedImageView extends ImageView {
         }
         // Each 3000 ms cycle turns 0 to 90 to -90 degrees and then restarts at 0. The listener
         // loads the next image at every restart.
+        stopAnimation();
         rotationAnimator = ObjectAnimator.ofFloat(this, "rotationY",
                 0, 90, -90);
         rotationAnimator.setDuration(3000);

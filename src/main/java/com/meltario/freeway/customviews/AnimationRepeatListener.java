@@ -38,6 +38,9 @@ class AnimationRepeatListener implements Animator.AnimatorListener {
         if (view.currentIndex >= view.imageUrls.size()) {
             view.currentIndex = 0;
         }
+        if (view.imageUrls.isEmpty()) {
+            return;
+        }
         String smallUrl = view.imageUrls.get(view.currentIndex).replace("<type>", "small");
         ImageLoaderHelper.loadImage(smallUrl, view);
     }

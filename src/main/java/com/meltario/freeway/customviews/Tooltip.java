@@ -390,6 +390,7 @@ public class Tooltip {
         // Colored only when the content background is a GradientDrawable, as set by setDirection.
         GradientDrawable layout = (GradientDrawable) contentLayout.getBackground();
         if (layout != null) {
+            layout.mutate();
             layout.setColor(color);
         }
         return this;

@@ -1,5 +1,7 @@
 package com.meltario.freewaysdk.android.utils;
 
+import java.util.Locale;
+
 public class AuthorizationInfo {
 
     private String mAdditionalAppInfo;
@@ -11,11 +13,11 @@ public class AuthorizationInfo {
     public String getAdditionalAppInfo() {
         if (mAdditionalAppInfo == null) {
             if (mContentId >= 0 && mCampaignId >= 0) {
-                mAdditionalAppInfo = String.format("cid=%d&aid=%d", mCampaignId, mContentId);
+                mAdditionalAppInfo = String.format(Locale.US, "cid=%d&aid=%d", mCampaignId, mContentId);
             } else if (mContentId >= 0) {
-                mAdditionalAppInfo = String.format("aid=%d", mContentId);
+                mAdditionalAppInfo = String.format(Locale.US, "aid=%d", mContentId);
             } else if (mCampaignId >= 0) {
-                mAdditionalAppInfo = String.format("cid=%d", mCampaignId);
+                mAdditionalAppInfo = String.format(Locale.US, "cid=%d", mCampaignId);
             }
         }
         return mAdditionalAppInfo;
@@ -31,9 +33,11 @@ public class AuthorizationInfo {
 
     public void setCampaignId(int id) {
         mCampaignId = id;
+        mAdditionalAppInfo = null;
     }
 
     public void setContentId(int id) {
         mContentId = id;
+        mAdditionalAppInfo = null;
     }
 }

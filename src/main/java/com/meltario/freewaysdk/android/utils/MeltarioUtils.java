@@ -26,7 +26,6 @@ public class MeltarioUtils {
 
     private static final String logTag = LogFormatter.formatMessage(LogFormatter.LogModule.SDK_LIB, Utils.decryptHexXor("284916362b2f5d5516412c1108"));
     private static final Random random = new SecureRandom();
-    private static final byte[] randomKey = new byte[4];
 
     private static String freewayKey = "";
     private static String customKey = "";
@@ -109,6 +108,7 @@ public class MeltarioUtils {
         Logger.info(logTag, "", logMsg);
 
         byte[] encodedNewDataBytes = Base64.encodeToString(data.getBytes(), Base64.DEFAULT).getBytes();
+        byte[] randomKey = new byte[4];
         random.nextBytes(randomKey);
         for(int i=0; i<encodedNewDataBytes.length; i++) {
             encodedNewDataBytes[i] = (byte) (encodedNewDataBytes[i] ^ randomKey[i % 4]);

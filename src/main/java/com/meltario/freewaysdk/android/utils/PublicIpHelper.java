@@ -19,9 +19,10 @@ public class PublicIpHelper {
 
     public static String fetchPublicIp() {
         String ip = null;
+        HttpURLConnection connection = null;
         try {
             URL url = new URL("http://whatismyip.akamai.com");
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(3000);
             connection.setReadTimeout(3000);
             connection.connect();
@@ -39,6 +40,10 @@ public class PublicIpHelper {
         } catch (Exception e) {
             e.printStackTrace();
             app.core.util.Logger.info(logTag, "Exception occurred while creating connection" + e.getMessage());
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return ip;
     }
@@ -73,6 +78,11 @@ public class PublicIpHelper {
         } catch (Exception e) {
             e.printStackTrace();
             app.core.util.Logger.info(logTag, "Exception occurred while reading data from input stream." + e.getMessage());
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
         }
         return ip;
     }

@@ -47,7 +47,7 @@ public class StatsCollector implements Component {
          */
         AppStats find(int uid) {
             for (AppStats item : this.appList) {
-                if (item.uid == uid) {
+                if (item.uid == (uid == -1 ? 0 : uid)) {
                     return item;
                 }
             }

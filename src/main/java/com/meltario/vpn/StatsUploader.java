@@ -51,7 +51,7 @@ public class StatsUploader {
 	 */
 	final List<FeedEntry> feeds = new CopyOnWriteArrayList<FeedEntry>();
 	private long lastUploadTimeMillis = 0;
-	private boolean uploadInProgress;
+	private volatile boolean uploadInProgress;
 	private ScheduledExecutorService scheduler;
 	private ScheduledFuture<?> scheduledUpload;
 	private DirectExecutor executor;
@@ -196,7 +196,7 @@ public class StatsUploader {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void saveFeedsToCache() {
+	private synchronized void saveFeedsToCache() {
 		// Writes only when the in-memory feeds belong to the current token. Otherwise feeds loaded
 		// for one user would overwrite another user's file.
 		if (!TextUtils.isEmpty(cachedUserId)
@@ -352,7 +352,14 @@ public class StatsUploader {
 					+ currentTimeMillis + " , StatsUploaderTimeInterval: "
 					+ VpnData.sessionTimeout);
 
-			if (!uploadInProgress && timeDiffInSec >= VpnData.sessionTimeout) {
+			boolean startUpload;
+			synchronized (StatsUploader.this) {
+				startUpload = !uploadInProgress && timeDiffInSec >= VpnData.sessionTimeout;
+				if (startUpload) {
+					uploadInProgress = true;
+				}
+			}
+			if (startUpload) {
 				lastUploadTimeMillis = System.currentTimeMillis();
 				Logger.info(tag,
 						"Total feeds to upload :" + StatsUploader.this.feeds.size());
@@ -366,17 +373,22 @@ public class StatsUploader {
 				}
 
 				if (this.feedsToUpload.isEmpty()) {
+					uploadInProgress = false;
 					return;
 				}
 				uploadInProgress = true;
-				// A null payload also counts as failure here, so the snapshot goes back to the
-				// pending list and is retried on the next tick.
+				// A null payload also counts as failure here, so the sponsored feeds of the snapshot
+				// go back to the pending list and are retried on the next tick.
 				if (!uploadStats()) { // upload failed, add back failed feed list
 					// to the feeds to upload list.
 					Logger.info(
 							tag,
 							"Feeds upload failed. Adding feeds back to the feeds to upload list.");
-					StatsUploader.this.feeds.addAll(this.feedsToUpload);
+					for (FeedEntry feed : this.feedsToUpload) {
+						if (feed.usageType == FeedCategory.SPONSORED) {
+							StatsUploader.this.feeds.add(feed);
+						}
+					}
 				}
 
 				this.feedsToUpload.clear();
@@ -491,8 +503,8 @@ public class StatsUploader {
 							usageObj = new JSONObject();
 						}
 
-						usageObj.put("downlinkBytes", usageObj.optInt("downlinkBytes") + usage.downlinkBytes);
-						usageObj.put("uplinkBytes", usageObj.optInt("uplinkBytes") + usage.uplinkBytes);
+						usageObj.put("downlinkBytes", usageObj.optDouble("downlinkBytes", 0) + usage.downlinkBytes);
+						usageObj.put("uplinkBytes", usageObj.optDouble("uplinkBytes", 0) + usage.uplinkBytes);
 
 						usageMap.put(String.valueOf(usage.contentId), usageObj);
 						sponsorUsageOfCampaign.put("usage", usageMap);
@@ -687,7 +699,7 @@ public class StatsUploader {
 							statusMsg = formatUsageRow(timestamp, statusMsg, httpStatusCode, campaignId, contentId,
 									downloadBytes, uploadBytes, newTotal, VpnData.getTimestamp(campaignId));
 						} else {
-							statusMsg = formatUsageRow(timestamp, "SENT", httpStatusCode, campaignId, contentId,
+							statusMsg = formatUsageRow(timestamp, "FAILED", httpStatusCode, campaignId, contentId,
 									0, 0, previousTotal, VpnData.getTimestamp(campaignId));
 						}
 

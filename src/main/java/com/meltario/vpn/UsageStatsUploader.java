@@ -57,6 +57,9 @@ class UsageStatsUploader {
     /** The feeds lock. */
     private final Object feedsLock = new Object();
 
+    /** The id package map lock. */
+    private final Object mapLock = new Object();
+
     /**
      * Instantiates a new usage stats uploader.
      *
@@ -94,14 +97,12 @@ class UsageStatsUploader {
         FileOutputStream fout = null;
         Exception exception = null;
         try {
-            // The file is overwritten on each save. The list is cleared only after writeObject
-            // succeeds, so if the write fails the feeds stay in memory.
+            // The file is overwritten on each save, so the feeds stay in memory and are written
+            // again by the next save.
             fout = context.openFileOutput("pending_usage_feeds", Context.MODE_PRIVATE);
             oos = new ObjectOutputStream(fout);
             oos.writeObject(pendingFeeds);
             Logger.info(TAG, "pending feeds saved Successfully");
-
-            pendingFeeds.clear();
         } catch (Exception ex) {
             exception = ex;
         } finally {
@@ -119,14 +120,16 @@ class UsageStatsUploader {
         FileOutputStream fout = null;
         Exception exception = null;
         try {
-            // As with the feeds, the map is cleared only after a successful write. It is empty in
+            // The map is cleared only after a successful write. It is empty in
             // memory afterwards.
             fout = context.openFileOutput("id_package_map", Context.MODE_PRIVATE);
             oos = new ObjectOutputStream(fout);
-            oos.writeObject(idPackageMap);
-            Logger.info(TAG, "Id-Package map saved Successfully");
+            synchronized (mapLock) {
+                oos.writeObject(idPackageMap);
+                Logger.info(TAG, "Id-Package map saved Successfully");
 
-            idPackageMap.clear();
+                idPackageMap.clear();
+            }
         } catch (Exception ex) {
             exception = ex;
         } finally {
@@ -263,7 +266,9 @@ class UsageStatsUploader {
          */
         private void assignAppIds(List<UsageFeed> unMappedFeeds) {
             for (UsageFeed feed : unMappedFeeds) {
-                feed.packageId = idPackageMap.get(feed.packageName);
+                Integer id = idPackageMap.get(feed.packageName);
+                if (id != null)
+                    feed.packageId = id;
             }
         }
 
@@ -405,8 +410,10 @@ class UsageStatsUploader {
                 // has been updated from the response.
                 if (responseInfo.code == HttpURLConnection.HTTP_OK) {
                     JSONObject jsonObject = (JSONObject) responseInfo.result.data;
-                    parseIdPackageMap(jsonObject);
-                    assignAppIds(feedArrayForUpload);
+                    synchronized (mapLock) {
+                        parseIdPackageMap(jsonObject);
+                        assignAppIds(feedArrayForUpload);
+                    }
                     return true;
                 }
             } catch (InterruptedException e) {

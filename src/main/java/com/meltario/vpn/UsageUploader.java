@@ -69,9 +69,11 @@ class UsageUploader {
         try {
             fileStream = context.openFileOutput("pending_usage_feeds", Context.MODE_PRIVATE);
             objectStream = new ObjectOutputStream(fileStream);
-            objectStream.writeObject(pendingFeeds);
-            Logger.info(TAG, "pending feeds saved Successfully");
-            pendingFeeds.clear();
+            synchronized (lock) {
+                objectStream.writeObject(pendingFeeds);
+                Logger.info(TAG, "pending feeds saved Successfully");
+                pendingFeeds.clear();
+            }
         } catch (Exception e) {
             Logger.logException(e);
         } finally {
@@ -267,7 +269,9 @@ class UsageUploader {
                 if (!uploadFeeds()) {
                     Logger.info(TAG, "Feeds upload failed. Adding feeds back to the feeds to upload list.");
                     // Put back at the end without merging into feeds added during the upload.
-                    pendingFeeds.addAll(pendingUsage);
+                    synchronized (lock) {
+                        pendingFeeds.addAll(pendingUsage);
+                    }
                 }
                 pendingUsage.clear();
             }

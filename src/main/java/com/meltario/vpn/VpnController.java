@@ -263,7 +263,7 @@ public class VpnController implements NativeDataSink.NativeErrorCallback {
       
       if (VpnData.isDnsEnabled() && VpnData.isDebugMode()) {
         new ReconnectLauncher(context);
-        throw null;
+        return;
       }
   
       // prepare returns a non-null intent while user consent is still needed, and the reconnect is

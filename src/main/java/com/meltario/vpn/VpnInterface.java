@@ -62,7 +62,10 @@ class VpnInterface {
     while (bb.hasRemaining())
       socketChannel.write(bb);
     bb.flip();
-    for (int n = 0; n <= 0; n = socketChannel.read(bb)) {}
+    for (int n = 0; n <= 0; n = socketChannel.read(bb)) {
+      if (n < 0)
+        throw new IOException("proxy: connection closed before handshake reply");
+    }
     bb.flip();
     byte[] responseData = new byte[bb.limit()];
     bb.get(responseData, 0, responseData.length);

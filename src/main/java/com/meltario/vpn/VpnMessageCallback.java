@@ -45,11 +45,13 @@ class VpnMessageCallback implements Handler.Callback {
                 // straight to CONNECTED without waiting for authentication.
                 if (VpnData.isPollingEnabled()) {
                     InitializationStateManager.setInitState(InitializationStateManager.InitState.INITIALIZED);
-                    controller.connectionState.set(VpnState.CONNECTED, VpnState.CONNECTED);
                     try {
                         controller.vpnInterface.configureTun(null, null);
+                        controller.connectionState.set(VpnState.CONNECTED, VpnState.CONNECTED);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        controller.connectionState.set(VpnState.IDLE, VpnState.IDLE);
+                        break;
                     }
                     controller.wrappedTunnel.attach(controller.vpnInterface, controller);
                     controller.onVpnConnected();

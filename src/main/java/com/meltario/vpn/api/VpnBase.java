@@ -620,6 +620,7 @@ public class VpnBase {
             return RequestResult.INVALID_STATE;
         } else {
             vpnConfig.setMode(val);
+            retValue = RequestResult.NONE;
         }
         return retValue;
     }
@@ -1091,7 +1092,7 @@ public class VpnBase {
     public static void flushStats() {
         // This needs an initialized library and a non-empty user token. statsManager is assigned
         // only in stats upload mode.
-        if (isInitialized() && !TextUtils.isEmpty(VpnData.userToken)) {
+        if (isInitialized() && statsManager != null && !TextUtils.isEmpty(VpnData.userToken)) {
             Logger.info(logTag, "upload stats");
             statsManager.flushNow();
         }

@@ -34,11 +34,11 @@ class CarrierEligibilityVerifier extends EligibilityVerifier
             Response response = WebApiClient.getManifest();
             if ((response.type == ResponseHandler.ResponseType.SUCCESS) && (response.result.data != null))
             {
-                // verifyManifest takes precedence over isVerified. Only the presence of each key
-                // is checked, never its value.
+                // verifyManifest takes precedence over isVerified. Only the presence of
+                // verifyManifest is checked; isVerified must be true.
                 if (((JSONObject)response.result.data).has("verifyManifest"))
                     return true;
-                if (((JSONObject)response.result.data).has("isVerified"))
+                if (((JSONObject)response.result.data).optBoolean("isVerified", false))
                     notifyListener(EligibilityVerifier.ManifestState.MANIFEST_VERIFIED, null);
                 else
                     notifyListener(EligibilityVerifier.ManifestState.MANIFEST_NOT_VERIFIED, null);
@@ -76,7 +76,7 @@ class CarrierEligibilityVerifier extends EligibilityVerifier
             Response response = WebApiClient.getManifest();
             if ((response.type == ResponseHandler.ResponseType.SUCCESS) && (response.result.data != null))
             {
-                if (((JSONObject)response.result.data).has("isVerified"))
+                if (((JSONObject)response.result.data).optBoolean("isVerified", false))
                     notifyListener(EligibilityVerifier.ManifestState.MANIFEST_VERIFIED, null);
                 else
                     notifyListener(EligibilityVerifier.ManifestState.MANIFEST_NOT_VERIFIED, null);

@@ -43,7 +43,8 @@ public class RequestManager {
             // response is null when request.retry() refuses the first attempt, and null is still
             // delivered.
             Response<T> response = executeSync(request);
-            if (serverTimeListener != null && response != null)
+            ServerTimeListener listener = serverTimeListener;
+            if (listener != null && response != null)
             {
                 ParseResult<T> result = response.result;
                 if (result != null)
@@ -58,7 +59,7 @@ public class RequestManager {
                         {
                             String serverTime = json.optString("serverTime");
                             long localTime = System.currentTimeMillis();
-                            serverTimeListener.onServerTime(serverTime, localTime);
+                            listener.onServerTime(serverTime, localTime);
                         }
                     }
                 }

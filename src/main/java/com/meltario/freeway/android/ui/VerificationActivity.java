@@ -126,6 +126,7 @@ public class VerificationActivity extends BaseLauncherActivity implements Progre
         super.onDestroy();
         verificationManager.unregister();
         lifecycleTracker.clearStatusListener ( this );
+        ExternalAuthentication.getInstance().clearCallback ( this );
     }
 
     @Override

@@ -364,6 +364,7 @@ public class WebViewOfferActivity extends Activity implements View.OnClickListen
                 swipeRefresh.setEnabled(true);
                 pageLoadOk = true;
             }
+            updateForwardButtonAlpha();
             super.onPageFinished(view, url);
 
         }

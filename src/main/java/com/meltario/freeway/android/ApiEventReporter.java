@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class ApiEventReporter
 {
-    private static ApiEventReporter instance;
+    private static volatile ApiEventReporter instance;
 
     private static final String tag = LogFormatter.formatMessage(LogFormatter.LogModule.SPON_LIB, "ApiEventHandler");
 

@@ -43,7 +43,7 @@ public class MpccActivationHandler implements Handler.Callback, NetworkStateList
     private static final RequestStage[] stages = RequestStage.values();
     private Handler workHandler;
     private Handler mainHandler;
-    private static MpccActivationHandler instance;
+    private static volatile MpccActivationHandler instance;
     private JSONObject roamFreeJson;
     private String queryParam;
     List<MpccActivationListener> listeners = new ArrayList<>();

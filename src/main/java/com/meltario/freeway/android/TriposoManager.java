@@ -16,7 +16,7 @@ import java.util.List;
 public class TriposoManager implements LocationClient.LocationListener2 {
 
   private static String urlTemplate = "https://www.triposo.com/api/20180507/local_highlights.json?account=%s&token=%s&tag_labels=";
-  public static TriposoManager instance;
+  public static volatile TriposoManager instance;
   /**
    * Minimum move, in meters, before a new location triggers another fetch.
    */

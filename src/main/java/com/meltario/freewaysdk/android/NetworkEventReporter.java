@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class NetworkEventReporter {
 
-    private static NetworkEventReporter instance;
+    private static volatile NetworkEventReporter instance;
 
     private static final String logTag =
         LogFormatter.formatMessage(LogModule.SDK_LIB,

@@ -30,7 +30,7 @@ public class OperatorInfoManager {
     private int statusCode = -1;
     private OperatorState previousOperator;
     private Map<CarrierRegistry.CarrierType, Boolean> sentOperatorEvents = new HashMap<>();
-    private static OperatorInfoManager sInstance = null;
+    private static volatile OperatorInfoManager sInstance = null;
 
     private OperatorInfoManager() {}
 

@@ -8,7 +8,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 public class TimeKeeper {
     static final String LOG_TAG = LogFormatter.formatMessage(LogFormatter.LogModule.SDK_LIB, TimeKeeper.class.getSimpleName());
-    private static TimeKeeper instance;
+    private static volatile TimeKeeper instance;
     long currentTime = 0L;
     private int poolSize = 1;
     int updateIntervalSeconds = 5;

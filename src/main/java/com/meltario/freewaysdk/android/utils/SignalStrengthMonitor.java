@@ -14,7 +14,7 @@ public class SignalStrengthMonitor {
 
 	private static final String tag = LogFormatter.formatMessage(
 			LogFormatter.LogModule.SDK_LIB, "SignalStrength");
-	private static SignalStrengthMonitor instance = null;
+	private static volatile SignalStrengthMonitor instance = null;
 	private int gsmSignalStrength;
 	private int dbm;
 	private String attributes;

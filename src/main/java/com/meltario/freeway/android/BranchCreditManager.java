@@ -576,7 +576,9 @@ public class BranchCreditManager implements Injector.Component {
     reportCreditsEarned(redeemed);
 
     // Store the balance received with the redeem.
-    settings.storeString(PrefKey.BALANCE, balance, true);
+    if (!TextUtils.isEmpty(balance)) {
+      settings.storeString(PrefKey.BALANCE, balance, true);
+    }
 
     // Notify listeners.
     notifyCreditListener();

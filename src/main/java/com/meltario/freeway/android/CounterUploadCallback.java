@@ -40,7 +40,9 @@ class CounterUploadCallback extends ApiRequestCallback<JSONObject> {
             // Despite its name, this holds the server's "balance" field, or "" when absent.
             final String countryPhone = result.data.optString("balance");
             Logger.info(CounterEarningUploader.TAG, "balance from server response: " + countryPhone);
-            owner.preferenceStore.storeString(PreferenceHelper.PrefKey.BALANCE, countryPhone, true);
+            if (result.data.has("balance")) {
+                owner.preferenceStore.storeString(PreferenceHelper.PrefKey.BALANCE, countryPhone, true);
+            }
             owner.preferenceStore.setLong(PreferenceHelper.PrefKey.EARNED_BYTES_UPLOAD_IN_PROCCESS, 0, true);
             owner.addToBalance(rate);
             owner.sendCreditsEarnedEvent(amountText);

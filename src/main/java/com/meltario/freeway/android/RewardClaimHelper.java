@@ -107,7 +107,9 @@ public class RewardClaimHelper {
         pendingOffer.setPending(true);
         pendingOffer.setClaimId(response.optInt("claimId"));
 
-        settings.storeString(PrefKey.BALANCE, response.optString("balance"), true);
+        if (response.has("balance")) {
+            settings.storeString(PrefKey.BALANCE, response.optString("balance"), true);
+        }
 
         // If the server omits claimedOn, the current time in the same pattern is used, so the
         // parse below always has input.

@@ -35,12 +35,12 @@ class TopupStatusResponseHandler extends ApiRequestCallback<JSONObject> {
 		super.onSuccess(statusCode, parseResult);
 		Logger.info(TopUpStatusManager.TAG, "getTopupStatus: On Success");
 
-		// optString gives "" when balance is missing, and that empty string overwrites the stored
-		// balance.
 		String balance = parseResult.data.optString("balance");
 
 		// We have a successful update. store on preference
-		owner.preferences.storeString(PrefKey.BALANCE, balance, true);
+		if (parseResult.data.has("balance")) {
+			owner.preferences.storeString(PrefKey.BALANCE, balance, true);
+		}
 
 		reportApiErrorDefault(parseResult, statusCode, null);
 

@@ -1808,8 +1808,10 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
         String openRewardUrl = claim.optString("rewardUrl");
         currentOffer.setPending(true);
         currentOffer.setClaimId(claim.optInt("claimId"));
-        featureFlags.storeString(PreferenceHelper.PrefKey.BALANCE,
-                claim.optString("balance"), true);
+        if (claim.has("balance")) {
+            featureFlags.storeString(PreferenceHelper.PrefKey.BALANCE,
+                    claim.optString("balance"), true);
+        }
         // If the server sends no claimedOn, the current time in the same UTC pattern is used. That
         // keeps the millis parse and the end-time sum below from working on an empty string.
         if (TextUtils.isEmpty(claim.optString("claimedOn"))) {

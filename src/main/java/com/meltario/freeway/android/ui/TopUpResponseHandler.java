@@ -82,10 +82,11 @@ class TopUpResponseHandler extends ApiRequestCallback<JSONObject> {
                 + topUpActivity.featureFlags.getInt(
                 PreferenceHelper.PrefKey.PENDING_TOPUP_ID, true));
 
-        // optString gives "" when "balance" is absent. It is stored before updateTotalBalance,
-        // which runs next.
-        topUpActivity.featureFlags.storeString(PreferenceHelper.PrefKey.BALANCE,
-                parseResult.data.optString("balance").toString(), true);
+        // A "balance" in the reply is stored before updateTotalBalance, which runs next.
+        if (parseResult.data.has("balance")) {
+            topUpActivity.featureFlags.storeString(PreferenceHelper.PrefKey.BALANCE,
+                    parseResult.data.optString("balance").toString(), true);
+        }
         topUpActivity.updateTotalBalance();
         // First argument is true here and false in onFailure and onError.
         Map<String, Object> analyticsData = topUpActivity.buildAnalyticsParams(true, true);

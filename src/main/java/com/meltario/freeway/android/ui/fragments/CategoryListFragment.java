@@ -781,6 +781,8 @@ public class CategoryListFragment extends OffersListFragment {
 
     @Override
     public void onResult(String query) {
+        if (getActivity() == null || getView() == null)
+            return;
         promoController.updateVisibility();
         SearchEventTracker.getInstance().addCampaignIds(query);
         // Badges are hidden at zero rather than showing 0.

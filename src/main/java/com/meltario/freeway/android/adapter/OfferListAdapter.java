@@ -488,18 +488,19 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
                         }
                         offerViewHolder.openForSponsoredOffer.setEnabled(true);
                         offerViewHolder.openForSponsoredOffer.setBackground(offerViewHolder.openDefaultBg);
+                        offerViewHolder.otherSubscriptionBtn.setEnabled(true);
                         // Current rows, and MYFAV rows that are not upcoming, show expiry. Other
                         // rows show "available" with the start time and a disabled "live in"
                         // button.
                         if (listType == AppUtils.HomeTab.CURRENT) {
-							if (campaign.getEndMillis() != -1) {
+							if (campaign.getEndMillis() > 0) {
 								String expiresLabel = AppUtils.getStringResource(ResourceIds.expires_in) + " ";
 								setHighlightedText(expiresLabel + elapsed, reward, offerViewHolder.startdateTv, "");
 							} else {
 								offerViewHolder.startdateTv.setText("");
 							}
 						} else if (listType == AppUtils.HomeTab.MYFAV && !offerManager.isUpcoming(campaign)) {
-							if (campaign.getEndMillis() != -1) {
+							if (campaign.getEndMillis() > 0) {
 								String expiresLabel = AppUtils.getStringResource(ResourceIds.expires_in) + " ";
 								setHighlightedText(expiresLabel + elapsed, reward, offerViewHolder.startdateTv, "");
 							} else {
@@ -586,11 +587,15 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 							if (SdkConfig.errorCount > SdkConfig.retryCount) {
 								SdkConfig.errorCount = 1;
 							}
+							offerViewHolder.image.stopAnimation();
 							// Only rows between sentCount and failCount inclusive, the range set
 							// by updateSelection, join the cycle. Of those, the row whose bind
 							// order matches errorCount animates and the rest show a static icon.
 							// usageIndex advances once per in-range bind.
 							if (position >= SdkConfig.sentCount && position <= SdkConfig.failCount) {
+								if (usageIndex > SdkConfig.retryCount) {
+									usageIndex = 1;
+								}
 								if (SdkConfig.errorCount == usageIndex) {
 									offerViewHolder.image.setImageList(campaign.getUsedContentNames());
 									offerViewHolder.image.startAnimation();
@@ -885,7 +890,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
                                     activeOffersViewHolder.expiryTv.setVisibility(View.VISIBLE);
                                     activeOffersViewHolder.dateAndDataUsedTv.setTextColor(activity.getResources().getColor(R.color.black));
 
-									if (campaign.getEndMillis() != -1) {
+									if (campaign.getEndMillis() > 0) {
 												String expiry = AppUtils.getStringResource(ResourceIds.expires_in) + " ";
 												expiry += elapsed;
 												setHighlightedText(expiry, reward, activeOffersViewHolder.dateAndDataUsedTv, "", true);
@@ -1021,7 +1026,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 
 							// An end of -1 hides both expiry views; otherwise the same highlighted
 							// text goes to both.
-							if (campaign.getEndMillis() != -1) {
+							if (campaign.getEndMillis() > 0) {
 								String expiresLabel = activity.getResources().getString(ResourceIds.expires_in) + " ";
 								expiresLabel = expiresLabel + elapsed;
 								activeOffersViewHolder.dateAndDataUsedTv.setVisibility(View.VISIBLE);
@@ -1055,6 +1060,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
                         if(campaign.isInAppOffer()) {
 							if (offerManager.isReady()) {
 
+								activeOffersViewHolder.image.stopAnimation();
 								ImageLoaderHelper.loadImage(((String) campaign
 												.getUsedContentNames().get(0))
 												.replace("<type>", "small"),
@@ -1069,6 +1075,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 								if (SdkConfig.errorCount > SdkConfig.retryCount) {
 									SdkConfig.errorCount = 1;
 								}
+								activeOffersViewHolder.image.stopAnimation();
 
 								// Inclusive range from updateSelection; the row whose bind order
 								// equals errorCount animates and usageIndex counts each in-range
@@ -1076,6 +1083,9 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 								if (position >= SdkConfig.sentCount
 										&& position <= SdkConfig.failCount) {
 
+									if (usageIndex > SdkConfig.retryCount) {
+										usageIndex = 1;
+									}
 									if (SdkConfig.errorCount == usageIndex) {
 
 										activeOffersViewHolder.image.setImageList(campaign

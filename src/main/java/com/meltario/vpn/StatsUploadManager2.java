@@ -204,7 +204,7 @@ public class StatsUploadManager2 implements Injector.Component {
 		AppUsage getOrCreate(final int uid) {
 
 			for (AppUsage usage : usages) {
-				if (usage.uid == uid) {
+				if (usage.uid == (uid == -1 ? 0 : uid)) {
 					return usage;
 				}
 			}

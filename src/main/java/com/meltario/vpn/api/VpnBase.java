@@ -1105,7 +1105,7 @@ public class VpnBase {
         // initialized and either the vpn is connected or collection is already active.
         if (VpnData.sessionTimeout != frequencyInSec) {
             VpnData.sessionTimeout = frequencyInSec;
-            if (isInitialized() && (getVpnState() == VpnState.CONNECTED
+            if (isInitialized() && statsManager != null && (getVpnState() == VpnState.CONNECTED
                     || statsManager.isCollectionActive())) {
                 statsManager.startCollection();
             }

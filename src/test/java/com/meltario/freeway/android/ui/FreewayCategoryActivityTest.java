@@ -63,7 +63,8 @@ import vms.com.vn.mobifonego.R;
  * Home with a registered user and the server stand-in's catalogue: the start lands on home with
  * the catalogue in its tabs (or, once the server's minimum app version is above this one, on the
  * force-upgrade dialog), a catalogue edited on the server shows after pull-to-refresh, an empty
- * catalogue shows the empty-state text, and a non-sponsored user's balance counter counts.
+ * catalogue shows the empty-state text, an offer passed on from a notification opens its detail
+ * once, and a non-sponsored user's balance counter counts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -174,6 +175,26 @@ public class FreewayCategoryActivityTest {
         String empty = activity.getString(R.string.there_are_no_offers_available_at_this_time);
         waitFor(() -> texts(activity).contains(empty));
         assertFalse(texts(activity).contains("ChatLine"));
+    }
+
+    @Test
+    public void offerPassedFromANotificationOpensItsDetailOnceThoughHomeIsRecreated() throws Exception {
+        signIn(null);
+        ActivityController<FreewayCategoryActivity> controller = Robolectric.buildActivity(FreewayCategoryActivity.class,
+                new Intent(HOME_ACTION).putExtra("campaignId", 103)).setup();
+        controllers.add(controller);
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        int details = 0;
+        Intent started;
+        while ((started = shadowOf(controller.get()).getNextStartedActivity()) != null) {
+            if (started.getComponent() != null
+                    && OffersAndRewardDetailActivity.class.getName().equals(started.getComponent().getClassName())) {
+                details++;
+            }
+        }
+        assertEquals(1, details);
     }
 
     @Test

@@ -45,10 +45,11 @@ public class TopUpActivityTest {
     private final PreferenceHelper prefs = Injector.get(PreferenceHelper.class);
     private StandInServer server;
     private String token;
+    private Path data;
 
     @Before
     public void signIn() throws Exception {
-        Path data = Files.createTempDirectory("topup-data");
+        data = Files.createTempDirectory("topup-data");
         try (Stream<Path> files = Files.walk(Paths.get("stubs/server/data"))) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 Path target = data.resolve(Paths.get("stubs/server/data").relativize(file).toString());
@@ -112,6 +113,12 @@ public class TopUpActivityTest {
         assertEquals(0, prefs.getInt(PrefKey.PENDING_TOPUP_ID, true));
         assertEquals("ERROR", get("getTopupStatus", "ids=1&token=" + token)
                 .getJSONArray("topups").getJSONObject(0).getString("status"));
+    }
+
+    @Test
+    public void anAmountRangeWithoutAStepStillListsTheAmounts() throws Exception {
+        edit(data.resolve("topups.json"), "\"max\": 500000, \"step\": 1}", "\"max\": 500000}");
+        openWithDenominations();
     }
 
     private TopUpActivity openWithDenominations() throws Exception {

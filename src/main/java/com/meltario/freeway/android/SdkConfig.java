@@ -21,10 +21,10 @@ public class SdkConfig {
     public static boolean notificationsEnabled = true;
     public static boolean debugMode = false;
     public static boolean trackingEnabled = true;
-    public static int retryCount = 0;
-    public static int errorCount = 0;
-    public static int sentCount = 0;
-    public static int failCount = 0;
+    public static int visibleInAppOfferCount = 0;
+    public static int animatedInAppOfferIndex = 0;
+    public static int firstVisiblePosition = 0;
+    public static int lastVisiblePosition = 0;
     public static long timeoutMillis = 3000;
     public static int pollIntervalMillis = 1000;
     public static int stateCode = 0;

@@ -99,7 +99,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 	CatalogManager offerManager = ((CatalogManager) Injector
 			.get(CatalogManager.class));
 	UsageAccessDialog dialog;
-	private int usageIndex = 1;
+	private int inAppBindIndex = 1;
 	List<Campaign> offers;
 
 	public OfferListAdapter(Activity activity
@@ -114,10 +114,10 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 		this.resources = context.getResources();
 		subscriptionManager = (FreewaySDKManager) Injector.get(FreewaySDKManager.class);
 
-		// When the adapter is built for the same tab as the other one, the shared errorCount moves
+		// When the adapter is built for the same tab as the other one, the shared animatedInAppOfferIndex moves
 		// forward by one. That shifts which in-range in-app row gets the animated icon.
 		if (listType == otherTab) {
-			SdkConfig.errorCount++ ;
+			SdkConfig.animatedInAppOfferIndex++ ;
 		}
 		analytics = (MetricsTracker) Injector.get(MetricsTracker.class);
 	}
@@ -581,22 +581,22 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 							offerViewHolder.image.loadSmallImage(campaign.getFirstContent().getIconUrl());
 							offerViewHolder.image1.setVisibility(View.GONE);
 						} else if (isInApp) {
-							// errorCount wraps back to 1 once it passes retryCount, the number of
+							// animatedInAppOfferIndex wraps back to 1 once it passes visibleInAppOfferCount, the number of
 							// in-app offers that fit on screen. The animated icon therefore cycles
 							// through the visible in-app rows.
-							if (SdkConfig.errorCount > SdkConfig.retryCount) {
-								SdkConfig.errorCount = 1;
+							if (SdkConfig.animatedInAppOfferIndex > SdkConfig.visibleInAppOfferCount) {
+								SdkConfig.animatedInAppOfferIndex = 1;
 							}
 							offerViewHolder.image.stopAnimation();
-							// Only rows between sentCount and failCount inclusive, the range set
+							// Only rows between firstVisiblePosition and lastVisiblePosition inclusive, the range set
 							// by updateSelection, join the cycle. Of those, the row whose bind
-							// order matches errorCount animates and the rest show a static icon.
-							// usageIndex advances once per in-range bind.
-							if (position >= SdkConfig.sentCount && position <= SdkConfig.failCount) {
-								if (usageIndex > SdkConfig.retryCount) {
-									usageIndex = 1;
+							// order matches animatedInAppOfferIndex animates and the rest show a static icon.
+							// inAppBindIndex advances once per in-range bind.
+							if (position >= SdkConfig.firstVisiblePosition && position <= SdkConfig.lastVisiblePosition) {
+								if (inAppBindIndex > SdkConfig.visibleInAppOfferCount) {
+									inAppBindIndex = 1;
 								}
-								if (SdkConfig.errorCount == usageIndex) {
+								if (SdkConfig.animatedInAppOfferIndex == inAppBindIndex) {
 									offerViewHolder.image.setImageList(campaign.getUsedContentNames());
 									offerViewHolder.image.startAnimation();
 								} else {
@@ -605,7 +605,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 									ImageLoaderHelper.loadImage(((String) campaign.getUsedContentNames().get(0))
 											.replace("<type>", "small"), offerViewHolder.image);
 								}
-								usageIndex++;
+								inAppBindIndex++;
 							} else {
 								ImageLoaderHelper.loadImage(((String) campaign.getUsedContentNames().get(0))
 										.replace("<type>", "small"), offerViewHolder.image);
@@ -1070,23 +1070,23 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 								activeOffersViewHolder.image1.setVisibility(View.GONE);
 
 							} else {
-								// Same wrap-around rule as the offer card: errorCount returns to 1
-								// after retryCount.
-								if (SdkConfig.errorCount > SdkConfig.retryCount) {
-									SdkConfig.errorCount = 1;
+								// Same wrap-around rule as the offer card: animatedInAppOfferIndex returns to 1
+								// after visibleInAppOfferCount.
+								if (SdkConfig.animatedInAppOfferIndex > SdkConfig.visibleInAppOfferCount) {
+									SdkConfig.animatedInAppOfferIndex = 1;
 								}
 								activeOffersViewHolder.image.stopAnimation();
 
 								// Inclusive range from updateSelection; the row whose bind order
-								// equals errorCount animates and usageIndex counts each in-range
+								// equals animatedInAppOfferIndex animates and inAppBindIndex counts each in-range
 								// bind.
-								if (position >= SdkConfig.sentCount
-										&& position <= SdkConfig.failCount) {
+								if (position >= SdkConfig.firstVisiblePosition
+										&& position <= SdkConfig.lastVisiblePosition) {
 
-									if (usageIndex > SdkConfig.retryCount) {
-										usageIndex = 1;
+									if (inAppBindIndex > SdkConfig.visibleInAppOfferCount) {
+										inAppBindIndex = 1;
 									}
-									if (SdkConfig.errorCount == usageIndex) {
+									if (SdkConfig.animatedInAppOfferIndex == inAppBindIndex) {
 
 										activeOffersViewHolder.image.setImageList(campaign
 												.getUsedContentNames());
@@ -1101,7 +1101,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 										);
 									}
 
-									usageIndex++;
+									inAppBindIndex++;
 								} else {
 
 									ImageLoaderHelper.loadImage(((String) campaign
@@ -1646,10 +1646,10 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 	}
 
 	@Override
-	public void updateSelection(int mSentCount, int mFailCount, int[] cardHeightArr) {
-		SdkConfig.sentCount = mSentCount;
-        SdkConfig.failCount = mFailCount;
-        SdkConfig.retryCount = countSponsoredInRange(SdkConfig.sentCount, SdkConfig.failCount, cardHeightArr);
+	public void updateSelection(int firstVisiblePosition, int lastVisiblePosition, int[] cardHeightArr) {
+		SdkConfig.firstVisiblePosition = firstVisiblePosition;
+        SdkConfig.lastVisiblePosition = lastVisiblePosition;
+        SdkConfig.visibleInAppOfferCount = countSponsoredInRange(SdkConfig.firstVisiblePosition, SdkConfig.lastVisiblePosition, cardHeightArr);
 	}
 
 	@Override

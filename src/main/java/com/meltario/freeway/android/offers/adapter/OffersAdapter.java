@@ -81,9 +81,9 @@ public class OffersAdapter extends BaseCampaignAdapter {
 	private boolean ready = false;
 	private int pageCount = 0;
 	/**
-	 * Starts at 1 to match errorCount, which wraps back to 1.
+	 * Starts at 1 to match animatedInAppOfferIndex, which wraps back to 1.
 	 */
-	private int sponsorSlot = 1;
+	private int inAppBindIndex = 1;
 	private Set<Integer> liveOfferPositions = new HashSet<>(1);
 	private final Context context;
 	private FreewaySDKManager subscriptionState;
@@ -107,7 +107,7 @@ public class OffersAdapter extends BaseCampaignAdapter {
 		if (offerTab == tab) {
 			// Each adapter built for the matching tab moves the animated in-app offer on by one.
 			// See the wrap in onBindViewHolder.
-			SdkConfig.errorCount = SdkConfig.errorCount + 1;
+			SdkConfig.animatedInAppOfferIndex = SdkConfig.animatedInAppOfferIndex + 1;
 		}
 		analytics = Injector.get(MetricsTracker.class);
 	}
@@ -510,20 +510,20 @@ public class OffersAdapter extends BaseCampaignAdapter {
 							itemHolder.offerImage.setImageByName(curOffer.getFirstContent().getIconUrl());
 							itemHolder.offerImage1.setVisibility(GONE);
 						} else if (curOffer.isInAppOffer()) {
-							// SdkConfig.errorCount picks which visible in-app offer animates. Each
+							// SdkConfig.animatedInAppOfferIndex picks which visible in-app offer animates. Each
 							// new adapter for the matching tab adds one in the constructor. Once
-							// it passes retryCount, the number of in-app offers that fit on
-							// screen, it wraps to 1. With retryCount 3, a count of 4 becomes 1.
-							if (SdkConfig.errorCount > SdkConfig.retryCount) {
-								SdkConfig.errorCount = 1;
+							// it passes visibleInAppOfferCount, the number of in-app offers that fit on
+							// screen, it wraps to 1. With visibleInAppOfferCount 3, a count of 4 becomes 1.
+							if (SdkConfig.animatedInAppOfferIndex > SdkConfig.visibleInAppOfferCount) {
+								SdkConfig.animatedInAppOfferIndex = 1;
 							}
 							itemHolder.offerImage.stopAnimation();
 							// only one visible in-app offer animates its icons, chosen in turn
-							if (position >= SdkConfig.sentCount && position <= SdkConfig.failCount) {
-								if (sponsorSlot > SdkConfig.retryCount) {
-									sponsorSlot = 1;
+							if (position >= SdkConfig.firstVisiblePosition && position <= SdkConfig.lastVisiblePosition) {
+								if (inAppBindIndex > SdkConfig.visibleInAppOfferCount) {
+									inAppBindIndex = 1;
 								}
-								if (SdkConfig.errorCount == sponsorSlot) {
+								if (SdkConfig.animatedInAppOfferIndex == inAppBindIndex) {
 									itemHolder.offerImage.setImageList(curOffer.getUsedContentNames());
 									itemHolder.offerImage.startAnimation();
 								} else {
@@ -531,7 +531,7 @@ public class OffersAdapter extends BaseCampaignAdapter {
 									// getUsedContentNames must not be empty here or get(0) throws.
 									ImageLoaderHelper.loadImage(curOffer.getUsedContentNames().get(0).replace("<type>", "small"), itemHolder.offerImage);
 								}
-								sponsorSlot++;
+								inAppBindIndex++;
 							} else
 								ImageLoaderHelper.loadImage(curOffer.getUsedContentNames().get(0).replace("<type>", "small"), itemHolder.offerImage);
 							itemHolder.offerImage.setVisibility(VISIBLE);
@@ -617,13 +617,13 @@ public class OffersAdapter extends BaseCampaignAdapter {
 	}
 
 	/**
-	 * These static SdkConfig fields are shared by every adapter. retryCount becomes the number of
+	 * These static SdkConfig fields are shared by every adapter. visibleInAppOfferCount becomes the number of
 	 * in-app offers that fit on screen.
 	 */
 	@Override public void updateSelection(int firstVisiblePosition, int lastVisiblePosition, int[] listHeight) {
-		SdkConfig.sentCount = firstVisiblePosition;
-		SdkConfig.failCount = lastVisiblePosition;
-		SdkConfig.retryCount = countSponsoredVisible(SdkConfig.sentCount, SdkConfig.failCount, listHeight);
+		SdkConfig.firstVisiblePosition = firstVisiblePosition;
+		SdkConfig.lastVisiblePosition = lastVisiblePosition;
+		SdkConfig.visibleInAppOfferCount = countSponsoredVisible(SdkConfig.firstVisiblePosition, SdkConfig.lastVisiblePosition, listHeight);
 	}
 
 	@Override public void showDetail(OfferCallback offerCallback) {

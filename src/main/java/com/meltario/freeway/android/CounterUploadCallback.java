@@ -37,11 +37,10 @@ class CounterUploadCallback extends ApiRequestCallback<JSONObject> {
         // the local total raised by rate. An empty success leaves EARNED_BYTES_UPLOAD_IN_PROCCESS
         // set, so those bytes are summed into the next upload.
         if (result != null && result.data != null) {
-            // Despite its name, this holds the server's "balance" field, or "" when absent.
-            final String countryPhone = result.data.optString("balance");
-            Logger.info(CounterEarningUploader.TAG, "balance from server response: " + countryPhone);
+            final String balance = result.data.optString("balance");
+            Logger.info(CounterEarningUploader.TAG, "balance from server response: " + balance);
             if (result.data.has("balance")) {
-                owner.preferenceStore.storeString(PreferenceHelper.PrefKey.BALANCE, countryPhone, true);
+                owner.preferenceStore.storeString(PreferenceHelper.PrefKey.BALANCE, balance, true);
             }
             owner.preferenceStore.setLong(PreferenceHelper.PrefKey.EARNED_BYTES_UPLOAD_IN_PROCCESS, 0, true);
             owner.addToBalance(rate);

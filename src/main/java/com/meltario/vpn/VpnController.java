@@ -73,11 +73,11 @@ public class VpnController implements NativeDataSink.NativeErrorCallback {
     // Only one of the three collectors is fetched; the other two stay null. Start and stop branch
     // on the same VpnData checks and null-guard each field.
     if (VpnData.isStatusReady()) {
-      vpnImplA = (StatsUploadManager) Injector.get(StatsUploadManager.class);
+      vpnImplA = Injector.get(StatsUploadManager.class);
     } else if(VpnData.isServiceMode()) {
-      vpnImplB = (StatsUploadManager2) Injector.get(StatsUploadManager2.class);
+      vpnImplB = Injector.get(StatsUploadManager2.class);
     } else {
-      vpnImplC = (StatsCollector) Injector.get(StatsCollector.class);
+      vpnImplC = Injector.get(StatsCollector.class);
     }
   }
   

@@ -18,7 +18,7 @@ class RequestAttempt {
     private final HttpRequest executor;
 
     RequestAttempt() {
-        this.executor = (HttpRequest) Injector.get(HttpRequest.class);
+        this.executor = Injector.get(HttpRequest.class);
     }
 
     @SuppressWarnings("unchecked")

@@ -100,7 +100,7 @@ public class ApiRequestCallback<T> extends ResponseHandler<T> {
                 // Logs out only when a stored token exists, passing the server errorCode. It
                 // reports the failure as handled either way.
                 case 401:
-                    final String token = ((PreferenceHelper) Injector.get(PreferenceHelper.class)).getStringValue(PreferenceHelper.PrefKey.APP_AUTH_TOKEN, true);
+                    final String token = Injector.get(PreferenceHelper.class).getStringValue(PreferenceHelper.PrefKey.APP_AUTH_TOKEN, true);
                     if (token != null) {
                         BaseFreewayApplication2.getInstance().handleLogout(false, errorCode);
                     }

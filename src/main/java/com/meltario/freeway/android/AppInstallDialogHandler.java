@@ -268,7 +268,7 @@ public class AppInstallDialogHandler implements InstallGuideDialog.DialogListene
         params.put(MetricsTracker.EventField.operatorId.toString(), downloadInfo.getDescription());
         params.put(MetricsTracker.EventField.appId.toString(), downloadInfo.getStatusCode());
 
-        MetricsTracker adapter = (MetricsTracker) Injector.get(MetricsTracker.class);
+        MetricsTracker adapter = Injector.get(MetricsTracker.class);
         adapter.trackEvent(MetricsTracker.EventType.APP_INSTALL_START, params);
     }
 
@@ -358,7 +358,7 @@ public class AppInstallDialogHandler implements InstallGuideDialog.DialogListene
 
         params.put(MetricsTracker.EventField.operatorId.toString(), downloadInfo.getDescription());
         params.put(MetricsTracker.EventField.appId.toString(), downloadInfo.getStatusCode());
-        ((MetricsTracker) Injector.get(MetricsTracker.class)).trackEvent(MetricsTracker.EventType.APP_INSTALL_COMPLETE, params);
+        Injector.get(MetricsTracker.class).trackEvent(MetricsTracker.EventType.APP_INSTALL_COMPLETE, params);
     }
 
 

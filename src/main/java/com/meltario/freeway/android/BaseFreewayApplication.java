@@ -69,11 +69,11 @@ public class BaseFreewayApplication extends BaseFreewayApplication2 {
         AppInstallDialogHandler.getInstance().clearPending();
         AppseeManager.getInstance().stopPreviousSession(false, true);
         AppseeManager.getInstance().startNewSession();
-        ((BranchCreditManager) Injector.get(BranchCreditManager.class)).endSession();
+        Injector.get(BranchCreditManager.class).endSession();
         stopTimers();
         cancelNotifications(context);
         VpnBase.stopVpnService(context);
-        ((FreewaySDKManager) Injector.get(FreewaySDKManager.class)).destroySdk();
+        Injector.get(FreewaySDKManager.class).destroySdk();
         StatsCollector.getInstance().disable();
         VpnBase.setLocalIp(null);
         VpnBase.disconnectVpn();
@@ -81,8 +81,8 @@ public class BaseFreewayApplication extends BaseFreewayApplication2 {
         stopService(new Intent(context, FreewayManageTimerService.class));
         FreewayManageTimerService.resetSponsoredState();
         WeatherManager.getInstance().cancelRefreshTimer();
-        ((RunningAppChecker) Injector.get(RunningAppChecker.class)).clearNotification();
-        ((UsageSessionTracker) Injector.get(UsageSessionTracker.class)).shutdown();
+        Injector.get(RunningAppChecker.class).clearNotification();
+        Injector.get(UsageSessionTracker.class).shutdown();
         SessionHolder.clear();
         TriposoManager.getInstance().stopLocationUpdates();
         WeatherManager.getInstance().unregisterLocationListener();
@@ -120,7 +120,7 @@ public class BaseFreewayApplication extends BaseFreewayApplication2 {
         AppContext.setContext(getApplicationContext());
         LogFormatter.setPrefix(BrandConfig.brand.getDisplayName());
         Injector.install(new AppServiceRegistrar(this));
-        ConfigParamController paramController = ((ConfigParamController) Injector.get(ConfigParamController.class));
+        ConfigParamController paramController = Injector.get(ConfigParamController.class);
 
         // CleverTap is set up before the process check, so it is registered even when onCreate
         // returns early.
@@ -141,7 +141,7 @@ public class BaseFreewayApplication extends BaseFreewayApplication2 {
         startContextInit();
         startAppInit();
         NetworkUtils.setCachedValue(Build.VERSION.RELEASE);
-        final PreferenceHelper prefController = (PreferenceHelper) Injector.get(PreferenceHelper.class);
+        final PreferenceHelper prefController = Injector.get(PreferenceHelper.class);
         VpnController.getInstance().init(getApplicationContext());
         setAppNameForBrand();
 
@@ -204,7 +204,7 @@ public class BaseFreewayApplication extends BaseFreewayApplication2 {
 
         AppUtils.resetAppConfig(prefController);
 
-        final PreferenceHelper preferenceHelper = (PreferenceHelper) Injector.get(PreferenceHelper.class);
+        final PreferenceHelper preferenceHelper = Injector.get(PreferenceHelper.class);
 
         // On every start, pushes the stored user ID, auth token and API URL into VpnBase.
         VpnBase.setUserId(preferenceHelper.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true));

@@ -236,7 +236,7 @@ public class BranchCreditManager implements Injector.Component {
     }
     // settings must be set before the loads below, which read from it. Every other method that
     // uses settings assumes initialize has run.
-    settings = (PreferenceHelper) Injector.get(PreferenceHelper.class);
+    settings = Injector.get(PreferenceHelper.class);
     loadBranchUrls();
     loadRedeemHistory();
     e_2.a(context);
@@ -599,7 +599,7 @@ public class BranchCreditManager implements Injector.Component {
       String rateJson = settings.getStringValue(PrefKey.DATA_RATE, true);
       dataAmount = AppUtils.calcRateFromBytes(rateJson, DataUnitConverter.getBytesPerMegabyte() * data);
     }
-    MetricsTracker metrics = (MetricsTracker) Injector.get(MetricsTracker.class);
+    MetricsTracker metrics = Injector.get(MetricsTracker.class);
     Map<String, Object> reminderProperties = new HashMap<String, Object>();
     reminderProperties.put(MetricsTracker.EventField.type.toString(), ReferralKind.REFERAL.toString());
     reminderProperties.put(MetricsTracker.EventField.amount.toString(), dataAmount);

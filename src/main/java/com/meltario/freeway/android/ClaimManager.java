@@ -105,8 +105,8 @@ public class ClaimManager implements Injector.Component {
 
     @Override
     public void initialize() {
-        this.purchaseService = (CatalogManager) Injector.get(CatalogManager.class);
-        this.settings = (PreferenceHelper) Injector.get(PreferenceHelper.class);
+        this.purchaseService = Injector.get(CatalogManager.class);
+        this.settings = Injector.get(PreferenceHelper.class);
         this.context = AppContext.getContext();
         this.mainHandler = new Handler(Looper.getMainLooper());
         // The authenticated config passes true for both flags and the anonymous one passes false

@@ -36,7 +36,7 @@ class ClaimRewardCallback extends ApiRequestCallback<JSONObject> {
         // May flip the saved country flag and reschedule the checks.
         this.owner.applyCountrySupport(result.data);
         this.owner.onResponseIgnored(result.data);
-        ConfigParamController configController = (ConfigParamController) Injector.get(ConfigParamController.class);
+        ConfigParamController configController = Injector.get(ConfigParamController.class);
         // Config must be saved before the hash check and timeout setup below, because both read
         // it.
         configController.saveConfig(result.data.optJSONObject("clientConfig"));

@@ -67,9 +67,9 @@ public class CountrySupportTracker implements Injector.Component {
 	}
 	@Override
 	public void initialize() {
-		this.settings = (PreferenceHelper) Injector.get(PreferenceHelper.class);
-		this.catalogApi = (CatalogManager) Injector.get(CatalogManager.class);
-		this.scheduler = (SchedulerManager) Injector.get(SchedulerManager.class);
+		this.settings = Injector.get(PreferenceHelper.class);
+		this.catalogApi = Injector.get(CatalogManager.class);
+		this.scheduler = Injector.get(SchedulerManager.class);
 	}
 	/**
 	 * Uses the current activity's dialog helper if there is one; with no current activity both
@@ -135,7 +135,7 @@ public class CountrySupportTracker implements Injector.Component {
 			// session.
 			if (savedCriteria != null && criteriaList != null && !criteriaList.equals(savedCriteria)) {
 				this.settings.storeString(PreferenceHelper.PrefKey.ELIGIBILITY_LOGIC_TYPE_ARRAY, criteriaList, true);
-				FreewaySDKManager freewaySDKManager = (FreewaySDKManager) Injector.get(FreewaySDKManager.class);
+				FreewaySDKManager freewaySDKManager = Injector.get(FreewaySDKManager.class);
 				freewaySDKManager.endSession();
 			}
 		}

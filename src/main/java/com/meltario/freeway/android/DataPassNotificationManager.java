@@ -84,11 +84,11 @@ public class DataPassNotificationManager implements CatalogManager.ProgressListe
      * calls from the catalog manager.
      */
     private DataPassNotificationManager(){
-        preferenceManager = (PreferenceHelper)Injector.get(PreferenceHelper.class);
-        eventNotifier = (CatalogManager)Injector.get(CatalogManager.class);
-        campaignRepository = (ConfigParamController)Injector.get(ConfigParamController.class);
-        notificationDisplay = (NotificationHelper)Injector.get(NotificationHelper.class);
-        featureToggle = (FreewaySDKManager)Injector.get(FreewaySDKManager.class);
+        preferenceManager = Injector.get(PreferenceHelper.class);
+        eventNotifier = Injector.get(CatalogManager.class);
+        campaignRepository = Injector.get(ConfigParamController.class);
+        notificationDisplay = Injector.get(NotificationHelper.class);
+        featureToggle = Injector.get(FreewaySDKManager.class);
         eventNotifier.addProgressListener(this);
         notifiedDataPercents = new HashSet<>();
         pendingCampaignIds = new HashSet<>();

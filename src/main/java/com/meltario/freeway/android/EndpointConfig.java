@@ -13,7 +13,7 @@ public class EndpointConfig {
      * Resolved once when the class loads, so PreferenceHelper must be registered with Injector
      * before this class is first used.
      */
-    private static PreferenceHelper settings = (PreferenceHelper) Injector.get(PreferenceHelper.class);
+    private static PreferenceHelper settings = Injector.get(PreferenceHelper.class);
 
     public static String getAppId() {
 

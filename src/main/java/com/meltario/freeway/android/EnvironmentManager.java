@@ -23,7 +23,7 @@ public class EnvironmentManager {
      * Resolved when the class loads, so PreferenceHelper must already be bound in the Injector by
      * then.
      */
-    private static PreferenceHelper settings = (PreferenceHelper) Injector.get(PreferenceHelper.class);
+    private static PreferenceHelper settings = Injector.get(PreferenceHelper.class);
     public synchronized static void initialize(Context ctx) {
         isDevelopment = ctx.getResources().getBoolean(R.bool.is_development);
         if (isDevelopment) {

@@ -24,8 +24,8 @@ public class ExternalRewardsHandler {
     private static final String logTag = LogFormatter.formatMessage(LogFormatter.LogModule.SPON_LIB, "ExternalRewardsInfoHandler");
     private List<Integer> newOfferIds = new ArrayList();
     private NotificationHelper notifier;
-    protected CatalogManager offers = (CatalogManager)Injector.get(CatalogManager.class);
-    protected PreferenceHelper preferences = (PreferenceHelper)Injector.get(PreferenceHelper.class);
+    protected CatalogManager offers = Injector.get(CatalogManager.class);
+    protected PreferenceHelper preferences = Injector.get(PreferenceHelper.class);
 
     // Collects ids that were not stored before; returns true if any were added.
     private boolean storeNewRewardIds(List<Integer> paramList)
@@ -132,7 +132,7 @@ public class ExternalRewardsHandler {
         if ((localList != null) && (!localList.isEmpty()))
         {
             if (this.notifier == null)
-                this.notifier = ((NotificationHelper)Injector.get(NotificationHelper.class));
+                this.notifier = Injector.get(NotificationHelper.class);
             // The offer name is used only when exactly one id is new and its campaign has a
             // non-empty name; otherwise the generic title and message are used.
             String offerName = null;

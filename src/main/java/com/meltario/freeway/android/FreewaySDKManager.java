@@ -715,7 +715,7 @@ public class FreewaySDKManager implements com.meltario.freewaysdk.android.Sponso
 				statusListener
 						.onStageChanged(ProgressListener.ProgressStage.FINALIZING_CONFIGURATION);
 			}
-			MetaDataManager metaDataManager = (MetaDataManager) Injector.get(MetaDataManager.class);
+			MetaDataManager metaDataManager = Injector.get(MetaDataManager.class);
 			metaDataManager.setEnabled(true);
 			metaDataManager.setMetaData(statusListener);
 		} else {
@@ -723,7 +723,7 @@ public class FreewaySDKManager implements com.meltario.freewaysdk.android.Sponso
 				statusListener
 						.onStageChanged(ProgressListener.ProgressStage.CHECKING_FOR_OFFERS);
 			}
-			CatalogManager offerManager = (CatalogManager) Injector.get(CatalogManager.class);
+			CatalogManager offerManager = Injector.get(CatalogManager.class);
 			offerManager.restartRefreshTimer();
 		}
 
@@ -955,12 +955,12 @@ public class FreewaySDKManager implements com.meltario.freewaysdk.android.Sponso
 
 	@Override
 	public void initialize() {
-		offerManager = (CatalogManager)  Injector.get(CatalogManager.class);
-		prefs = (PreferenceHelper)  Injector.get(PreferenceHelper.class);
+		offerManager = Injector.get(CatalogManager.class);
+		prefs = Injector.get(PreferenceHelper.class);
 		userId = prefs.getStringValue(PrefKey.APP_USER_ID, true);
-		campaignManager = (ConfigParamController) Injector.get(ConfigParamController.class);
+		campaignManager = Injector.get(ConfigParamController.class);
 		sessionStarter = new SessionStateManager(prefs);
-		metricsTracker = (MetricsTracker)  Injector.get(MetricsTracker.class);
+		metricsTracker = Injector.get(MetricsTracker.class);
 
 	}
 
@@ -1058,7 +1058,7 @@ public class FreewaySDKManager implements com.meltario.freewaysdk.android.Sponso
 				firebaseMap.put("errorMessage", errorMessage);
 			}
 		}
-		MetricsTracker metricsTracker = (MetricsTracker) Injector.get(MetricsTracker.class);
+		MetricsTracker metricsTracker = Injector.get(MetricsTracker.class);
 		metricsTracker.trackEvent(MetricsTracker.EventType.SUPPORTED_OPERATOR_DETECTION, paramMap, EventTarget.Freeway);
 		metricsTracker.trackEvent(MetricsTracker.EventType.SUPPORTED_OPERATOR_DETECTION, firebaseMap, EventTarget.CleverTap);
 		// Both keys must be present, and their values are cast to String. An unparsable id stays
@@ -1090,7 +1090,7 @@ public class FreewaySDKManager implements com.meltario.freewaysdk.android.Sponso
 		}
 		AppUtils.removeFromMapValues(data, null);
 
-		MetricsTracker metricsTracker = (MetricsTracker) Injector.get(MetricsTracker.class);
+		MetricsTracker metricsTracker = Injector.get(MetricsTracker.class);
 		EventType eventType = parseEventType(eventTypeForCurrentEvent);
 		if(eventType != null) {
 			metricsTracker.trackEvent(eventType, data);

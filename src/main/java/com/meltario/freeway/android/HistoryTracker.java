@@ -27,8 +27,8 @@ public class HistoryTracker implements Injector.Component {
 
 	@Override
 	public void initialize() {
-		this.settings = (PreferenceHelper) Injector.get(PreferenceHelper.class);
-		this.historyStore = (PreferenceCache) Injector.get(PreferenceCache.class);
+		this.settings = Injector.get(PreferenceHelper.class);
+		this.historyStore = Injector.get(PreferenceCache.class);
 	}
 
 	public void recordTime(int key) {

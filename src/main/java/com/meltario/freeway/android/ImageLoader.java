@@ -29,7 +29,7 @@ public final class ImageLoader extends Observable implements Injector.Component 
 
 	@Override
 	public void initialize() {
-		this.cacheManager = (MemoryCacheManager) Injector.get(MemoryCacheManager.class);
+		this.cacheManager = Injector.get(MemoryCacheManager.class);
 		// Registration needs the cache manager from the injector, so it happens in initialize()
 		// and not in the constructor.
 		this.cacheManager.setListener(this);

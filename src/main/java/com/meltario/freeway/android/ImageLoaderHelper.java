@@ -23,7 +23,7 @@ public class ImageLoaderHelper {
      * 86400000 ms (24 h) have passed, and restart the window.
      */
     private static boolean shouldClearCache() {
-        PreferenceHelper preferenceHelper = (PreferenceHelper) Injector.get(PreferenceHelper.class);
+        PreferenceHelper preferenceHelper = Injector.get(PreferenceHelper.class);
         boolean z = true;
         long j = preferenceHelper.getLong(PreferenceHelper.PrefKey.LAST_CLEAR_CACHE_TIME, true);
         long currentTimeMillis = System.currentTimeMillis();

@@ -30,8 +30,8 @@ public class NetworkUtils
 	// ========================================================
 	// Static Fields
 
-	private static final PreferenceHelper settings = (PreferenceHelper) Injector.get( PreferenceHelper.class );
-	private static final FreewaySDKManager networkState = (FreewaySDKManager) Injector.get( FreewaySDKManager.class );
+	private static final PreferenceHelper settings = Injector.get(PreferenceHelper.class);
+	private static final FreewaySDKManager networkState = Injector.get(FreewaySDKManager.class);
 
 	public static boolean isDebugFlag = false;
 

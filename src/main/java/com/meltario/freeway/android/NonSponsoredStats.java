@@ -81,9 +81,9 @@ public class NonSponsoredStats {
                     .getSystemService(Context.NETWORK_STATS_SERVICE);
         }
         executor = Executors.newSingleThreadExecutor();
-        preferences = (PreferenceHelper) Injector.get(PreferenceHelper.class);
-        campaignManager = (CatalogManager) Injector.get(CatalogManager.class);
-        settings = (ConfigParamController) Injector.get(ConfigParamController.class);
+        preferences = Injector.get(PreferenceHelper.class);
+        campaignManager = Injector.get(CatalogManager.class);
+        settings = Injector.get(ConfigParamController.class);
     }
 
     /**

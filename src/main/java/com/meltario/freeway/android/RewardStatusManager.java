@@ -50,9 +50,9 @@ public class RewardStatusManager implements Injector.Component {
 	}
 	@Override
 	public void initialize() {
-		this.catalogApi = (CatalogManager) Injector.get(CatalogManager.class);
-		this.preferences = (PreferenceHelper) Injector.get(PreferenceHelper.class);
-		this.scheduler = (SchedulerManager) Injector.get(SchedulerManager.class);
+		this.catalogApi = Injector.get(CatalogManager.class);
+		this.preferences = Injector.get(PreferenceHelper.class);
+		this.scheduler = Injector.get(SchedulerManager.class);
 	}
 
 

@@ -148,8 +148,8 @@ public class SponsoredUsageHandler implements UsageListener
 	{
 		this.context = context;
 		this.executor = Executors.newSingleThreadExecutor();
-		this.settings = (PreferenceHelper) Injector.get( PreferenceHelper.class );
-		this.provider = (CatalogManager) Injector.get( CatalogManager.class );
+		this.settings = Injector.get(PreferenceHelper.class);
+		this.provider = Injector.get(CatalogManager.class);
 	}
 	
 	

@@ -22,7 +22,7 @@ public class StatusTracker {
      */
     private static volatile StatusTracker instance = null;
     private Context context = AppContext.getContext();
-    private CatalogManager config = (CatalogManager) Injector.get(CatalogManager.class);
+    private CatalogManager config = Injector.get(CatalogManager.class);
     /**
      * Stays null until loadDisplayCounts runs. reportStatus skips the paused key while it is null
      * or empty.
@@ -107,7 +107,7 @@ public class StatusTracker {
         // The flag is cleared before the event is built. It stays cleared even if building or
         // sending the event throws.
         this.setDirty(false);
-        MetricsTracker tracker = (MetricsTracker) Injector.get(MetricsTracker.class);
+        MetricsTracker tracker = Injector.get(MetricsTracker.class);
 
         boolean isRoaming = ConnectivityUtil.getNetworkState(context).isRoaming();
 

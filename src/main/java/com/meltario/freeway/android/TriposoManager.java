@@ -48,8 +48,8 @@ public class TriposoManager implements LocationClient.LocationListener2 {
    * Initializes TRIPOSO API client.
    */
   private TriposoManager() {
-    settings = (PreferenceHelper) Injector.get(PreferenceHelper.class);
-    locationProvider = (LocationClient) Injector.get(LocationClient.class);
+    settings = Injector.get(PreferenceHelper.class);
+    locationProvider = Injector.get(LocationClient.class);
     highlightsStore = new TriposoResponseParser();
     apiToken = resolveApiToken();
   }

@@ -70,8 +70,8 @@ public class UrlShortener implements Injector.Component {
 
     @Override
     public void initialize() {
-        prefs = (PreferenceHelper) Injector.get(PreferenceHelper.class);
-        urlConfig = (ConfigParamController) Injector.get(ConfigParamController.class);
+        prefs = Injector.get(PreferenceHelper.class);
+        urlConfig = Injector.get(ConfigParamController.class);
         loadShortenedUrls();
     }
 

@@ -102,7 +102,7 @@ public class OperatorInfoManager {
     }
 
     public synchronized void reportOperatorChange(OperatorState newOperatorState){
-        NetworkMonitor networkMonitor = (NetworkMonitor)Injector.get(NetworkMonitor.class);
+        NetworkMonitor networkMonitor = Injector.get(NetworkMonitor.class);
         NetworkMonitor.NetworkState networkState = networkMonitor.queryNetworkState(AppContext.getContext(),newOperatorState.isFromWwan);
         NetworkMonitor.NetworkState.CarrierInfo cInfo = null;
         if(networkState!=null){

@@ -27,7 +27,7 @@ public class CategoryListAdapter extends BaseAdapter
 	private int itemCount = 0;
 	private List<Category> categories;
 	private int selectedPosition = 0;
-	private CatalogManager repository = (CatalogManager) Injector.get(CatalogManager.class);
+	private CatalogManager repository = Injector.get(CatalogManager.class);
 
 	public CategoryListAdapter(Context context, List<Category> categories)
 	{

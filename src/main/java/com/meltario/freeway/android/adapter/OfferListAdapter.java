@@ -105,21 +105,21 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 	public OfferListAdapter(Activity activity
 			, AppUtils.HomeTab currentTab, AppUtils.HomeTab otherTab) {
 		this.activity = activity;
-		settings = (PreferenceHelper) Injector.get(PreferenceHelper.class);
+		settings = Injector.get(PreferenceHelper.class);
 		// Server time is read once here, and every bind measures expiry against it until refresh()
 		// runs.
 		serverTime = settings.getLong(PreferenceHelper.PrefKey.CURRENT_SERVER_TIME, true);
 		this.context = activity;
 		this.listType =  currentTab;
 		this.resources = context.getResources();
-		subscriptionManager = (FreewaySDKManager) Injector.get(FreewaySDKManager.class);
+		subscriptionManager = Injector.get(FreewaySDKManager.class);
 
 		// When the adapter is built for the same tab as the other one, the shared animatedInAppOfferIndex moves
 		// forward by one. That shifts which in-range in-app row gets the animated icon.
 		if (listType == otherTab) {
 			SdkConfig.animatedInAppOfferIndex++ ;
 		}
-		analytics = (MetricsTracker) Injector.get(MetricsTracker.class);
+		analytics = Injector.get(MetricsTracker.class);
 	}
 
 	@Override
@@ -1956,7 +1956,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 			// remove packageName
 			properties.remove(MetricsTracker.EventField.packageName.toString());
 
-			MetricsTracker analyticsForDispatch = (MetricsTracker) Injector.get(MetricsTracker.class);
+			MetricsTracker analyticsForDispatch = Injector.get(MetricsTracker.class);
 			analyticsForDispatch.trackEvent(MetricsTracker.EventType.APP_LAUNCH_FROM_WITHIN_APP, properties, EventTarget.Freeway);
 			analyticsForDispatch.trackEvent(MetricsTracker.EventType.APP_LAUNCH_FROM_WITHIN_APP, freewayProperties, EventTarget.CleverTap);
 			// These flags mark the coming foreground change as a launch from inside the app.
@@ -2161,7 +2161,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
                                 // The roaming toast appears only for users not eligible for
                                 // sponsorship while on mobile data in roaming. The launch goes
                                 // ahead either way.
-                                if(!((FreewaySDKManager)Injector.get(FreewaySDKManager.class)).isEligibleForSponsorship()
+                                if(!Injector.get(FreewaySDKManager.class).isEligibleForSponsorship()
                                         && ConnectivityUtil.isConnected()
                                         && ConnectivityUtil.getNetworkState(activity).isMobile()
                                         && ConnectivityUtil.getNetworkState(activity).isRoaming()) {

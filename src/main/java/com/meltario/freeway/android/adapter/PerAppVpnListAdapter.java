@@ -170,7 +170,7 @@ public class PerAppVpnListAdapter extends RecyclerView.Adapter<RecyclerView
     //Pushes the current catalog snapshot to the timer service
     void restartTimerFor(CatalogData.Content app) {
         // The snapshot covers the whole catalog, so one call updates the timer for every app.
-        CatalogManager catalogManager = (CatalogManager) Injector.get(CatalogManager.class);
+        CatalogManager catalogManager = Injector.get(CatalogManager.class);
         CatalogManager.CatalogSnapshot stateSnapshot = catalogManager.buildStateSnapshot();
         FreewayManageTimerService.getInstance().updateAllowedUids(stateSnapshot.offerById,
                 stateSnapshot.offerUsage, true);

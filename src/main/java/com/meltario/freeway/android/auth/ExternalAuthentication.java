@@ -43,7 +43,7 @@ public class ExternalAuthentication {
      * request.
      */
     private ExternalAuthentication() {
-        settings = (PreferenceHelper) Injector.get(PreferenceHelper.class);
+        settings = Injector.get(PreferenceHelper.class);
         requestParams = new WebApiClient.RequestConfig(settings, false, false);
     }
 

@@ -94,7 +94,7 @@ public class WeatherWidget {
      */
     final void openWeatherPage() {
         Map<String, Object> params = new HashMap<>();
-        MetricsTracker tracker = (MetricsTracker) Injector.get(MetricsTracker.class);
+        MetricsTracker tracker = Injector.get(MetricsTracker.class);
         params.put(MetricsTracker.EventField.widgetName.toString(), FeedCategory.weather.toString());
         tracker.trackEvent(MetricsTracker.EventType.WIDGET_TAP, params);
     }

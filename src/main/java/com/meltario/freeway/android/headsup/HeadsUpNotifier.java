@@ -134,7 +134,7 @@ public class HeadsUpNotifier {
         }
 
 
-        NotificationHelper notificationHelper = (NotificationHelper) Injector.get(NotificationHelper.class);
+        NotificationHelper notificationHelper = Injector.get(NotificationHelper.class);
         notificationHelper.postNotification(notification, notificationId);
     }
 }

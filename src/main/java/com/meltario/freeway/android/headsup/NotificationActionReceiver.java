@@ -40,7 +40,7 @@ public class NotificationActionReceiver extends BroadcastReceiver {
             // Only the "do not show again" action changes the preference. Both actions cancel the
             // notification.
             if("com.meltario.do.not.show.again".equalsIgnoreCase(intent.getAction())) {
-                PreferenceHelper preferenceHelper = (PreferenceHelper) Injector.get(PreferenceHelper.class);
+                PreferenceHelper preferenceHelper = Injector.get(PreferenceHelper.class);
                 preferenceHelper.setBoolean(PreferenceHelper.PrefKey.SHOW_TURN_ACTIVE_OFFER_MSG, false, true);
             }
             int notificationId = intent.getIntExtra("notificationId", 0);

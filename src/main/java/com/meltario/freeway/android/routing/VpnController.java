@@ -28,8 +28,8 @@ public abstract class VpnController {
         // Seeded from the current supported state, so the first refresh disconnects only if that
         // state has changed since.
         lastConnected = state.isWeatherSupported();
-        preferences = (CatalogManager) Injector.get(CatalogManager.class);
-        statsReporter = (FreewaySDKManager) Injector.get(FreewaySDKManager.class);
+        preferences = Injector.get(CatalogManager.class);
+        statsReporter = Injector.get(FreewaySDKManager.class);
     }
 
     public static VpnController getInstance() {

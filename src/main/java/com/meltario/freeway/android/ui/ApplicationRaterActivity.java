@@ -65,7 +65,7 @@ public class ApplicationRaterActivity extends BaseActivity {
         // layout.
         applyBrandBackground();
 
-        offerHelper = (CatalogManager) Injector.get(CatalogManager.class);
+        offerHelper = Injector.get(CatalogManager.class);
         TextView headerText = (TextView) findViewById(R.id.header_text);
         headerText.setTypeface(NetworkUtils.titleTypeface);
         if (offerHelper.isPermissionGranted()) {

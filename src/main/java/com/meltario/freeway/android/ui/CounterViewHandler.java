@@ -73,7 +73,7 @@ public class CounterViewHandler {
     private CounterEarningUploader earnedCounterManager = (CounterEarningUploader) Injector
             .get(CounterEarningUploader.class);
     private Handler handler;
-    private ConfigParamController configStore = (ConfigParamController) Injector.get(ConfigParamController.class);
+    private ConfigParamController configStore = Injector.get(ConfigParamController.class);
     /**
      * Reset to 0 each time startCounter takes the non-countdown path.
      */
@@ -110,7 +110,7 @@ public class CounterViewHandler {
      */
     public void bindViews(View v) {
         handler = new Handler();
-        settings = (PreferenceHelper) Injector.get(PreferenceHelper.class);
+        settings = Injector.get(PreferenceHelper.class);
         dot = v.findViewById(R.id.dot);
         unit = (TextView) v.findViewById(R.id.unit);
         unit.setTypeface(NetworkUtils.symbolTypeface);

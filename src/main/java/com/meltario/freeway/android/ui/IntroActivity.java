@@ -311,7 +311,7 @@ public class IntroActivity extends BaseActivity {
      * the DONE exit does.
      */
     public void trackIntroAction(String exitAt, int currPosition) {
-        MetricsTracker tracker = (MetricsTracker) Injector.get(MetricsTracker.class);
+        MetricsTracker tracker = Injector.get(MetricsTracker.class);
         Map<String, Object> valueMap = new HashMap<>();
         valueMap.put(MetricsTracker.EventField.action.toString(), exitAt);
         if (currPosition > 0) {

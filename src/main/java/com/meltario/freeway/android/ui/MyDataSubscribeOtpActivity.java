@@ -75,7 +75,7 @@ public class MyDataSubscribeOtpActivity extends BaseActivity implements SmsCallb
         this.campaignId = getIntent().getIntExtra("CampaignId", 0);
         this.selectedPosition = getIntent().getIntExtra("position", 0);
         this.handler = new Handler();
-        this.otpService = (OperatorBillingHelper) Injector.get(OperatorBillingHelper.class);
+        this.otpService = Injector.get(OperatorBillingHelper.class);
         setContentView(R.layout.activity_subscribe_otp_mydata);
         ((TextView) findViewById(R.id.vericationtext)).setText(AppUtils.getStringResource(ResourceIds.verification_text));
         ((TextView) findViewById(R.id.vericationtext)).setTypeface(NetworkUtils.bodyTypeface);
@@ -86,7 +86,7 @@ public class MyDataSubscribeOtpActivity extends BaseActivity implements SmsCallb
         this.otpField2 = (EditText) findViewById(R.id.otp2_edit_text);
         this.otpField3 = (EditText) findViewById(R.id.otp3_edit_text);
         this.otpField4 = (EditText) findViewById(R.id.otp4_edit_text);
-        this.campaignService = (CatalogManager) Injector.get(CatalogManager.class);
+        this.campaignService = Injector.get(CatalogManager.class);
         // The purchase callbacks below call pinRequest.getId(), so they rely on a campaign being
         // found here.
         this.pinRequest = this.campaignService.findCampaign(this.campaignId, false, false);
@@ -115,7 +115,7 @@ public class MyDataSubscribeOtpActivity extends BaseActivity implements SmsCallb
     }
 
     void sendReceivedPinEvent(boolean automatic) {
-        MetricsTracker tracker = (MetricsTracker) Injector.get(MetricsTracker.class);
+        MetricsTracker tracker = Injector.get(MetricsTracker.class);
         Map<String, Object> params = new HashMap();
         params.put(EventField.automatic.toString(), automatic ? "1" : "0");
         params.put(EventField.screenName.toString(), VerificationType.PurchaseVerification.toString());
@@ -158,7 +158,7 @@ public class MyDataSubscribeOtpActivity extends BaseActivity implements SmsCallb
     }
 
     private void sendOtpScreenEvent(ToggleState toggleState, String reason) {
-        MetricsTracker tracker = (MetricsTracker) Injector.get(MetricsTracker.class);
+        MetricsTracker tracker = Injector.get(MetricsTracker.class);
         Map<String, Object> params = new HashMap();
         params.put(EventField.state.toString(), toggleState.toString());
         // The reason field is left out when it is null or empty.

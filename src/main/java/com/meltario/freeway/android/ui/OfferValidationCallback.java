@@ -42,7 +42,7 @@ class OfferValidationCallback extends ApiRequestCallback<JSONObject> {
         // Only non-recurring purchases queue the product for consumption, with the timer started
         // at 0.
         if (!this.activity.isRecurring) {
-            ConsumableProductManager consumableProductManager = (ConsumableProductManager) Injector.get(ConsumableProductManager.class);
+            ConsumableProductManager consumableProductManager = Injector.get(ConsumableProductManager.class);
             consumableProductManager.queueProductId(this.activity.productId);
             consumableProductManager.startConsumeTimer(0);
         }

@@ -194,7 +194,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
     private LinearLayout arrowContainer;
     ClaimManager.OfferCategory claimScope = ClaimManager.OfferCategory.CURRENT;
     boolean isReward = false;
-    CatalogManager campaignRepository = (CatalogManager) Injector.get(CatalogManager.class);
+    CatalogManager campaignRepository = Injector.get(CatalogManager.class);
     /**
      * Cleared in onCreate for the offer-code flow.
      */
@@ -238,7 +238,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
         setContentView(R.layout.offer_and_reward_detail_activity);
         // Injected unconditionally because onDestroy calls removePurchaseResultListener and
         // release on it whatever the billing flow.
-        overpassHelper = (PurchaseHandler) Injector.get(PurchaseHandler.class);
+        overpassHelper = Injector.get(PurchaseHandler.class);
 
         // Play billing is set up only with Play services available and neither carrier billing nor
         // the offer-code flow. Those two flows use subscriptionService instead, which otherwise
@@ -247,7 +247,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
             initOverpassFlow();
 
         if (BrandConfig.isCarrierBilling() || BrandConfig.isOfferCodeFlow())
-            subscriptionService = (OperatorBillingHelper) Injector.get(OperatorBillingHelper.class);
+            subscriptionService = Injector.get(OperatorBillingHelper.class);
 
         from = getIntent().getStringExtra("from");
         statusTextView = (TextView) findViewById(R.id.status_text_view_2);
@@ -288,7 +288,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
         arrowContainer.setOnClickListener(clickListener);
         campaignId = getIntent().getIntExtra("campaignId", 0);
         isReward = getIntent().getBooleanExtra("isReward", false);
-        analyticsTracker = (MetricsTracker) Injector.get(MetricsTracker.class);
+        analyticsTracker = Injector.get(MetricsTracker.class);
         sponsoredByText = (TextView) findViewById(R.id.gen_sponsored_by_tv);
         sponsoredCompanyName = (TextView) findViewById(R.id.gen_sponsored_company_name);
         sponsoredImage = (ImageView) findViewById(R.id.gen_sponsored_image);
@@ -304,8 +304,8 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
         descriptionDetailText = (TextView) findViewById(R.id.description_detail_text);
         offerTextView = (TextView) findViewById(R.id.offer_text_view);
         hideShowAppListText = (TextView) findViewById(R.id.hide_show_app_list);
-        purchaseState = (ClaimManager) Injector.get(ClaimManager.class);
-        subscriptionManager = (FavoriteAppsManager) Injector.get(FavoriteAppsManager.class);
+        purchaseState = Injector.get(ClaimManager.class);
+        subscriptionManager = Injector.get(FavoriteAppsManager.class);
         // The catalog observer is added for every campaign. The claim status observer is added
         // only when the isReward extra is false.
         campaignRepository.catalogState.addObserver2(catalogStateObserver);
@@ -419,7 +419,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
             // showHazardOverlayIfNeeded and launchOfferFlow show the dialog on true, so "granted"
             // here is its negation.
             boolean isGranted = !UsageAccessDialog.checkPermission(this);
-            MetricsTracker metricsTracker = (MetricsTracker) Injector.get(MetricsTracker.class);
+            MetricsTracker metricsTracker = Injector.get(MetricsTracker.class);
             usageAccessDialog.reportUsageAccess(metricsTracker, isGranted);
             // The alert appears only when access is still missing and usage API logs are enabled.
             if (!isGranted && settingsService.isSetUsageApiLogsEnabled()) {
@@ -433,7 +433,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
      * only the event name, with empty params.
      */
     final void trackBuyNowOffersDetail(int campaignId) {
-        MetricsTracker metricsTracker = (MetricsTracker) Injector.get(MetricsTracker.class);
+        MetricsTracker metricsTracker = Injector.get(MetricsTracker.class);
         Map<String, Object> params = new HashMap<>();
         params.put(MetricsTracker.EventField.campaignId.toString(), String.valueOf(campaignId));
         params.put(MetricsTracker.EventField.productid.toString(), productId);
@@ -1804,7 +1804,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
      */
     protected void handleClaimResponse(JSONObject claim) {
         trackClaimAndOpen();
-        ((PendingIdTracker) Injector.get(PendingIdTracker.class)).addId(true, Integer.valueOf(currentOffer.getId()));
+        Injector.get(PendingIdTracker.class).addId(true, Integer.valueOf(currentOffer.getId()));
         String openRewardUrl = claim.optString("rewardUrl");
         currentOffer.setPending(true);
         currentOffer.setClaimId(claim.optInt("claimId"));
@@ -1851,7 +1851,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
             } else if (rewardType == RewardTracker.RewardType.CPA_DATA) {
                 rewardInfo.totalDataToConsume = currentOffer.getThreshold();
             }
-            ((RewardTracker) Injector.get(RewardTracker.class)).addReward(rewardInfo);
+            Injector.get(RewardTracker.class).addReward(rewardInfo);
         }
 
         Logger.info(TAG, "rewardUrl: " + openRewardUrl);

@@ -101,17 +101,17 @@ public class TopUpActivity extends BaseActivity implements
 	private boolean hasRecentTopUps = false;
 	private Operator operatorEntry = null;
 	private LayoutInflater inflater;
-	private CounterEarningUploader presenter = (CounterEarningUploader) Injector.get(CounterEarningUploader.class);
+	private CounterEarningUploader presenter = Injector.get(CounterEarningUploader.class);
 
 	ListPopupWindow operatorPopup, denominationPopup;
 
-	private BranchCreditManager balanceUpdater = (BranchCreditManager)Injector.get(BranchCreditManager.class);
+	private BranchCreditManager balanceUpdater = Injector.get(BranchCreditManager.class);
 	boolean submitting = false;
 
-	CatalogManager topUpManager = (CatalogManager)Injector.get(CatalogManager.class),
-			sessionManager = (CatalogManager)Injector.get(CatalogManager.class);
-	TopUpStatusManager statusTracker = (TopUpStatusManager)Injector.get(TopUpStatusManager.class);
-	DenominationManager denominationService = (DenominationManager)Injector.get(DenominationManager.class);
+	CatalogManager topUpManager = Injector.get(CatalogManager.class),
+			sessionManager = Injector.get(CatalogManager.class);
+	TopUpStatusManager statusTracker = Injector.get(TopUpStatusManager.class);
+	DenominationManager denominationService = Injector.get(DenominationManager.class);
 
 	private int dailyTopUpTotal = 0;
 	MetricsTracker eventTracker;
@@ -201,7 +201,7 @@ public class TopUpActivity extends BaseActivity implements
 
         recentTopUpContainer = (LinearLayout) findViewById(R.id.linearlayout);
         inflater = LayoutInflater.from(this);
-		eventTracker = (MetricsTracker)Injector.get(MetricsTracker.class);
+		eventTracker = Injector.get(MetricsTracker.class);
 
 		applyTypefaces();
 

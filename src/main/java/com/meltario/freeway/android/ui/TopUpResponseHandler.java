@@ -63,7 +63,7 @@ class TopUpResponseHandler extends ApiRequestCallback<JSONObject> {
         reportApiErrorDefault(parseResult, statusCode, null);
         // Dialog 502 is dismissed first in all three callbacks.
         topUpActivity.dialogManager.dismissDialog(502);
-        ((PendingIdTracker) Injector.get(PendingIdTracker.class)).addId(false, parseResult.data.optInt("topupId"));
+        Injector.get(PendingIdTracker.class).addId(false, parseResult.data.optInt("topupId"));
         // The submit button is re-enabled and submitting cleared before returning here.
         if (!parseResult.data.has("topupId")) {
             sdk.common.ui.util.AppUtils.setViewEnabled(topUpActivity.submitButton, true);

@@ -28,7 +28,7 @@ public class TransparentNotifyActivity extends BaseActivity {
         // The flag is set as if OK were pressed, so back counts as accepting.
         AppUtils.AppFlag.IS_NOTIFICATION_DIALOG_OK_SELECTED.setFlagValue(true);
         finish();
-        ((RunningAppChecker) Injector.get(RunningAppChecker.class)).setPendingPackage(
+        Injector.get(RunningAppChecker.class).setPendingPackage(
                 getIntent().getExtras().getString("appName"));
     }
 
@@ -70,7 +70,7 @@ public class TransparentNotifyActivity extends BaseActivity {
         // straight to setPendingPackage.
         if (this.featureFlags.getBooleanValue(PreferenceHelper.PrefKey.AUTO_CONNECT_VPN, true)) {
             finish();
-            ((RunningAppChecker) Injector.get(RunningAppChecker.class)).setPendingPackage(
+            Injector.get(RunningAppChecker.class).setPendingPackage(
                     getIntent().getExtras().getString("appName"));
         }
     }

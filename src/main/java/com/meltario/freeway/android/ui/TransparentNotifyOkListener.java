@@ -20,6 +20,6 @@ class TransparentNotifyOkListener implements View.OnClickListener {
         // finish() only schedules the close, so the intent is still readable below. The launching
         // intent is expected to carry an "appName" extra.
         this.activity.finish();
-        ((RunningAppChecker) Injector.get(RunningAppChecker.class)).setPendingPackage(this.activity.getIntent().getExtras().getString("appName"));
+        Injector.get(RunningAppChecker.class).setPendingPackage(this.activity.getIntent().getExtras().getString("appName"));
     }
 }

@@ -31,7 +31,7 @@ class UsageAccessClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Set before anything else, so it holds even when the settings launch below fails.
         this.notificationPermissionDialog.visible = true;
-        MetricsTracker metricsTracker = (MetricsTracker) Injector.get(MetricsTracker.class);
+        MetricsTracker metricsTracker = Injector.get(MetricsTracker.class);
         String mobileNetworkType = NetworkUtils.getNetworkOperatorName2(AppContext.getContext());
         String[] simOperatorParts = NetworkUtils.getSimOperatorParts(AppContext.getContext());
         Map<String, Object> valueMap = new HashMap<>();

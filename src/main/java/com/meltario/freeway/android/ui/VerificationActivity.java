@@ -84,7 +84,7 @@ public class VerificationActivity extends BaseLauncherActivity implements Progre
         // Added here and removed in onDestroy, so stage updates reach onStageChanged only while
         // this activity exists.
         lifecycleTracker.setStatusListener ( this );
-        referralService = ( BranchCreditManager ) Injector.get ( BranchCreditManager.class );
+        referralService = Injector.get ( BranchCreditManager.class );
         // Each activity gets its own retriever, and onDestroy unregisters it.
         verificationManager = new SmsRetriever();
         verificationManager.register ( this );
@@ -424,7 +424,7 @@ public class VerificationActivity extends BaseLauncherActivity implements Progre
 
     private void logPinEntered ( boolean entered )
     {
-        MetricsTracker eventTracker = ( MetricsTracker ) Injector.get ( MetricsTracker.class );
+        MetricsTracker eventTracker = Injector.get ( MetricsTracker.class );
         Map<String, Object> properties = new HashMap<>();
         // "automatic" is "1" for auto-read codes and "0" for typed ones. The argument is the
         // isAutoReceived flag.

@@ -101,7 +101,7 @@ public class WebViewOfferActivity extends Activity implements View.OnClickListen
     boolean refreshPending;
     private Handler handler = new Handler();
     private String currentUrl, blockReason;
-    private FreewaySDKManager featureFlags = (FreewaySDKManager) Injector.get(FreewaySDKManager.class);
+    private FreewaySDKManager featureFlags = Injector.get(FreewaySDKManager.class);
     private String specialSiteName = "gumtree";
     public WebViewOfferActivity() {
         // Initialize the offerListener here.
@@ -114,7 +114,7 @@ public class WebViewOfferActivity extends Activity implements View.OnClickListen
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ConfigParamController configs = (ConfigParamController) Injector.get(ConfigParamController.class);
+        ConfigParamController configs = Injector.get(ConfigParamController.class);
         boolean isHardwareEnabled = Boolean.parseBoolean(configs.getConfig(ConfigParamController.ConfigKey.enableHardwareAcceleration));
         if (isHardwareEnabled) {
             Logger.info(TAG, "Enabled Hardware Acceleration.");
@@ -123,10 +123,10 @@ public class WebViewOfferActivity extends Activity implements View.OnClickListen
         setContentView(R.layout.activity_offer_webview);
         webView = (WebView) findViewById(R.id.webView);
 
-        appConfig = (PreferenceHelper) Injector.get(PreferenceHelper.class);
+        appConfig = Injector.get(PreferenceHelper.class);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
-        offerRepository = (CatalogManager) Injector.get(CatalogManager.class);
+        offerRepository = Injector.get(CatalogManager.class);
         freewayIcon = (ImageView) findViewById(R.id.freeway_icon);
         backButton = (ImageView) findViewById(R.id.back_btn);
         forwardButton = (ImageView) findViewById(R.id.forward_btn);
@@ -519,7 +519,7 @@ public class WebViewOfferActivity extends Activity implements View.OnClickListen
     }
 
     void reportImpression(boolean endSession) {
-        UsageSessionTracker tracker = (UsageSessionTracker) Injector.get(UsageSessionTracker.class);
+        UsageSessionTracker tracker = Injector.get(UsageSessionTracker.class);
         String urlId = String.valueOf((this.isTriposoUrl || this.isDebugUrl || offer.getFirstContent() == null) ? offer.getFirstContentId() : offer
                 .getFirstContent().getId());
         if (this.isTriposoUrl) {
@@ -543,7 +543,7 @@ public class WebViewOfferActivity extends Activity implements View.OnClickListen
         eventDetails.put(EventField.blockedUrl.toString(), url);
         eventDetails.put(EventField.reason.toString(), blockReason);
 
-        MetricsTracker tracker = (MetricsTracker) Injector.get(MetricsTracker.class);
+        MetricsTracker tracker = Injector.get(MetricsTracker.class);
         tracker.trackEvent(EventType.WEB_BLOCKED, eventDetails, EventTarget.All);
     }
 

@@ -334,8 +334,8 @@ public class DomainCacheManager implements Injector.Component {
     @Override
     public void initialize() {
         this.resolvedIps = new HashMap<>();
-        this.preferences = (PreferenceStore) Injector.get(PreferenceStore.class);
-        this.eligibilityManager = (EligibilityManager) Injector.get(EligibilityManager.class);
+        this.preferences = Injector.get(PreferenceStore.class);
+        this.eligibilityManager = Injector.get(EligibilityManager.class);
     }
 
     private native void nativeSetProxyEndPoint(

@@ -104,7 +104,7 @@ public class NetworkMonitor extends BroadcastReceiver implements Injector.Compon
 
     @Override
     public void initialize() {
-        preferenceStore = (PreferenceStore) Injector.get(PreferenceStore.class);
+        preferenceStore = Injector.get(PreferenceStore.class);
     }
 
     @Override

@@ -204,7 +204,7 @@ public class NetworkSwitcher implements Injector.Component {
 
     @Override
     public void initialize() {
-        connectionMonitor = (NetworkMonitor) Injector.get(NetworkMonitor.class);
+        connectionMonitor = Injector.get(NetworkMonitor.class);
         context = AppContext.getContext();
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }

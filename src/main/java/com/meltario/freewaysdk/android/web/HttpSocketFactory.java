@@ -32,8 +32,8 @@ public class HttpSocketFactory extends HttpSocketExecutor {
 	@Override
 	public void initialize()
 	{
-		configManager = (PreferenceStore) Injector.get(PreferenceStore.class);
-		domainCache = (DomainCacheManager) Injector.get(DomainCacheManager.class);
+		configManager = Injector.get(PreferenceStore.class);
+		domainCache = Injector.get(DomainCacheManager.class);
 	}
 	
 	@SuppressWarnings("deprecation")

@@ -29,7 +29,7 @@ public class SdkInitializer {
 		 Utils.decryptHexXor("") );
 	final static String logPrefix = SdkConstants.prefix + TaskCallback.class.getSimpleName();
 	final static SdkEvent[] messageTypes = SdkEvent.values();
-	final EligibilityManager eligibilityManager = (EligibilityManager) Injector.get( EligibilityManager.class );
+	final EligibilityManager eligibilityManager = Injector.get(EligibilityManager.class);
 	boolean sdkInitialized;
 	static long startTime;
 	private Context context;
@@ -81,7 +81,7 @@ public class SdkInitializer {
 		mainHandler = new Handler( );
 		initTask = new InitTask();
 		this.listener = listener;
-		domainCache = (DomainCacheManager) Injector.get( DomainCacheManager.class );
+		domainCache = Injector.get(DomainCacheManager.class);
 	}
 	
 	public void startInitialization( String primary, String secondary, String tertiary ) {
@@ -130,7 +130,7 @@ public class SdkInitializer {
 	private final Future<?> initTask;
 	final TaskCallback listener;
 	private DomainCacheManager domainCache;
-	private final PreferenceStore configManager = (PreferenceStore) Injector.get(PreferenceStore.class);
+	private final PreferenceStore configManager = Injector.get(PreferenceStore.class);
 	final void postResult( ErrorCode result ) {
 		mainHandler.post( new ResultRunnable( this, result ) );
 	}

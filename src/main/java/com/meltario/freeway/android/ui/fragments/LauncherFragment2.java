@@ -91,7 +91,7 @@ public class LauncherFragment2 extends Fragment implements SessionManager2.InitL
         // No root is passed, so the view is not attached here; the fragment manager attaches the
         // returned view.
         View v = inflater.inflate(R.layout.activity_launcher, null);
-        settings = (PreferenceHelper) Injector.get(PreferenceHelper.class);
+        settings = Injector.get(PreferenceHelper.class);
         // This must come before applyBackground, because the MYDATA branch there calls
         // ContextCompat.getDrawable with this activity.
         activity = (BaseActivity) getActivity();
@@ -376,7 +376,7 @@ public class LauncherFragment2 extends Fragment implements SessionManager2.InitL
 
     @Override
     public void onInitialized() {
-        FreewaySDKManager sdkManager = (FreewaySDKManager) Injector.get(FreewaySDKManager.class);
+        FreewaySDKManager sdkManager = Injector.get(FreewaySDKManager.class);
         if(sdkManager.isSdkInitialized()){
             sdkManager.restartSession();
         }

@@ -22,7 +22,7 @@ import static sdk.common.ui.util.AppUtils.isVpnServiceRunning;
 
 public class PhoneSettingsFragment extends BaseSettingsFragment implements SessionManager2.InitListener {
     private static final String logTag = LogFormatter.formatMessage(LogFormatter.LogModule.PHONE_CLIENT, "PhoneSettingsFragment");
-    protected CatalogManager catalogManager = (CatalogManager) Injector.get(CatalogManager.class);
+    protected CatalogManager catalogManager = Injector.get(CatalogManager.class);
     boolean loadingShown = false;
     boolean paused;
 

@@ -189,7 +189,7 @@ public class UserInfoFragment extends BaseFragment implements MetaDataManager.Me
      */
     private void loadUserIdentity() {
 
-        BranchCreditManager branchCreditManager = (BranchCreditManager)Injector.get(BranchCreditManager.class);
+        BranchCreditManager branchCreditManager = Injector.get(BranchCreditManager.class);
         if(branchCreditManager != null){
             String identity = account.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true);
             branchCreditManager.checkAvailability(identity, new BranchRegisterListener(this, branchCreditManager));
@@ -239,11 +239,11 @@ public class UserInfoFragment extends BaseFragment implements MetaDataManager.Me
         }
 
         // the profile is pushed to analytics only once
-        if(AppUtils.isClevertapEnabled((ConfigParamController)Injector.get(ConfigParamController.class)) && !SdkConfig.debugMode) {
+        if(AppUtils.isClevertapEnabled(Injector.get(ConfigParamController.class)) && !SdkConfig.debugMode) {
             // Null if the month or year text does not parse.
             Date bday = parseBirthday();
 
-            MetricsTracker metricsTracker = (MetricsTracker) Injector.get(MetricsTracker.class);
+            MetricsTracker metricsTracker = Injector.get(MetricsTracker.class);
             Map<String, Object> clevertapParams = new HashMap<String, Object>();
 
             clevertapParams.put("Name", firstNameEditText.getText().toString().trim() + " " + lastNameEditText.getText().toString().trim());
@@ -277,7 +277,7 @@ public class UserInfoFragment extends BaseFragment implements MetaDataManager.Me
 
     @Override
     public void onSuccess(JSONObject jo) {
-        ((MetricsTracker)Injector.get(MetricsTracker.class)).pushProfileData(jo);
+        Injector.get(MetricsTracker.class).pushProfileData(jo);
         try {
             JSONObject paramsProfile = new JSONObject();
             paramsProfile.put("userDetail", jo);
@@ -334,7 +334,7 @@ public class UserInfoFragment extends BaseFragment implements MetaDataManager.Me
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FacebookLogin.getInstance().setListener(this);
-        presenter = (MetaDataManager)Injector.get(MetaDataManager.class);
+        presenter = Injector.get(MetaDataManager.class);
         presenter.setListener(this);
     }
 
@@ -449,7 +449,7 @@ public class UserInfoFragment extends BaseFragment implements MetaDataManager.Me
      * only when a non-empty "type" is present.
      */
     private void sendReferralProgram(String res){
-        MetricsTracker metricsTracker = (MetricsTracker) Injector.get(MetricsTracker.class);
+        MetricsTracker metricsTracker = Injector.get(MetricsTracker.class);
         Map<String, Object> eventParams = new HashMap<String, Object>();
         try {
             JSONObject jo = new JSONObject(res);

@@ -106,7 +106,7 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
             // The catalog refresh receives the new restriction state directly, alongside the
             // stored value.
             fragment.settings.storeBoolean(PreferenceHelper.PrefKey.ENABLE_LOCATION_SETTINGS, isChecked, true);
-            ((CatalogManager) Injector.get(CatalogManager.class)).onRefreshRequested(isChecked);
+            Injector.get(CatalogManager.class).onRefreshRequested(isChecked);
         } else if (id == R.id.use_production_server) {
             EnvironmentManager.setProduction(isChecked);
             fragment.settings.storeBoolean(PreferenceHelper.PrefKey.IS_PRODUCTION, isChecked, true);

@@ -180,7 +180,7 @@ public abstract class BaseFreewayApplication2 extends AppContext {
         onBeforeLogout(context);
         Intent i = new Intent();
         i.setAction("com.meltario.sponsered.open.launcher.activity_freeway_2.0.mobifonego");
-        i.setFlags(269484032);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         PreferenceHelper helper = Injector.get(PreferenceHelper.class);
         // The force-upgrade flag is persisted before the launcher activity starts.
         helper.setBoolean(PreferenceHelper.PrefKey.IS_FORCE_UPGRADE_AVAILABLE, true, true);

@@ -2,6 +2,7 @@ package com.meltario.freeway.android;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.Toast;
 
 import app.binding.Injector;
@@ -233,7 +234,7 @@ public class FreewaySDKManager implements com.meltario.freewaysdk.android.Sponso
 
 				Toast toast = Toast.makeText(context, msg,
 						Toast.LENGTH_LONG);
-				toast.setGravity(17, 0, 0);
+				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			}
 		}

@@ -1,5 +1,7 @@
 package com.meltario.freeway.android;
 
+import android.widget.Toast;
+
 /**
  * Shows the message as a toast on whatever thread runs it. Callers post it to a main-looper
  * handler.
@@ -15,6 +17,6 @@ class ShowMessageTask implements Runnable {
 
 	@Override
 	public void run() {
-		AppUtils.showToast(message, 1, true);
+		AppUtils.showToast(message, Toast.LENGTH_LONG, true);
 	}
 }

@@ -2,6 +2,7 @@ package com.meltario.freeway.android;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -135,14 +136,15 @@ class SubscriptionCheckCallback extends ApiRequestCallback<JSONObject> {
                         // The activity is started only when at least one activity resolves the
                         // action, so startActivity is not called with nothing to handle it. resId
                         // serves only as a found flag.
-                        List<ResolveInfo> resInfos = this.owner.context.getPackageManager().queryIntentActivities(erroDescAvailable, 65536);
+                        List<ResolveInfo> resInfos = this.owner.context.getPackageManager().queryIntentActivities(erroDescAvailable, PackageManager.MATCH_DEFAULT_ONLY);
                         int resId = 0;
                         if (resInfos.size() > 0) {
                             resId = 1;
                         }
 
                         if (resId != 0) {
-                            erroDescAvailable.setFlags(805961728);
+                            erroDescAvailable.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                                    | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             this.owner.context.startActivity(erroDescAvailable);
                         }
                     }

@@ -1,5 +1,6 @@
 package com.meltario.freeway.customviews;
 
+import android.widget.Toast;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.annotation.SuppressLint;
@@ -384,7 +385,7 @@ public class Tooltip {
             // the given color.
             drawable.setColor(context.getResources().getColor(R.color.white));
         } else {
-            AppUtils.showToast("shape is null", 0, true);
+            AppUtils.showToast("shape is null", Toast.LENGTH_SHORT, true);
         }
 
         // Colored only when the content background is a GradientDrawable, as set by setDirection.

@@ -1639,7 +1639,7 @@ public class FeaturedPagerAdapter extends PagerAdapter implements StringCallback
         tooltip.setContentView(tooltipView);
         tooltip.setBackgroundColor(context.getResources().getColor(android.R.color.transparent));
         tooltip.anchorTo(view);
-        tooltip.setDirection(1);
+        tooltip.setDirection(Tooltip.BOTTOM);
         tooltip.setTouchOutsideDismiss(true);
         tooltip.setFullWidth(false);
         tooltip.setOutsideBackgroundColor(context.getResources().getColor(android.R.color.transparent));

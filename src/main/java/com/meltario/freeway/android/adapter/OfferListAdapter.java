@@ -2048,7 +2048,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 			tooltip.setBackgroundColor(
 					context.getResources().getColor(android.R.color.transparent));
 			tooltip.setOffset(location);
-			tooltip.setDirection(1);
+			tooltip.setDirection(Tooltip.BOTTOM);
 			tooltip.setOnDismissListener(this);
 					tooltip.setFullWidth(false);
 					tooltip.setOutsideBackgroundColor(
@@ -2061,7 +2061,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 			tooltip.setBackgroundColor(
 					context.getResources().getColor(android.R.color.transparent));
 			tooltip.anchorTo(anchor);
-			tooltip.setDirection(1);
+			tooltip.setDirection(Tooltip.BOTTOM);
 			tooltip.setTouchOutsideDismiss(true);
 					tooltip.setFullWidth(false);
 					tooltip.setOutsideBackgroundColor(

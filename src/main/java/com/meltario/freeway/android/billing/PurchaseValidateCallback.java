@@ -118,12 +118,12 @@ class PurchaseValidateCallback extends ApiRequestCallback<JSONObject> {
             CatalogManager subscriptionManager = Injector.get(CatalogManager.class);
             subscriptionManager.restartRefreshTimer();
             if (TextUtils.isEmpty(message)) {
-                AppUtils.showToastResource(R.string.offer_no_longer_available, 0, false);
+                AppUtils.showToastResource(R.string.offer_no_longer_available, Toast.LENGTH_SHORT, false);
             } else {
                 AppUtils.showToast(message, Toast.LENGTH_SHORT, false);
             }
         } else {
-            AppUtils.showToastResource(R.string.other_issue_in_validating_offer, 0, false);
+            AppUtils.showToastResource(R.string.other_issue_in_validating_offer, Toast.LENGTH_SHORT, false);
         }
 
         if (resp != null && resp.data != null) {
@@ -153,7 +153,7 @@ class PurchaseValidateCallback extends ApiRequestCallback<JSONObject> {
 
         Logger.error(OperatorBillingHelper.TAG, "statusCode: " + statusCode);
         String msg = AppUtils.getStringResource(R.string.other_issue_in_validating_offer);
-        AppUtils.showToast(msg, 0, false);
+        AppUtils.showToast(msg, Toast.LENGTH_SHORT, false);
         return super.onError(statusCode, e);
     }
 }

@@ -2,6 +2,7 @@ package com.meltario.freeway.android.billing;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -115,11 +116,12 @@ class VerifyCallback extends ApiRequestCallback<JSONObject> {
                   intent.putExtra("usage.data.limit.exhausted.app.name.mobifonego", foregroundAppName);
                   intent.putExtra("usage.data.limit.exhausted.app.package.mobifonego", foregroundApp);
                   intent.putExtra("subscription_invalid_message", message);
-                  List appActivities = this.tracker.context.getPackageManager().queryIntentActivities(intent, 65536);
+                  List appActivities = this.tracker.context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                   // Starting an implicit intent that no activity handles would throw
                   // ActivityNotFoundException.
                   if (appActivities.size() > 0) {
-                     intent.setFlags(805961728);
+                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                             | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                      this.tracker.context.startActivity(intent);
                   }
                }

@@ -1,5 +1,6 @@
 package com.meltario.freeway.android.ui;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -103,7 +104,7 @@ public class AuthenticateActivity extends BaseLauncherActivity {
      * loses the "+".
      */
     private void normalizePhoneNumber() {
-        AppUtils.showToast("Auto Detected Device Phone Number: " + phoneNumber, 1, true);
+        AppUtils.showToast("Auto Detected Device Phone Number: " + phoneNumber, Toast.LENGTH_LONG, true);
         Logger.info(TAG, "Auto Detected Device Phone Number: " + phoneNumber);
         if (phoneNumber.length() > 10) {
             if (phoneNumber.startsWith("+")) {

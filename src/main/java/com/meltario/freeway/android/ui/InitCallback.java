@@ -1,5 +1,7 @@
 package com.meltario.freeway.android.ui;
 
+import android.widget.Toast;
+
 import com.meltario.freeway.android.AppUtils;
 import com.meltario.freeway.android.purchase.OperationListener;
 
@@ -18,7 +20,7 @@ class InitCallback implements OperationListener {
             this.clickListener.activity.overpassHelper.launchPurchaseFlowWithoutSkus(this.clickListener.activity, this.clickListener.activity.productId, this.clickListener.activity.isRecurring, null);
         } else {
             // The failure message is shown to the user as it arrives.
-            AppUtils.showToast("Initialization Failed: " + message, 0, false);
+            AppUtils.showToast("Initialization Failed: " + message, Toast.LENGTH_SHORT, false);
         }
     }
 }

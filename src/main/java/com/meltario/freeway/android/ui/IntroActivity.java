@@ -183,20 +183,20 @@ public class IntroActivity extends BaseActivity {
                 if (BrandConfig.isMobifonego() || BrandConfig.isMyData()) {
                     // 4 is INVISIBLE: on Mobifonego and MyData the dots keep their space but are
                     // hidden.
-                    this.indicatorContainer.setVisibility(4);
+                    this.indicatorContainer.setVisibility(View.INVISIBLE);
                 } else {
-                    this.indicatorContainer.setVisibility(0);
+                    this.indicatorContainer.setVisibility(View.VISIBLE);
                 }
                 // 8 is GONE and 0 is VISIBLE; exactly one footer stays shown.
-                this.roamfreeFooter.setVisibility(8);
-                this.subscriptionFooter.setVisibility(0);
-                this.footer.setVisibility(8);
+                this.roamfreeFooter.setVisibility(View.GONE);
+                this.subscriptionFooter.setVisibility(View.VISIBLE);
+                this.footer.setVisibility(View.GONE);
                 return;
             default:
                 this.indicatorContainer = (LinearLayout) findViewById(R.id.indicator_container);
-                this.roamfreeFooter.setVisibility(8);
-                this.footer.setVisibility(0);
-                this.subscriptionFooter.setVisibility(8);
+                this.roamfreeFooter.setVisibility(View.GONE);
+                this.footer.setVisibility(View.VISIBLE);
+                this.subscriptionFooter.setVisibility(View.GONE);
                 return;
         }
     }
@@ -207,9 +207,9 @@ public class IntroActivity extends BaseActivity {
      */
     private void applyRoamfreeLayout() {
         this.indicatorContainer = (LinearLayout) findViewById(R.id.layout_buttons_roamfree);
-        this.subscriptionFooter.setVisibility(8);
-        this.footer.setVisibility(8);
-        this.roamfreeFooter.setVisibility(0);
+        this.subscriptionFooter.setVisibility(View.GONE);
+        this.footer.setVisibility(View.GONE);
+        this.roamfreeFooter.setVisibility(View.VISIBLE);
     }
 
     public void afterResume() {
@@ -217,7 +217,7 @@ public class IntroActivity extends BaseActivity {
         this.featureFlags.setBoolean(PrefKey.SHOW_INTRO, false, true);
         Intent freewayLauncherIntent = new Intent();
         freewayLauncherIntent.setAction("com.meltario.sponsered.open.freeway.category_freeway_2.0.mobifonego");
-        freewayLauncherIntent.addFlags(67108864);
+        freewayLauncherIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(freewayLauncherIntent);
         finish();
     }
@@ -274,7 +274,7 @@ public class IntroActivity extends BaseActivity {
         this.viewPager.addOnPageChangeListener(new IntroPageChangeListener(this));
         // Mobifonego and MyData hide skip and label next as done from the first page.
         if (BrandConfig.isMobifonego() || BrandConfig.isMyData()) {
-            this.skipTextView.setVisibility(4);
+            this.skipTextView.setVisibility(View.INVISIBLE);
             this.nextTextView.setText(AppUtils.getStringResource(ResourceIds.done));
         }
     }

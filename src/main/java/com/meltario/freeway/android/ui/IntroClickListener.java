@@ -1,5 +1,6 @@
 package com.meltario.freeway.android.ui;
 
+import android.app.Activity;
 import android.view.View;
 
 import vms.com.vn.mobifonego.R;
@@ -25,7 +26,7 @@ class IntroClickListener implements View.OnClickListener {
                 // From help, each exit returns RESULT_OK to the caller instead of opening the
                 // launcher.
                 if (this.activity.getIntent().getBooleanExtra(IntroActivity.IS_FROM_HELP, false)) {
-                    this.activity.setResult(-1);
+                    this.activity.setResult(Activity.RESULT_OK);
                     this.activity.finish();
                     return;
                 }
@@ -36,7 +37,7 @@ class IntroClickListener implements View.OnClickListener {
         } else if (id == R.id.tv_next) {
             if (currPosition == this.activity.pageCount - 1) {
                 if (this.activity.getIntent().getBooleanExtra(IntroActivity.IS_FROM_HELP, false)) {
-                    this.activity.setResult(-1);
+                    this.activity.setResult(Activity.RESULT_OK);
                     this.activity.finish();
                     return;
                 }
@@ -47,7 +48,7 @@ class IntroClickListener implements View.OnClickListener {
             this.activity.viewPager.setCurrentItem(currPosition + 1);
         } else if (id == R.id.tv_skip) {
             if (this.activity.getIntent().getBooleanExtra(IntroActivity.IS_FROM_HELP, false)) {
-                this.activity.setResult(-1);
+                this.activity.setResult(Activity.RESULT_OK);
                 this.activity.finish();
                 return;
             }
@@ -60,7 +61,7 @@ class IntroClickListener implements View.OnClickListener {
                 this.activity.afterResume();
                 return;
             }
-            this.activity.setResult(-1);
+            this.activity.setResult(Activity.RESULT_OK);
             this.activity.finish();
         }
     }

@@ -1,5 +1,6 @@
 package com.meltario.freeway.android.ui;
 
+import android.widget.Toast;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -129,7 +130,7 @@ public class MyDataSubscribeOtpActivity extends BaseActivity implements SmsCallb
         // "1","2","3","4" gives "1234".
         if (this.otpField1.getText().toString().equalsIgnoreCase("") || this.otpField2.getText().toString().equalsIgnoreCase("") || this.otpField3.getText().toString().equalsIgnoreCase("") || this.otpField4.getText().toString().equalsIgnoreCase("")) {
             otpValue = null;
-            AppUtils.showToastResource(ResourceIds.purchase_empty_otp, 0, false);
+            AppUtils.showToastResource(ResourceIds.purchase_empty_otp, Toast.LENGTH_SHORT, false);
         } else {
             otpValue = this.otpField1.getText().toString() + this.otpField2.getText().toString() + this.otpField3.getText().toString() + this.otpField4.getText().toString();
         }

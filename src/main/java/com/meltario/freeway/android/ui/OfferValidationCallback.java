@@ -72,12 +72,12 @@ class OfferValidationCallback extends ApiRequestCallback<JSONObject> {
         if (i == 410) {
             this.activity.campaignRepository.restartRefreshTimer();
             if (TextUtils.isEmpty(optString)) {
-                AppUtils.showToastResource(R.string.offer_no_longer_available, 0, false);
+                AppUtils.showToastResource(R.string.offer_no_longer_available, Toast.LENGTH_SHORT, false);
             } else {
-                AppUtils.showToast(optString, 0, false);
+                AppUtils.showToast(optString, Toast.LENGTH_SHORT, false);
             }
         } else {
-            AppUtils.showToastResource(R.string.other_issue_in_validating_offer, 0, false);
+            AppUtils.showToastResource(R.string.other_issue_in_validating_offer, Toast.LENGTH_SHORT, false);
         }
         if (parseResult != null) {
             Logger.error(OffersAndRewardDetailActivity.TAG, "response: " + String.valueOf(parseResult.data));

@@ -77,7 +77,7 @@ class TopUpClickListener implements View.OnClickListener {
             }
 
             // 8 is View.GONE.
-            topUpActivity.topUpStatusText.setVisibility(8);
+            topUpActivity.topUpStatusText.setVisibility(View.GONE);
             // Submits only when nothing is in flight, the button is enabled and no topup ID is
             // pending (<= 0). Flags are set before submitTopUp so repeat taps are ignored;
             // TopUpResponseHandler clears them.
@@ -91,9 +91,9 @@ class TopUpClickListener implements View.OnClickListener {
             }
         } else if (viewId == R.id.finish_btn) {
             topUpActivity.updateRechargeSection();
-            topUpActivity.offerMiddleContainer.setVisibility(8);
-            topUpActivity.topUpStatusText.setVisibility(8);
-            topUpActivity.offerMiddleFailContainer.setVisibility(8);
+            topUpActivity.offerMiddleContainer.setVisibility(View.GONE);
+            topUpActivity.topUpStatusText.setVisibility(View.GONE);
+            topUpActivity.offerMiddleFailContainer.setVisibility(View.GONE);
             topUpActivity.submitButton.setVisibility(View.VISIBLE);
             // Read before PENDING_TOPUP_ID is zeroed below; only a non-zero ID is recorded as
             // completed.

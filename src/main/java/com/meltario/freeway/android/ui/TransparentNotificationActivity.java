@@ -1,6 +1,7 @@
 package com.meltario.freeway.android.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -59,9 +60,9 @@ public class TransparentNotificationActivity extends BaseActivity {
         if (BrandConfig.useWhiteBackground()) {
             Drawable whiteBackground = getResources().getDrawable(DrawableIds.gray_border_with_white_background);
             this.exhaustedContainer.setBackground(whiteBackground);
-            this.exhaustedDataText.setTextColor(-65536);
+            this.exhaustedDataText.setTextColor(Color.RED);
             this.sponsoredContainer.setBackground(whiteBackground);
-            this.freeDataText.setTextColor(-65536);
+            this.freeDataText.setTextColor(Color.RED);
         }
         this.sponsoredOkButton.setOnClickListener(this.okClickListener);
         this.exhaustedOkButton.setOnClickListener(this.okClickListener);

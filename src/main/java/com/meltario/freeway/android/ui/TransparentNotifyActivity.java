@@ -1,5 +1,6 @@
 package com.meltario.freeway.android.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -41,8 +42,8 @@ public class TransparentNotifyActivity extends BaseActivity {
         CheckBox dontShowCheckBox = (CheckBox) findViewById(R.id.dont_show_checkbox);
         if (BrandConfig.useWhiteBackground()) {
             mainLayout.setBackground(getResources().getDrawable(DrawableIds.gray_border_with_white_background));
-            this.turnOnOfferText.setTextColor(-65536);
-            dontShowCheckBox.setTextColor(-65536);
+            this.turnOnOfferText.setTextColor(Color.RED);
+            dontShowCheckBox.setTextColor(Color.RED);
         }
         Bundle extras = getIntent().getExtras();
         // Missing extras finish the screen, but execution continues, so the listeners below are

@@ -1,5 +1,7 @@
 package com.meltario.freeway.android.ui;
 
+import android.widget.Toast;
+
 import com.meltario.freeway.android.AppUtils;
 
 /**
@@ -17,6 +19,6 @@ class UrlLoadedLogTask implements Runnable {
     }
 
     public void run() {
-        AppUtils.showToast(new StringBuilder().append("Loaded Url ==> ").append(this.url).append("\nIsUrlAllowed ==> ").append(this.urlAllowed).toString(), 0, true);
+        AppUtils.showToast(new StringBuilder().append("Loaded Url ==> ").append(this.url).append("\nIsUrlAllowed ==> ").append(this.urlAllowed).toString(), Toast.LENGTH_SHORT, true);
     }
 }

@@ -1,5 +1,6 @@
 package com.meltario.freeway.android.ui;
 
+import android.widget.Toast;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -54,7 +55,7 @@ class UsageAccessClickListener implements View.OnClickListener {
             // The dialog closes only after the settings screen starts. The toast then guides the
             // user inside settings.
             this.notificationPermissionDialog.dialog.dismiss();
-            AppUtils.showToast(AppUtils.getStringResource(ResourceIds.enable_usage_access_help_overlay_msg), 1, false);
+            AppUtils.showToast(AppUtils.getStringResource(ResourceIds.enable_usage_access_help_overlay_msg), Toast.LENGTH_LONG, false);
         } catch (SecurityException e) {
             // Settings screen not reachable: ask the user to open it manually
             this.notificationPermissionDialog.dialog.dismiss();
@@ -63,9 +64,9 @@ class UsageAccessClickListener implements View.OnClickListener {
                     AppUtils.getStringResource(ResourceIds.open_phone_usage_access_setting_manualy), 522, new UsageAccessDialogClickListener(this));
         } catch (ActivityNotFoundException e) {
             // No screen handles this action: the dialog stays open and only a toast is shown.
-            AppUtils.showToast(AppUtils.getStringResource(ResourceIds.can_not_launch), 1, false);
+            AppUtils.showToast(AppUtils.getStringResource(ResourceIds.can_not_launch), Toast.LENGTH_LONG, false);
         } catch (Exception e) {
-            AppUtils.showToast(AppUtils.getStringResource(ResourceIds.can_not_launch), 1, false);
+            AppUtils.showToast(AppUtils.getStringResource(ResourceIds.can_not_launch), Toast.LENGTH_LONG, false);
         }
     }
 }

@@ -55,8 +55,7 @@ public class UsageStatsWatcher implements AppOpsManager.OnOpChangedListener {
                 // API 17, which the API 21 check above covers.
                 if (!isActivityFinished && !isActivityDestroyed) {
                     Intent intent = new Intent(activity, activity.getClass());
-                    // Intent.FLAG_ACTIVITY_CLEAR_TOP
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     activity.startActivity(intent);
                 }
             }

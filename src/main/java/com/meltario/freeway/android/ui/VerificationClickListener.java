@@ -1,5 +1,6 @@
 package com.meltario.freeway.android.ui;
 
+import android.widget.Toast;
 import android.view.View;
 
 import com.meltario.freeway.android.AppUtils;
@@ -24,7 +25,7 @@ class VerificationClickListener implements View.OnClickListener {
                     || this.activity.otpField2.getText().toString().equalsIgnoreCase("")
                     || this.activity.otpField3.getText().toString().equalsIgnoreCase("")
                     || this.activity.otpField4.getText().toString().equalsIgnoreCase("")) {
-                AppUtils.showToastResource(ResourceIds.enter_otp, 0, false);
+                AppUtils.showToastResource(ResourceIds.enter_otp, Toast.LENGTH_SHORT, false);
                 return;
             }
             VerificationActivity verificationActivity = this.activity;

@@ -796,7 +796,7 @@ public class OffersAdapter extends BaseCampaignAdapter {
 					// With the VPN not connected and auto-connect off, only the toast is shown and
 					// nothing launches.
 					if ((VpnBase.getVpnState() != VpnState.CONNECTED) && (!preferences.getBooleanValue(PreferenceHelper.PrefKey.AUTO_CONNECT_VPN, true))) {
-						AppUtils.showToast(message, 0, false);
+						AppUtils.showToast(message, Toast.LENGTH_SHORT, false);
 					} else {
 						// The roaming warning is shown only when not eligible for sponsorship and
 						// on roaming mobile data. The launch goes ahead either way.
@@ -815,7 +815,7 @@ public class OffersAdapter extends BaseCampaignAdapter {
 								preferences.getStringValue(PreferenceHelper.PrefKey.APP_USER_ID, true));
 					}
 				} else {
-					AppUtils.showToastResource(ResourceIds.other_issue_in_validating_offer, 0, false);
+					AppUtils.showToastResource(ResourceIds.other_issue_in_validating_offer, Toast.LENGTH_SHORT, false);
 				}
 			}
 		}

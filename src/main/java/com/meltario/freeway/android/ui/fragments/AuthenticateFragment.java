@@ -1,5 +1,6 @@
 package com.meltario.freeway.android.ui.fragments;
 
+import android.widget.Toast;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -532,7 +533,7 @@ public class AuthenticateFragment extends Fragment implements ProgressListener, 
                     // This is reached only when destroySdk left the SDK still initialized.
                     Logger.info(TAG, "sdk is initialized after closing sdk. This should not happen.");
                     // Message to User, can not login at this time
-                    AppUtils.showToast("can not login at this time. Please try after some time", 0, false);
+                    AppUtils.showToast("can not login at this time. Please try after some time", Toast.LENGTH_SHORT, false);
                 }
             } else {
                 // US logins skip SDK initialization here and call authenticate directly, with

@@ -515,8 +515,7 @@ public class DataPassNotificationManager implements CatalogManager.ProgressListe
             currentCampaign = currentDataPassCampaign;
 
             long currentDataPassAvailable = currentCampaign.getUsageLimit();
-            // 11111 is the id of the sponsored datapass reward campaign
-            long currentDatapassConsumedData = currentCampaign.getUsageFor(11111);
+            long currentDatapassConsumedData = currentCampaign.getUsageFor(CatalogManager.DATA_PASS_CONTENT_ID);
 
             // Stored in the field because notifyIfThresholdReached reads the thresholds from it.
             percentThresholds = AppUtils.getNotificationPercentages(campaignRepository, true);
@@ -905,9 +904,8 @@ public class DataPassNotificationManager implements CatalogManager.ProgressListe
         // Only exhaustion is handled here, and only when 100 is one of the configured data
         // thresholds.
         if (percent >= 100  && percentageList.contains(100) && featureToggle.isEligibleForSponsorship()) {
-            // 11111 is the id of the sponsored datapass reward campaign
             if (preferenceManager.getBooleanValue(PreferenceHelper.PrefKey.IS_SPONSORED_DATAPASS_REWARD_ACTIVE, true) && bundleCampaign.isSpecial() && bundleCampaign.getContentList().get(0)
-                    .getId() == 11111) {
+                    .getId() == CatalogManager.DATA_PASS_CONTENT_ID) {
                 // A limit that differs from the tracked total is taken to belong to another pass
                 // and is ignored.
                 if (bundleCampaign.getUsageLimit() == dataPassTotal) {

@@ -381,7 +381,7 @@ class UsageStatsUploader {
                                 parseIdPackageMap(array.optJSONObject(i));
                             }
                         } else if (appIdObject.get(key) instanceof JSONObject) {
-                            parseIdPackageMap((JSONObject) appIdObject.optJSONObject(key));
+                            parseIdPackageMap(appIdObject.optJSONObject(key));
                         } else {
                             System.out.println(key + " : " + appIdObject.optString(key));
                             // optInt stores 0 for a value that cannot be read as a number.

@@ -672,9 +672,7 @@ public class AppUtils {
     }
 
     public static String getCurrentTimestamp() {
-        Date date = new Date();
-        String formattedTimestamp = timestampFormat.format(date);
-        return formattedTimestamp;
+        return timestampFormat.format(new Date());
     }
 
     /*
@@ -1064,8 +1062,7 @@ public class AppUtils {
     }
 
     public static long bytesToMb(long bytes) {
-        long mb = bytes / 1024L / 1024L;
-        return mb;
+        return bytes / 1024L / 1024L;
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.meltario.freeway.android;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.meltario.freeway.android.ui.BaseActivity;
@@ -21,9 +20,7 @@ class ButtonClickListener implements DialogHelper.DialogClickListener {
 
     @Override
     public void onClick(final View view) {
-          LocationHelper resultListener = this.host;
-          BaseActivity activity = this.activity;
-          resultListener.actionHandler.handle((Activity) activity);
+          this.host.actionHandler.handle(this.activity);
     }
 
 }

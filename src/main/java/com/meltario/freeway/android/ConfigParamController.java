@@ -9,7 +9,6 @@ import app.resources.ResourceIds;
 
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.json.JSONException;
@@ -172,8 +171,7 @@ public class ConfigParamController implements Injector.Component {
      * depends only on the brand.
      */
     public String getForceEligibleOperator() {
-        String operatorCode = BrandConfig.isRoamfree() ? String.valueOf(6022) : defaultOperatorCode;
-        return operatorCode;
+        return BrandConfig.isRoamfree() ? String.valueOf(6022) : defaultOperatorCode;
     }
 
     /**
@@ -187,9 +185,7 @@ public class ConfigParamController implements Injector.Component {
             if (!TextUtils.isEmpty(value)) {
                 String[] valueList = value.trim().split(",");
                 if (valueList != null && valueList.length > 0) {
-                    List<String> valueArray = Arrays.asList(valueList);
-                    Set<String> listSet = new HashSet<String>(valueArray);
-                    return listSet;
+                    return new HashSet<String>(Arrays.asList(valueList));
                 }
             }
 

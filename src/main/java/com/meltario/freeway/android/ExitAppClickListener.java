@@ -1,6 +1,5 @@
 package com.meltario.freeway.android;
 
-import android.app.Activity;
 import android.view.View;
 
 /**
@@ -17,6 +16,6 @@ class ExitAppClickListener implements DialogHelper.DialogClickListener {
     @Override
     public void onClick(View view) {
         this.handler.activity.dialogManager.dismissDialog(520);
-        this.handler.locationHelper.host.exitApplication((Activity) this.handler.activity);
+        this.handler.locationHelper.host.exitApplication(this.handler.activity);
     }
 }

@@ -846,7 +846,7 @@ public class MpccActivationHandler implements Handler.Callback, NetworkStateList
                 serverUrl = m.group(3);
                 Logger.info("MpccActivationHandler", "parseConfigUrl=> serverUrl : " + serverUrl);
                 if (!TextUtils.isEmpty(serverUrl)) {
-                    configUrl = (String) (serverUrl + "/subscriptions/usage");
+                    configUrl = serverUrl + "/subscriptions/usage";
                     Logger.info("MpccActivationHandler", "parseConfigUrl=> usageUrl : " + configUrl);
                 }
             }
@@ -990,7 +990,7 @@ public class MpccActivationHandler implements Handler.Callback, NetworkStateList
             }
         }
 
-        configUrl = (String) String.format("%s/config.js", stripLastPath(basePathUrl));
+        configUrl = String.format("%s/config.js", stripLastPath(basePathUrl));
 
         Logger.info("MpccActivationHandler", "configUrl=> configUrl : " + configUrl + " mQueryParam After replace: "
                 + queryParam);

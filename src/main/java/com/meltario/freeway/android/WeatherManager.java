@@ -461,8 +461,7 @@ public class WeatherManager implements FeaturedImageUrlResolver.ImageUrlCallback
         long milis = DateTimeUtils.parseTimeToMillis(dateTime, DateFormats.DATE_TIME_SECONDS, true);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(milis);
-        int day = cal.get(Calendar.DAY_OF_WEEK);
-        return day;
+        return cal.get(Calendar.DAY_OF_WEEK);
     }
 
     /**

@@ -602,12 +602,12 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 								} else {
 									// get(0) requires at least one used content name for in-app
 									// offers.
-									ImageLoaderHelper.loadImage(((String) campaign.getUsedContentNames().get(0))
+									ImageLoaderHelper.loadImage(campaign.getUsedContentNames().get(0)
 											.replace("<type>", "small"), offerViewHolder.image);
 								}
 								inAppBindIndex++;
 							} else {
-								ImageLoaderHelper.loadImage(((String) campaign.getUsedContentNames().get(0))
+								ImageLoaderHelper.loadImage(campaign.getUsedContentNames().get(0)
 										.replace("<type>", "small"), offerViewHolder.image);
 							}
 							offerViewHolder.image.setVisibility(View.VISIBLE);
@@ -1061,8 +1061,8 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 							if (offerManager.isReady()) {
 
 								activeOffersViewHolder.image.stopAnimation();
-								ImageLoaderHelper.loadImage(((String) campaign
-												.getUsedContentNames().get(0))
+								ImageLoaderHelper.loadImage(campaign
+												.getUsedContentNames().get(0)
 												.replace("<type>", "small"),
 										activeOffersViewHolder.image
 								);
@@ -1094,8 +1094,8 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 
 									} else {
 
-										ImageLoaderHelper.loadImage(((String) campaign
-														.getUsedContentNames().get(0))
+										ImageLoaderHelper.loadImage(campaign
+														.getUsedContentNames().get(0)
 														.replace("<type>", "small"),
 												activeOffersViewHolder.image
 										);
@@ -1104,8 +1104,8 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 									inAppBindIndex++;
 								} else {
 
-									ImageLoaderHelper.loadImage(((String) campaign
-													.getUsedContentNames().get(0))
+									ImageLoaderHelper.loadImage(campaign
+													.getUsedContentNames().get(0)
 													.replace("<type>", "small"),
 											activeOffersViewHolder.image
 									);
@@ -1341,8 +1341,8 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 
 		                    String used = String.format(AppUtils.getStringResource(ResourceIds.offer_use_text), remainingSizeFormatted.getText(),labelSizeFormatted.getText());
 		                    offerTrackingViewHolder.usedTv.setText(used);
-		                    offerTrackingViewHolder.appIconAnim.loadSmallImage(((Content) campaign.getContentList().get(0)).getIconUrl());
-		                    offerTrackingViewHolder.offerNameTv.setText(((Content) campaign.getContentList().get(0)).getName());
+		                    offerTrackingViewHolder.appIconAnim.loadSmallImage(campaign.getContentList().get(0).getIconUrl());
+		                    offerTrackingViewHolder.offerNameTv.setText(campaign.getContentList().get(0).getName());
 
 							String description = String.format(AppUtils.getStringResource(ResourceIds.offer_description), labelSizeFormatted.getText(), AppUtils.getStringResource((campaign.isSpecial()) ? ResourceIds.any_app_txt : ResourceIds.app));
 							if (campaign.isSpecial()) {
@@ -1384,7 +1384,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 									} else {
 										offerTrackingViewHolder.openForSponsoredReward.setText(AppUtils.getStringResource(ResourceIds.activate));
 									}
-								} else if (!AppUtils.isAppInstalled(context, ((Content) campaign.getContentList().get(0)).getPackageName())) {
+								} else if (!AppUtils.isAppInstalled(context, campaign.getContentList().get(0).getPackageName())) {
 									offerTrackingViewHolder.openForSponsoredReward.setText(AppUtils.getStringResource(ResourceIds.install_text));
 									offerTrackingViewHolder.openForSponsoredReward.setBackgroundResource(DrawableIds.rounded_bg);
 								} else {
@@ -1472,9 +1472,9 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 								claimedTxt = detailText;
 							}
 							offerTrackingViewHolder.rewardAppAction.setText(claimedTxt);
-							offerTrackingViewHolder.appIconAnim.loadSmallImage(((Content) campaign.getContentList().get(0)).getIconUrl());
-							offerTrackingViewHolder.offerNameTv.setText(((Content) campaign.getContentList().get(0)).getName());
-							offerTrackingViewHolder.offerDescTv.setText(String.format(AppUtils.getStringResource(ResourceIds.offer_description), campaign.getUsageText(), ((Content) campaign.getContentList().get(0)).getName()));
+							offerTrackingViewHolder.appIconAnim.loadSmallImage(campaign.getContentList().get(0).getIconUrl());
+							offerTrackingViewHolder.offerNameTv.setText(campaign.getContentList().get(0).getName());
+							offerTrackingViewHolder.offerDescTv.setText(String.format(AppUtils.getStringResource(ResourceIds.offer_description), campaign.getUsageText(), campaign.getContentList().get(0).getName()));
 							offerTrackingViewHolder.offerProgressBarContainer.setVisibility(View.GONE);
 
 							offerTrackingViewHolder.openForSponsoredReward.setVisibility(View.GONE);
@@ -1483,7 +1483,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 							offerTrackingViewHolder.claimedOnTv.setText(String.format(AppUtils.getStringResource(ResourceIds.claimed_on_date), DateTimeUtils.getTimeFromMillis(System.currentTimeMillis(), DateFormats.DATE_SHORT, false, false)));
 							offerTrackingViewHolder.statusTv.setText(TextFormatter.format(AppUtils.getStringResource(ResourceIds.status_txt), TextFormatter.CaseType.UPPER_CASE));
 							offerTrackingViewHolder.progressStatusTv.setText(AppUtils.getStringResource(ResourceIds.in_progress_text));
-							offerTrackingViewHolder.appIconAnim.loadSmallImage(((Content) campaign.getContentList().get(0)).getIconUrl());
+							offerTrackingViewHolder.appIconAnim.loadSmallImage(campaign.getContentList().get(0).getIconUrl());
                         }
                     } else {
 							offerTrackingViewHolder.rewardAppName.setText(campaign.getFirstContent().getName());
@@ -1521,9 +1521,9 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 						offerTrackingViewHolder.rewardProgressBarContainer.setVisibility(View.GONE);
 						offerTrackingViewHolder.offerProgressBarContainer.setVisibility(View.GONE);
 						offerTrackingViewHolder.openForSponsoredReward.setVisibility(View.GONE);
-						offerTrackingViewHolder.appIconAnim.loadSmallImage(((Content) campaign.getContentList().get(0)).getIconUrl());
-						offerTrackingViewHolder.offerNameTv.setText(((Content) campaign.getContentList().get(0)).getName());
-						offerTrackingViewHolder.offerDescTv.setText(String.format(AppUtils.getStringResource(ResourceIds.offer_description), campaign.getUsageText(), ((Content) campaign.getContentList().get(0)).getName()));
+						offerTrackingViewHolder.appIconAnim.loadSmallImage(campaign.getContentList().get(0).getIconUrl());
+						offerTrackingViewHolder.offerNameTv.setText(campaign.getContentList().get(0).getName());
+						offerTrackingViewHolder.offerDescTv.setText(String.format(AppUtils.getStringResource(ResourceIds.offer_description), campaign.getUsageText(), campaign.getContentList().get(0).getName()));
 
 					}
 					offerTrackingViewHolder.openForSponsoredReward.setTag(R.id.whole_item, position);
@@ -2126,7 +2126,7 @@ public class OfferListAdapter extends BaseCampaignAdapter  {
 			if (showDialog) {
 				((VpnBaseActivity) activity).onVpnFailed();
             } else {
-				Content content = (Content) campaign.getContentItems().get(position);
+				Content content = campaign.getContentItems().get(position);
 						String packageName = "";
 						String label = "";
 						// A missing content entry leaves packageName empty, which leads to the

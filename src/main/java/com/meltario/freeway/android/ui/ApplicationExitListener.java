@@ -1,6 +1,5 @@
 package com.meltario.freeway.android.ui;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 
 import com.meltario.freeway.android.BaseFreewayApplication2;
@@ -17,6 +16,6 @@ class ApplicationExitListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {
-        ((BaseFreewayApplication2) this.activity.getApplication()).exitApplication((Activity) this.activity);
+        ((BaseFreewayApplication2) this.activity.getApplication()).exitApplication(this.activity);
     }
 }

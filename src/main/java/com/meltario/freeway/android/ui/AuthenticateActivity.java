@@ -1,7 +1,6 @@
 package com.meltario.freeway.android.ui;
 
 import android.widget.Toast;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -249,7 +248,7 @@ public class AuthenticateActivity extends BaseLauncherActivity {
         fromSettings = getIntent().getBooleanExtra("isFromSetting", false);
         // The request doesn't block; startAuthFlow below runs at once and finds no number until
         // the grant callback reruns it.
-        if (!PermissionManager.getInstance().checkGranted((Context) this, Permission.READ_PHONE_STATE)) {
+        if (!PermissionManager.getInstance().checkGranted(this, Permission.READ_PHONE_STATE)) {
             List<Permission> permissionList = new ArrayList<>();
             permissionList.add(Permission.READ_PHONE_STATE);
             requestPermissions(1003, permissionList);

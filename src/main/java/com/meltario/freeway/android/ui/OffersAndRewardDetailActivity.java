@@ -475,7 +475,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
     final void claimWithPermissionCheck() {
         if (currentOffer.getConversionModel() != RewardTracker.RewardType.CPA_DATA) {
             requestClaim();
-        } else if (PermissionManager.getInstance().checkGranted((Context) this,
+        } else if (PermissionManager.getInstance().checkGranted(this,
                 PermissionManager.Permission.READ_PHONE_STATE)) {
             requestClaim();
         } else {

@@ -1,27 +1,26 @@
 package com.meltario.vpn;
 
 /**
- * getTitle and setTitle share one field, as do getDescription and setDescription. Count, amount,
- * offset and limit are plain values.
+ * Count, amount, offset and limit are plain values.
  */
 class CampaignInfo {
-	private String description;
 	private String title;
+	private String description;
 	private int count;
 	private int amount;
 	private int offset;
 	private int limit;
 
 	public String getTitle() {
-		return description;
+		return title;
 	}
 
 	public void setDescription(String description) {
-		this.title = description;
+		this.description = description;
 	}
 
 	public void setTitle(String title) {
-		this.description = title;
+		this.title = title;
 	}
 
 	public void setCount(int count) {
@@ -57,6 +56,6 @@ class CampaignInfo {
 	}
 
 	public String getDescription() {
-		return title;
+		return description;
 	}
 }

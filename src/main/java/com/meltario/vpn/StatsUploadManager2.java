@@ -19,7 +19,7 @@ public class StatsUploadManager2 implements Injector.Component {
 	
 	final void collectUsage() {
 		
-		String token = Utils.formatNow();
+		String timestamp = Utils.formatNow();
 		
 		SessionSource connectionInfo = VpnData.getCurrentServer();
 		FeedCategory sponsorship = FeedCategory.NONSPONSORED;
@@ -71,7 +71,7 @@ public class StatsUploadManager2 implements Injector.Component {
 				selectedUsage.mnc =mnc;
 				selectedUsage.hasData = hasData;
 				
-				UsageUploader.UsageFeed feedObj = new UsageUploader.UsageFeed(feed.uid, download, upload, sponsorship, token, networkType, mcc, mnc, hasData);
+				UsageUploader.UsageFeed feedObj = new UsageUploader.UsageFeed(feed.uid, download, upload, sponsorship, timestamp, networkType, mcc, mnc, hasData);
 				feedStore.addFeed(feedObj);
 				usageTable.recycleUsage(selectedUsage);
 			}

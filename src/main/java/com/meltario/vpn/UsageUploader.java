@@ -308,14 +308,13 @@ class UsageUploader {
         final String mnc;
         final boolean roamingState;
 
-        UsageFeed(int appId, double inBytes, double outBytes, FeedCategory type, String timestamp, String connectionType, String mcc, String mnc, boolean roamingState) {
+        UsageFeed(int uid, double inBytes, double outBytes, FeedCategory type, String timestamp, String connectionType, String mcc, String mnc, boolean roamingState) {
 
-            // uid keeps the raw argument; appId is resolved below and used for the single initial
-            // record.
-            this.uid = appId;
+            // appId is resolved below and used for the single initial record.
+            this.uid = uid;
 
             // Resolve the reported app id from the uid
-            if (VpnData.getRetryCount() == appId) {
+            if (VpnData.getRetryCount() == uid) {
                 this.appId = VpnData.getActiveMode();
             } else if (uid == 0) {
                 this.appId = uid;

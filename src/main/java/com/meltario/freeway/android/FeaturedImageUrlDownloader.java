@@ -11,14 +11,14 @@ import org.json.JSONObject;
 
 class FeaturedImageUrlDownloader extends ApiRequestCallback<JSONObject> {
     final FeaturedImageUrlResolver holder;
-    final LocationInfo imageUrlParser;
+    final LocationInfo location;
     
     FeaturedImageUrlDownloader(FeaturedImageUrlResolver holder, Handler uiHandler,
                                       DialogHelper dialogHelper, Activity activity, boolean showProgress, LocationInfo location) {
         
         super(uiHandler, dialogHelper, activity, showProgress);
         this.holder = holder;
-        this.imageUrlParser = location;
+        this.location = location;
     }
     
     @Override
@@ -33,7 +33,7 @@ class FeaturedImageUrlDownloader extends ApiRequestCallback<JSONObject> {
             
             Logger.info("FeaturedImageUrlDownloader", "mJsonObject Url :: " + holder.config);
             if (holder.listener != null) {
-                holder.listener.onUrlReady(holder.buildImageUrl(imageUrlParser));
+                holder.listener.onUrlReady(holder.buildImageUrl(location));
             }
         }
     }

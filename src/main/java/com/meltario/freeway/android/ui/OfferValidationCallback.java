@@ -60,21 +60,21 @@ class OfferValidationCallback extends ApiRequestCallback<JSONObject> {
         reportApiErrorDefault(parseResult, i, null);
         // Message priority: the server's error message, then the failure reason text, then an
         // empty string.
-        String optString = "";
+        String errorMessage = "";
         if (parseResult == null || parseResult.data == null || !parseResult.data.has("error")) {
             if (!(failureReason == null || TextUtils.isEmpty(failureReason.toString()))) {
-                optString = failureReason.toString();
+                errorMessage = failureReason.toString();
             }
-        } else optString = parseResult.data.optJSONObject("error").optString("message");
-        this.activity.trackPurchaseFailWithStatus(i, optString);
+        } else errorMessage = parseResult.data.optJSONObject("error").optString("message");
+        this.activity.trackPurchaseFailWithStatus(i, errorMessage);
         // Status 410 restarts the catalog refresh timer. It shows the server message, or the "no
         // longer available" text when that message is empty.
         if (i == 410) {
             this.activity.campaignRepository.restartRefreshTimer();
-            if (TextUtils.isEmpty(optString)) {
+            if (TextUtils.isEmpty(errorMessage)) {
                 AppUtils.showToastResource(R.string.offer_no_longer_available, Toast.LENGTH_SHORT, false);
             } else {
-                AppUtils.showToast(optString, Toast.LENGTH_SHORT, false);
+                AppUtils.showToast(errorMessage, Toast.LENGTH_SHORT, false);
             }
         } else {
             AppUtils.showToastResource(R.string.other_issue_in_validating_offer, Toast.LENGTH_SHORT, false);

@@ -652,9 +652,8 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
             if (content != null) {
                 name = content.getName();
             }
-            // userId holds the reward's short text. It fills the placeholder of
-            // your_reward_is_pending.
-            String userId = currentOffer.getRewardShort();
+            // The reward's short text fills the placeholder of your_reward_is_pending.
+            String rewardShort = currentOffer.getRewardShort();
             // The second status block, with install and use steps, is used only for completed or
             // pending rewards. Otherwise the first block is shown.
             if (currentOffer.isCompleted() || currentOffer.isPending()) {
@@ -684,7 +683,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
                         } else if (currentOffer.getLimitMs() == currentOffer.getThreshold()) {
                             completeTextForUse.setText(getResources().getString(R.string.complete));
                             completeImageForUsage.setVisibility(View.VISIBLE);
-                            String string = String.format(getResources().getString(R.string.your_reward_is_pending), userId);
+                            String string = String.format(getResources().getString(R.string.your_reward_is_pending), rewardShort);
                             endDate.setText(string);
                         } else {
                             DataUnitConverter.FormattedSize usage = DataUnitConverter.formatBytes(currentOffer.getLimitMs(),
@@ -714,7 +713,7 @@ public class OffersAndRewardDetailActivity extends BaseActivity implements Favor
                         } else if (currentOffer.getLimitMs() == currentOffer.getThreshold()) {
                             completeTextForUse.setText(getResources().getString(R.string.complete));
                             completeImageForUsage.setVisibility(View.VISIBLE);
-                            String string = String.format(getResources().getString(R.string.your_reward_is_pending), userId);
+                            String string = String.format(getResources().getString(R.string.your_reward_is_pending), rewardShort);
                             endDate.setText(string);
                         } else {
                             long millis = currentOffer.getEndMillis();

@@ -70,7 +70,7 @@ public class NetworkSwitcher implements Injector.Component {
     /**
      * @return true if cellular data is enabled.
      */
-    private boolean isMobileDataEnabled2() {
+    private boolean isMobileDataEnabled() {
         boolean mobileDataEnabled = false; // Assume disabled
         TelephonyManager telephonyService = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -98,7 +98,7 @@ public class NetworkSwitcher implements Injector.Component {
         if (connectionMonitor != null) {
             NetworkMonitor.NetworkState lastState = connectionMonitor.getNetworkState(context);
             boolean isNetworkTypeWifi = lastState != null && lastState.getNetworkType() == ConnectivityManager.TYPE_WIFI;
-            boolean isMobileDataEnabled = !isAirplaneModeOn(context) && isMobileDataEnabled2();
+            boolean isMobileDataEnabled = !isAirplaneModeOn(context) && isMobileDataEnabled();
             Logger.info(TAG, "", "shouldSwitchToWWANNetwork:: mWWANAlreadyDetected = " + wwanAlreadyDetected + ", isNetworkTypeWifi = " + isNetworkTypeWifi + ", isMobileDataEnabled = " + isMobileDataEnabled);
             if (wwanAlreadyDetected) {
                 boolean isMccMncChanged = isMccMncChanged();

@@ -80,7 +80,7 @@ public class FriendInviteFragment extends BaseFragment implements BranchCreditMa
     private UrlShortener inviteManager;
     private boolean needsRefresh;
     private String packageName;
-    String appSignature;
+    String appLabel;
 
     public FriendInviteFragment() {
         // Required empty public constructor
@@ -97,7 +97,7 @@ public class FriendInviteFragment extends BaseFragment implements BranchCreditMa
         shareManager.setUrlListener(this);
         inviteManager.setListener(this);
         packageName = getActivity().getApplicationContext().getPackageName();
-        appSignature = AppUtils.getAppLabel(getActivity(), packageName);
+        appLabel = AppUtils.getAppLabel(getActivity(), packageName);
     }
 
     @Nullable
@@ -135,7 +135,7 @@ public class FriendInviteFragment extends BaseFragment implements BranchCreditMa
     public void onStart() {
         super.onStart();
         // Runs on every start. The progress bar stays visible until a link callback arrives.
-        requestReferral(packageName, appSignature);
+        requestReferral(packageName, appLabel);
         bindShareTexts();
     }
 
@@ -366,12 +366,12 @@ public class FriendInviteFragment extends BaseFragment implements BranchCreditMa
         metricTracker.trackEvent(MetricsTracker.EventType.SHARE_REFERAL_LINK, params);
     }
 
-    final void requestReferral(String packageName, String appSignature) {
+    final void requestReferral(String packageName, String appLabel) {
         progressBar.setVisibility(View.VISIBLE);
         if (!AppUtils.isRunningInParallelSpace() && AppUtils.getOperatorType().equalsIgnoreCase(OperatorType.NON_SPONSORED.name())) {
-            shareManager.openLink(packageName, appSignature, ReferralSource.sharing, appConfig.getConfig(ConfigKey.referralMsgId));
+            shareManager.openLink(packageName, appLabel, ReferralSource.sharing, appConfig.getConfig(ConfigKey.referralMsgId));
         } else {
-            inviteManager.shortenInviteUrl(packageName, appSignature, ReferralSource.freeway_referral, appConfig.getConfig(ConfigKey.referralMsgId));
+            inviteManager.shortenInviteUrl(packageName, appLabel, ReferralSource.freeway_referral, appConfig.getConfig(ConfigKey.referralMsgId));
         }
     }
 

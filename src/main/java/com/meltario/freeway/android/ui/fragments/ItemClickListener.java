@@ -18,16 +18,16 @@ class ItemClickListener
     {
         // The item is read from the fragment's own grid at the clicked position.
         FriendInviteFragment.AppItem item = (FriendInviteFragment.AppItem) fragment.gridView.getItemAtPosition(i);
-        String s;
+        String label;
         // The comparison ignores case. A null package name does not match, so that item sends its
         // label.
         if (FriendInviteFragment.othersPackage.equalsIgnoreCase(item.packageName))
         {
-            s = fragment.appSignature;
+            label = fragment.appLabel;
         } else
         {
-            s = item.label;
+            label = item.label;
         }
-        fragment.requestReferral(item.packageName, s);
+        fragment.requestReferral(item.packageName, label);
     }
 }

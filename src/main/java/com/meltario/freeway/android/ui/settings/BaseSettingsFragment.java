@@ -157,7 +157,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
 
     private RelativeLayout vpnTextLayout, rateFreewayLayout, helpLayout, contactLayout, resetLayout, requestAppLayout,
                            resetDataUsageLayout, signOutLayout, changePasswordLayout, policiesLayout, localeLayout, dataPackLayout,aboutLayout,smartLoadLayout,helpButtonLayout,signOutRowLayout,roamfreeButtonPoliciesLayout;
-    float touchDownX;
+    float touchMoveY;
     float touchDownY;
 
     private boolean companyNameVisible;

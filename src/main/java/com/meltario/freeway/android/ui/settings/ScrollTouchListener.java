@@ -30,10 +30,9 @@ class ScrollTouchListener implements View.OnTouchListener {
                     break;
 
                 case MotionEvent.ACTION_MOVE:
-                    // touchDownX holds the current Y here. A positive difference from touchDownY
-                    // means the finger moved up.
-                    fragment.touchDownX = motionEvent.getY();
-                    if (fragment.touchDownY - fragment.touchDownX > 0) {
+                    // A positive difference from touchDownY means the finger moved up.
+                    fragment.touchMoveY = motionEvent.getY();
+                    if (fragment.touchDownY - fragment.touchMoveY > 0) {
                         // Moving up, the list keeps the touch unless the last item is visible and
                         // its bottom fits within the list height.
                         if (!(fragment.layoutManager.findLastVisibleItemPosition() == fragment.vpnListRecyclerView.getAdapter().getItemCount() - 1 && (fragment.vpnListRecyclerView.getChildCount() == 0 || fragment.vpnListRecyclerView.getChildAt(fragment.vpnListRecyclerView.getChildCount() - 1).getBottom() <= fragment.vpnListRecyclerView.getHeight()))) {

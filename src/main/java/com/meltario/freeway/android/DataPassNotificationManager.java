@@ -40,10 +40,10 @@ public class DataPassNotificationManager implements CatalogManager.ProgressListe
     private static volatile DataPassNotificationManager instance;
 
     private PreferenceHelper preferenceManager;
-    private CatalogManager eventNotifier;
+    private CatalogManager catalogManager;
     private NotificationHelper notificationDisplay;
-    private ConfigParamController campaignRepository;
-    private FreewaySDKManager featureToggle;
+    private ConfigParamController configController;
+    private FreewaySDKManager sdkManager;
     private List<CampaignListener> campaignListeners = new ArrayList<>();
 
     /**
@@ -85,11 +85,11 @@ public class DataPassNotificationManager implements CatalogManager.ProgressListe
      */
     private DataPassNotificationManager(){
         preferenceManager = Injector.get(PreferenceHelper.class);
-        eventNotifier = Injector.get(CatalogManager.class);
-        campaignRepository = Injector.get(ConfigParamController.class);
+        catalogManager = Injector.get(CatalogManager.class);
+        configController = Injector.get(ConfigParamController.class);
         notificationDisplay = Injector.get(NotificationHelper.class);
-        featureToggle = Injector.get(FreewaySDKManager.class);
-        eventNotifier.addProgressListener(this);
+        sdkManager = Injector.get(FreewaySDKManager.class);
+        catalogManager.addProgressListener(this);
         notifiedDataPercents = new HashSet<>();
         pendingCampaignIds = new HashSet<>();
         dataSentPercents = new HashMap<>(1);
@@ -405,8 +405,8 @@ public class DataPassNotificationManager implements CatalogManager.ProgressListe
     private void notifyTimeBasedCampaigns(List<CatalogData.Campaign> campaigns) {
         // The time thresholds come from the non-data configuration (false), separate from the data
         // thresholds.
-        List<Integer> percentThresholds = AppUtils.getNotificationPercentages(campaignRepository, false);
-        if (featureToggle.isEligibleForSponsorship()
+        List<Integer> percentThresholds = AppUtils.getNotificationPercentages(configController, false);
+        if (sdkManager.isEligibleForSponsorship()
                 && percentThresholds.size() > 0
                 && campaigns != null && campaigns.size() > 0) {
 
@@ -470,8 +470,8 @@ public class DataPassNotificationManager implements CatalogManager.ProgressListe
      */
     private void notifyDataBasedCampaigns(List<CatalogData.Campaign> campaigns) {
 
-        List<Integer> percentThresholds = AppUtils.getNotificationPercentages(campaignRepository, true);
-        if (featureToggle.isEligibleForSponsorship()
+        List<Integer> percentThresholds = AppUtils.getNotificationPercentages(configController, true);
+        if (sdkManager.isEligibleForSponsorship()
                 && percentThresholds.size() > 0
                 && campaigns != null && campaigns.size() > 0) {
 
@@ -508,7 +508,7 @@ public class DataPassNotificationManager implements CatalogManager.ProgressListe
             if (dataPassTotal > 0L) {
                 resetDataPass(0L, 0L);
             }
-        } else if (preferenceManager.getBooleanValue(PreferenceHelper.PrefKey.IS_SPONSORED_DATAPASS_REWARD_ACTIVE, true) && featureToggle.isEligibleForSponsorship()) {
+        } else if (preferenceManager.getBooleanValue(PreferenceHelper.PrefKey.IS_SPONSORED_DATAPASS_REWARD_ACTIVE, true) && sdkManager.isEligibleForSponsorship()) {
 
             // Runs only while the sponsored datapass reward preference is set and the user is
             // eligible; otherwise the tracked totals stay unchanged.
@@ -518,7 +518,7 @@ public class DataPassNotificationManager implements CatalogManager.ProgressListe
             long currentDatapassConsumedData = currentCampaign.getUsageFor(CatalogManager.DATA_PASS_CONTENT_ID);
 
             // Stored in the field because notifyIfThresholdReached reads the thresholds from it.
-            percentThresholds = AppUtils.getNotificationPercentages(campaignRepository, true);
+            percentThresholds = AppUtils.getNotificationPercentages(configController, true);
 
             boolean shouldResetValues = false;
             Logger.info(TAG, "/****************Update DataPass Data***********************/"
@@ -821,7 +821,7 @@ public class DataPassNotificationManager implements CatalogManager.ProgressListe
                         // sub-campaigns the current datapass has, and the generic message below is
                         // skipped.
                         if (BrandConfig.getBrand() == BrandConfig.Brand.VODACOM_DATAPASS
-                                && (datapassCampaign = eventNotifier.getCurrentDataPass()) != null) {
+                                && (datapassCampaign = catalogManager.getCurrentDataPass()) != null) {
                             show = false;
                             if (datapassCampaign.getSubCampaigns().size() > 1) {
                                 msgText = AppUtils.getStringResource(R.string.data_pass_exhaust_message);
@@ -899,11 +899,11 @@ public class DataPassNotificationManager implements CatalogManager.ProgressListe
     @Override
     public void onProgressChanged(CatalogData.Campaign bundleCampaign, int percent) {
 
-        List<Integer> percentageList = AppUtils.getNotificationPercentages(campaignRepository, true);
+        List<Integer> percentageList = AppUtils.getNotificationPercentages(configController, true);
 
         // Only exhaustion is handled here, and only when 100 is one of the configured data
         // thresholds.
-        if (percent >= 100  && percentageList.contains(100) && featureToggle.isEligibleForSponsorship()) {
+        if (percent >= 100  && percentageList.contains(100) && sdkManager.isEligibleForSponsorship()) {
             if (preferenceManager.getBooleanValue(PreferenceHelper.PrefKey.IS_SPONSORED_DATAPASS_REWARD_ACTIVE, true) && bundleCampaign.isSpecial() && bundleCampaign.getContentList().get(0)
                     .getId() == CatalogManager.DATA_PASS_CONTENT_ID) {
                 // A limit that differs from the tracked total is taken to belong to another pass

@@ -89,7 +89,7 @@ public class FreewaySDKManager implements com.meltario.freewaysdk.android.Sponso
 	private SessionStateManager sessionStarter;
 	private CatalogManager offerManager;
 	private PreferenceHelper prefs;
-	private ConfigParamController campaignManager;
+	private ConfigParamController configController;
 	private final ListenerRegistry<com.meltario.freewaysdk.android.SponsorshipListener, com.meltario.freewaysdk.android.SponsorshipStatus> listeners;
 	/**
 	 * onEligibility's parameter has the same name as this field, so inside that method the field
@@ -409,7 +409,7 @@ public class FreewaySDKManager implements com.meltario.freewaysdk.android.Sponso
 		ErrorCode updateCode = null;
 		if ((isSdkInitialized()) && (isEligibleForSponsorship())) {
 			boolean hasAvailableData = AppUtils
-					.isSessionValid(campaignManager);
+					.isSessionValid(configController);
 			boolean isSessionBuyData = offerManager.isDataPassRewardActive();
 			boolean isSdkConnected = SessionManager.getInstance().isConnected();
 			boolean isListeningToInstallTracks =SponsoredAppInstallTracker.getInstance().isEnabled();
@@ -529,7 +529,7 @@ public class FreewaySDKManager implements com.meltario.freewaysdk.android.Sponso
 
 		BasicNameValuePair verizonCampaignIdPair = new BasicNameValuePair(
 				"VerizonCampaignId",
-				campaignManager.getConfig(ConfigParamController.ConfigKey.vzCampaignId));
+				configController.getConfig(ConfigParamController.ConfigKey.vzCampaignId));
 
 		BasicNameValuePair verizonOperatorCode = new BasicNameValuePair(
 				"VerizonOperatorCode", String.valueOf(prefs.getInt(
@@ -959,7 +959,7 @@ public class FreewaySDKManager implements com.meltario.freewaysdk.android.Sponso
 		offerManager = Injector.get(CatalogManager.class);
 		prefs = Injector.get(PreferenceHelper.class);
 		userId = prefs.getStringValue(PrefKey.APP_USER_ID, true);
-		campaignManager = Injector.get(ConfigParamController.class);
+		configController = Injector.get(ConfigParamController.class);
 		sessionStarter = new SessionStateManager(prefs);
 		metricsTracker = Injector.get(MetricsTracker.class);
 

@@ -33,7 +33,7 @@ class WeatherCallback extends ApiRequestCallback<JSONObject> {
         // body. An empty success still ends the fetch.
         if (response != null && response.data != null) {
             weatherService.parseWeatherForecast(response.data, location);
-            weatherService.weatherScheduler.onWeatherUpdated();
+            weatherService.catalogManager.onWeatherUpdated();
             weatherService.reportCityChange(location.latitude, location.longitude);
         }
         // fetchInProgress is cleared on success, failure and error alike, so a later fetch can

@@ -77,7 +77,7 @@ public class WeatherManager implements FeaturedImageUrlResolver.ImageUrlCallback
 
     PreferenceHelper preferences;
 
-    CatalogManager weatherScheduler;
+    CatalogManager catalogManager;
     boolean fetchInProgress;
     /**
      * 60*60 = 3600 seconds, one hourly refresh.
@@ -86,7 +86,7 @@ public class WeatherManager implements FeaturedImageUrlResolver.ImageUrlCallback
     private int maxRetries = 5;
     private ScheduledFuture refreshFuture;
     private ScheduledThreadPoolExecutor scheduler;
-    private ConfigParamController networkStatus;
+    private ConfigParamController configController;
     private String cachedCityName = null;
     private Location lastLocation;
     private String country = null;
@@ -100,8 +100,8 @@ public class WeatherManager implements FeaturedImageUrlResolver.ImageUrlCallback
         scheduler = new ScheduledThreadPoolExecutor(1);
         locationTracker = Injector.get(LocationClient.class);
         preferences = Injector.get(PreferenceHelper.class);
-        weatherScheduler = Injector.get(CatalogManager.class);
-        networkStatus = Injector.get(ConfigParamController.class);
+        catalogManager = Injector.get(CatalogManager.class);
+        configController = Injector.get(ConfigParamController.class);
         if (BrandConfig.isRoamfree()) {
             weatherReporter = new FeaturedImageUrlResolver();
             weatherReporter.setListener(this);
@@ -218,7 +218,7 @@ public class WeatherManager implements FeaturedImageUrlResolver.ImageUrlCallback
             return true;
         }
 
-        if (BrandConfig.isRoamfree() || AppUtils.isRoamingEnabled(networkStatus)) {
+        if (BrandConfig.isRoamfree() || AppUtils.isRoamingEnabled(configController)) {
             if(AppContext.getContext()!= null){
                 return NetworkStateListener.getNetworkState(AppContext.getContext()).isWifi();
             }
@@ -267,7 +267,7 @@ public class WeatherManager implements FeaturedImageUrlResolver.ImageUrlCallback
         } else {
             cancelRefreshTimer();
             if (harsh) {
-                weatherScheduler.restartRefreshTimer();
+                catalogManager.restartRefreshTimer();
             }
         }
     }

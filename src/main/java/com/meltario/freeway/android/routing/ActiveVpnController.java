@@ -24,8 +24,8 @@ class ActiveVpnController extends VpnController {
     @Override
     public void refresh() {
         final boolean current = state.isWeatherSupported();
-        final boolean active = preferences.isDataPassRewardActive();
-        final boolean rewardPending = preferences.isRewardDataPassPending();
+        final boolean active = catalogManager.isDataPassRewardActive();
+        final boolean rewardPending = catalogManager.isRewardDataPassPending();
         // Disconnect the tunnel whenever the supported state changes.
         if (current != lastConnected) {
             // Stored before disconnecting, so the same change triggers only one disconnect.
@@ -45,6 +45,6 @@ class ActiveVpnController extends VpnController {
         // pending gives true.
         VpnBase.setProxyEnabled(current || rewardPending);
         VpnBase.setDataPassInactive(!active);
-        statsReporter.refreshSession();
+        sdkManager.refreshSession();
     }
 }

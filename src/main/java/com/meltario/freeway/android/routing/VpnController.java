@@ -21,15 +21,15 @@ public abstract class VpnController {
     protected boolean lastConnected = false;
     protected boolean lastTunnelActive = false;
     protected WeatherManager state = WeatherManager.getInstance();
-    protected CatalogManager preferences;
-    protected FreewaySDKManager statsReporter;
+    protected CatalogManager catalogManager;
+    protected FreewaySDKManager sdkManager;
 
     protected VpnController() {
         // Seeded from the current supported state, so the first refresh disconnects only if that
         // state has changed since.
         lastConnected = state.isWeatherSupported();
-        preferences = Injector.get(CatalogManager.class);
-        statsReporter = Injector.get(FreewaySDKManager.class);
+        catalogManager = Injector.get(CatalogManager.class);
+        sdkManager = Injector.get(FreewaySDKManager.class);
     }
 
     public static VpnController getInstance() {

@@ -39,7 +39,7 @@ public class AuthenticateActivity extends BaseLauncherActivity {
     private static final String TAG = LogFormatter.formatMessage(LogFormatter.LogModule.COMMON_UI, "AuthenticateActivity");
     private Fragment currentFragment;
     private boolean hasBoundSession;
-    private SmsRetriever sessionManager;
+    private SmsRetriever smsRetriever;
     private String countryCode;
     private String detectedCountryName;
     private String countryIso;
@@ -201,9 +201,9 @@ public class AuthenticateActivity extends BaseLauncherActivity {
      * currentFragment must be an AuthenticateFragment.
      */
     public void fetchCatalog() {
-        if (sessionManager != null) {
+        if (smsRetriever != null) {
             hasBoundSession = true;
-            sessionManager.register(this);
+            smsRetriever.register(this);
         }
         ((AuthenticateFragment) currentFragment).beginAuthentication(this, false);
     }
@@ -255,15 +255,15 @@ public class AuthenticateActivity extends BaseLauncherActivity {
         }
 
         // Created before the flow starts, so fetchCatalog can register it.
-        sessionManager = new SmsRetriever();
+        smsRetriever = new SmsRetriever();
         startAuthFlow();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (sessionManager != null && hasBoundSession) {
-            sessionManager.unregister();
+        if (smsRetriever != null && hasBoundSession) {
+            smsRetriever.unregister();
         }
     }
 

@@ -101,7 +101,7 @@ public class TopUpActivity extends BaseActivity implements
 	private boolean hasRecentTopUps = false;
 	private Operator operatorEntry = null;
 	private LayoutInflater inflater;
-	private CounterEarningUploader presenter = Injector.get(CounterEarningUploader.class);
+	private CounterEarningUploader counterUploader = Injector.get(CounterEarningUploader.class);
 
 	ListPopupWindow operatorPopup, denominationPopup;
 
@@ -109,7 +109,7 @@ public class TopUpActivity extends BaseActivity implements
 	boolean submitting = false;
 
 	CatalogManager topUpManager = Injector.get(CatalogManager.class),
-			sessionManager = Injector.get(CatalogManager.class);
+			catalogManager = Injector.get(CatalogManager.class);
 	TopUpStatusManager statusTracker = Injector.get(TopUpStatusManager.class);
 	DenominationManager denominationService = Injector.get(DenominationManager.class);
 
@@ -128,9 +128,9 @@ public class TopUpActivity extends BaseActivity implements
 		findViewById(R.id.progress).setVisibility(View.VISIBLE);
 		// The listeners are set before the upload is scheduled, so that its callbacks have a
 		// target.
-		presenter.setListener(this);
+		counterUploader.setListener(this);
 		balanceUpdater.setCreditListener(this);
-		presenter.scheduleImmediate();
+		counterUploader.scheduleImmediate();
 
 		// Lookup button and text views for later user.
 		topUpValueText = (TextView) findViewById(R.id.spinner_topup_value);
@@ -249,7 +249,7 @@ public class TopUpActivity extends BaseActivity implements
 		// 502 is the id of the progress dialog shown by submitTopUp.
 		dialogManager.dismissDialog(502);
 		denominationService.clearListener(this);
-		presenter.clearListener();
+		counterUploader.clearListener();
 		balanceUpdater.clearCreditListener();
 	}
 
@@ -279,13 +279,13 @@ public class TopUpActivity extends BaseActivity implements
 		super.onPause();
 		// Catalog listening is paired with onResume, so it happens only while the activity is in
 		// the foreground.
-		sessionManager.removeCatalogListener(this);
+		catalogManager.removeCatalogListener(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		sessionManager.addCatalogListener(this);
+		catalogManager.addCatalogListener(this);
 	}
 
 	@Override
@@ -393,8 +393,8 @@ public class TopUpActivity extends BaseActivity implements
 	private void checkDailyLimit() {
 		// Operators are reloaded only when the session's daily total changes. The field starts at
 		// 0, so the first call reloads only when some top-up was already made today.
-		if (dailyTopUpTotal != sessionManager.getDailyTopUpTotal()) {
-			dailyTopUpTotal = sessionManager.getDailyTopUpTotal();
+		if (dailyTopUpTotal != catalogManager.getDailyTopUpTotal()) {
+			dailyTopUpTotal = catalogManager.getDailyTopUpTotal();
 			loadOperators();
 
 			// Alert when the daily maximum has been reached

@@ -71,7 +71,7 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
     private TextView offerBlankText;
     private RelativeLayout counterContainer, currentOffersTab, activeOffersTab;
     private LinearLayout rewardStatusBar;
-    private ImageLoader operatorObservable = Injector.get(ImageLoader.class);
+    private ImageLoader imageLoader = Injector.get(ImageLoader.class);
     private SwipeRefreshLayout swipeRefresh;
     private AppBarLayout appBarLayout;
     private ViewPager offersPager;
@@ -302,7 +302,7 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
         }
         offersHelper.register();
         // The observers added here are removed in onStop. offersHelper stays registered.
-        operatorObservable.addObserver(this);
+        imageLoader.addObserver(this);
         RewardClaimHelper.getInstance().addListener(this);
     }
 
@@ -310,7 +310,7 @@ public class RoamFreeCategoryListFragment extends OffersListFragment {
     public void onStop() {
         super.onStop();
         RewardClaimHelper.getInstance().removeListener(this);
-        operatorObservable.deleteObserver(this);
+        imageLoader.deleteObserver(this);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class AuthenticateFragment extends Fragment implements ProgressListener, 
     protected String countryIso;
     protected String countryName;
     protected String phoneNumber;
-    protected MetricsTracker sessionManager;
+    protected MetricsTracker metricsTracker;
     protected String otp;
 
     protected boolean isFromSettings;
@@ -221,7 +221,7 @@ public class AuthenticateFragment extends Fragment implements ProgressListener, 
         dialogManager = ((BaseActivity) getActivity()).dialogManager;
         handler = ((AuthenticateActivity) getActivity()).getHandler();
         apiClient = ((AuthenticateActivity) getActivity()).getAuthState();
-        sessionManager = Injector.get(MetricsTracker.class);
+        metricsTracker = Injector.get(MetricsTracker.class);
         // getArguments() must be non-null here. A missing flag reads as false.
         isFromSettings = getArguments().getBoolean(EXTRA_ISFROMSETTING);
 
@@ -540,7 +540,7 @@ public class AuthenticateFragment extends Fragment implements ProgressListener, 
                 // offer checks and uploads turned on.
                 if (isUserLoggedinFromUSCountry && !termsOfService) {
                     sdkManager.setCheckForOffersEnabled(true);
-                    sessionManager.setUploadEnabled(true);
+                    metricsTracker.setUploadEnabled(true);
 
                     if(termsOfService) {
                         hideDialog();
@@ -558,7 +558,7 @@ public class AuthenticateFragment extends Fragment implements ProgressListener, 
                         showAuthenticatingDialog();
                     }
 
-                    sessionManager.setUploadEnabled(false);
+                    metricsTracker.setUploadEnabled(false);
 
                     ArrayList<Integer> transactionList = new ArrayList<>();
                     transactionList.add(1004);

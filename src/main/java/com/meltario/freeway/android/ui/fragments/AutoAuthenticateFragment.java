@@ -57,7 +57,7 @@ public class AutoAuthenticateFragment extends AuthenticateFragment {
         if (!TextUtils.isEmpty(networkName)) {
             dict.put(MetricsTracker.EventField.operatorName.toString(), networkName);
         }
-        sessionManager.trackEvent(MetricsTracker.EventType.USE_DETECTED_PHONE_NUMBER, dict);
+        metricsTracker.trackEvent(MetricsTracker.EventType.USE_DETECTED_PHONE_NUMBER, dict);
     }
 
     private View.OnClickListener clickListener = new AutoAuthenticateClickListener(this);

@@ -92,7 +92,7 @@ public class ManualAuthenticateFragment extends AuthenticateFragment {
         if (!TextUtils.isEmpty(networkName)) {
             dict.put(MetricsTracker.EventField.operatorName.toString(), networkName);
         }
-        sessionManager.trackEvent(MetricsTracker.EventType.PREREGISTER_SCREEN, dict);
+        metricsTracker.trackEvent(MetricsTracker.EventType.PREREGISTER_SCREEN, dict);
     }
 
     /**
@@ -310,7 +310,7 @@ public class ManualAuthenticateFragment extends AuthenticateFragment {
         if (!TextUtils.isEmpty(networkName)) {
             dict.put(MetricsTracker.EventField.operatorName.toString(), networkName);
         }
-        sessionManager.trackEvent(MetricsTracker.EventType.PREREGISTER_SCREEN, dict);
+        metricsTracker.trackEvent(MetricsTracker.EventType.PREREGISTER_SCREEN, dict);
     }
 
     @Override

@@ -174,11 +174,11 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
         super.onCreate(savedInstanceState);
         settings = Injector.get(PreferenceHelper.class);
         sdk = Injector.get(FreewaySDKManager.class);
-        // The vpnController field is injected by its initializer when the fragment is constructed,
+        // The catalogManager field is injected by its initializer when the fragment is constructed,
         // so it already exists here. Registering this fragment means onComplete can be
         // called before any view is bound; the initialized flag covers that gap.
-        vpnController.addCatalogListener(this);
-        vpnController.updateActiveCampaigns();
+        catalogManager.addCatalogListener(this);
+        catalogManager.updateActiveCampaigns();
     }
 
     @Override
@@ -194,7 +194,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
     @Override
     public void onDestroy() {
         super.onDestroy();
-        vpnController.removeCatalogListener(this);
+        catalogManager.removeCatalogListener(this);
     }
 
     @Override
@@ -756,7 +756,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
      * as is. The row is hidden whenever eligibility is still pending.
      */
     private void updateRoamingVisibility() {
-        if(!vpnController.isEligibilityPending()
+        if(!catalogManager.isEligibilityPending()
                 && (settings.getBooleanValue(PrefKey.IS_ELIGIBILITY_LOGIC_TYPE_AVAILABLE)
                 || settings.getBooleanValue(PrefKey.IS_APP_FORCE_ELIGIBLE))) {
             if (vpnTextLayout.getVisibility() == View.GONE) {
@@ -1090,7 +1090,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
             // The snapshot is copied into a new map, so removing an entry below changes only this
             // copy.
             Map<Integer, CatalogData.Content> catalogMap = new HashMap<>();
-            catalogMap.putAll(vpnController.buildStateSnapshot().offerById);
+            catalogMap.putAll(catalogManager.buildStateSnapshot().offerById);
 
             // The entry keyed 11111 is never listed.
             if(catalogMap.containsKey(11111)) {
@@ -1409,7 +1409,7 @@ public abstract class BaseSettingsFragment extends Fragment implements VpnApiHan
      * Field initializers run at construction, before onCreate, so these injected objects exist in
      * every lifecycle callback.
      */
-    final CatalogManager vpnController = Injector.get(CatalogManager.class);
+    final CatalogManager catalogManager = Injector.get(CatalogManager.class);
 
     private final ConfigParamController configParams = Injector.get(ConfigParamController.class);
 

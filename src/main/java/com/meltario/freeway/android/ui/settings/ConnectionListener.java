@@ -17,7 +17,7 @@ class ConnectionListener implements CatalogManager.RefreshListener {
 
     @Override
     public void onRefreshed(boolean refreshed) {
-        fragment.vpnController.removeRefreshCallback(fragment.vpnStateListener);
+        fragment.catalogManager.removeRefreshCallback(fragment.vpnStateListener);
         UsageSessionTracker tracker = Injector.get(UsageSessionTracker.class);
         // The tracker is shut down before resuming, so tracking restarts rather than continuing.
         tracker.shutdown();

@@ -19,7 +19,7 @@ class ForceEligibleToggleListener implements CompoundButton.OnCheckedChangeListe
         // The refresh timer restarts only while force eligibility is on; otherwise the new value
         // is just stored.
         if (fragment.settings.getBooleanValue(PrefKey.IS_APP_FORCE_ELIGIBLE, true)) {
-            fragment.vpnController.restartRefreshTimer();
+            fragment.catalogManager.restartRefreshTimer();
         }
     }
 }

@@ -92,7 +92,7 @@ class ResetDataCallback extends ApiRequestCallback<JSONObject> {
 
             // ConnectionListener.onRefreshed removes fragment.vpnStateListener again after one
             // refresh.
-            fragment.vpnController.addRefreshCallback(fragment.vpnStateListener);
+            fragment.catalogManager.addRefreshCallback(fragment.vpnStateListener);
 
             MetaDataManager metaDataManager = Injector.get(MetaDataManager.class);
             metaDataManager.setEnabled(true);

@@ -75,7 +75,7 @@ class SettingsClickListener implements View.OnClickListener {
                 fragment.settings.setInt(PrefKey.OPERATOR_ID_FOR_FORCE_ELIGIBLE, opId, true);
                 // Same rule as the toggle: the timer restarts only while force eligibility is on.
                 if (fragment.settings.getBooleanValue(PrefKey.IS_APP_FORCE_ELIGIBLE, true)) {
-                    fragment.vpnController.restartRefreshTimer();
+                    fragment.catalogManager.restartRefreshTimer();
                 }
             } else if(viewId == R.id.open_url_btn) {
                 // Trimmed before the empty check, so a whitespace-only URL counts as blank.

@@ -90,8 +90,8 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
                 fragment.checkForceEligible.setOnCheckedChangeListener(this);
             }
             // Runs whether the SDK accepted the change or refused it.
-            fragment.vpnController.refreshEligibility();
-            fragment.vpnController.refreshStatus();
+            fragment.catalogManager.refreshEligibility();
+            fragment.catalogManager.refreshStatus();
         } else if (id == R.id.add_via_Header) {
             fragment.settings.storeBoolean(PreferenceHelper.PrefKey.APP_ADD_VIA_HEADER, isChecked, true);
         } else if (id == R.id.should_consider_operator_id) {
@@ -230,7 +230,7 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
                                         ResourceIds.your_cellular_connection_seems_to_be_in_a_roaming_state),
                                 2020
                         );
-                    } else if (!fragment.vpnController.hasActiveOffers()) {
+                    } else if (!fragment.catalogManager.hasActiveOffers()) {
                         dialogHelper.showOkDialog(
                                 fragment.getResources().getString(
                                         ResourceIds.dialog_header_alert),
@@ -247,7 +247,7 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
                                 2020);
                     }
 
-                } else if (!fragment.vpnController.hasActiveOffers()) {
+                } else if (!fragment.catalogManager.hasActiveOffers()) {
                     fragment.launchServiceSwitch.setOnCheckedChangeListener(null);
                     fragment.launchServiceSwitch
                             .setChecked(!fragment.launchServiceSwitch.isChecked());
@@ -352,11 +352,11 @@ class SettingsSwitchListener implements CompoundButton.OnCheckedChangeListener {
         } else if (id == R.id.show_all_rewards) {
             fragment.settings.storeBoolean(PreferenceHelper.PrefKey.SHOW_ALL_REWARDS, isChecked, true);
             // Refreshes the dashboard so the change shows without leaving the screen.
-            fragment.vpnController.refreshDashboard();
+            fragment.catalogManager.refreshDashboard();
         } else if (id == R.id.show_usage_meter) {
             fragment.settings.storeBoolean(PreferenceHelper.PrefKey.SHOW_USAGE_METER, isChecked, true);
             // Same refresh as for show-all-rewards.
-            fragment.vpnController.refreshDashboard();
+            fragment.catalogManager.refreshDashboard();
         } else if (id == R.id.enable_roaming) {
             // For a test phone number the roaming setting is locked. The check is reverted and
             // nothing is stored.

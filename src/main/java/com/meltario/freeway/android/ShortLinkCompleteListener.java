@@ -7,17 +7,17 @@ import app.core.util.Logger;
 
 class ShortLinkCompleteListener implements b.e.b.b.c.a_2<b.e.c.a.c_2> {
     final UrlShortener shortener;
+    final String packageName;
     final String messageId;
-    final String appName;
-    final String inviteId;
+    final String appLabel;
     final String fallbackUrl;
 
-    ShortLinkCompleteListener(UrlShortener shortener, String messageId, String appName,
-                                     String inviteId, String fallbackUrl) {
+    ShortLinkCompleteListener(UrlShortener shortener, String packageName, String messageId,
+                                     String appLabel, String fallbackUrl) {
         this.shortener = shortener;
+        this.packageName = packageName;
         this.messageId = messageId;
-        this.appName = appName;
-        this.inviteId = inviteId;
+        this.appLabel = appLabel;
         this.fallbackUrl = fallbackUrl;
     }
 
@@ -30,11 +30,11 @@ class ShortLinkCompleteListener implements b.e.b.b.c.a_2<b.e.c.a.c_2> {
                 String shortUrlString = shortenLinkUrl.toString();
                 // Only a real short link is cached, so a later attempt retries instead of reusing
                 // the fallback.
-                shortener.storeShortUrl(messageId, appName, shortUrlString);
-                shortener.notifyListener(messageId, inviteId, shortUrlString);
+                shortener.storeShortUrl(packageName, messageId, shortUrlString);
+                shortener.notifyListener(packageName, appLabel, shortUrlString);
             } else
-                shortener.notifyListener(messageId, inviteId, fallbackUrl);
+                shortener.notifyListener(packageName, appLabel, fallbackUrl);
         } else
-            shortener.notifyListener(messageId, inviteId, fallbackUrl);
+            shortener.notifyListener(packageName, appLabel, fallbackUrl);
     }
 }

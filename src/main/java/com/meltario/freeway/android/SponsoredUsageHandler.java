@@ -63,15 +63,15 @@ public class SponsoredUsageHandler implements UsageListener
 		
 		final String rawStats = settings.getStringValue( PreferenceHelper.PrefKey.SPONSORED_STATS, true );
 		
-		JSONObject stats = new JSONObject();
-		JSONObject offer = null;
+		JSONObject allStats = new JSONObject();
+		JSONObject userStats = null;
 		
 		if ( ! TextUtils.isEmpty( rawStats ) )
 		{
 			Logger.info( tag, "loading new stats data: " + rawStats );
 			
-			stats = new JSONObject( rawStats );	
-			offer = stats.optJSONObject( id );
+			allStats = new JSONObject( rawStats );	
+			userStats = allStats.optJSONObject( id );
 		}
 		else
 		{
@@ -81,7 +81,7 @@ public class SponsoredUsageHandler implements UsageListener
 			{
 				Logger.info( tag, "loading old stats data to backup in new: " + oldRawStats );
 				
-				offer = new JSONObject( oldRawStats );	
+				userStats = new JSONObject( oldRawStats );	
 				
 				settings.storeString( PreferenceHelper.PrefKey.CAMPAIGN_SPONSORED_USAGE, null, true );
 			}
@@ -89,17 +89,17 @@ public class SponsoredUsageHandler implements UsageListener
 		
 		// With no stored offers, an empty map is saved and a sync is scheduled. The usage callback
 		// is registered only when offers were found.
-		if ( offer == null )
+		if ( userStats == null )
 		{
 			//no stats stored for this user yet
-			storeStats( id, stats, new JSONObject() );
+			storeStats( id, allStats, new JSONObject() );
 			
 			scheduleLoad();
 		}
 		else
 		{
 			//stats found, listen for usage updates
-			storeStats( id, stats, offer );
+			storeStats( id, allStats, userStats );
 		
 			VpnBase.registerDataCallback( this );
 		}
@@ -203,14 +203,14 @@ public class SponsoredUsageHandler implements UsageListener
 		}
 	}
 
-	private void storeStats( String id, JSONObject stats, JSONObject offer ) throws JSONException
+	private void storeStats( String id, JSONObject allStats, JSONObject userStats ) throws JSONException
 	{
 		// JSONObject.put keeps a reference, so later edits to this.stats also change
 		// sponsoredStats and go out with saveStats.
-		stats.put( id, offer );
+		allStats.put( id, userStats );
 		
-		this.sponsoredStats = stats;
-		this.stats = offer;
+		this.sponsoredStats = allStats;
+		this.stats = userStats;
 		
 		saveStats();
 	}

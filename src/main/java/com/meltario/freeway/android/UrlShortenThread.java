@@ -7,16 +7,16 @@ import com.meltario.freeway.android.common.ReferralSource;
 class UrlShortenThread extends Thread {
     final UrlShortener shortener;
     final String messageId;
-    final String appName;
-    final String contentKey;
+    final String packageName;
+    final String appLabel;
     final ReferralSource inviteType;
 
     UrlShortenThread(UrlShortener shortener, String messageId,
-            String appName, String contentKey, ReferralSource inviteType) {
+            String packageName, String appLabel, ReferralSource inviteType) {
         this.shortener = shortener;
         this.messageId = messageId;
-        this.appName = appName;
-        this.contentKey = contentKey;
+        this.packageName = packageName;
+        this.appLabel = appLabel;
         this.inviteType = inviteType;
     }
 
@@ -28,12 +28,12 @@ class UrlShortenThread extends Thread {
         // Runs before the cache lookup so that a new message id clears links stored for the
         // previous message.
         shortener.resetIfNewMessage(messageId);
-        String shortenedDynamicUrl = shortener.getCachedUrl(appName, messageId);
+        String shortenedDynamicUrl = shortener.getCachedUrl(packageName, messageId);
         if (TextUtils.isEmpty(shortenedDynamicUrl)) {
-            String longDynamicUrl = shortener.buildInviteUrl(contentKey, inviteType, messageId);
-            shortener.createDynamicLink(appName, contentKey, messageId, longDynamicUrl);
+            String longDynamicUrl = shortener.buildInviteUrl(appLabel, inviteType, messageId);
+            shortener.createDynamicLink(packageName, appLabel, messageId, longDynamicUrl);
         } else {
-            shortener.notifyListener(appName, contentKey, shortenedDynamicUrl);
+            shortener.notifyListener(packageName, appLabel, shortenedDynamicUrl);
         }
     }
 }

@@ -13,8 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Caches short links under the key "messageId_id", both in memory and in preferences. The cache is
- * cleared whenever the message id changes.
+ * Caches short links under the key "packageName_messageId", both in memory and in preferences. The
+ * cache is cleared whenever the message id changes.
  */
 public class UrlShortener implements Injector.Component {
     static final String logTag = LogFormatter.formatMessage(LogFormatter.LogModule.SPON_LIB, "UrlShortener");
@@ -49,15 +49,15 @@ public class UrlShortener implements Injector.Component {
     }
 
     public interface ShortUrlListener {
-        void onUrlShortened(String messageId, String id, String link);
+        void onUrlShortened(String packageName, String appLabel, String link);
     }
 
-    final void notifyListener(String messageId, String id, String link) {
+    final void notifyListener(String packageName, String appLabel, String link) {
         // Copied to a local so that clearListener() on another thread cannot null it between the
         // check and the call.
         ShortUrlListener listener = this.listener;
         if (listener != null)
-            listener.onUrlShortened(messageId, id, link);
+            listener.onUrlShortened(packageName, appLabel, link);
     }
 
     final void resetIfNewMessage(String messageId) {
@@ -89,12 +89,12 @@ public class UrlShortener implements Injector.Component {
         return false;
     }
 
-    void storeShortUrl(String messageId, String id, String link) {
+    void storeShortUrl(String packageName, String messageId, String link) {
         try {
             synchronized (cacheLock) {
                 if (cache == null)
                     cache = new JSONObject();
-                cache.put(messageId + "_" + id, link);
+                cache.put(packageName + "_" + messageId, link);
                 // The whole cache is written back to preferences on every put.
                 prefs.storeString(PreferenceHelper.PrefKey.SHORTENED_URLS, cache.toString(), true);
             }
@@ -105,35 +105,35 @@ public class UrlShortener implements Injector.Component {
         }
     }
 
-    final String getCachedUrl(String messageId, String id) {
+    final String getCachedUrl(String packageName, String messageId) {
         synchronized (cacheLock) {
             JSONObject cache = this.cache;
             if (cache != null)
                 // Returns "" when there is no entry and null only when cache is null. Callers test
                 // with TextUtils.isEmpty.
-                return cache.optString(messageId + "_" + id);
+                return cache.optString(packageName + "_" + messageId);
         }
         return null;
     }
 
-    String buildInviteUrl(String messageId, ReferralSource type, String id) {
+    String buildInviteUrl(String appLabel, ReferralSource type, String messageId) {
         // The configured template must be non-null, and the type must be non-null for name().
         String url = urlConfig.getConfig(ConfigParamController.ConfigKey.standardInviteUrl);
-        url = url.replace("<APP_NAME>", messageId);
+        url = url.replace("<APP_NAME>", appLabel);
         url = url.replace("<INVITE_TYPE>", type.name());
-        url = url.replace("<MSG_ID>", id);
+        url = url.replace("<MSG_ID>", messageId);
         return url;
     }
 
     /**
      * Shortening runs on a new thread, so listener callbacks come from a background thread.
      */
-    public void shortenInviteUrl(String id, String messageId, ReferralSource type, String link) {
-        UrlShortenThread shortenThread = new UrlShortenThread(this, link, id, messageId, type);
+    public void shortenInviteUrl(String packageName, String appLabel, ReferralSource type, String messageId) {
+        UrlShortenThread shortenThread = new UrlShortenThread(this, messageId, packageName, appLabel, type);
         shortenThread.start();
     }
 
-    void createDynamicLink(String appName, String id, String link, String fallbackUrl) {
+    void createDynamicLink(String packageName, String appLabel, String messageId, String fallbackUrl) {
         StringBuilder dynamicUrl = new StringBuilder();
         dynamicUrl.append(baseUrl);
         // The fallback URL is appended after "/?link=" in encoded form.
@@ -145,7 +145,7 @@ public class UrlShortener implements Injector.Component {
         Uri uri = Uri.parse(longDynamicUrl);
         builder.a(uri);
         builder.a()
-                .a(new ShortLinkCompleteListener(this, appName, link, id, fallbackUrl));
+                .a(new ShortLinkCompleteListener(this, packageName, messageId, appLabel, fallbackUrl));
     }
 
 }

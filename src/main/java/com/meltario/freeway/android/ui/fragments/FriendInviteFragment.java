@@ -335,18 +335,18 @@ public class FriendInviteFragment extends BaseFragment implements BranchCreditMa
     }
 
     @Override
-    public void onUrlStored(String packageName, String msgText, String url) {
-        handleShareResult(packageName, msgText, url);
+    public void onUrlStored(String packageName, String appLabel, String url) {
+        handleShareResult(packageName, appLabel, url);
     }
 
     @Override
-    public void onUrlShortened(String packageName, String msgText, String url) {
+    public void onUrlShortened(String packageName, String appLabel, String url) {
         // The callback may arrive off the main thread and the result updates views, so it is
         // posted to the current activity's UI thread.
-        BaseFreewayApplication2.currentActivity.runOnUiThread(new DelayedCallRunnable(this, packageName, msgText, url));
+        BaseFreewayApplication2.currentActivity.runOnUiThread(new DelayedCallRunnable(this, packageName, appLabel, url));
     }
 
-    final void handleShareResult(String packageName, String msgText, String url) {
+    final void handleShareResult(String packageName, String appLabel, String url) {
         progressBar.setVisibility(View.GONE);
         // The request from onStart carries this app's package, so its result only fills the link
         // text. Any other package is a share request.
@@ -354,8 +354,8 @@ public class FriendInviteFragment extends BaseFragment implements BranchCreditMa
             linkText.setText(url);
         } else {
             startShareIntent(packageName, url);
-            // msgText is recorded as the "via" field of the share event.
-            shareReferralLink(msgText);
+            // appLabel is recorded as the "via" field of the share event.
+            shareReferralLink(appLabel);
         }
     }
 

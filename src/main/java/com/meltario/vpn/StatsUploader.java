@@ -376,7 +376,6 @@ public class StatsUploader {
 					uploadInProgress = false;
 					return;
 				}
-				uploadInProgress = true;
 				// A null payload also counts as failure here, so the sponsored feeds of the snapshot
 				// go back to the pending list and are retried on the next tick.
 				if (!uploadStats()) { // upload failed, add back failed feed list

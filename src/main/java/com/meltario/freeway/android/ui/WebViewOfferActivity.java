@@ -3,6 +3,7 @@ package com.meltario.freeway.android.ui;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -378,7 +379,13 @@ public class WebViewOfferActivity extends Activity implements View.OnClickListen
 
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            // The page's origin gets the location only when the user allows it.
+            new AlertDialog.Builder(WebViewOfferActivity.this)
+                    .setMessage(getString(R.string.web_location_request, origin))
+                    .setPositiveButton(R.string.allow, new GeolocationAnswerListener(origin, callback, true))
+                    .setNegativeButton(R.string.deny, new GeolocationAnswerListener(origin, callback, false))
+                    .setCancelable(false)
+                    .show();
         }
 
         @Override

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.StandInClient.pointAppAt;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -21,12 +23,17 @@ import app.ui.base.R;
 import com.meltario.freeway.android.CatalogManager;
 import com.meltario.freeway.android.PreferenceHelper;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.StandInServer;
 
@@ -73,5 +80,20 @@ public class WebViewOfferActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.nonsponsored_content_message_layout).getVisibility());
         assertEquals(activity.getString(ResourceIds.sponsored_content_not_available),
                 ((TextView) activity.findViewById(R.id.slide_conditional_message)).getText().toString());
+    }
+
+    @Test
+    public void aPageGetsTheLocationOnlyWhenTheUserAllowsIt() {
+        Intent intent = new Intent(AppContext.getContext(), WebViewOfferActivity.class)
+                .putExtra("campaignId", 103).putExtra("from", "CURRENT");
+        WebViewOfferActivity activity = Robolectric.buildActivity(WebViewOfferActivity.class, intent).setup().get();
+        WebChromeClient chrome = shadowOf((WebView) activity.findViewById(R.id.webView)).getWebChromeClient();
+        List<Boolean> answers = new ArrayList<>();
+
+        chrome.onGeolocationPermissionsShowPrompt("http://news.example/", (origin, allow, retain) -> answers.add(allow));
+        assertTrue(answers.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(false), answers);
     }
 }

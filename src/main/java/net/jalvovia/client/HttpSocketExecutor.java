@@ -19,6 +19,8 @@ import java.nio.channels.SocketChannel;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.net.ssl.SSLSocket;
+
 import org.apache.http.MethodNotSupportedException;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.message.BasicNameValuePair;
@@ -202,6 +204,10 @@ public class HttpSocketExecutor extends HttpRequest {
 
             socket.connect(new InetSocketAddress(uri.getHost(), this.getPortOrDefault(uri)), request.getConnectTimeout());
             socket.setSoTimeout(request.getReadTimeout());
+            // As in a tunnel, the TLS peer's certificate must name the host that was asked for.
+            if (socket instanceof SSLSocket) {
+                SSLSocketFactory.getSocketFactory().getHostnameVerifier().verify(uri.getHost(), (SSLSocket) socket);
+            }
         }
         return socket;
     }
@@ -237,7 +243,8 @@ public class HttpSocketExecutor extends HttpRequest {
         String request =
                 "CONNECT " + tunnel + " HTTP/1.1\r\n"
                         + "Host: " + tunnel + "\r\n"
-                        + "X-Tf-Access: yes\r\n";
+                        + "X-Tf-Access: yes\r\n"
+                        + "\r\n";
 
         connection.writeRequest(request);
         byte[] responseBytes = connection.readResponseBytes();

@@ -67,6 +67,13 @@ class LocationEventHandler implements Handler.Callback {
                     }
                 }
                 break;
+            case LOCATION_CONNECTION_FAILED:
+                if (owner.listeners != null && !owner.listeners.isEmpty()) {
+                    for (LocationClient.LocationListener2 listener : owner.listeners) {
+                        listener.onLocationConnectionFailed();
+                    }
+                }
+                break;
             // Unlike the other cases, this one has no null check, so owner.listeners must be
             // non-null when a location update is posted.
             case LOCATION_UPDATE:

@@ -135,7 +135,7 @@ public class NetworkSwitcher implements Injector.Component {
         Logger.info(TAG, "", "setMobileNetwork:: mActiveNetwork = " + activeNetwork);
         if (activeNetwork != NetworkType.WWAN) {
             Logger.info(TAG, "", "setMobileNetwork:: Updating Mobile Network");
-            updateNetwork(NetworkType.WWAN, new int[]{}, new int[]{}, listener, useHandler);
+            updateNetwork(NetworkType.WWAN, new int[]{}, new int[]{NetworkCapabilities.TRANSPORT_CELLULAR}, listener, useHandler);
         }
     }
 

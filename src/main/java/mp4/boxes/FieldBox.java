@@ -15,7 +15,7 @@ public class FieldBox extends Box {
      * Default constructor.
      */
     protected FieldBox() {
-        super(null);
+        super(new BoxHeader(boxType()));
     }
 
     /**

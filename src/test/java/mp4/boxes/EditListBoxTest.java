@@ -52,4 +52,15 @@ public class EditListBoxTest {
         assertEquals(32768, in.getInt());
         assertEquals(0, in.remaining());
     }
+
+    @Test
+    public void fieldBoxIsWrittenUnderItsOwnType() {
+        ByteBuffer out = ByteBuffer.allocate(16);
+        new FieldBox().writeBox(out);
+        out.flip();
+
+        BoxHeader header = BoxHeader.read(out);
+        assertEquals("fiel", header.getType());
+        assertEquals(8 + 2, header.getSize());
+    }
 }

@@ -209,6 +209,11 @@ public class AppDownloader implements Downloader.ResponseListener {
                 Logger.info(LOG_TAG, "Failed to download app with reason=>  httpStatusCode: " + httpStatusCode + " errorMessage: " + responseData);
                 this.updateStatus(DownloadStatus.FAILED);
             }
+        } else {
+            // No length to count the download against (a chunked reply) or no stream: it ends
+            // here, as a failure.
+            this.cancelDownload(false);
+            this.updateStatus(DownloadStatus.FAILED);
         }
     }
 
@@ -234,6 +239,7 @@ public class AppDownloader implements Downloader.ResponseListener {
     private void writeToFile(InputStream inputStream, int contentLength, String appPackageName) {
         String filename = null;
         String tempFilename = null;
+        FileOutputStream outputStream = null;
         try {
             this.ensureDownloadDir();
 
@@ -250,7 +256,7 @@ public class AppDownloader implements Downloader.ResponseListener {
                 tempFile.delete();
             }
 
-            FileOutputStream outputStream = new FileOutputStream(tempFile);
+            outputStream = new FileOutputStream(tempFile);
             byte buffer[] = new byte[4096];
             long progressUpdaterCnt = 0;
             int numRead;
@@ -270,6 +276,7 @@ public class AppDownloader implements Downloader.ResponseListener {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            CommonUtils.closeQuietly(outputStream);
             try {
                 if (this.progress.totalBytes == this.progress.downloadedBytes) {
                     Logger.info(LOG_TAG, "writeInputStreamToFile: For packageName: " + appPackageName + "App downloaded successfully.");

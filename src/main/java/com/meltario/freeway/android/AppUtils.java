@@ -1390,7 +1390,7 @@ public class AppUtils {
                     byteRate = (long) result;
                 }
             } else {
-                byteRate = (long) result * divisor;
+                byteRate = (long) (result * divisor);
             }
 
             byteRate = byteRate * bytesPerKbytePerSecond;
@@ -1840,7 +1840,7 @@ public class AppUtils {
                 byteRate = (long) result;
             }
         } else {
-            byteRate = (long) result * divisor;
+            byteRate = (long) (result * divisor);
         }
 
         return byteRate * 1024;

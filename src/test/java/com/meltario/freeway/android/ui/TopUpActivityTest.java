@@ -8,8 +8,10 @@ import static testsupport.StandInClient.pointAppAt;
 import static testsupport.StandInClient.waitFor;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import app.binding.Injector;
+import app.ui.base.R;
 
 import com.meltario.freeway.android.PreferenceHelper;
 import com.meltario.freeway.android.PreferenceHelper.PrefKey;
@@ -119,6 +121,15 @@ public class TopUpActivityTest {
     public void anAmountRangeWithoutAStepStillListsTheAmounts() throws Exception {
         edit(data.resolve("topups.json"), "\"max\": 500000, \"step\": 1}", "\"max\": 500000}");
         openWithDenominations();
+    }
+
+    @Test
+    public void theBalanceIsShownWithItsFractionOfAMegabyte() throws Exception {
+        // 30100 at 200 a megabyte.
+        prefs.storeString(PrefKey.BALANCE, "30100", true);
+        TopUpActivity activity = openWithDenominations();
+        String total = ((TextView) activity.findViewById(R.id.total_tv)).getText().toString();
+        assertTrue(total, total.contains("150.5"));
     }
 
     private TopUpActivity openWithDenominations() throws Exception {

@@ -729,7 +729,11 @@ public class Session {
 				if(retCode == ErrorCode.NONE){
 					String port = settings.getValue();
 					if (!TextUtils.isEmpty(port)) {
-						SdkSettings.setPort(Integer.parseInt(port), false);
+						try {
+							SdkSettings.setPort(Integer.parseInt(port), false);
+						} catch (NumberFormatException e) {
+							retCode = ErrorCode.INVALID_ARGUMENT;
+						}
 					} else {
 				    	Logger.error(logTag, "", key);
 						retCode = ErrorCode.INVALID_ARGUMENT;
@@ -764,7 +768,11 @@ public class Session {
 				if(retCode == ErrorCode.NONE){
 					String port = settings.getValue();
 					if (!TextUtils.isEmpty(port)) {
-						SdkSettings.setPort(Integer.parseInt(port), true);
+						try {
+							SdkSettings.setPort(Integer.parseInt(port), true);
+						} catch (NumberFormatException e) {
+							retCode = ErrorCode.INVALID_ARGUMENT;
+						}
 					} else {
 				    	Logger.error(logTag, "", key);
 						retCode = ErrorCode.INVALID_ARGUMENT;
@@ -799,7 +807,11 @@ public class Session {
 				if(retCode == ErrorCode.NONE){
 					String port = settings.getValue();
 					if (!TextUtils.isEmpty(port)) {
-						SdkSettings.setFallbackPort(Integer.parseInt(port), false);
+						try {
+							SdkSettings.setFallbackPort(Integer.parseInt(port), false);
+						} catch (NumberFormatException e) {
+							retCode = ErrorCode.INVALID_ARGUMENT;
+						}
 					} else {
 				    	Logger.error(logTag, "", key);
 						retCode = ErrorCode.INVALID_ARGUMENT;
@@ -834,7 +846,11 @@ public class Session {
 				if(retCode == ErrorCode.NONE){
 					String port = settings.getValue();
 					if (!TextUtils.isEmpty(port)) {
-						SdkSettings.setFallbackPort(Integer.parseInt(port), true);
+						try {
+							SdkSettings.setFallbackPort(Integer.parseInt(port), true);
+						} catch (NumberFormatException e) {
+							retCode = ErrorCode.INVALID_ARGUMENT;
+						}
 					} else {
 				    	Logger.error(logTag, "", key);
 						retCode = ErrorCode.INVALID_ARGUMENT;
@@ -845,7 +861,13 @@ public class Session {
 			    }
 
 			} else if (key.equals(Utils.decryptHexXor(""))) {
-				int carrier = Integer.parseInt(settings.getValue());
+				int carrier;
+				try {
+					carrier = Integer.parseInt(settings.getValue());
+				} catch (NumberFormatException e) {
+					// out of range below, so refused as INVALID_ARGUMENT
+					carrier = -1;
+				}
 				Utils.OperatorMode oldMode = Utils.getMode();
 
 				// Only indexes from NONE up to TMOBILE are accepted
@@ -878,9 +900,17 @@ public class Session {
 			} else if (key.equals(Utils.decryptHexXor(""))) {
 				// Accepted without effect
 			} else if (key.equals(Utils.decryptHexXor(""))) {
-				SdkSettings.setDevValue(Integer.parseInt(settings.getValue()));
+				try {
+					SdkSettings.setDevValue(Integer.parseInt(settings.getValue()));
+				} catch (NumberFormatException e) {
+					retCode = ErrorCode.INVALID_ARGUMENT;
+				}
 			} else if (key.equals(Utils.decryptHexXor(""))) {
-				SdkSettings.setDevLimit(Integer.parseInt(settings.getValue()));
+				try {
+					SdkSettings.setDevLimit(Integer.parseInt(settings.getValue()));
+				} catch (NumberFormatException e) {
+					retCode = ErrorCode.INVALID_ARGUMENT;
+				}
 			} else if (key.equals(Utils.decryptHexXor(""))) {
 				SdkSettings.setClientId(settings.getValue());
 			} else if (key.equals(Utils.decryptHexXor(""))) {

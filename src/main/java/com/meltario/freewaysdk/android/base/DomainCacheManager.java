@@ -169,7 +169,7 @@ public class DomainCacheManager implements Injector.Component {
             String[] atts = newCspDomains.split(":");
             if (atts.length == 2) {
                 newCspDomains = atts[0];
-                cspPort = Short.parseShort(atts[1]);
+                cspPort = Integer.parseInt(atts[1]);
             }
         }
 

@@ -1,16 +1,21 @@
 package com.meltario.freewaysdk.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static testsupport.StandInClient.signUp;
 import static testsupport.StandInClient.waitFor;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import app.binding.Injector;
 
+import com.meltario.freewaysdk.android.base.NetworkSwitcher;
 import com.meltario.freewaysdk.android.base.PreferenceStore;
 import com.meltario.freewaysdk.android.base.SdkSettings;
 import com.meltario.freewaysdk.android.base.SdkState;
@@ -18,7 +23,10 @@ import com.meltario.freewaysdk.android.web.ApiEndpoints;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 
@@ -28,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 
 import stubs.server.StandInServer;
 
@@ -182,6 +191,37 @@ public class EligibilityTest {
         } finally {
             dropping.close();
         }
+    }
+
+    /**
+     * The switch to the mobile network, for a caller that wants the answer on the main thread; the
+     * request's timeout thread ends when the network is released.
+     */
+    @Test
+    public void mobileNetworkIsAnsweredOnTheMainThreadAndTheRequestsTimerEndsOnRelease() throws Exception {
+        List<Boolean> answers = new CopyOnWriteArrayList<>();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        manager.networkSwitcher.setMobileNetwork((type, available) -> answers.add(available), true);
+        List<Thread> timers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+                timers.add(thread);
+            }
+        }
+        assertEquals(1, timers.size());
+
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
+            if (callback instanceof NetworkSwitcher.NetworkRequestCallback) {
+                callback.onAvailable(ShadowNetwork.newInstance(7));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(true), answers);
+
+        manager.networkSwitcher.releaseNetwork();
+        timers.get(0).join(5000);
+        assertFalse(timers.get(0).isAlive());
     }
 
     private void startServer() throws Exception {

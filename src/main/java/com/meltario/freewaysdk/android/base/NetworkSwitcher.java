@@ -9,6 +9,7 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -207,6 +208,7 @@ public class NetworkSwitcher implements Injector.Component {
         connectionMonitor = Injector.get(NetworkMonitor.class);
         context = AppContext.getContext();
         connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        handler = new Handler(Looper.getMainLooper());
     }
 
 
@@ -302,6 +304,7 @@ public class NetworkSwitcher implements Injector.Component {
             if (timeoutTask != null) {
                 timedOut = true;
                 timeoutTask.cancel(true);
+                timeoutExecutor.shutdown();
             }
             networkListener = null;
             try {

@@ -132,7 +132,7 @@ public class HttpSocketExecutor extends HttpRequest {
 
                 con.writeRequest(requestString);
                 timingInfo.sentTime = System.currentTimeMillis();
-                resultByte = con.readResponseBytes();
+                resultByte = con.readResponseBytes(false);
             } finally {
                 if (con != null) {
                     con.close();
@@ -247,7 +247,8 @@ public class HttpSocketExecutor extends HttpRequest {
                         + "\r\n";
 
         connection.writeRequest(request);
-        byte[] responseBytes = connection.readResponseBytes();
+        // The proxy keeps the connection open for the tunnel, so only its reply's headers are read.
+        byte[] responseBytes = connection.readResponseBytes(true);
         // readResponseBytes returns null on a read error. The plain socket is closed and null
         // makes openSocket throw.
         if (responseBytes == null) {
@@ -283,10 +284,11 @@ public class HttpSocketExecutor extends HttpRequest {
         }
 
         /**
-         * Reads until end of stream, so it only returns once the peer closes the connection. An
-         * IOException is logged and yields null.
+         * Reads until end of stream, so it only returns once the peer closes the connection, or
+         * with headersOnly until the blank line that ends the headers. An IOException is logged
+         * and yields null.
          */
-        private byte[] readResponseBytes() throws IOException {
+        private byte[] readResponseBytes(boolean headersOnly) throws IOException {
             BufferedInputStream stream =
                     new BufferedInputStream(this.socket.getInputStream());
             this.closeables.add(stream);
@@ -296,6 +298,9 @@ public class HttpSocketExecutor extends HttpRequest {
                 int read;
                 while ((read = stream.read(this.buffer)) != -1) {
                     outstream.write(this.buffer, 0, read);
+                    if (headersOnly && new String(outstream.toByteArray()).contains("\r\n\r\n")) {
+                        break;
+                    }
                 }
                 return outstream.toByteArray();
             } catch (IOException ex) {

@@ -14,7 +14,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -148,5 +151,30 @@ public class RequestManagerTest {
         assertEquals(404, status);
         assertEquals(ResponseHandler.FailureReason.NO_2XX, failureReason);
         assertEquals("No such endpoint", failure.data.getJSONObject("error").getString("message"));
+    }
+    /**
+     * Through a tunnelling proxy, which answers the CONNECT and keeps the connection open: the TLS
+     * handshake with the server starts once the proxy's reply is read.
+     */
+    @Test
+    public void tunnelledRequestStartsTlsAfterTheProxysReply() throws Exception {
+        try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            PreferenceHelper settings = Injector.get(PreferenceHelper.class);
+            Request<JSONObject> request = Injector.get(WebApiClient.RequestService.class).requestJson(HttpMethod.GET,
+                    "https://api.example.test/scspsd/v2/balance", handler, new ArrayList<>(), WebApiClient.JSON_HANDLER,
+                    new RequestConfig(settings, true, false));
+            request.setKeyCode(new KeyCode("127.0.0.1", proxy.getLocalPort()));
+            new RequestManager().submit(request, null);
+
+            try (Socket tunnel = proxy.accept()) {
+                tunnel.setSoTimeout(5000);
+                byte[] connect = new byte[1024];
+                int read = tunnel.getInputStream().read(connect);
+                assertTrue(new String(connect, 0, read, StandardCharsets.US_ASCII).startsWith("CONNECT api.example.test:443 "));
+                tunnel.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                // A TLS record of type handshake: the client's hello.
+                assertEquals(0x16, tunnel.getInputStream().read());
+            }
+        }
     }
 }

@@ -84,7 +84,7 @@ public class Utils {
   }
   
   /**
-   * The trailing 'Z' is a literal, so it is printed in both modes, including local time.
+   * UTC time ends in a literal 'Z'; local time ends in its offset from UTC, e.g. +0100.
    */
   public static String getCurrentTime(boolean isUTCTime) {
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH);
@@ -95,6 +95,7 @@ public class Utils {
       Calendar calendar = Calendar.getInstance();
       TimeZone currentTimeZone = calendar.getTimeZone();
       sdf.setTimeZone(currentTimeZone);
+      sdf.applyPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
       Logger.info(TAG, "getCurrentTime: Current time zone = " + currentTimeZone.getDisplayName());
     }
     Date now = new Date();

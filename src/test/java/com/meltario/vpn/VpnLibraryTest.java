@@ -42,6 +42,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.GZIPInputStream;
 
@@ -226,6 +227,18 @@ public class VpnLibraryTest {
     }
 
     /** VpnApiHandler.onEvent registers the app's state listener once the service runs. */
+    @Test
+    public void localTimeEndsInItsOffsetAndUtcTimeInZ() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
+        try {
+            assertTrue(Utils.getCurrentTime(false), Utils.getCurrentTime(false).endsWith("+0530"));
+            assertTrue(Utils.getCurrentTime(true).endsWith("Z"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     private EventCallback serviceStarted() {
         return () -> VpnBase.dispatchEvent(heard::add);
     }

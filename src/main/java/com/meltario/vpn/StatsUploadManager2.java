@@ -63,7 +63,7 @@ public class StatsUploadManager2 implements Injector.Component {
 				String mcc = "", mnc = "";
 				boolean hasData = false;
 				
-				AppUsage selectedUsage = new AppUsage(feed.uid);
+				AppUsage selectedUsage = usageTable.getOrCreate(feed.uid);
 				selectedUsage.counters.downloadBytes = download;
 				selectedUsage.counters.uploadBytes = upload;
 				selectedUsage.networkType = networkType;
@@ -216,7 +216,9 @@ public class StatsUploadManager2 implements Injector.Component {
 
 		void recycleUsage(AppUsage usage) {
 			usage.reset();
-			usages.add(usage);
+			if (!usages.contains(usage)) {
+				usages.add(usage);
+			}
 		}
 
 		private List<AppUsage> usages;
